@@ -1,0 +1,62 @@
+package net.zalmevex.android.activities;
+
+import a.a.a_2;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import net.zalmevex.android.c.c.FacebookInviteAction;
+import net.zalmevex.android.c.b.RecommendationShare;
+import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.InvitationService;
+import net.zalmevex.android.fence.SettingsRepository;
+import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
+
+/**
+ * Fills six provider fields of GroupPickerActivity. Field names here disagree with their types, so
+ * follow each provider to the instance field it is assigned to below.
+ */
+public final class GroupPickerActivityInjector implements MembersInjector<GroupPickerActivity> {
+  private final Provider<SettingsRepository> settingsProvider;
+  private final Provider<InvitationService> sessionProvider;
+  private final Provider<CircleRepository2> circleServiceProvider;
+  private final Provider<RecommendationShare> locationStoreProvider;
+  private final Provider<FacebookInviteAction> connectionProvider;
+  private final Provider<LocalyticsTracker> trackerProvider;
+
+  private GroupPickerActivityInjector(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleRepository2> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
+    // Asserts are skipped unless enabled, so these checks do not stop null providers in normal
+    // runs.
+    assert settingsProvider != null;
+    this.settingsProvider = settingsProvider;
+    assert sessionProvider != null;
+    this.sessionProvider = sessionProvider;
+    assert circleServiceProvider != null;
+    this.circleServiceProvider = circleServiceProvider;
+    assert locationStoreProvider != null;
+    this.locationStoreProvider = locationStoreProvider;
+    assert connectionProvider != null;
+    this.connectionProvider = connectionProvider;
+    assert trackerProvider != null;
+    this.trackerProvider = trackerProvider;
+  }
+
+  @Override
+  public final void injectMembers(GroupPickerActivity instance) {
+    // A null activity fails fast with a NullPointerException before any field is written.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.contactHashSyncerProvider = a_2.b(settingsProvider);
+    instance.contactUploaderProvider = a_2.b(sessionProvider);
+    instance.circleCreatorProvider = a_2.b(circleServiceProvider);
+    instance.recommendServiceProvider = a_2.b(locationStoreProvider);
+    instance.inviteSenderProvider = a_2.b(connectionProvider);
+    instance.trackingManagerProvider = a_2.b(trackerProvider);
+  }
+
+  public static MembersInjector<GroupPickerActivity> create(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleRepository2> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
+    return new GroupPickerActivityInjector(settingsProvider, sessionProvider, circleServiceProvider, locationStoreProvider, connectionProvider, trackerProvider);
+  }
+}

@@ -1,0 +1,23 @@
+package net.zalmevex.android.d.a;
+
+import net.zalmevex.android.FamilonetApplication;
+
+/**
+ * Holds an optional watcher; releasing does nothing while none is set.
+ */
+public final class LeakWatcherImpl implements LeakWatcher {
+
+    private final FamilonetApplication application;
+    private com.squareup.a.a_2 refWatcher;
+
+    public LeakWatcherImpl(FamilonetApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void releaseWatcher() {
+        if (refWatcher != null) {
+            com.squareup.a.a_2.a();
+        }
+    }
+}

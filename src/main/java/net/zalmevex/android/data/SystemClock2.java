@@ -1,0 +1,15 @@
+package net.zalmevex.android.data;
+
+public final class SystemClock2 implements TimeSource {
+
+    @Override
+    public final long getNanoTime() {
+        // Only suited to measuring intervals; it is not wall-clock time.
+        return System.nanoTime();
+    }
+
+    @Override
+    public final long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,18 @@
+package net.zalmevex.android.debug.modules;
+
+import io.jaldenia.debugdrawer.a.a_2;
+
+import net.zalmevex.android.d.a.BuildInfo;
+
+/**
+ * Keeps the given BuildInfo and defines nothing else.
+ */
+public final class LoggerDebugModule implements a_2 {
+
+    private final BuildInfo logTree;
+
+
+    public LoggerDebugModule(final BuildInfo logTree) {
+        this.logTree = logTree;
+    }
+}

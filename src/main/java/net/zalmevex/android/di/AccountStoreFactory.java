@@ -1,0 +1,54 @@
+package net.zalmevex.android.di;
+
+import static dagger.internal.Preconditions.checkNotNull;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import net.zalmevex.android.FamilonetApplication;
+import net.zalmevex.android.d.AppConfig;
+import net.zalmevex.android.d.a.AppServices;
+import net.zalmevex.android.d.a.Services;
+
+/**
+ * Builds AppServices from the application and AppConfig. Each get() creates a new one;
+ * AppComponent2 scopes it to a single instance.
+ */
+public final class AccountStoreFactory implements Factory<Services> {
+  private final AppModule3 module;
+
+  private final Provider<FamilonetApplication> applicationProvider;
+
+  private final Provider<AppConfig> appConfigProvider;
+
+  @Override
+  public Services get() {
+    FamilonetApplication application = applicationProvider.get();
+    // Through AppComponent2 this resolves to the shared scoped AppConfig.
+    AppConfig appConfig = appConfigProvider.get();
+    // A constructor result is never null, so this check cannot fail.
+    return checkNotNull(
+        new AppServices(application, appConfig),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  private AccountStoreFactory(
+      AppModule3 module,
+      Provider<FamilonetApplication> applicationProvider,
+      Provider<AppConfig> appConfigProvider) {
+    assert module != null;
+    this.module = module;
+    assert applicationProvider != null;
+    this.applicationProvider = applicationProvider;
+    assert appConfigProvider != null;
+    this.appConfigProvider = appConfigProvider;
+  }
+
+  public static Factory<Services> create(
+      AppModule3 module,
+      Provider<FamilonetApplication> applicationProvider,
+      Provider<AppConfig> appConfigProvider) {
+    return new AccountStoreFactory(module, applicationProvider, appConfigProvider);
+  }
+}

@@ -1,0 +1,40 @@
+package net.zalmevex.android.di;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import net.zalmevex.android.FamilonetApplication;
+import net.zalmevex.android.debug.leak.DefaultLeakWatcher;
+import net.zalmevex.android.d.a.LeakWatcher;
+
+/**
+ * Provides the LeakWatcher as a DefaultLeakWatcher built on the application.
+ */
+public final class LocalStoreFactory implements Factory<LeakWatcher> {
+  private final AppModule module;
+
+  private final Provider<FamilonetApplication> applicationProvider;
+
+  private LocalStoreFactory(
+      AppModule module, Provider<FamilonetApplication> applicationProvider) {
+    assert module != null;
+    this.module = module;
+    assert applicationProvider != null;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public LeakWatcher get() {
+    FamilonetApplication application = applicationProvider.get();
+    // It gets the application, not an activity, so the watcher holds no shorter-lived context.
+    LeakWatcher dataStore = new DefaultLeakWatcher(application);
+    return Preconditions.checkNotNull(
+        dataStore, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<LeakWatcher> create(
+      AppModule module, Provider<FamilonetApplication> applicationProvider) {
+    return new LocalStoreFactory(module, applicationProvider);
+  }
+}

@@ -1,0 +1,25 @@
+package net.zalmevex.android.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import net.zalmevex.android.FamilonetApplication;
+
+public final class ProvideApplicationFactory implements Factory {
+    private final AppModule2 module;
+
+    @Override
+    public final Object get() {
+        // Returns the application passed to AppModule2; a null one fails here with
+        // NullPointerException, not when the module is built.
+        return (FamilonetApplication) Preconditions.checkNotNull(this.module.application, "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideApplicationFactory(AppModule2 module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    public static Factory<FamilonetApplication> create(AppModule2 module) {
+        return new ProvideApplicationFactory(module);
+    }
+}

@@ -1,0 +1,41 @@
+package net.zalmevex.android.di;
+
+import static dagger.internal.Preconditions.checkNotNull;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import net.zalmevex.android.d.a.BuildInfo;
+import net.zalmevex.android.debug.modules.LoggerDebugModule;
+
+/**
+ * Builds a LoggerDebugModule around BuildInfo. Each get() makes a new one; AppComponent2 scopes
+ * it.
+ */
+public final class RepositoryFactory implements Factory<LoggerDebugModule> {
+  private final AppModule3 module;
+
+  private final Provider<BuildInfo> buildInfoProvider;
+
+  @Override
+  public LoggerDebugModule get() {
+    // Through AppComponent2 this is the shared scoped BuildInfo.
+    BuildInfo buildInfo = buildInfoProvider.get();
+    return checkNotNull(
+        new LoggerDebugModule(buildInfo),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  private RepositoryFactory(AppModule3 module, Provider<BuildInfo> buildInfoProvider) {
+    assert module != null;
+    this.module = module;
+    assert buildInfoProvider != null;
+    this.buildInfoProvider = buildInfoProvider;
+  }
+
+  public static Factory<LoggerDebugModule> create(
+      AppModule3 module, Provider<BuildInfo> buildInfoProvider) {
+    return new RepositoryFactory(module, buildInfoProvider);
+  }
+}

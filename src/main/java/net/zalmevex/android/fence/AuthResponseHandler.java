@@ -1,0 +1,35 @@
+package net.zalmevex.android.fence;
+
+import net.zalmevex.android.callbacks.ValueCallback;
+import net.zalmevex.android.callbacks.VoidCallback;
+import net.zalmevex.android.model.AuthenticationModel;
+import net.zalmevex.android.util.CallbackUtils;
+
+import retrofit2.Response;
+
+import rx.functions.Action1;
+
+/**
+ * Result handler for login. Success needs a 2xx status, a non-null body and isResponseSuccess;
+ * anything else calls errorCallback.
+ */
+final class AuthResponseHandler implements Action1<Response<AuthenticationModel>> {
+
+    private final ValueCallback successCallback;
+    private final VoidCallback errorCallback;
+
+    AuthResponseHandler(ValueCallback successCallback, VoidCallback errorCallback) {
+        this.successCallback = successCallback;
+        this.errorCallback = errorCallback;
+    }
+
+    @Override public void call(Response<AuthenticationModel> response) {
+        AuthenticationModel body = response.body();
+        // The short-circuit order keeps a null body from being dereferenced.
+        if (response.isSuccessful() && body != null && body.isResponseSuccess()) {
+            CallbackUtils.invokeValueCallback(successCallback, response);
+        } else {
+            CallbackUtils.invokeCallback(errorCallback);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package net.zalmevex.android.fence;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+import javax.inject.Inject;
+
+import net.zalmevex.android.FamilonetApplication;
+import net.zalmevex.android.callbacks.ValueCallback;
+import net.zalmevex.android.callbacks.VoidCallback;
+import net.zalmevex.android.model.InvitationModel;
+import net.zalmevex.android.model.UserModel;
+import net.zalmevex.android.network.RetroApiInterface;
+import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.tracking.AnalyticsTracker;
+import net.zalmevex.android.util.CallbackUtils;
+import net.zalmevex.android.util.InvitationSender;
+import net.zalmevex.android.util.common.LanguageUtils;
+
+import org.json.JSONObject;
+
+import retrofit2.Response;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
+
+/**
+ * Sends, answers, accepts and declines invitations on the backend and keeps the local store in sync.
+ *
+ */
+public final class InvitationRepository implements InvitationService {
+
+    final RetroApiInterface api;
+    final FamilonetApplication application;
+    final AnalyticsTracker tracker;
+    final DataStore store;
+
+    @Inject
+    public InvitationRepository(final RetroApiInterface api, final FamilonetApplication application, final AnalyticsTracker tracker, final DataStore store) {
+        this.application = application;
+        this.api = api;
+        this.tracker = tracker;
+        this.store = store;
+    }
+
+    @Override
+    public Subscription sendInvitations(final List<InvitationModel> invitations, final boolean reinvite, final VoidCallback successCallback, final VoidCallback errorCallback) {
+        // Invitations are sent one after another with blocking execute() calls off the main
+        // thread, and callbacks are posted to the main looper; the returned Subscription lets the
+        // caller stop the rest.
+        return Observable
+                .from(invitations) //Launch a send invitation action per invitation
+                .a(Schedulers.c())
+                .subscribe(invitation -> {
+                    // Region and language are written into the caller's models just before each
+                    // send.
+                    invitation.setRegion(Locale.getDefault().getCountry());
+                    invitation.setLang(LanguageUtils.getNormalizedLanguage());
+
+                    // An IOException is only logged: that invitation is skipped, the others still
+                    // go out, and success is still reported at the end.
+                    try {
+                        Response invitationResponse = api.sendInvitationSingle(invitation).execute();
+                        Action1 action = new InvitationSender(application).createInvitationAction(reinvite);
+                        action.call(invitationResponse.body());
+                    } catch (IOException e) {
+                        Timber.c(e, e.getMessage());
+                    }
+
+                }, exception -> {
+                    //invoke error callback on the main thread
+                    new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(errorCallback));
+
+                }, () -> {
+                    //invoke success callback on the main thread once all invitations were processed
+                    new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(successCallback));
+                });
+    }
+
+    @Override
+    public void respondInvitation(InvitationModel invitation, VoidCallback successCallback, VoidCallback errorCallback,
+                                  boolean cancel) {
+        // The cancel flag selects the action from InvitationSender; it runs in doOnSuccess, before
+        // the switch to the main thread, so it finishes before either callback.
+        invitation.setRegion(Locale.getDefault().getCountry());
+        invitation.setLang(LanguageUtils.getNormalizedLanguage());
+
+        api
+                .updateInvitationSingle(invitation, invitation.getId())
+                .subscribeOn(Schedulers.c())
+                .doOnSuccess(new InvitationSender(application).createInvitationAction(cancel))
+                .observeOn(AndroidSchedulers.a())
+                .subscribe(invitationResponseResponse -> {
+                    // A completed request still counts as an error unless the response reports
+                    // success.
+                    if (invitationResponseResponse.isResponseSuccess()) {
+                        CallbackUtils.invokeCallback(successCallback);
+                    } else {
+                        CallbackUtils.invokeCallback(errorCallback);
+                    }
+                }, throwable -> {
+                    Timber.c(throwable, throwable.getMessage());
+                    CallbackUtils.invokeCallback(errorCallback);
+                });
+    }
+
+    @Override
+    public void cancelInvitations(final List<InvitationModel> invitations, final VoidCallback successCallback, final VoidCallback errorCallback) {
+        // respondInvitation only starts each request, so completion does not wait for responses;
+        // successCallback runs once per successful response and once more on completion, off the
+        // main thread.
+        Observable
+                .from(invitations) //Launch cancel invitation action per invitation
+                .a(Schedulers.c())
+                .subscribe(invitation -> respondInvitation(invitation, successCallback, errorCallback, true), new CompleteAction(errorCallback), () -> CallbackUtils.invokeCallback(successCallback));
+    }
+
+    @Override
+    public void acceptInvitation(final InvitationModel invitation, final VoidCallback successCallback, final VoidCallback errorCallback) {
+        // Requires a stored current user; its circle list is updated in place and saved on
+        // success.
+        final UserModel currentUser = store.getCurrentUser();
+
+        // Both schedulers are background ones, so the store updates, tracking and callbacks all
+        // run off the main thread.
+        api.joinCircle(currentUser.getId(), invitation.getCircleId())
+                .subscribeOn(Schedulers.c())
+                .observeOn(Schedulers.c())
+                .subscribe(response -> {
+                    if (response.isResponseSuccess()) {
+                        // The invitation is removed locally only after the backend accepted the
+                        // join.
+                        store.deleteModel(invitation);
+
+                        currentUser.addCircle(invitation.getCircleId());
+                        store.storeModel(currentUser);
+
+                        //TRACK JOINING INTO THE GROUP
+                        tracker.trackEventWithGroups("Group joined", new String[]{invitation.getCircleId()});
+
+                        tracker.updateUserProfile(currentUser);
+
+                        //inform inviter
+                        final String creatorId = invitation.getCreatorId();
+                        final String localyticsInstallId = invitation.getLocalyticsInstallId();
+                        final JSONObject attributes = new JSONObject();
+                        tracker.userEventTracker.trackEventForUser(creatorId, "Invitee joined", attributes, localyticsInstallId);
+
+                        CallbackUtils.invokeCallback(successCallback);
+                    } else {
+                        CallbackUtils.invokeCallback(errorCallback);
+                    }
+                }, throwable -> {
+                    Timber.c(throwable, throwable.getMessage());
+                    CallbackUtils.invokeCallback(errorCallback);
+                });
+    }
+
+    @Override
+    public void declineInvitation(final InvitationModel invitation, final VoidCallback successCallback, final ValueCallback<Throwable> errorCallback) {
+        api.deleteInvitation(invitation.getId())
+                .subscribeOn(Schedulers.c())
+                .doOnSuccess(invitationResponseResponse -> {
+                    // A 404 means the invitation is already gone, so the local copy is removed
+                    // too. successCallback runs for any HTTP response; errorCallback only for a
+                    // thrown error.
+                    if (invitationResponseResponse.isSuccessful() || invitationResponseResponse.code() == 404) {
+                        store.deleteModel(invitation);
+                    }
+                })
+                .observeOn(AndroidSchedulers.a())
+                .subscribe(invitationResponseResponse -> CallbackUtils.invokeCallback(successCallback), throwable -> {
+                    Timber.c(throwable, throwable.getMessage());
+                    CallbackUtils.invokeValueCallback(errorCallback, throwable);
+                });
+    }
+}

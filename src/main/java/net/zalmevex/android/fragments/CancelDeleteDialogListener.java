@@ -1,0 +1,22 @@
+package net.zalmevex.android.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds no state, so one shared instance serves every dialog. It only dismisses.
+ */
+final class CancelDeleteDialogListener implements DialogInterface.OnClickListener {
+    private static final CancelDeleteDialogListener INSTANCE = new CancelDeleteDialogListener();
+
+    private CancelDeleteDialogListener() {
+    }
+
+    public static DialogInterface.OnClickListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package net.zalmevex.android.fragments;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+import net.zalmevex.android.data.CircleDataSource;
+
+/**
+ * Raw MembersInjector: any instance that is not a LocationCheckInFragment fails at the cast.
+ */
+public final class CheckInFragmentMembersInjector implements MembersInjector {
+  private final Provider<CircleDataSource> zoneRepositoryProvider;
+
+  @Override
+  public final void injectMembers(Object instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    final LocationCheckInFragment target = (LocationCheckInFragment) instance;
+    target.zoneRepository = zoneRepositoryProvider.get();
+  }
+
+  private CheckInFragmentMembersInjector(Provider<CircleDataSource> zoneRepositoryProvider) {
+    // Checked only when assertions are enabled.
+    assert zoneRepositoryProvider != null;
+    this.zoneRepositoryProvider = zoneRepositoryProvider;
+  }
+
+  public static MembersInjector<LocationCheckInFragment> create(
+      Provider<CircleDataSource> zoneRepositoryProvider) {
+    return new CheckInFragmentMembersInjector(zoneRepositoryProvider);
+  }
+
+  /**
+   * Sets the repository on a given instance without creating an injector.
+   */
+  public static void injectZoneRepository(LocationCheckInFragment instance,
+      Provider<CircleDataSource> zoneRepositoryProvider) {
+    instance.zoneRepository = zoneRepositoryProvider.get();
+  }
+}

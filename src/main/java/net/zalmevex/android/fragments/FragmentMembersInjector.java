@@ -1,0 +1,45 @@
+package net.zalmevex.android.fragments;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+import net.zalmevex.android.fence.RequestExecutor;
+import net.zalmevex.android.data.CircleDataSource;
+
+/**
+ * Injects into FamilyMapFragment. Because the interface is raw, any other instance fails at the
+ * cast below.
+ */
+public final class FragmentMembersInjector implements MembersInjector {
+  private final Provider<CircleDataSource> zoneRepositoryProvider;
+
+  private final Provider<RequestExecutor> settingsStoreProvider;
+
+  @Override
+  public final void injectMembers(Object instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    final FamilyMapFragment fragment = (FamilyMapFragment) instance;
+    // A new value is taken from each provider on every injection.
+    fragment.zoneRepository = zoneRepositoryProvider.get();
+    fragment.settingsStore = a.a.a_2.b(settingsStoreProvider);
+  }
+
+  private FragmentMembersInjector(
+      Provider<CircleDataSource> zoneRepositoryProvider,
+      Provider<RequestExecutor> settingsStoreProvider) {
+    // Asserts only run when assertions are enabled; otherwise a null provider surfaces at
+    // injection time.
+    assert zoneRepositoryProvider != null;
+    this.zoneRepositoryProvider = zoneRepositoryProvider;
+    assert settingsStoreProvider != null;
+    this.settingsStoreProvider = settingsStoreProvider;
+  }
+
+  public static MembersInjector<FamilyMapFragment> create(
+      Provider<CircleDataSource> zoneRepositoryProvider,
+      Provider<RequestExecutor> settingsStoreProvider) {
+    return new FragmentMembersInjector(zoneRepositoryProvider, settingsStoreProvider);
+  }
+}

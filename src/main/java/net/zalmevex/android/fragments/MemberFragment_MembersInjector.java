@@ -1,0 +1,43 @@
+package net.zalmevex.android.fragments;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+import net.zalmevex.android.data.CircleDataSource;
+import net.zalmevex.android.fence.InvitationService;
+
+/**
+ * Fills MemberFragment's injected fields. dataSource and circleDataSource each take a separate
+ * get() from the same circle data source provider.
+ */
+public final class MemberFragment_MembersInjector implements MembersInjector {
+    private final Provider<CircleDataSource> modelProvider;
+
+    private final Provider<InvitationService> serviceProvider;
+
+    @Override
+    public final void injectMembers(Object instance) {
+        MemberFragment fragment = (MemberFragment) instance;
+        // A null instance fails fast, before any field is set.
+        if (fragment == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+
+        fragment.dataSource = modelProvider.get();
+        fragment.invitationResenderProvider = a.a.a_2.b(serviceProvider);
+        fragment.circleDataSource = modelProvider.get();
+    }
+
+    private MemberFragment_MembersInjector(Provider<CircleDataSource> modelProvider, Provider<InvitationService> serviceProvider) {
+        // Assertions run only when enabled. Otherwise null providers are stored and fail later at
+        // injection.
+        assert modelProvider != null;
+        this.modelProvider = modelProvider;
+        assert serviceProvider != null;
+        this.serviceProvider = serviceProvider;
+    }
+
+    public static MembersInjector<MemberFragment> create(Provider<CircleDataSource> modelProvider, Provider<InvitationService> serviceProvider) {
+        return new MemberFragment_MembersInjector(modelProvider, serviceProvider);
+    }
+}

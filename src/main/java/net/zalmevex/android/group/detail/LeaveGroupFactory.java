@@ -1,0 +1,42 @@
+package net.zalmevex.android.group.detail;
+
+import static dagger.internal.Preconditions.checkNotNull;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import net.zalmevex.android.fence.CircleRepository2;
+
+public final class LeaveGroupFactory implements Factory<GroupDetailsAdapter.LeaveGroupActions> {
+  private final GroupDetailsActivity.GroupDetailsModule module;
+
+  private final Provider<CircleRepository2> dependencyProvider;
+
+  @Override
+  public GroupDetailsAdapter.LeaveGroupActions get() {
+    // Each get() creates a fresh LeaveCircleDialogAction and asks the provider for a repository at
+    // that moment.
+    return (GroupDetailsAdapter.LeaveGroupActions) checkNotNull(
+        new LeaveCircleDialogAction(
+            module, dependencyProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  private LeaveGroupFactory(
+      GroupDetailsActivity.GroupDetailsModule module,
+      Provider<CircleRepository2> dependencyProvider) {
+    // This is checked only when assertions are enabled. Otherwise a null provider surfaces as a
+    // NullPointerException inside get().
+    assert module != null;
+    this.module = module;
+    assert dependencyProvider != null;
+    this.dependencyProvider = dependencyProvider;
+  }
+
+  public static Factory<GroupDetailsAdapter.LeaveGroupActions> create(
+      GroupDetailsActivity.GroupDetailsModule module,
+      Provider<CircleRepository2> dependencyProvider) {
+    return new LeaveGroupFactory(module, dependencyProvider);
+  }
+}

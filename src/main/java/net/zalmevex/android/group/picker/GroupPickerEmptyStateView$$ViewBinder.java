@@ -1,0 +1,59 @@
+package net.zalmevex.android.group.picker;
+
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import net.zalmevex.android.beta.R;
+
+/**
+ * Assigns the five view fields of the empty state by resource id. The returned unbinder clears
+ * them.
+ */
+public class GroupPickerEmptyStateView$$ViewBinder<T extends GroupPickerEmptyStateView> implements butterknife.a.c_2 {
+  /** Simple ViewBinder which applies views to fields within a target class. */
+  @Override public final Unbinder a(butterknife.a.b_2 finder, Object object, Object source) {
+    GroupPickerEmptyStateView target = (GroupPickerEmptyStateView) object;
+    // Created before the lookups and tied to the same target.
+    Unbinder unbinder = new EmptyStateUnbinder<>(target);
+
+    View view;
+    view = (View) finder.a(source, R.id.group_picker_empty_state_btn, "field 'btnAddGroup'");
+    target.btnAddGroup = (FloatingActionButton) butterknife.a.b_2.a(view);
+    view = (View) finder.a(source, R.id.group_picker_empty_state_description, "field 'txtDescription'");
+    target.txtDescription = (TextView) butterknife.a.b_2.a(view);
+    view = (View) finder.a(source, R.id.group_picker_empty_state_title, "field 'txtTitle'");
+    target.txtTitle = (TextView) butterknife.a.b_2.a(view);
+    view = (View) finder.a(source, R.id.group_picker_empty_state_bottom_image, "field 'imgvBottom'");
+    target.imgvBottom = (ImageView) butterknife.a.b_2.a(view);
+    view = (View) finder.a(source, R.id.group_picker_empty_state_nav_drawer, "field 'btnNavDrawer'");
+    target.btnNavDrawer = (ImageButton) butterknife.a.b_2.a(view);
+    return unbinder;
+  }
+
+  protected static final class EmptyStateUnbinder<T extends GroupPickerEmptyStateView> implements Unbinder {
+    private T target;
+
+    protected EmptyStateUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override public final void unbind() {
+      // One-shot: target is cleared below, so a second unbind throws.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+      target.btnAddGroup = null;
+      target.txtDescription = null;
+      target.txtTitle = null;
+      target.imgvBottom = null;
+      target.btnNavDrawer = null;
+
+      // Cleared last so the guard above catches any repeated call.
+      this.target = null;
+    }
+  }
+}

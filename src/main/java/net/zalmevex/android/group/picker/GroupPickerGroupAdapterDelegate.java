@@ -1,0 +1,53 @@
+package net.zalmevex.android.group.picker;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import net.zalmevex.android.activities.GroupPickerActivity;
+
+/**
+ * Holds the activity and a public title for group rows.
+ */
+public final class GroupPickerGroupAdapterDelegate {
+
+    public String title;
+    final GroupPickerActivity activity;
+
+    public GroupPickerGroupAdapterDelegate(GroupPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Immutable pair. The private constructor limits creation to code inside
+     * GroupPickerGroupAdapterDelegate.
+     */
+    final static class StringPair {
+
+        public final String first, second;
+
+        private StringPair(String f, String s) {
+            first = f;
+            second = s;
+        }
+    }
+
+    static class GroupViewHolder extends RecyclerView.ViewHolder {
+        @BindView TextView txtGroupName;
+        @BindView TextView txtLatestEventMember;
+        @BindView TextView txtLatestEventAction;
+        @BindView TextView txtLatestEventTime;
+        @BindView ImageView imgvGroupImage;
+        @BindView View dividerView;
+
+        public GroupViewHolder(View itemView) {
+            super(itemView);
+            // Fields are bound here and become null again once the unbinder runs.
+            ButterKnife.bind(this, itemView);
+        }
+    }
+}

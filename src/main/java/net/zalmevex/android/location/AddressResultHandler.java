@@ -1,0 +1,85 @@
+package net.zalmevex.android.location;
+
+import android.location.Address;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+import net.zalmevex.android.model.LocationModel;
+import net.zalmevex.android.util.SubscriberUtils;
+import net.zalmevex.android.util.common.StaticMapUtils;
+
+import rx.b.b_2;
+import rx.g_2;
+
+/**
+ * Turns a geocoded address into a LocationModel and emits it; a null address ends the Single with
+ * a "No matching results" error.
+ */
+final class AddressResultHandler implements b_2 {
+    private final ReverseGeocodeOnSubscribe owner;
+    private final LatLng location;
+    private final List zones;
+    private final g_2 subscriber;
+
+    @Override
+    public final void call(Object integer) {
+
+        final LatLng latLng = location;
+        final List zoneList = zones;
+        final g_2 subscriber = this.subscriber;
+
+        Address address = (Address) integer;
+        if (address != null) {
+            // Create LocationModel object
+            LocationModel model = new LocationModel();
+            // Add latitude and longitude fields
+            model.setLatitude(latLng.latitude);
+            // The coordinates must be set before findZoneTitle below, because that call tests this
+            // model against the zones.
+            model.setLongitude(latLng.longitude);
+            // Set the full address
+            model.setAddress(StaticMapUtils.joinAddressLines(address));
+            // Concatenation writes "null" for any missing part, e.g. a missing sub-thoroughfare
+            // gives "Main St null, Berlin, Germany".
+            String addressMedium = address.getThoroughfare() + " " + address.getSubThoroughfare() + ", " + address.getLocality() + ", " +
+                                   address.getCountryName();
+            model.setAddressMedium(addressMedium);
+
+            if (TextUtils.isEmpty(model.getTitle())) {
+                // Try to retrieve matching title for zone
+                String zoneTitle = ReverseGeocoder.findZoneTitle(model, zoneList);
+                // A matching zone title takes precedence over any title taken from the address.
+                if (TextUtils.isEmpty(zoneTitle)) {
+                    // Use the feature name only when it is set and differs from the sub-locality,
+                    // thoroughfare and sub-thoroughfare; otherwise fall back to the full address
+                    if (TextUtils.isEmpty(address.getFeatureName()) ||
+                        TextUtils.equals(address.getFeatureName(), address.getSubLocality()) ||
+                        TextUtils.equals(address.getFeatureName(), address.getThoroughfare()) ||
+                        TextUtils.equals(address.getFeatureName(), address.getSubThoroughfare())) {
+                        model.setTitle(StaticMapUtils.joinAddressLines(address));
+                    } else {
+                        model.setTitle(address.getFeatureName());
+                    }
+                } else {
+                    model.setTitle(zoneTitle);
+                }
+            }
+
+            // Exactly one value or error is emitted per handled address.
+            SubscriberUtils.emitSingleValue(subscriber, model);
+        } else {
+            SubscriberUtils.emitSingleError(subscriber, new RuntimeException("No matching results"));
+        }
+    }
+
+    AddressResultHandler(ReverseGeocodeOnSubscribe reverseGeocodeOnSubscribe, LatLng latLng, List zoneList, g_2 subscriber) {
+
+        owner = reverseGeocodeOnSubscribe;
+        location = latLng;
+        zones = zoneList;
+        this.subscriber = subscriber;
+    }
+}

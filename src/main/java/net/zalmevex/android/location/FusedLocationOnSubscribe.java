@@ -1,0 +1,45 @@
+package net.zalmevex.android.location;
+
+import android.app.Application;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.j;
+
+import rx.h_2;
+
+/**
+ * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
+ * and the request through this object.
+ */
+final class FusedLocationOnSubscribe implements rx.c_2.b_2 {
+    final FusedLocationProvider owner;
+    final Application application;
+    GoogleApiClient client;
+    final LocationRequest request;
+
+    FusedLocationOnSubscribe(FusedLocationProvider fusedLocationProvider, Application application, LocationRequest locationRequest) {
+
+        owner = fusedLocationProvider;
+        this.application = application;
+        request = locationRequest;
+    }
+
+    @Override
+    public final void call(Object integer) {
+
+        h_2 subscriber = (h_2) integer;
+
+        // client must be assigned before connect, because the callbacks read owner.client once
+        // connected.
+        client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new FusedLocationConnectionCallbacks(this, subscriber))
+                                                         .addOnConnectionFailedListener(FusedLocationConnectionFailedListener
+                                                                                               .create(subscriber))
+                                                         .addApi(j.a)
+                                                         .build();
+
+        client.connect();
+        // Unsubscribing is the only path that disconnects this client.
+        subscriber.add(rx.i.e.a(new FusedLocationUnsubscribe(this)));
+    }
+}

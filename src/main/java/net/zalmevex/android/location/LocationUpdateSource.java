@@ -1,0 +1,17 @@
+package net.zalmevex.android.location;
+
+import android.app.Application;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationRequest;
+
+/**
+ * LocationUpdateSource defines capability to provide multiple {@link Location} updates.
+ */
+public interface LocationUpdateSource {
+
+    /**
+     * Emits every location for the request until unsubscribed or failed.
+     */
+    rx.c_2<Location> locationUpdates(LocationRequest locationRequest, Application application);
+}

@@ -1,0 +1,43 @@
+package net.zalmevex.android.places;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import net.zalmevex.android.data.CircleDataSource;
+import net.zalmevex.android.fence.ZoneSubscriptionUpdater;
+
+/**
+ * Sets both injected fields. apiProvider goes through a.a.a_2.b, while the CircleDataSource is
+ * taken from its provider at injection time.
+ */
+public final class FenceMembersFragmentInjector implements MembersInjector<FenceMembersFragment> {
+    private final Provider<ZoneSubscriptionUpdater> apiProvider;
+
+    private final Provider<CircleDataSource> zoneRepositoryProvider;
+
+    @Override
+    public final void injectMembers(final FenceMembersFragment instance) {
+        // A null fragment throws instead of being skipped.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            instance.apiProvider = a.a.a_2.b(apiProvider);
+            instance.zoneRepository = zoneRepositoryProvider.get();
+        }
+    }
+
+    private FenceMembersFragmentInjector(final Provider<ZoneSubscriptionUpdater> apiProvider,
+            final Provider<CircleDataSource> zoneRepositoryProvider) {
+        // These checks run only with assertions enabled.
+        assert apiProvider != null;
+        this.apiProvider = apiProvider;
+        assert zoneRepositoryProvider != null;
+        this.zoneRepositoryProvider = zoneRepositoryProvider;
+    }
+
+    public static MembersInjector<FenceMembersFragment> create(final Provider<ZoneSubscriptionUpdater> apiProvider,
+            final Provider<CircleDataSource> zoneRepositoryProvider) {
+        return new FenceMembersFragmentInjector(apiProvider, zoneRepositoryProvider);
+    }
+}

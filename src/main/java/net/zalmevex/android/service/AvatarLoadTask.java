@@ -1,0 +1,48 @@
+package net.zalmevex.android.service;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import net.zalmevex.android.model.UserModel;
+
+/**
+ * Bound to FamilonetWearableListenerService$1, not to the service itself. Run passes avatar,
+ * handler, client and model, in that order, to its lambda$run$230. All references live until the
+ * task is dropped.
+ */
+final class AvatarLoadTask implements Runnable {
+  private final FamilonetWearableListenerService$1 service;
+  private final Drawable avatar;
+  private final Handler handler;
+  private final GoogleApiClient client;
+  private final UserModel model;
+
+  private AvatarLoadTask(
+      FamilonetWearableListenerService$1 service,
+      Drawable avatar,
+      Handler handler,
+      GoogleApiClient client,
+      UserModel model) {
+    this.service = service;
+    this.avatar = avatar;
+    this.handler = handler;
+    this.client = client;
+    this.model = model;
+  }
+
+  public static Runnable create(
+      FamilonetWearableListenerService$1 service,
+      Drawable avatar,
+      Handler handler,
+      GoogleApiClient client,
+      UserModel model) {
+    return new AvatarLoadTask(service, avatar, handler, client, model);
+  }
+
+  @Override
+  public void run() {
+    service.lambda$run$230(avatar, handler, client, model);
+  }
+}

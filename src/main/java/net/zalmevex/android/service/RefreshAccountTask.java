@@ -1,0 +1,95 @@
+package net.zalmevex.android.service;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.zalmevex.android.model.BaseModel;
+import net.zalmevex.android.model.EventModel;
+import net.zalmevex.android.model.LocationModel;
+import net.zalmevex.android.model.SettingsModel;
+import net.zalmevex.android.model.UserModel;
+import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.persistance.FamilonetPreferences;
+import net.zalmevex.android.persistance.NotificationDataHelper;
+import net.zalmevex.android.ui.notifications.AlertNotifier;
+import net.zalmevex.android.ui.notifications.CircleNotifier;
+import net.zalmevex.android.ui.notifications.EventNotifier;
+import net.zalmevex.android.ui.notifications.MemberNotifier;
+import net.zalmevex.android.ui.notifications.PlaceNotifier;
+import net.zalmevex.android.ui.notifications.SettingsNotifier;
+import net.zalmevex.android.ui.notifications.TrackingNotifier;
+
+/**
+ * Shows notifications from the stored account data, using the settings map and trackings given at
+ * creation.
+ */
+final class RefreshAccountTask implements Runnable {
+
+  private final RefreshAccountService.AccountLoader refreshState;
+  private final Map settings;
+  private final List trackings;
+
+  private RefreshAccountTask(
+      RefreshAccountService.AccountLoader refreshState, Map settings, List trackings) {
+    this.refreshState = refreshState;
+    this.settings = settings;
+    this.trackings = trackings;
+  }
+
+  public static Runnable create(
+      RefreshAccountService.AccountLoader refreshState, Map settings, List trackings) {
+    return new RefreshAccountTask(refreshState, settings, trackings);
+  }
+
+  @Override
+  public void run() {
+    // Notifications are shown only while the app is in the background. In the foreground nothing
+    // happens.
+    if (!FamilonetPreferences.isAppInForeground(refreshState.context)) {
+      DataStore store = DataStore.from(refreshState.context);
+      SettingsModel settingsModel = store.getSettingsModel();
+      // Without a settings model or a current user, nothing is shown.
+      if (settingsModel != null) {
+        UserModel currentUser = store.getCurrentUser();
+        if (currentUser != null) {
+          // Every notifier reads the same store, user id and settings, and they run in this order.
+          new CircleNotifier(refreshState.context, store, currentUser.getId(), settings).show();
+          new MemberNotifier(refreshState.context, store, currentUser.getId(), settings).show();
+          new SettingsNotifier(refreshState.context, store, currentUser.getId(), settings)
+              .showForSettings(settingsModel);
+          new PlaceNotifier(refreshState.context, store, currentUser.getId(), settings).show();
+          new EventNotifier(refreshState.context, store, currentUser.getId(), settings).show();
+          new TrackingNotifier(refreshState.context, store, currentUser.getId(), settings, trackings).show();
+          // Alert notifications additionally require alert push to be enabled in the settings
+          // model.
+          if (settingsModel.isAlertPush()) {
+            List<EventModel> unreadAlertEvents =
+                NotificationDataHelper.getUnreadAlertEvents(refreshState.context);
+            // only the first unread alert event of each publisher is considered
+            List<UserModel> publishers = new ArrayList<>();
+            for (EventModel event : unreadAlertEvents) {
+              UserModel publisher = event.getPublisher();
+              // The publisher is recorded even when its first event is not an "alert" location, so
+              // later alerts from that publisher are skipped. The contains check relies on
+              // UserModel equality.
+              if (publisher != null && !publishers.contains(publisher)) {
+                publishers.add(publisher);
+                BaseModel associatedModel = event.getAssociatedModel();
+                if (associatedModel instanceof LocationModel
+                    && "alert".equals(((LocationModel) associatedModel).getType())) {
+                  LocationModel location = (LocationModel) associatedModel;
+                  // Shown only while the publisher's own alert flag is set.
+                  if (publisher.getAlert()) {
+                    new AlertNotifier(refreshState.context, store, currentUser.getId(), settings)
+                        .showAlert(location, event);
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+}

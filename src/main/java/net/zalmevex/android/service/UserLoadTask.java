@@ -1,0 +1,42 @@
+package net.zalmevex.android.service;
+
+import android.os.Handler;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import net.zalmevex.android.model.UserModel;
+
+/**
+ * Like AvatarLoadTask without the avatar: run passes handler, client and model to
+ * FamilonetWearableListenerService$1.lambda$updateUsers$232.
+ */
+final class UserLoadTask implements Runnable {
+  private final FamilonetWearableListenerService$1 service;
+  private final Handler handler;
+  private final GoogleApiClient client;
+  private final UserModel model;
+
+  private UserLoadTask(
+      FamilonetWearableListenerService$1 service,
+      Handler handler,
+      GoogleApiClient client,
+      UserModel model) {
+    this.service = service;
+    this.handler = handler;
+    this.client = client;
+    this.model = model;
+  }
+
+  public static Runnable create(
+      FamilonetWearableListenerService$1 service,
+      Handler handler,
+      GoogleApiClient client,
+      UserModel model) {
+    return new UserLoadTask(service, handler, client, model);
+  }
+
+  @Override
+  public void run() {
+    service.lambda$updateUsers$232(handler, client, model);
+  }
+}

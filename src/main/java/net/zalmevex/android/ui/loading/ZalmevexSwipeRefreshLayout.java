@@ -1,0 +1,22 @@
+package net.zalmevex.android.ui.loading;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ZalmevexSwipeRefreshLayout extends SwipeRefreshLayout {
+
+    public ZalmevexSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Nested scrolling is refused whenever a() returns true; otherwise the default
+     * SwipeRefreshLayout decision applies.
+     */
+    @Override
+    public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
+        return !a() && super.onStartNestedScroll(child, target, nestedScrollAxes);
+    }
+}

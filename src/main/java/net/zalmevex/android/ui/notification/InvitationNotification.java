@@ -1,0 +1,147 @@
+package net.zalmevex.android.ui.notification;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ab;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.zalmevex.android.activities.GroupPickerActivity;
+import net.zalmevex.android.beta.R;
+import net.zalmevex.android.model.EventModel;
+import net.zalmevex.android.model.InvitationModel;
+import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.persistance.NotificationDataHelper;
+
+/**
+ * Notification for incoming circle invitations. Nothing is shown unless the data store returns at
+ * least one.
+ */
+public final class InvitationNotification extends BaseNotification {
+
+    private final List<InvitationModel> knownInvitations;
+    private List<InvitationModel> incomingInvitations;
+
+    public InvitationNotification(Context context,
+                                  DataStore dataStore,
+                                  String circleId,
+                                  Map<String, List<EventModel>> cache,
+                                  List<InvitationModel> knownInvitations) {
+        super(context, dataStore, circleId, cache);
+        this.knownInvitations = knownInvitations;
+    }
+
+    public final void show() {
+        // Reloaded on every call. The getters below read this field, so they assume show() has
+        // run.
+        incomingInvitations = dataStore.getIncomingInvitations();
+        if (!incomingInvitations.isEmpty()) {
+            // Senders must be collected before the notification is built and posted.
+            collectSenders();
+            buildNotification();
+            postNotification();
+        }
+    }
+
+    @Override
+    protected final boolean shouldNotify() {
+        // Reports true when either list has not been set yet.
+        if (incomingInvitations == null || knownInvitations == null) {
+            return true;
+        }
+        for (InvitationModel invitation : incomingInvitations) {
+            if (knownInvitations.contains(invitation)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected final PendingIntent createContentIntent() {
+        Intent intent = new Intent(context, GroupPickerActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The notification id doubles as the request code. FLAG_CANCEL_CURRENT replaces any
+        // earlier intent made with that code.
+        return PendingIntent.getActivity(context, R.id.InvitationNotificationID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+
+    @Override
+    protected final void collectSenders() {
+        creatorIds = new ArrayList<>();
+        creators = new ArrayList<>();
+        if (incomingInvitations != null) {
+            for (InvitationModel model : incomingInvitations) {
+                // Creators are deduplicated by id, and invitations without a creator object are
+                // skipped. So creators can be shorter than the invitation list.
+                if (!creatorIds.contains(model.getCreatorId()) && model.getCreator() != null) {
+                    creatorIds.add(model.getCreatorId());
+                    creators.add(model.getCreator());
+                }
+            }
+            // singleCreator is set only when exactly one distinct creator remains; otherwise it
+            // keeps its previous value.
+            if (creators.size() == 1) {
+                singleCreator = creators.get(0);
+            }
+        }
+    }
+
+    @Override
+    protected final String getContentText() {
+        String content;
+        // One invitation names its creator and circle. Any other count uses the generic text.
+        if (incomingInvitations.size() == 1) {
+            InvitationModel model = incomingInvitations.get(0);
+            content = context.getString(R.string.notification_content_invitation_single, model.getCreatorName(), model.getCircleName());
+        } else {
+            content = context.getString(R.string.notification_content_invitation_multiple);
+        }
+        return content;
+    }
+
+    @Override
+    protected final String getTitle() {
+        return context.getString(com.zendesk.sdk.R.string.app_name);
+    }
+
+    @Override
+    protected final void buildNotification() {
+        builder.a(getTitle());
+        builder.b(getContentText());
+        builder.b(incomingInvitations.size());
+        ab.q style = createStyle();
+        if (style != null) {
+            builder.a(style);
+        }
+    }
+
+    @Override
+    protected final ab.q createStyle() {
+        return new ab.c_2().a(getContentText());
+    }
+
+    @Override
+    protected final String[] getEventTypes() {
+        // Empty because this notification is fed by invitations, not events.
+        return new String[0];
+    }
+
+    @Override
+    protected final int getNotificationId() {
+        return R.id.InvitationNotificationID;
+    }
+
+    @Override
+    protected final String getTypeKey() {
+        return "8";
+    }
+
+    @Override
+    protected final NotificationDataHelper.NotificationType getNotificationType() {
+        return NotificationDataHelper.NotificationType.INVITATION;
+    }
+}

@@ -1,0 +1,15 @@
+package net.zalmevex.android.util;
+
+import net.zalmevex.android.api.FamilonetException;
+
+/**
+ * TrackingModeUpdateTask calls exactly one of these per finished update.
+ */
+@SuppressWarnings("DeprecatedIsStillUsed")
+@Deprecated
+public interface ResultCallback2 {
+
+    void onSuccess();
+
+    void onError(FamilonetException error);
+}

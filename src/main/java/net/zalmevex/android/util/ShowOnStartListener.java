@@ -1,0 +1,18 @@
+package net.zalmevex.android.util;
+
+import android.animation.Animator;
+import android.view.View;
+
+public final class ShowOnStartListener extends AnimationHelper.NoOpAnimatorListener {
+    final View view;
+
+    public ShowOnStartListener(final View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onAnimationStart(final Animator animator) {
+        // 0 is View.VISIBLE; the view appears as soon as the animation starts.
+        this.view.setVisibility(0);
+    }
+}

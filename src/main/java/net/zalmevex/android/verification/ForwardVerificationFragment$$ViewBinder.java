@@ -1,0 +1,107 @@
+package net.zalmevex.android.verification;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import net.zalmevex.android.beta.R;
+
+/**
+ * Binds the fields and callbacks annotated in ForwardVerificationFragment, after the parent
+ * binder's own bindings.
+ */
+@SuppressWarnings({ "unchecked", "AnonymousInnerClassMayBeStatic" })
+public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificationFragment> extends VerificationFragment$$ViewBinder {
+  @Override
+  public final Unbinder bind(b_2 finder, Object target, Object source) {
+    return bind(finder, (T) target, source);
+  }
+
+  @Override
+  public final Unbinder bind(b_2 finder, VerificationFragment target,
+      Object source) {
+    return bind(finder, (T) target, source);
+  }
+
+  @Override
+  protected final FragmentUnbinder createHolder(VerificationFragment target) {
+    return new ViewHolder<>((ForwardVerificationFragment) target);
+  }
+
+  private Unbinder bind(b_2 finder, final T target,
+      Object source) {
+    ViewHolder viewHolder = (ViewHolder)super.bind(finder, target, source);
+    target.title = (TextView) b_2.a((View) finder.a(source, R.id.intro_fv_title, "field 'title'"));
+    target.processView = (ProgressBar) b_2.a((View) finder.a(source, R.id.progress, "field 'processView'"));
+    // A single lookup serves the codeView field and all three callbacks on registration_code.
+    View view = (View) finder.a(source, R.id.registration_code, "field 'codeView', method 'onEditorAction', method 'onTextChanged', and method 'afterTextChanged'");
+    target.codeView = (EditText) b_2.a((View) view);
+    // Stored in the holder so unbind can detach the listeners from this same view.
+    viewHolder.codeView = view;
+    ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override
+      public final boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
+        // Only the action id is forwarded. The view and the key event are dropped.
+        return target.onEditorAction(p1);
+      }
+    });
+    ((TextView) view).addTextChangedListener(new TextWatcher() {
+      @Override
+      public final void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+        target.onTextChanged();
+      }
+
+      @Override
+      public final void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public final void afterTextChanged(Editable p0) {
+        target.afterTextChanged(p0);
+      }
+    });
+    view = (View) finder.a(source, R.id.intro_button_retry, "method 'onRetryClicked'");
+    // Stored so unbind can remove the click listener from this view.
+    viewHolder.retryButton = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override
+      public final void a(View p0) {
+        target.onRetryClicked();
+      }
+    });
+    return viewHolder;
+  }
+
+  protected static final class ViewHolder<T extends ForwardVerificationFragment> extends FragmentUnbinder {
+    View codeView;
+
+    View retryButton;
+
+    /**
+     * The parent unbind runs first. Then the fields are nulled and listeners are removed through
+     * the views stored during bind.
+     */
+    @Override
+    protected final void unbind(VerificationFragment target) {
+      super.unbind(target);
+      T t = (T)target;
+      t.title = null;
+      t.processView = null;
+      ((TextView) codeView).setOnEditorActionListener(null);
+      ((TextView) codeView).addTextChangedListener(null);
+      t.codeView = null;
+      retryButton.setOnClickListener(null);
+    }
+
+    protected ViewHolder(T target) {
+      super(target);
+    }
+  }
+}
