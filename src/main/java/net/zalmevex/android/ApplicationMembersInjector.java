@@ -1,7 +1,7 @@
 package net.zalmevex.android;
 
-import inject.MembersInjector;
-import inject.internal.ProviderHelper;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -26,9 +26,9 @@ public final class ApplicationMembersInjector implements MembersInjector {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The three Lazy wrappers defer creating their objects until get() is first called.
-    familonetApplication.trackingLazy = ProviderHelper.toLazy(dataStoreProvider);
-    familonetApplication.eventsLazy = ProviderHelper.toLazy(accountProvider);
-    familonetApplication.locationLazy = ProviderHelper.toLazy(trackingProvider);
+    familonetApplication.trackingLazy = DoubleCheck.lazy(dataStoreProvider);
+    familonetApplication.eventsLazy = DoubleCheck.lazy(accountProvider);
+    familonetApplication.locationLazy = DoubleCheck.lazy(trackingProvider);
     // These two are resolved eagerly, on every call to injectMembers.
     familonetApplication.userSession = userProvider.get();
     familonetApplication.accountConfig = settingsProvider.get();

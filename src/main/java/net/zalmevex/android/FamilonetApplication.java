@@ -19,9 +19,9 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import inject.Lazy;
-import inject.internal.SingletonProvider;
-import logging.core.Logger2;
+import dagger.Lazy;
+import dagger.internal.Preconditions;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
 import net.zalmevex.android.api.FamilonetException;
@@ -133,7 +133,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
 
     // Build the dependency graph; modules that were not set get their defaults
     DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
-    builder.appModule = SingletonProvider.create(new AppModule(this));
+    builder.appModule = Preconditions.checkNotNull(new AppModule(this));
     if (builder.appModule == null) {
       throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.view.WearableListView;
 import android.util.Log;
 import android.view.View;
@@ -18,17 +19,17 @@ import android.widget.ProgressBar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.d;
-import com.google.android.gms.wearable.e;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import net.zalmevex.android.beta.R;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * (RESULT_OK) when a navigate request succeeds, 101 when the phone does not answer within 7000 ms,
  * and 102 when there is no connection or a request fails.
  */
-public class FamilyActivity extends BaseActivity2 implements WearableListView.b, d.a {
+public class FamilyActivity extends BaseActivity2 implements WearableListView.ClickListener, DataApi.DataListener {
 
     private WearableListView listView;
 
@@ -67,7 +68,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
         final UriReceiver messageReceiver = new UriReceiver();
         // Only ACTION_SEND broadcasts reach UriReceiver, and it handles only those that carry a
         // URI under "received_data_from_host".
-        android.support.v4.a.b.a(this).a(messageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
         if (apiClient != null && apiClient.isConnected()) {
             // Paired with the call in onConnected, and skipped while the client is null or
             // disconnected.
-            p.a.b(apiClient, this);
+            Wearable.DataApi.removeListener(apiClient, this);
         }
         super.onStop();
     }
@@ -84,7 +85,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
     public void onConnected(final Bundle bundle) {
         super.onConnected(bundle);
         // Runs after super.onConnected, so the base class's connection handling comes first.
-        p.a.a(apiClient, this);
+        Wearable.DataApi.addListener(apiClient, this);
     }
 
     @Override
@@ -96,14 +97,14 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
             setResult(102);
             finish();
         }
-        for (final n node : nodes) {
+        for (final Node node : nodes) {
 
             // One "/family" request with no payload goes to each node. Each success starts a new
             // 7000 ms timer in the same field.
-            p.c.a(apiClient, node.a(), "/family", null)
-                    .setResultCallback(new ResultCallback<l.b>() {
+            Wearable.MessageApi.sendMessage(apiClient, node.getId(), "/family", null)
+                    .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                         @Override
-                        public final void onResult(@NonNull final l.b wearableResult) {
+                        public final void onResult(@NonNull final MessageApi.SendMessageResult wearableResult) {
                             // Status code 0 counts as success; any other code ends the activity
                             // with 102.
                             if (wearableResult.getStatus().getStatusCode() == 0) {
@@ -141,7 +142,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
     }
 
     @Override
-    public final void a(@NonNull final m messageEvent) {
+    public final void onMessageReceived(@NonNull final MessageEvent messageEvent) {
 
     }
 
@@ -152,43 +153,43 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
      */
     private void handleUri(final Uri dataItemUri) {
         Log.d("FamilyActivity", "handleUri");
-        p.a.a(apiClient, dataItemUri)
-                .setResultCallback(new ResultCallback<i>() {
+        Wearable.DataApi.getDataItems(apiClient, dataItemUri)
+                .setResultCallback(new ResultCallback<DataItemBuffer>() {
                     @Override
-                    public final void onResult(@NonNull final i dataItemResult) {
+                    public final void onResult(@NonNull final DataItemBuffer dataItemResult) {
                         Log.d("FamilyActivity", "onResult items size: " +
                                 dataItemResult.getCount());
                         if (dataItemResult.getCount() > 0) {
-                            final g dataItem = dataItemResult.get(0);
-                            final k dataMapItem;
+                            final DataItem dataItem = dataItemResult.get(0);
+                            final DataMapItem dataMapItem;
                             if (dataItem != null) {
-                                dataMapItem = new k(dataItem);
+                                dataMapItem = DataMapItem.fromDataItem(dataItem);
                             } else {
                                 // A null first item throws inside the result callback instead of
                                 // adding an empty member.
                                 throw new IllegalStateException("provided dataItem is null");
                             }
-                            final j dataMap = dataMapItem.a;
+                            final DataMap dataMap = dataMapItem.getDataMap();
 
-                            final double latitude = dataMap.a("latitude");
-                            final double longitude = dataMap.a("longitude");
+                            final double latitude = dataMap.getDouble("latitude");
+                            final double longitude = dataMap.getDouble("longitude");
 
-                            final Asset asset = dataMapItem.a.c("profile_image");
+                            final Asset asset = dataMapItem.getDataMap().getAsset("profile_image");
 
                             // A one-element array lets the asset callback, an inner class, store
                             // the bitmap through an effectively final local.
                             final Bitmap[] inputStreamHelper = new Bitmap[1];
 
                             if (asset != null) {
-                                p.a.a(apiClient, asset)
-                                        .setResultCallback(new ResultCallback<d.b>() {
+                                Wearable.DataApi.getFdForAsset(apiClient, asset)
+                                        .setResultCallback(new ResultCallback<DataApi.GetFdForAssetResult>() {
                                             @Override
-                                            public final void onResult(@NonNull final d.b assetResult) {
-                                                InputStream fdis = assetResult.a();
+                                            public final void onResult(@NonNull final DataApi.GetFdForAssetResult assetResult) {
+                                                InputStream fdis = assetResult.getInputStream();
                                                 inputStreamHelper[0] = BitmapFactory.decodeStream(fdis);
 
                                                 adapter.add(new FamilyMember(dataItemUri.getLastPathSegment(),
-                                                        dataMap.b("title"),
+                                                        dataMap.getString("title"),
                                                         inputStreamHelper[0],
                                                         latitude,
                                                         longitude
@@ -216,7 +217,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
                             // inputStreamHelper holds at this moment, which is null unless the
                             // asset callback has already run.
                             adapter.add(new FamilyMember(dataItemUri.getLastPathSegment(),
-                                    dataMap.b("title"),
+                                    dataMap.getString("title"),
                                     inputStreamHelper[0],
                                     latitude,
                                     longitude
@@ -245,20 +246,20 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
      * URI is handled.
      */
     @Override
-    public final void a(@NonNull final f dataEventBuffer) {
+    public final void onDataChanged(@NonNull final DataEventBuffer dataEventBuffer) {
         // Family member data sent by the phone
         timer.cancel();
-        for (final e event : dataEventBuffer) {
-            final Uri uri = event.a().a();
+        for (final DataEvent event : dataEventBuffer) {
+            final Uri uri = event.getDataItem().getUri();
 
             handleUri(uri);
         }
     }
 
     @Override
-    public final void a(final WearableListView.h viewHolder) {
+    public final void onClick(final WearableListView.ViewHolder viewHolder) {
         // The row's tag holds its adapter position as an Integer.
-        final Integer tag = (Integer) viewHolder.a.getTag();
+        final Integer tag = (Integer) viewHolder.itemView.getTag();
         final FamilyAdapter adapter = this.adapter;
         final int position = tag;
         final FamilyMember member = adapter.members.get(position);
@@ -267,7 +268,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
         // A coordinate of exactly 0 on either axis is treated as missing, and the click does
         // nothing. For example, (0.0, 10.5) is ignored.
         if (latitude != 0D && longitude != 0D) {
-            for (final n node : nodes) {
+            for (final Node node : nodes) {
 
                 // The payload looks like {"latitude":52.5,"longitude":13.4}. It is sent as bytes
                 // in the platform default charset.
@@ -276,11 +277,11 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.b,
                 try {
                     json.put("latitude", latitude);
                     json.put("longitude", longitude);
-                    p.c.a(apiClient, node.a(), "/navigate", json
+                    Wearable.MessageApi.sendMessage(apiClient, node.getId(), "/navigate", json
                             .toString().getBytes())
-                            .setResultCallback(new ResultCallback<l.b>() {
+                            .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
-                                public final void onResult(@NonNull final l.b wearableResult) {
+                                public final void onResult(@NonNull final MessageApi.SendMessageResult wearableResult) {
                                     if (wearableResult.getStatus().getStatusCode() == 0) {
                                         // -1 is RESULT_OK, and MainActivity answers it by
                                         // finishing as well.

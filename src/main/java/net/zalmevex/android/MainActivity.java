@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.GridViewPager;
 import android.text.TextUtils;
@@ -22,13 +23,14 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.callbacks.MainView;
+import net.zalmevex.android.callbacks.MainView.Navigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +70,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         final ServiceMessageReceiver messageReceiver = new ServiceMessageReceiver();
-        android.support.v4.a.b.a(this).a(messageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
     @Override
@@ -77,19 +79,19 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (nodes.isEmpty()) {
             showState(Navigator.NOT_CONNECTED);
         }
-        for (final n node : nodes) {
+        for (final Node node : nodes) {
             synchronized (pendingRequests) {
 
                 // If a "/login_state" request is already pending, the break stops sending to the
                 // remaining nodes.
                 if (!pendingRequests.containsKey("/login_state")) {
 
-                    final PendingResult<l.b> result = p.c.a(apiClient, node.a(),
-                            "/login_state", null);
+                    final PendingResult<MessageApi.SendMessageResult> result =
+                            Wearable.MessageApi.sendMessage(apiClient, node.getId(), "/login_state", null);
                     Log.d("MainActivity", "Sending message: " + result.toString());
-                    result.setResultCallback(new ResultCallback<l.b>() {
+                    result.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                         @Override
-                        public final void onResult(@NonNull final l.b sendMessageResult) {
+                        public final void onResult(@NonNull final MessageApi.SendMessageResult sendMessageResult) {
                             if (sendMessageResult.getStatus().getStatusCode() == 0) {
 
                                 synchronized (pendingRequests) {
@@ -133,9 +135,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
     }
 
     @Override
-    public final void a(@NonNull final m messageEvent) {
+    public final void onMessageReceived(@NonNull final MessageEvent messageEvent) {
         // Incoming messages share dispatchMessage with ServiceMessageReceiver.
-        dispatchMessage(messageEvent.a(), messageEvent.b());
+        dispatchMessage(messageEvent.getPath(), messageEvent.getData());
     }
 
     private void dispatchMessage(@NonNull final String path, @NonNull final byte[] data) {
@@ -312,12 +314,12 @@ public class MainActivity extends BaseActivity2 implements MainView {
                              @Nullable final byte[] data,
                              final long timeoutMillis,
                              @Nullable final MainView.VoidCallback callback) {
-        for (final n node : nodes) {
+        for (final Node node : nodes) {
 
-            p.c.a(apiClient, node.a(), path, data)
-                    .setResultCallback(new ResultCallback<l.b>() {
+            Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, data)
+                    .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                         @Override
-                        public final void onResult(@NonNull final l.b sendMessageResult) {
+                        public final void onResult(@NonNull final MessageApi.SendMessageResult sendMessageResult) {
                             if (sendMessageResult.getStatus().getStatusCode() == 0) {
 
                                 synchronized (pendingRequests) {

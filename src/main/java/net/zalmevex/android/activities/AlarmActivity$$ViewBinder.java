@@ -6,9 +6,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 
@@ -16,57 +16,57 @@ import net.zalmevex.android.beta.R;
  * Binds AlarmActivity's view fields and click handlers from the alarm_send layout; the returned
  * unbinder reverses every step done here.
  */
-public class AlarmActivity$$ViewBinder<T extends AlarmActivity> implements c_2 {
+public class AlarmActivity$$ViewBinder<T extends AlarmActivity> implements ViewBinder<T> {
 
    @Override
-   public final Unbinder a(final b_2 finder, final Object target, Object source) {
+   public final Unbinder bind(final Finder finder, final T target, Object source) {
       final T activity = (T) target;
       ViewUnbinder viewUnbinder = new ViewUnbinder(activity);
 
-      activity.countdownLayout = (ViewGroup) b_2.a((View) finder.a(source, R.id.alarm_send_countdown_layout, "field 'countdownLayout'"));
-      activity.alarmActiveLayout = (ViewGroup) b_2.a((View) finder.a(source, R.id.alarm_send_active_layout, "field 'alarmActiveLayout'"));
+      activity.countdownLayout = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.alarm_send_countdown_layout, "field 'countdownLayout'"), R.id.alarm_send_countdown_layout, "field 'countdownLayout'");
+      activity.alarmActiveLayout = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.alarm_send_active_layout, "field 'alarmActiveLayout'"), R.id.alarm_send_active_layout, "field 'alarmActiveLayout'");
 
       // Every view given a click listener is also kept on the unbinder so that listener can be
       // detached later.
-      View deactivateView = (View) finder.a(source, R.id.alarm_send_button_deactivate, "field 'buttonDeactivate' and method 'onClickDeactivated'");
-      activity.buttonDeactivate = (Button) b_2.a(deactivateView);
+      View deactivateView = (View) finder.findRequiredView(source, R.id.alarm_send_button_deactivate, "field 'buttonDeactivate' and method 'onClickDeactivated'");
+      activity.buttonDeactivate = (Button) finder.castView(deactivateView, R.id.alarm_send_button_deactivate, "field 'buttonDeactivate' and method 'onClickDeactivated'");
       viewUnbinder.deactivateView = deactivateView;
-      deactivateView.setOnClickListener(new a_2() {
+      deactivateView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public final void a(View p0) {
+         public final void doClick(View p0) {
             activity.onClickDeactivated();
          }
       });
 
-      View resendView = (View) finder.a(source, R.id.alarm_send_button_resend, "field 'buttonRefresh' and method 'onClickAlarmResend'");
-      activity.buttonRefresh = (Button) b_2.a(resendView);
+      View resendView = (View) finder.findRequiredView(source, R.id.alarm_send_button_resend, "field 'buttonRefresh' and method 'onClickAlarmResend'");
+      activity.buttonRefresh = (Button) finder.castView(resendView, R.id.alarm_send_button_resend, "field 'buttonRefresh' and method 'onClickAlarmResend'");
       viewUnbinder.resendView = resendView;
-      resendView.setOnClickListener(new a_2() {
+      resendView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public final void a(View p0) {
+         public final void doClick(View p0) {
             activity.onClickAlarmResend();
          }
       });
 
-      activity.textCountdown = (TextView) b_2.a((View) finder.a(source, R.id.alarm_send_countdown_text, "field 'textCountdown'"));
-      activity.textLocation = (TextView) b_2.a((View) finder.a(source, R.id.alarm_send_countdown_location, "field 'textLocation'"));
-      activity.locationTitle = (TextView) b_2.a((View) finder.a(source, R.id.alarm_send_location_title, "field 'locationTitle'"));
+      activity.textCountdown = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.alarm_send_countdown_text, "field 'textCountdown'"), R.id.alarm_send_countdown_text, "field 'textCountdown'");
+      activity.textLocation = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.alarm_send_countdown_location, "field 'textLocation'"), R.id.alarm_send_countdown_location, "field 'textLocation'");
+      activity.locationTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.alarm_send_location_title, "field 'locationTitle'"), R.id.alarm_send_location_title, "field 'locationTitle'");
 
       // The cancel and emergency views only get listeners; no activity field holds them.
-      View cancelView = (View) finder.a(source, R.id.alarm_send_button_countdown_cancel, "method 'onClickCountDownCancel'");
+      View cancelView = (View) finder.findRequiredView(source, R.id.alarm_send_button_countdown_cancel, "method 'onClickCountDownCancel'");
       viewUnbinder.cancelView = cancelView;
-      cancelView.setOnClickListener(new a_2() {
+      cancelView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public final void a(View p0) {
+         public final void doClick(View p0) {
             activity.onClickCountDownCancel();
          }
       });
 
-      View emergencyView = (View) finder.a(source, R.id.alarm_send_call_emergency, "method 'onCLickEmergencyCall'");
+      View emergencyView = (View) finder.findRequiredView(source, R.id.alarm_send_call_emergency, "method 'onCLickEmergencyCall'");
       viewUnbinder.emergencyView = emergencyView;
-      emergencyView.setOnClickListener(new a_2() {
+      emergencyView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public final void a(View p0) {
+         public final void doClick(View p0) {
             activity.onCLickEmergencyCall();
          }
       });
@@ -90,7 +90,7 @@ public class AlarmActivity$$ViewBinder<T extends AlarmActivity> implements c_2 {
        * Works once per binding: target is nulled at the end, so a second call throws.
        */
       @Override
-      public final void a() {
+      public final void unbind() {
          if (this.target == null) {
             throw new IllegalStateException("Bindings already cleared.");
          }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -22,8 +22,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import com.google.android.gms.maps.GoogleMap;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
@@ -60,13 +61,13 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
 
    private static final long COUNTDOWN_MILLIS = TimeUnit.SECONDS.toMillis(10);
 
-   @BindView ViewGroup countdownLayout;
-   @BindView ViewGroup alarmActiveLayout;
-   @BindView Button buttonDeactivate;
-   @BindView Button buttonRefresh;
-   @BindView TextView textCountdown;
-   @BindView TextView textLocation;
-   @BindView TextView locationTitle;
+   @BindView(R.id.alarm_send_countdown_layout) ViewGroup countdownLayout;
+   @BindView(R.id.alarm_send_active_layout) ViewGroup alarmActiveLayout;
+   @BindView(R.id.alarm_send_button_deactivate) Button buttonDeactivate;
+   @BindView(R.id.alarm_send_button_resend) Button buttonRefresh;
+   @BindView(R.id.alarm_send_countdown_text) TextView textCountdown;
+   @BindView(R.id.alarm_send_countdown_location) TextView textLocation;
+   @BindView(R.id.alarm_send_location_title) TextView locationTitle;
 
    private FamilonetApplication app;
    /**
@@ -115,9 +116,9 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
       fragment.locationIntervalSeconds = 1;
       fragment.followLocationUpdates = false;
 
-      r transaction = getSupportFragmentManager().a();
-      transaction.b(R.id.maps_container, fragment, "MemberFragment");
-      transaction.b();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.maps_container, fragment, "MemberFragment");
+      transaction.commit();
    }
 
    @Override
@@ -155,7 +156,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
          }
          buttonRefresh.setEnabled(true);
          buttonDeactivate.setEnabled(true);
-         getSupportActionBar().a(R.string.alert_title_send_text);
+         getSupportActionBar().setTitle(R.string.alert_title_send_text);
 
       } else if (sending) {
          alarmActiveLayout.setVisibility(View.VISIBLE);
@@ -169,7 +170,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
             locationTitle.setVisibility(View.VISIBLE);
             textLocation.setText(location);
          }
-         getSupportActionBar().a(R.string.alert_title_sending_text);
+         getSupportActionBar().setTitle(R.string.alert_title_sending_text);
 
       } else if (countdownActive) {
          alarmActiveLayout.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
    }
 
    @Override
-   public final void onMapReady(com.google.android.gms.maps.c_2 newMap) {
+   public final void onMapReady(GoogleMap newMap) {
    }
 
    @Override
@@ -292,7 +293,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
                      }
                   }
                } catch (Exception ex) {
-                  a_2.c(ex, ex.getMessage());
+                  Timber.w(ex, ex.getMessage());
                }
                final String finalText = text;
                // Posting to the view runs the update on the UI thread, not on this worker.
@@ -393,7 +394,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
          int secondsLeft = (int) Math.ceil((COUNTDOWN_MILLIS - countdownTime) / (double) TimeUnit.SECONDS.toMillis(1));
          activity.textCountdown.setText(String.valueOf(secondsLeft));
          String timeText = String.format(activity.getString(R.string.alarm_title_countdown_text), secondsLeft);
-         activity.getSupportActionBar().a(timeText);
+         activity.getSupportActionBar().setTitle(timeText);
          // countingDown is cleared first, so the later message scheduled below returns early and
          // the alert is sent only once.
          if (countdownTime >= COUNTDOWN_MILLIS && activity.countingDown) {
@@ -479,7 +480,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
 
                ok = true;
             } catch (FamilonetException ex) {
-               a_2.c(ex, "Failed sending alert, retry count: %s", retryCount);
+               Timber.w(ex, "Failed sending alert, retry count: %s", retryCount);
                error = ex;
                retryCount++;
                ok = false;

@@ -15,10 +15,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.bosch.myspin.serversdk.MySpinServerSDK;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import logging.Logger2;
+import net.hockeyapp.android.UpdateManager;
+
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.debugdrawer.DebugDrawerController;
@@ -212,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
     @Override
     protected void onPause() {
         super.onPause();
-        net.hockeyapp.android.i.a();
+        UpdateManager.unregister();
         FamilonetPreferences.saveActivityState(this, false);
         FamilonetPreferences.savePausingTime(this);
         lifecycleState = ActivityState.PAUSED;
@@ -252,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
 
     private void handleIntent(final Intent intent) {
         if (intent != null && intent.getBooleanExtra("start_from_notification", false)) {
-            if (com.bosch.myspin.serversdk.b_2.a().b()) {
+            if (MySpinServerSDK.sharedInstance().isConnected()) {
                 finish();
                 startActivity(new Intent(this, MyspinActivity.class));
             }

@@ -23,6 +23,6 @@ final class CircleListMapper implements Func1 {
   public final Object call(Object o) {
     // fromCallable defers the HashIndexCallable work until subscription; subscribeOn sets the
     // scheduler it runs on.
-    return Single.fromCallable(net.zalmevex.android.util.HashIndexCallable.create((List)o)).subscribeOn(Schedulers.b());
+    return Single.fromCallable(net.zalmevex.android.util.HashIndexCallable.create((List)o)).subscribeOn(Schedulers.computation());
   }
 }

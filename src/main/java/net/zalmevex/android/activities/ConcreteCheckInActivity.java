@@ -27,13 +27,13 @@ public class ConcreteCheckInActivity extends BaseActivity {
 
         final CheckinFragment checkinFragment = CheckinFragment.newInstance(place, latitude, longitude, accuracy);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.child_activity_content_container, checkinFragment, CheckinFragment.TAG);
-        transaction.b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.child_activity_content_container, checkinFragment, CheckinFragment.TAG);
+        transaction.commit();
 
         final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(R.string.title_checkin);
-        supportActionBar.a(true);
+        supportActionBar.setTitle(R.string.title_checkin);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

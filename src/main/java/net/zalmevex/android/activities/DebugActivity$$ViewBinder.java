@@ -21,9 +21,9 @@ public class DebugActivity$$ViewBinder<T extends DebugActivity> implements ViewB
     DebugActivity$$ViewBinder.Bindings<T> viewBinding = new DebugActivity$$ViewBinder.Bindings<T>(activity);
     View view;
 
-    activity.edtHeartbeatInterval = (EditText) Finder.a(finder.a(source, R.id.edt_heartbeat_interval, "field 'edtHeartbeatInterval'"));
-    activity.edtZoneprocessorTimeout = (EditText) Finder.a(finder.a(source, R.id.edt_zoneprocessor_timeout, "field 'edtZoneprocessorTimeout'"));
-    view = finder.a(source, R.id.btn_save_heartbeat_interval, "method 'onSaveHeartBeatClicked'");
+    activity.edtHeartbeatInterval = (EditText) finder.castView(finder.findRequiredView(source, R.id.edt_heartbeat_interval, "field 'edtHeartbeatInterval'"), R.id.edt_heartbeat_interval, "field 'edtHeartbeatInterval'");
+    activity.edtZoneprocessorTimeout = (EditText) finder.castView(finder.findRequiredView(source, R.id.edt_zoneprocessor_timeout, "field 'edtZoneprocessorTimeout'"), R.id.edt_zoneprocessor_timeout, "field 'edtZoneprocessorTimeout'");
+    view = finder.findRequiredView(source, R.id.btn_save_heartbeat_interval, "method 'onSaveHeartBeatClicked'");
     // The button is kept so unbind can detach its listener later.
     viewBinding.heartbeatButton = view;
     // Debounced, so a quick double tap does not save twice.
@@ -32,7 +32,7 @@ public class DebugActivity$$ViewBinder<T extends DebugActivity> implements ViewB
         activity.onSaveHeartBeatClicked();
       }
     });
-    view = finder.a(source, R.id.btn_save_zoneprocessor_timeout, "method 'onSaveZoneProcessorTimeoutClicked'");
+    view = finder.findRequiredView(source, R.id.btn_save_zoneprocessor_timeout, "method 'onSaveZoneProcessorTimeoutClicked'");
     viewBinding.timeoutButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {

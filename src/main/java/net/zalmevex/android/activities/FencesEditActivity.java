@@ -109,9 +109,9 @@ public class FencesEditActivity extends BaseActivity {
 		fenceEditFragment.setArguments(arguments);
 
 		FragmentTransaction transaction;
-		transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.child_activity_content_container, fenceEditFragment, "FencesEditFragment");
-		transaction.b();
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.child_activity_content_container, fenceEditFragment, "FencesEditFragment");
+		transaction.commit();
 
 		TypedValue tv = new TypedValue();
 		// The dimension resource is the fallback when the theme does not resolve actionBarSize.
@@ -122,7 +122,7 @@ public class FencesEditActivity extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		final View actionBarView = getLayoutInflater().inflate(R.layout.fence_edit_actionbar_view, null);
 		final TextView toolbarTitle = (TextView) actionBarView.findViewById(R.id.title);
 		progressView = actionBarView.findViewById(R.id.progress);
@@ -134,7 +134,7 @@ public class FencesEditActivity extends BaseActivity {
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, actionBarHeight);
 		actionBar.setCustomView(actionBarView, layout);
 
-		actionBar.e();
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		if (mode == EditMode.NEW) {
 			toolbarTitle.setText(R.string.title_new_fence);

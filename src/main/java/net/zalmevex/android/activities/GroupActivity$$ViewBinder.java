@@ -26,14 +26,14 @@ public class GroupActivity$$ViewBinder<T extends GroupActivity> implements ViewB
     target.indicatorNoInternet = (View) finder.findRequiredView(source, R.id.main_nointernet_indicator, "field 'indicatorNoInternet'");
     target.indicatorLogging = (View) finder.findRequiredView(source, R.id.main_loggin_indicator, "field 'indicatorLogging'");
     target.indicatorAuthFailed = (View) finder.findRequiredView(source, R.id.main_auth_failed_indicator, "field 'indicatorAuthFailed'");
-    target.coordinatorLayout = (CoordinatorLayout) Finder.a((View) finder.findRequiredView(source, R.id.main_coordinator_layout, "field 'coordinatorLayout'"));
-    target.buttonCheckin = (FloatingActionButton) Finder.a((View) finder.findRequiredView(source, R.id.bottom_bar_button_checkin, "field 'buttonCheckin'"));
-    target.writeMessageEdittext = (EmojiEditText) Finder.a((View) finder.findRequiredView(source, R.id.chat_bottom_message_edittext, "field 'writeMessageEdittext'"));
-    target.viewPager = (ViewPager) Finder.a((View) finder.findRequiredView(source, R.id.main_viewpager, "field 'viewPager'"));
-    target.tabbar = (TabBar) Finder.a((View) finder.findRequiredView(source, R.id.main_tabbar, "field 'tabbar'"));
-    target.toolbar = (Toolbar) Finder.a((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"));
+    target.coordinatorLayout = (CoordinatorLayout) finder.castView((View) finder.findRequiredView(source, R.id.main_coordinator_layout, "field 'coordinatorLayout'"), R.id.main_coordinator_layout, "field 'coordinatorLayout'");
+    target.buttonCheckin = (FloatingActionButton) finder.castView((View) finder.findRequiredView(source, R.id.bottom_bar_button_checkin, "field 'buttonCheckin'"), R.id.bottom_bar_button_checkin, "field 'buttonCheckin'");
+    target.writeMessageEdittext = (EmojiEditText) finder.castView((View) finder.findRequiredView(source, R.id.chat_bottom_message_edittext, "field 'writeMessageEdittext'"), R.id.chat_bottom_message_edittext, "field 'writeMessageEdittext'");
+    target.viewPager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.main_viewpager, "field 'viewPager'"), R.id.main_viewpager, "field 'viewPager'");
+    target.tabbar = (TabBar) finder.castView((View) finder.findRequiredView(source, R.id.main_tabbar, "field 'tabbar'"), R.id.main_tabbar, "field 'tabbar'");
+    target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     target.writeMessageBar = (View) finder.findRequiredView(source, R.id.chat_bottom_message_bar, "field 'writeMessageBar'");
-    target.writeMessageEmojiButton = (ImageView) Finder.a((View) finder.findRequiredView(source, R.id.chat_bottom_message_bar_emoji, "field 'writeMessageEmojiButton'"));
+    target.writeMessageEmojiButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.chat_bottom_message_bar_emoji, "field 'writeMessageEmojiButton'"), R.id.chat_bottom_message_bar_emoji, "field 'writeMessageEmojiButton'");
     return unbinder;
   }
 

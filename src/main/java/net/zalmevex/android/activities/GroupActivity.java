@@ -50,6 +50,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiPopup;
 
 import dagger.Lazy;
 
@@ -60,6 +61,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
+import net.hockeyapp.android.UpdateManager;
 
 import net.zalmevex.android.Navigator;
 import net.zalmevex.android.FamilonetApplication;
@@ -118,6 +120,8 @@ import net.zalmevex.android.util.ViewUtils;
 import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.util.common.AppUtils;
 import net.zalmevex.android.util.common.NetworkUtils;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 /**
  * Main screen. Hosts the tab ViewPager (pages 0 to 3; 1 is chat and 3 is the map), the chat write
@@ -145,7 +149,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     @BindView(R.id.toolbar) Toolbar toolbar;
 
     AvatarPickerFragment pickPictureFragment;
-    com.vanniktech.emoji.e emojiPopup;
+    EmojiPopup emojiPopup;
     AnimatorSet sendIconAnimator, checkinIconAnimator;
     /**
      * Trimmed length of the message text before the current edit. afterTextChanged compares
@@ -179,7 +183,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     /**
      * Holds the check-in location subscriptions; onDestroy releases them.
      */
-    private final rx.i.b_2 subscriptions = new rx.i.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /*============================================================================================*/
     /* Lifecycle                                                                                  */
@@ -249,13 +253,13 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.d();
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         tabbar.setActiveTab(0);
 
-        viewPager.setPageTransformer$382b7817(new TabPageTransformer());
+        viewPager.setPageTransformer(false, new TabPageTransformer());
         // Keeps one page on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(1);
 
@@ -300,7 +304,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
         ImageView sendButton = (ImageView) ButterKnife.findById(this, R.id.chat_bottom_message_bar_send);
         ImageView checkinButton = (ImageView) ButterKnife.findById(this, R.id.chat_bottom_message_bar_checkin);
-        checkinButton.setColorFilter(ContextCompat.b(this, R.color.write_message_icon_color));
+        checkinButton.setColorFilter(ContextCompat.getColor(this, R.color.write_message_icon_color));
         // The same button checks in or sends, chosen by the current text.
         ButterKnife.findById(this, R.id.chat_bottom_message_bar_action).setOnClickListener(view -> {
             // an empty message checks in, otherwise the message is sent
@@ -316,12 +320,12 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         pickPictureFragment.imageCallback = this;
         // The picker is added as a UI-less fragment under a fixed tag. It receives results through
         // imageCallback.
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .add(pickPictureFragment, "DistinctPickPictureFragment")
-                .b();
+                .commit();
         ButterKnife.findById(this, R.id.chat_bottom_message_bar_add_picture).setOnClickListener(view -> pickPictureFragment.pickImage());
 
-        writeMessageEmojiButton.setColorFilter(ContextCompat.b(this, R.color.write_message_icon_color));
+        writeMessageEmojiButton.setColorFilter(ContextCompat.getColor(this, R.color.write_message_icon_color));
         writeMessageEmojiButton.setOnClickListener(view -> toggleEmojiPopup());
 
         // Slides the bar up from one bottom-bar height below its resting place to 0.
@@ -386,7 +390,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
             if (new BothOffRule().isSatisfied(state, locationDialogActivated)) {
                 DataStore dataStore = DataStore.from(this);
                 View locationServiceDialogView = View.inflate(this, R.layout.checkbox_view, null);
-                CheckBox showAgainCheckbox = (CheckBox) locationServiceDialogView.findViewById(com.zendesk.sdk.R.id.checkbox);
+                CheckBox showAgainCheckbox = (CheckBox) locationServiceDialogView.findViewById(R.id.checkbox);
                 showAgainCheckbox.setOnCheckedChangeListener(MainDialogToggleListener.create(dataStore));
                 showAgainCheckbox.setText(R.string.location_service_checkbox_text);
 
@@ -402,8 +406,8 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 View locationServiceDialogView = View.inflate(this, R.layout.location_service_dialog, null);
                 ((CheckBox) locationServiceDialogView.findViewById(R.id.location_service_dialog_checkbox)).setOnCheckedChangeListener(PreciseDialogToggleListener.create(this));
 
-                Drawable on = ContextCompat.a(this, R.drawable.icn_location_service_dialog_on);
-                Drawable off = ContextCompat.a(this, R.drawable.icn_location_service_dialog_off);
+                Drawable on = ContextCompat.getDrawable(this, R.drawable.icn_location_service_dialog_on);
+                Drawable off = ContextCompat.getDrawable(this, R.drawable.icn_location_service_dialog_off);
                 ((TextView) locationServiceDialogView.findViewById(R.id.location_service_dialog_gps)).setCompoundDrawablesWithIntrinsicBounds(null, null, state.gpsDisabled ? off : on, null);
                 ((TextView) locationServiceDialogView.findViewById(R.id.location_service_dialog_wifi)).setCompoundDrawablesWithIntrinsicBounds(null, null, state.wifiDisabled ? off : on, null);
                 ((TextView) locationServiceDialogView.findViewById(R.id.location_service_dialog_network)).setCompoundDrawablesWithIntrinsicBounds(null, null, !state.networkDisabled ? on : off, null);
@@ -436,7 +440,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment mapFragment = adapter.getItem(3);
             if (mapFragment != null && mapFragment.isAdded()) {
-                fragmentManager.a().a(mapFragment).c();
+                fragmentManager.beginTransaction().remove(mapFragment).commitAllowingStateLoss();
                 adapter.mapFragment = null;
                 adapter.tabCount--;
                 adapter.notifyDataSetChanged();
@@ -495,7 +499,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 // which shows a success or error snackbar. With none, the new-circle flow opens
                 // instead.
                 if (invitations.size() > 0) {
-                    invitationSenderProvider.get().cancelInvitations(invitations, () -> Snackbar.make(coordinatorLayout, R.string.invitation_resent_success, Snackbar.LENGTH_LONG).a(), () -> Snackbar.make(coordinatorLayout, R.string.invitation_resent_error, Snackbar.LENGTH_LONG).a());
+                    invitationSenderProvider.get().cancelInvitations(invitations, () -> Snackbar.make(coordinatorLayout, R.string.invitation_resent_success, Snackbar.LENGTH_LONG).show(), () -> Snackbar.make(coordinatorLayout, R.string.invitation_resent_error, Snackbar.LENGTH_LONG).show());
                 } else {
                     pagerAdapter.getGroupFragment().openNewCircle();
                 }
@@ -589,9 +593,9 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         final UserModel currentUser = DataStore.from(FamilonetApplication.from(this)).getCurrentUser();
         if (currentUser != null) {
             if (currentUser.getAlert()) {
-                subscriptions.a(locationProvider.get().lastKnownLocation(FamilonetApplication.from(this)).subscribe(location -> checkInAt(location),
+                subscriptions.add(locationProvider.get().lastKnownLocation(FamilonetApplication.from(this)).subscribe(location -> checkInAt(location),
                         throwable -> {
-                            c.a.a_2.c(throwable, throwable.getMessage());
+                            Timber.w(throwable, throwable.getMessage());
                             checkInAt((Location) null);
                         }
                 ));
@@ -634,7 +638,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     public final void refreshAlarmState() {
         boolean alarmState = isAlarmActive();
         if (alarmState) {
-            getSupportActionBar().a(R.string.alert_title_send_text);
+            getSupportActionBar().setTitle(R.string.alert_title_send_text);
         }
         showAlarmSnackbar(alarmState);
     }
@@ -663,12 +667,12 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         }
         if (alarmState) {
             alarmSnackbar = Snackbar.make(coordinatorLayout, R.string.actionbar_title_alarm, Snackbar.LENGTH_INDEFINITE)
-                    .a(view -> performCheckIn());
-            alarmSnackbar.a();
-            buttonCheckin.a();
+                    .setAction(R.string.checkin_special_value_ok_again, view -> performCheckIn());
+            alarmSnackbar.show();
+            buttonCheckin.show();
         } else {
             if (alarmSnackbar != null) {
-                alarmSnackbar.b();
+                alarmSnackbar.dismiss();
             }
         }
     }
@@ -755,7 +759,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         Resources resources = getResources();
         // check if new app version is available
         if (resources.getBoolean(R.bool.hockeyapp) && resources.getBoolean(R.bool.hockeyapp_check_update)) {
-            net.hockeyapp.android.i.a(this, resources.getString(R.string.hockeyapp_appid));
+            UpdateManager.register(this, resources.getString(R.string.hockeyapp_appid));
         }
 
         // Re-adds the map tab that onTrimMemory may have removed. Page 3 is restored only if the
@@ -773,7 +777,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
     @Override protected void onDestroy() {
         // Releases the location subscriptions before teardown so their callbacks stop.
-        subscriptions.a();
+        subscriptions.clear();
         unregisterReceiver(accountRefreshReceiver);
         super.onDestroy();
     }
@@ -814,7 +818,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
         MenuItem item = menu.findItem(R.id.menu_alarm);
         ImageView view = new ImageView(this);
-        final TypedArray style = obtainStyledAttributes(new int[]{com.zendesk.sdk.R.attr.selectableItemBackground});
+        final TypedArray style = obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         Drawable selectableBackgroundDrawable = style.getDrawable(0);
         // The TypedArray must be recycled after the drawable has been read.
         style.recycle();
@@ -826,7 +830,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         int padding = (int) AppUtils.dpToPixels(getResources(), 12);
         view.setPadding(0, padding, 0, padding);
 
-        View actionView = MenuItemCompat.a(MenuItemCompat.setActionView(item, view));
+        View actionView = MenuItemCompat.getActionView(MenuItemCompat.setActionView(item, view));
         // A long press shows the alarm tooltip. A click opens the alarm screen only when a
         // check-in is possible.
         actionView.setOnLongClickListener(this::showAlarmTooltip);
@@ -945,16 +949,16 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
      */
     private void toggleEmojiPopup() {
         if (emojiPopup == null) {
-            emojiPopup = com.vanniktech.emoji.e.a_2.a(coordinatorLayout)
-                    .a((com.vanniktech.emoji.b.d_2) () -> writeMessageEmojiButton.setImageResource(R.drawable.hardware_keyboard))
-                    .a((com.vanniktech.emoji.b.c_2) () -> {
+            emojiPopup = EmojiPopup.Builder.fromRootView(coordinatorLayout)
+                    .setOnEmojiPopupShownListener(() -> writeMessageEmojiButton.setImageResource(R.drawable.hardware_keyboard))
+                    .setOnEmojiPopupDismissListener(() -> {
                         writeMessageEmojiButton.setImageResource(R.drawable.emoji_category_people);
-                        writeMessageEmojiButton.setColorFilter(ContextCompat.b(this, R.color.write_message_icon_color));
+                        writeMessageEmojiButton.setColorFilter(ContextCompat.getColor(this, R.color.write_message_icon_color));
                     })
-                    .a((com.vanniktech.emoji.b.e) () -> emojiPopup.d())
-                    .a(writeMessageEdittext);
+                    .setOnSoftKeyboardCloseListener(() -> emojiPopup.dismiss())
+                    .build(writeMessageEdittext);
         }
-        emojiPopup.b();
+        emojiPopup.toggle();
     }
 
     /**
@@ -999,7 +1003,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         try {
             uri = Uri.fromFile(new File(AppUtils.getPathFromUri(getContentResolver(), uri)));
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         pickPictureFragment.handleImageUri(uri);
     }
@@ -1064,12 +1068,12 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     public final void updateCheckInButton(boolean fromUserAction) {
         if (fromUserAction) {
             showAlarmSnackbar(isAlarmActive());
-            buttonCheckin.a();
+            buttonCheckin.show();
         } else {
             if (alarmSnackbar != null) {
-                alarmSnackbar.b();
+                alarmSnackbar.dismiss();
             }
-            buttonCheckin.b();
+            buttonCheckin.hide();
         }
     }
 
@@ -1128,7 +1132,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     @Override public void onBackPressed() {
         if (pagerAdapter != null) {
             int activePage = getActivePageIndex();
-            if (activePage == 1 && emojiPopup != null && emojiPopup.c()) {
+            if (activePage == 1 && emojiPopup != null && emojiPopup.isShowing()) {
                 KeyboardUtils.hideKeyboard(writeMessageEdittext);
                 hideEmojiKeyboard();
                 return;
@@ -1145,7 +1149,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
     final void hideEmojiKeyboard() {
         if (emojiPopup != null) {
-            emojiPopup.d();
+            emojiPopup.dismiss();
         }
     }
 
@@ -1190,7 +1194,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 RefreshAccountService.refreshAccount(GroupActivity.this, true);
                 return true;
             } catch (Exception e) {
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
                 return false;
             }
         }
@@ -1223,7 +1227,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
          * Non-silent, so the logging or auth-failed indicator can appear.
          */
         @Override public final void onRefreshFailed(FamilonetException error) {
-            c.a.a_2.c(error, error.getMessage());
+            Timber.w(error, error.getMessage());
             supportInvalidateOptionsMenu();
             updateIndicators(false);
             ErrorHandler.showError(GroupActivity.this, error);
@@ -1251,7 +1255,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 loadingDialog.cancel();
                 loadingDialog = null;
             } catch (Exception e) {
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
             if (success){
                 refreshAlarmState();

@@ -1,6 +1,6 @@
 package net.zalmevex.android.activities;
 
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 
 import dagger.MembersInjector;
 
@@ -35,8 +35,8 @@ public final class GroupActivityInjector implements MembersInjector<GroupActivit
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.invitationSenderProvider = a_2.b(userServiceProvider);
-    instance.locationProvider = a_2.b(groupProvider);
+    instance.invitationSenderProvider = DoubleCheck.lazy(userServiceProvider);
+    instance.locationProvider = DoubleCheck.lazy(groupProvider);
     // Unlike the two fields above, the AppConfig is fetched once here with get(), at injection
     // time.
     instance.debugMenuPolicy = preferencesProvider.get();

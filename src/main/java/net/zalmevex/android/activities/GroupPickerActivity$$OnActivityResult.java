@@ -20,7 +20,7 @@ public class GroupPickerActivity$$OnActivityResult<T extends GroupPickerActivity
 		else if (requestCode == 600) {
 			if (resultCode == -1) {
 				// A missing circleId extra arrives as an empty string.
-				target.onCreatedCircle(IntentHelper.getStringExtra(data, "circleId", ""));
+				target.onCreatedCircle(IntentHelper.getExtraString(data, "circleId", ""));
 				return true;
 			}
 		}//EndElseIf

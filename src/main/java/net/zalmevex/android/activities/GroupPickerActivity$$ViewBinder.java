@@ -9,39 +9,39 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.group.picker.GroupPickerEmptyStateView;
 import net.zalmevex.android.ui.loading.ZalmevexSwipeRefreshLayout;
 
-public class GroupPickerActivity$$ViewBinder<T extends GroupPickerActivity> implements c_2 {
+public class GroupPickerActivity$$ViewBinder<T extends GroupPickerActivity> implements ViewBinder<T> {
 	@Override
-	public final Unbinder a(
-			final b_2 finder,
-			final Object target,
+	public final Unbinder bind(
+			final Finder finder,
+			final T target,
 			final Object source) {
 
 		// Fields assigned here must be the same set that the unbinder below sets to null.
 		final GroupPickerActivity activity = (GroupPickerActivity) target;
 		final ActivityUnbinder<GroupPickerActivity> unbinder = new ActivityUnbinder<>(activity);
 
-		activity.listGroups = (RecyclerView) b_2.a((View) finder.a(source, R.id.group_picker_list, "field 'listGroups'"));
-		activity.btnAddGroup = (FloatingActionButton) b_2.a((View) finder.a(source, R.id.group_picker_add_group, "field 'btnAddGroup'"));
-		activity.toolbar = (Toolbar) b_2.a((View) finder.a(source, R.id.toolbar, "field 'toolbar'"));
-		activity.vwEmptyState = (GroupPickerEmptyStateView) b_2.a((View) finder.a(source, R.id.group_picker_empty_state, "field 'vwEmptyState'"));
-		activity.vwLoading = (ProgressBar) b_2.a((View) finder.a(source, R.id.group_picker_loading, "field 'vwLoading'"));
-		activity.swipeRefreshLayout = (ZalmevexSwipeRefreshLayout) b_2.a((View) finder.a(source, R.id.group_picker_swipe_refresh_layout, "field 'swipeRefreshLayout'"));
-		activity.root = (CoordinatorLayout) b_2.a((View) finder.a(source, R.id.group_picker_root, "field 'root'"));
-		activity.content = (RelativeLayout) b_2.a((View) finder.a(source, R.id.group_picker_content, "field 'content'"));
+		activity.listGroups = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_list, "field 'listGroups'"), R.id.group_picker_list, "field 'listGroups'");
+		activity.btnAddGroup = (FloatingActionButton) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_add_group, "field 'btnAddGroup'"), R.id.group_picker_add_group, "field 'btnAddGroup'");
+		activity.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+		activity.vwEmptyState = (GroupPickerEmptyStateView) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_empty_state, "field 'vwEmptyState'"), R.id.group_picker_empty_state, "field 'vwEmptyState'");
+		activity.vwLoading = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_loading, "field 'vwLoading'"), R.id.group_picker_loading, "field 'vwLoading'");
+		activity.swipeRefreshLayout = (ZalmevexSwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_swipe_refresh_layout, "field 'swipeRefreshLayout'"), R.id.group_picker_swipe_refresh_layout, "field 'swipeRefreshLayout'");
+		activity.root = (CoordinatorLayout) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_root, "field 'root'"), R.id.group_picker_root, "field 'root'");
+		activity.content = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.group_picker_content, "field 'content'"), R.id.group_picker_content, "field 'content'");
 
 		// The alarm view is kept on the unbinder so its click listener can be removed on unbind.
-		unbinder.alarmView = (View) finder.a(source, R.id.toolbar_group_picker_alarm, "method 'onAlarmClicked'");
-		unbinder.alarmView.setOnClickListener(new a_2() {
+		unbinder.alarmView = (View) finder.findRequiredView(source, R.id.toolbar_group_picker_alarm, "method 'onAlarmClicked'");
+		unbinder.alarmView.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public final void a(final View view) {
+			public final void doClick(final View view) {
 				activity.onAlarmClicked();
 			}
 		});
@@ -59,7 +59,7 @@ public class GroupPickerActivity$$ViewBinder<T extends GroupPickerActivity> impl
 		}
 
 		@Override
-		public final void a() {
+		public final void unbind() {
 			// target is set to null at the end, so a second unbind throws.
 			if (this.target == null) {
 				throw new IllegalStateException("Bindings already cleared.");

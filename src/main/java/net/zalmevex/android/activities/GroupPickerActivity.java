@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +33,9 @@ import butterknife.OnClick;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zendesk.util.CollectionUtils;
+import dagger.Lazy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,8 +94,13 @@ import net.zalmevex.android.util.common.LanguageUtils;
 import onactivityresult.ActivityResult;
 import onactivityresult.Extra;
 import onactivityresult.OnActivityResult;
+import org.apache.commons.lang3.StringUtils;
 
 import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 /**
  * This Activities shows all available Groups. Clicking on a group will open the {@link GroupActivity}.
@@ -107,26 +116,26 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             EventModel.Type.CIRCLE_JOINED.id, EventModel.Type.ALERT_CREATED.id,
             EventModel.Type.CIRCLE_UPDATED.id, EventModel.Type.REQUEST_CREATED.id};
 
-    @BindView
+    @BindView(R.id.group_picker_add_group)
     FloatingActionButton btnAddGroup;
-    @BindView
+    @BindView(R.id.group_picker_content)
     RelativeLayout content;
 
     @Inject
-    a.a_2<SettingsRepository> contactHashSyncerProvider;
+    Lazy<SettingsRepository> contactHashSyncerProvider;
 
     @Inject
-    public a.a_2<InvitationService> contactUploaderProvider;
+    public Lazy<InvitationService> contactUploaderProvider;
     @Inject
-    a.a_2<CircleRepository2> circleCreatorProvider;
+    Lazy<CircleRepository2> circleCreatorProvider;
     @Inject
-    a.a_2<RecommendationShare> recommendServiceProvider;
+    Lazy<RecommendationShare> recommendServiceProvider;
     @Inject
-    a.a_2<FacebookInviteAction> inviteSenderProvider;
-    @BindView
+    Lazy<FacebookInviteAction> inviteSenderProvider;
+    @BindView(R.id.group_picker_list)
     RecyclerView listGroups;
     @Inject
-    a.a_2<LocalyticsTracker> trackingManagerProvider;
+    Lazy<LocalyticsTracker> trackingManagerProvider;
     /**
      * Holder expanded to add contact
      */
@@ -142,18 +151,18 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     private BroadcastReceiver credentialsInvalidReceiver;
     private GroupPickerAdapter groupAdapter;
     private List<Contact> contactItems;
-    @BindView
+    @BindView(R.id.group_picker_root)
     CoordinatorLayout root;
     private List<Contact> recommendedItems;
-    @BindView
+    @BindView(R.id.group_picker_swipe_refresh_layout)
     ZalmevexSwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private ProfileDrawer navigationDrawer;
     private Sharing sharing;
-    @BindView
+    @BindView(R.id.group_picker_empty_state)
     GroupPickerEmptyStateView vwEmptyState;
-    @BindView
+    @BindView(R.id.group_picker_loading)
     ProgressBar vwLoading;
     BottomSheetBehavior<View> bottomSheet;
     /**
@@ -176,7 +185,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Every Rx subscription made by this activity is added here.
      */
-    private final rx.i.b_2 subscriptions = new rx.i.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     /**
@@ -184,7 +193,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadGroups() {
         // The result is only stored; it appears in the list on the next refreshGroupList call.
-        subscriptions.a(ContactsLoader.loadStarredContacts(getApplicationContext())
+        subscriptions.add(ContactsLoader.loadStarredContacts(getApplicationContext())
                 .map(this::filterExcludedContacts)
                 .subscribe(s -> {
                     recommendedItems = s;
@@ -196,7 +205,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_picker);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Must run before loadContacts and the settings update below, which read the injected
         // providers.
         FamilonetApplication.from(this).sessionManager.inject(this);
@@ -204,30 +213,30 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         loadGroups();
         final GroupPickerActivity activity = GroupPickerActivity.this;
         groupAdapter = new GroupPickerAdapter(GroupPickerActivity.this, () -> {
-            View view = ButterKnife.a(activity, R.id.group_picker_bottom_sheet_layout);
+            View view = ButterKnife.findById(activity, R.id.group_picker_bottom_sheet_layout);
             // The bottom sheet behaviour is created on the first open and reused afterwards.
             if (activity.bottomSheet == null) {
-                activity.bottomSheet = BottomSheetBehavior.b(view);
+                activity.bottomSheet = BottomSheetBehavior.from(view);
             }
-            activity.bottomSheet.a(BottomSheetBehavior.STATE_EXPANDED);
+            activity.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             // These listeners are set again every time the callback runs, replacing the earlier
             // ones.
-            ButterKnife.a(view, R.id.bottom_sheet_share_facebook).setOnClickListener(v -> {
+            ButterKnife.findById(view, R.id.bottom_sheet_share_facebook).setOnClickListener(v -> {
                 activity.inviteSenderProvider.get().invite(activity);
-                activity.bottomSheet.a(BottomSheetBehavior.STATE_COLLAPSED);
+                activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             });
-            ButterKnife.a(view, R.id.bottom_sheet_share_others).setOnClickListener(v -> {
+            ButterKnife.findById(view, R.id.bottom_sheet_share_others).setOnClickListener(v -> {
                 activity.recommendServiceProvider.get().share(activity);
-                activity.bottomSheet.a(BottomSheetBehavior.STATE_COLLAPSED);
+                activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             });
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //navigation drawer
         navigationDrawer = new ProfileDrawer(this);
-        new android.support.v7.app.b_2(this, navigationDrawer.drawer.b(), toolbar, 0, 0).a();
+        new ActionBarDrawerToggle(this, navigationDrawer.drawer.getDrawerLayout(), toolbar, 0, 0).syncState();
 
         // Without a stored user id no filter is set here; AccountRefreshReceiver sets it after a
         // refresh.
@@ -368,8 +377,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= 21) {
                 splashView = new SplashView(this);
                 splashView.setDuration(500);
-                splashView.setBackgroundColor(android.support.v4.content.c_2.b(this, R.color.default_white_color));
-                splashView.setIconColor(android.support.v4.content.c_2.b(this, R.color.zalmevex_red_4_base));
+                splashView.setBackgroundColor(ContextCompat.getColor(this, R.color.default_white_color));
+                splashView.setIconColor(ContextCompat.getColor(this, R.color.zalmevex_red_4_base));
                 splashView.setIconResource(R.drawable.zalmevex_splash2);
                 splashView.setRemoveFromParentOnEnd(true);
                 root.addView(splashView);
@@ -388,7 +397,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         if (swipeRefreshLayout != null) {
             // A refresh spinner left running is stopped when the screen is paused.
-            if (swipeRefreshLayout.a()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.destroyDrawingCache();
                 swipeRefreshLayout.clearAnimation();
@@ -400,8 +409,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // Back first collapses an open bottom sheet, then closes the drawer, and only then leaves
         // the activity.
-        if (bottomSheet != null && bottomSheet.a() != BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.a(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet != null && bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (!navigationDrawer.handleOnBackPressed()) {
             super.onBackPressed();
         }
@@ -416,7 +425,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(accountRefreshReceiver);
             unregisterReceiver(credentialsInvalidReceiver);
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -488,7 +497,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     private void loadContacts(boolean forceLoad) {
         final GroupPickerActivity activity = this;
 
-        subscriptions.a(ContactsLoader.loadContacts(FamilonetApplication.from(this))
+        subscriptions.add(ContactsLoader.loadContacts(FamilonetApplication.from(this))
                 .flatMap(ContactsLoader::hashContacts)
                 .map((map) -> {
                     // The contact hashes are cached and only requested from the server again
@@ -525,8 +534,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                     return subscribed;
                 })
                 .map(this::filterExcludedContacts)
-                .subscribeOn(rx.f.d_2.b())
-                .observeOn(rx.a.b.a_2.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contacts -> {
                     // The list is rebuilt as soon as the contacts arrive.
                     contactItems = contacts;
@@ -544,7 +553,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         final List<CircleModel> allCircles = dataStore.getCircleList();
         final Set<String> lonelyPhones = new HashSet<>();
 
-        final com.google.i18n.phonenumbers.f phoneUtil = com.google.i18n.phonenumbers.f.a();
+        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         final PhoneNumberRegionModel region = PhoneRegionUtils.getNetworkRegion(this);
 
         for (CircleModel circle : allCircles) {
@@ -591,16 +600,16 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             // Resetting alpha to 0 lets refreshGroupList fade the button in again once groups
             // appear.
             btnAddGroup.setAlpha(0f);
-            getSupportActionBar().j();
+            getSupportActionBar().hide();
         } else {
             vwEmptyState.setVisibility(View.GONE);
-            getSupportActionBar().i();
+            getSupportActionBar().show();
         }
         // if splash screen is pending, then status bar color will be updated after splash animation ends
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !splashPending) {
             int color = show ? R.color.intro_pager_3 : android.R.color.transparent;
             // The empty state uses a colored status bar; otherwise it is transparent.
-            getWindow().setStatusBarColor(android.support.v4.content.c_2.b(this, color));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -631,7 +640,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(createCircle, 600);
                 break;
             case R.id.group_picker_empty_state_nav_drawer:
-                navigationDrawer.drawer.c();
+                navigationDrawer.drawer.openDrawer();
                 break;
         }
     }
@@ -650,8 +659,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
      */
     public final void createCircleFor(final Contact contact) {
         // Runs before the callable so contact.phones is filled when the invitation is built.
-        contact.buildInformations(com.google.i18n.phonenumbers.f.a(), PhoneRegionUtils.getNetworkRegion(this), GroupPickerActivity.this);
-        subscriptions.a(Single.fromCallable(() -> {
+        contact.buildInformations(PhoneNumberUtil.getInstance(), PhoneRegionUtils.getNetworkRegion(this), GroupPickerActivity.this);
+        subscriptions.add(Single.fromCallable(() -> {
                     UserModel currentUser = DataStore.from(FamilonetApplication.from(this)).getCurrentUser();
                     List<Contact.PhoneEntry> phones = new ArrayList<>(contact.phones);
                     String[] phoneNumbers = new String[phones.size()];
@@ -660,7 +669,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                         // Every phone entry of the contact goes into the invitation.
                         phoneNumbers[i] = phones.get(i).number;
                     }
-                    String circleName = org.apache.commons.lang3.c_2.b(currentUser.getName() + ", " + contact.name, 25);
+                    String circleName = StringUtils.abbreviate(currentUser.getName() + ", " + contact.name, 25);
                     InvitationModel invitation = new InvitationModel(currentUser.getId(), currentUser.getName(),
                             currentUser.getAvatarId(), currentUser.getEmail(), phoneNumbers,
                             emails.toArray(new String[emails.size()]), contact.name, null, circleName, null,
@@ -669,9 +678,9 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                     invitation.setLang(LanguageUtils.getLanguage());
                     return invitation;
                 })
-                .subscribeOn(rx.f.d_2.b())
-                .observeOn(rx.f.d_2.c()).subscribe(model ->
-                        subscriptions.a(circleCreatorProvider.get().createCircle(
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io()).subscribe(model ->
+                        subscriptions.add(circleCreatorProvider.get().createCircle(
                                 new CircleModel(model.getCircleName(), true),
                                 Collections.singletonList(model),
                                 circleId -> {
@@ -711,12 +720,12 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             } else {
                 selectedHolder.actionView.setText(R.string.group_picker_invite_favorite_contact);
             }
-            selectedHolder.actionView.setTextColor(android.support.v4.content.c_2.b(selectedHolder.actionView.getContext(), R.color.zalmevex_red_4_base));
+            selectedHolder.actionView.setTextColor(ContextCompat.getColor(selectedHolder.actionView.getContext(), R.color.zalmevex_red_4_base));
             selectedHolder.actionView.setTypeface(null, Typeface.NORMAL);
             // Reads the first phone of the Contact kept in contactName's tag, so that tag must
             // hold a contact with at least one phone.
             selectedHolder.phoneNumber.setText(((Contact.PhoneEntry) ((Contact) selectedHolder.contactName.getTag()).phones.toArray()[0]).number);
-            selectedHolder.phoneNumber.setTextColor(android.support.v4.content.c_2.b(selectedHolder.actionView.getContext(), R.color.grey_5));
+            selectedHolder.phoneNumber.setTextColor(ContextCompat.getColor(selectedHolder.actionView.getContext(), R.color.grey_5));
         }
         selectedContactHolder = holder;
     }
@@ -811,7 +820,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         public final void onRefreshFailed(FamilonetException e) {
             supportInvalidateOptionsMenu();
             hideRefreshing();
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
             // Only credential and simultaneous-login failures sign out; other failures are only
             // logged.
             if (e instanceof FamilonetException.CredentialsException ||

@@ -1,6 +1,6 @@
 package net.zalmevex.android.activities;
 
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 
 import dagger.MembersInjector;
 
@@ -48,12 +48,12 @@ public final class GroupPickerActivityInjector implements MembersInjector<GroupP
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.contactHashSyncerProvider = a_2.b(settingsProvider);
-    instance.contactUploaderProvider = a_2.b(sessionProvider);
-    instance.circleCreatorProvider = a_2.b(circleServiceProvider);
-    instance.recommendServiceProvider = a_2.b(locationStoreProvider);
-    instance.inviteSenderProvider = a_2.b(connectionProvider);
-    instance.trackingManagerProvider = a_2.b(trackerProvider);
+    instance.contactHashSyncerProvider = DoubleCheck.lazy(settingsProvider);
+    instance.contactUploaderProvider = DoubleCheck.lazy(sessionProvider);
+    instance.circleCreatorProvider = DoubleCheck.lazy(circleServiceProvider);
+    instance.recommendServiceProvider = DoubleCheck.lazy(locationStoreProvider);
+    instance.inviteSenderProvider = DoubleCheck.lazy(connectionProvider);
+    instance.trackingManagerProvider = DoubleCheck.lazy(trackerProvider);
   }
 
   public static MembersInjector<GroupPickerActivity> create(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleRepository2> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {

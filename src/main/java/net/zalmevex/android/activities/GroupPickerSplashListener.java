@@ -1,7 +1,7 @@
 package net.zalmevex.android.activities;
 
 import android.os.Build;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -29,7 +29,7 @@ final class GroupPickerSplashListener implements SplashView.SplashListener {
         // was pending.
         if (activity.vwEmptyState.getVisibility() == View.VISIBLE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.getWindow().setStatusBarColor(c_2.b(activity,
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
                         R.color.intro_pager_3)
                 );
             }

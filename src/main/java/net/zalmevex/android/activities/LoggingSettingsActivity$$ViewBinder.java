@@ -18,8 +18,8 @@ public class LoggingSettingsActivity$$ViewBinder<T extends LoggingSettingsActivi
     T activity = target;
     LoggingSettingsActivity$$ViewBinder.Bindings<T> viewBinding = new LoggingSettingsActivity$$ViewBinder.Bindings<T>(activity);
 
-    activity.btnSendLog = (Button) Finder.a(finder.a(source, R.id.logging_settings_send, "field 'btnSendLog'"));
-    activity.switchEnableLogging = (CompoundButton) Finder.a(finder.a(source, R.id.logging_settings_enable, "field 'switchEnableLogging'"));
+    activity.btnSendLog = (Button) finder.castView(finder.findRequiredView(source, R.id.logging_settings_send, "field 'btnSendLog'"), R.id.logging_settings_send, "field 'btnSendLog'");
+    activity.switchEnableLogging = (CompoundButton) finder.castView(finder.findRequiredView(source, R.id.logging_settings_enable, "field 'switchEnableLogging'"), R.id.logging_settings_enable, "field 'switchEnableLogging'");
     return viewBinding;
   }
 

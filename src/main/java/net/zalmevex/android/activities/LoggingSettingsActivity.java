@@ -34,6 +34,8 @@ import net.zalmevex.android.persistance.FamilonetPreferences;
 import net.zalmevex.android.util.ActionBarHelper;
 import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.util.data.ConsistencyHelper;
+import timber.log.Timber;
+import tslamic.github.io.adn.DeviceNames;
 
 public class LoggingSettingsActivity extends BaseActivity {
 	@BindView(R.id.logging_settings_send) Button btnSendLog;
@@ -103,7 +105,7 @@ public class LoggingSettingsActivity extends BaseActivity {
 		builder.append("Device Manufacturer: ").append(Build.MANUFACTURER).append("\n");
 		builder.append("Device Model: ").append(Build.MODEL).append("\n");
 		builder.append("Device Brand: ").append(Build.BRAND).append("\n");
-		builder.append("Device Name: ").append(d.a.a.a.a_2.a("unknown")).append("\n");
+		builder.append("Device Name: ").append(DeviceNames.getCurrentDeviceName("unknown")).append("\n");
 
 		// user locale
 		builder.append("Language: ").append(Locale.getDefault().getLanguage()).append("\n");
@@ -161,7 +163,7 @@ public class LoggingSettingsActivity extends BaseActivity {
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
 			} catch (IOException e) {
 				Toast.makeText(this, R.string.error_general_undefined, Toast.LENGTH_SHORT).show();
-				c.a.a_2.c(e, e.getMessage());
+				Timber.w(e, e.getMessage());
 				attachmentError = "\n\n\n An error occured while attaching the file: " + e.getMessage();
 			}
 			intent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo() + attachmentError);

@@ -1,6 +1,6 @@
 package net.zalmevex.android.activities;
 
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 
 import dagger.MembersInjector;
 
@@ -10,7 +10,7 @@ import net.zalmevex.android.d.AppConfig;
 import net.zalmevex.android.d.a.BuildInfo;
 
 /**
- * Injects both fields through a_2.b; neither provider is read with get() here.
+ * Injects both fields through DoubleCheck.lazy; neither provider is read with get() here.
  */
 public final class LoggingSettingsActivityInjector implements MembersInjector<LoggingSettingsActivity> {
   private final Provider<BuildInfo> buildInfoProvider;
@@ -30,8 +30,8 @@ public final class LoggingSettingsActivityInjector implements MembersInjector<Lo
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.buildInfo = a_2.b(buildInfoProvider);
-    instance.appConfig = a_2.b(appConfigProvider);
+    instance.buildInfo = DoubleCheck.lazy(buildInfoProvider);
+    instance.appConfig = DoubleCheck.lazy(appConfigProvider);
   }
 
   public static MembersInjector<LoggingSettingsActivity> create(Provider<BuildInfo> buildInfoProvider, Provider<AppConfig> appConfigProvider) {

@@ -53,9 +53,9 @@ public class MemberInfoActivity extends BaseActivity {
 			memberInfoFragment.setArguments(arguments);
 
 			final FragmentTransaction transaction;
-			transaction = getSupportFragmentManager().a();
-			transaction.b(R.id.child_activity_content_container, memberInfoFragment, "MemberInfoFragment");
-			transaction.b();
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.child_activity_content_container, memberInfoFragment, "MemberInfoFragment");
+			transaction.commit();
 		}
 	}
 

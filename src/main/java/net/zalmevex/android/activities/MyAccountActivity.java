@@ -23,9 +23,9 @@ public class MyAccountActivity extends BaseActivity {
 		// returns the bar it is given here.
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(R.id.child_activity_content_container, new MyAccountFragment(), "MyAccountFragment");
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.child_activity_content_container, new MyAccountFragment(), "MyAccountFragment");
+		ft.commit();
 
 		ActionBarHelper.setupActionBar(getSupportActionBar(), R.string.title_myaccount);
 	}

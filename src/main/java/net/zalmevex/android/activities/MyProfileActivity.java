@@ -35,9 +35,9 @@ public class MyProfileActivity extends BaseActivity {
 		// toolbar.
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(R.id.child_activity_content_container, new ProfileFragment(), "MyProfileFragment");
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.child_activity_content_container, new ProfileFragment(), "MyProfileFragment");
+		ft.commit();
 
 		ActionBarHelper.setupActionBar(getSupportActionBar(), R.string.title_myprofilesettings);
 	}

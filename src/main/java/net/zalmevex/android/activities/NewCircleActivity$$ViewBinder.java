@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.ui.widget.imageview.RoundedImageStoreImageView;
@@ -20,23 +20,23 @@ import net.zalmevex.android.ui.widget.imageview.RoundedImageView;
  * them back to null.
  */
 public class NewCircleActivity$$ViewBinder<T extends NewCircleActivity>
-        implements c_2 {
+        implements ViewBinder<T> {
 
     @Override
-    public final Unbinder a(b_2 finder, Object target, Object source) {
+    public final Unbinder bind(Finder finder, T target, Object source) {
         // The fields are filled in the same order as the unbinder clears them.
         NewCircleActivity activity = (NewCircleActivity) target;
         ActivityUnbinder<NewCircleActivity> unbinder = new ActivityUnbinder<>(activity);
 
-        activity.invitationContainer = (ViewGroup) b_2.a((View) finder.a(source, R.id.invitation_container, "field 'invitationContainer'"));
-        activity.chkSendSms = (CheckBox) b_2.a((View) finder.a(source, R.id.chk_send_sms, "field 'chkSendSms'"));
-        activity.edtCircleName = (EditText) b_2.a((View) finder.a(source, R.id.edt_circle_name, "field 'edtCircleName'"));
-        activity.viewFlipper = (ViewFlipper) b_2.a((View) finder.a(source, R.id.invite_flipper, "field 'viewFlipper'"));
-        activity.avatar = (RoundedImageView) b_2.a((View) finder.a(source, R.id.circle_avatar, "field 'avatar'"));
-        activity.finalAvatar = (RoundedImageStoreImageView) b_2.a((View) finder.a(source, R.id.circle_avatar_final, "field 'finalAvatar'"));
-        activity.flowLayout = (ViewGroup) b_2.a((View) finder.a(source, R.id.flow_layout, "field 'flowLayout'"));
-        activity.listView = (ListView) b_2.a((View) finder.a(source, R.id.listView, "field 'listView'"));
-        activity.searchView = (EditText) b_2.a((View) finder.a(source, R.id.searchView, "field 'searchView'"));
+        activity.invitationContainer = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.invitation_container, "field 'invitationContainer'"), R.id.invitation_container, "field 'invitationContainer'");
+        activity.chkSendSms = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.chk_send_sms, "field 'chkSendSms'"), R.id.chk_send_sms, "field 'chkSendSms'");
+        activity.edtCircleName = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.edt_circle_name, "field 'edtCircleName'"), R.id.edt_circle_name, "field 'edtCircleName'");
+        activity.viewFlipper = (ViewFlipper) finder.castView((View) finder.findRequiredView(source, R.id.invite_flipper, "field 'viewFlipper'"), R.id.invite_flipper, "field 'viewFlipper'");
+        activity.avatar = (RoundedImageView) finder.castView((View) finder.findRequiredView(source, R.id.circle_avatar, "field 'avatar'"), R.id.circle_avatar, "field 'avatar'");
+        activity.finalAvatar = (RoundedImageStoreImageView) finder.castView((View) finder.findRequiredView(source, R.id.circle_avatar_final, "field 'finalAvatar'"), R.id.circle_avatar_final, "field 'finalAvatar'");
+        activity.flowLayout = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.flow_layout, "field 'flowLayout'"), R.id.flow_layout, "field 'flowLayout'");
+        activity.listView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'");
+        activity.searchView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.searchView, "field 'searchView'"), R.id.searchView, "field 'searchView'");
 
         return unbinder;
     }

@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import dagger.Lazy;
 
@@ -87,7 +88,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-import util.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 /**
  * Adds a new circle or invites people to an existing one in up to three steps shown by the
@@ -262,7 +263,7 @@ public class NewCircleActivity extends BaseActivity {
         pickPictureFragment = (AvatarPickerFragment) getSupportFragmentManager().findFragmentByTag(AVATAR_PICKER_TAG);
         if (pickPictureFragment == null) {
             pickPictureFragment = AvatarPickerFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(pickPictureFragment, AVATAR_PICKER_TAG).b();
+            getSupportFragmentManager().beginTransaction().add(pickPictureFragment, AVATAR_PICKER_TAG).commit();
         }
         pickPictureFragment.profileImage = true;
         if (creationMode) {
@@ -311,7 +312,7 @@ public class NewCircleActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         // The up button is shown unless the caller passes extra-hideupbutton as true.
         if (!getIntent().getBooleanExtra("extra-hideupbutton", false)) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         updateTitle();
         this.contactViews = new HashMap<>();
@@ -344,7 +345,7 @@ public class NewCircleActivity extends BaseActivity {
                     pendingContactIds.clear();
                 }, error -> Logger2.logException(error, error.getMessage()));
         // Kept in the composite so onDestroy() can unsubscribe it.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private final TextWatcher nameWatcher = new SimpleTextWatcher() {
@@ -560,7 +561,7 @@ public class NewCircleActivity extends BaseActivity {
         // Stops contact loads, uploads and sends still running, so their callbacks are not
         // delivered after destroy.
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
             subscriptions = null;
         }
     }
@@ -656,7 +657,7 @@ public class NewCircleActivity extends BaseActivity {
                             R.string.new_circle_invitations_not_sent, Toast.LENGTH_SHORT).show();
                     // The send subscription is added to the same composite, so onDestroy() stops
                     // it too.
-                    subscriptions.a(buildInvitations(circle).subscribe(list -> subscriptions.a(invitationSenderProvider.get()
+                    subscriptions.add(buildInvitations(circle).subscribe(list -> subscriptions.add(invitationSenderProvider.get()
                             .sendInvitations(list, chkSendSms.isChecked(), onSent, onFailed))));
                 }
             }
@@ -671,7 +672,7 @@ public class NewCircleActivity extends BaseActivity {
      * selection. The phone information is built with the network region.
      */
     private void populateInvitations() {
-        com.google.i18n.phonenumbers.f phoneUtil = com.google.i18n.phonenumbers.f.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         PhoneNumberRegionModel phoneNumberRegionModel = PhoneRegionUtils.getNetworkRegion(this);
 
         boolean firstRow = true;
@@ -702,7 +703,7 @@ public class NewCircleActivity extends BaseActivity {
      */
     private Single<List<InvitationModel>> buildInvitations(CircleModel circle) {
         return Single.fromCallable(() -> createInvitationModels(circle))
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -783,8 +784,8 @@ public class NewCircleActivity extends BaseActivity {
     final void createCircle(String name, String avatarId) {
         loadingDialog = LoadingDialog.show(this);
         CircleModel circle = new CircleModel(name, avatarId);
-        subscriptions.a(buildInvitations(circle).subscribe(list ->
-                        subscriptions.a(circleCreatorProvider.get().createCircle(circle, list,
+        subscriptions.add(buildInvitations(circle).subscribe(list ->
+                        subscriptions.add(circleCreatorProvider.get().createCircle(circle, list,
                                 newCircleId -> {
                                     loadingDialog.dismissSafely();
                                     setResult(RESULT_OK, new Intent().putExtra("circleId", newCircleId));

@@ -1,6 +1,6 @@
 package net.zalmevex.android.activities;
 
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 
 import dagger.MembersInjector;
 
@@ -38,9 +38,9 @@ public final class NewCircleActivityInjector implements MembersInjector<NewCircl
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.invitationSenderProvider = a_2.b(invitationSenderProvider);
-    instance.circleCreatorProvider = a_2.b(circleCreatorProvider);
-    instance.trackerProvider = a_2.b(trackerProvider);
+    instance.invitationSenderProvider = DoubleCheck.lazy(invitationSenderProvider);
+    instance.circleCreatorProvider = DoubleCheck.lazy(circleCreatorProvider);
+    instance.trackerProvider = DoubleCheck.lazy(trackerProvider);
     // smsSupportChecker gets a concrete AppConfig from get() at injection time, while the other
     // three receive a_2.b of their providers.
     instance.smsSupportChecker = smsSupportCheckerProvider.get();

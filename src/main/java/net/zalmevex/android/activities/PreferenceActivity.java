@@ -48,9 +48,9 @@ public class PreferenceActivity extends BaseActivity {
 
         // The settings screen content comes from NotificationSettingsFragment, under the tag
         // "SettingsFragment".
-        getSupportFragmentManager().a()
-                .b(R.id.child_activity_content_container, new net.zalmevex.android.fragments.NotificationSettingsFragment(), "SettingsFragment")
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.child_activity_content_container, new net.zalmevex.android.fragments.NotificationSettingsFragment(), "SettingsFragment")
+                .commit();
 
         ActionBarHelper.setupActionBar(getSupportActionBar(), R.string.actionbar_title_settings);
     }

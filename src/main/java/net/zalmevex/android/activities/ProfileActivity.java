@@ -106,9 +106,9 @@ public class ProfileActivity extends BaseActivity {
 			profileFragment = new ProfileFragment2();
 			profileFragment.setArguments(args);
 
-			FragmentTransaction ft = getSupportFragmentManager().a();
-			ft.b(R.id.child_activity_content_container, profileFragment, "ProfileFragment");
-			ft.b();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.child_activity_content_container, profileFragment, "ProfileFragment");
+			ft.commit();
 
 			IntentFilter intentFilter = new IntentFilter();
 			// Any account refresh reloads the fragment's user and rebuilds the title, whether or
@@ -160,10 +160,10 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	public final void updateTitle() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
+		actionBar.setDisplayShowTitleEnabled(true);
 
 		if (isOwnProfile) {
-			actionBar.a(getString(R.string.title_myprofile));
+			actionBar.setTitle(getString(R.string.title_myprofile));
 		} else {
 			View customView = getLayoutInflater().inflate(R.layout.profile_title, null);
 			TextView header = (TextView) customView.findViewById(R.id.profile_title_header);
@@ -171,8 +171,8 @@ public class ProfileActivity extends BaseActivity {
 			RelativeTimeTextView time = (RelativeTimeTextView) customView.findViewById(R.id.profile_title_time);
 
 			if (invitation != null) {
-				actionBar.b(false);
-				actionBar.e();
+				actionBar.setDisplayShowTitleEnabled(false);
+				actionBar.setDisplayShowCustomEnabled(true);
 				header.setText(invitation.getName());
 				description.setText(R.string.profile_pending_invitation);
 				time.showRelativeTime = false;
@@ -180,8 +180,8 @@ public class ProfileActivity extends BaseActivity {
 				LocationModel lastLocation = LocationUtils.loadLatestLocation(DataStore.from(FamilonetApplication.from(this)), user);
 				// A logged-in user with no location time falls through to the plain name title.
 				if (!user.isLoggedIn() || (lastLocation != null && lastLocation.getMeasuredOrDate() != null)) {
-					actionBar.b(false);
-					actionBar.e();
+					actionBar.setDisplayShowTitleEnabled(false);
+					actionBar.setDisplayShowCustomEnabled(true);
 					header.setText(user.getName());
 					if (!user.isLoggedIn()) {
 						description.setText(R.string.profile_logged_out);
@@ -191,14 +191,14 @@ public class ProfileActivity extends BaseActivity {
 						time.setDate(lastLocation.getMeasuredOrDate());
 					}
 				} else {
-					actionBar.a(user.getName());
+					actionBar.setTitle(user.getName());
 				}
 			}
 
-			actionBar.a(customView);
+			actionBar.setCustomView(customView);
 		}
 
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

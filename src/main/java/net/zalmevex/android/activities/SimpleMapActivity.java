@@ -109,13 +109,13 @@ public class SimpleMapActivity extends BaseActivity implements MapFragment.MapUp
         mapFragment.mapUpdateListener = this;
         mapFragment.showLocationButton = false;
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.child_activity_content_container, mapFragment, "FAMILY_MAP");
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.child_activity_content_container, mapFragment, "FAMILY_MAP");
+        ft.commit();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.string.actionbar_title_map);
-        actionBar.a(true);
+        actionBar.setTitle(R.string.actionbar_title_map);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SimpleMapActivity extends BaseActivity implements MapFragment.MapUp
         if (!cameraMoved && !Double.isNaN(this.longitude) && !Double.isNaN(this.latitude)) {
             cameraMoved = true;
             // Zoom level 15 is used for the initial close-up on the target location.
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, this.longitude), 15f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, this.longitude), 15f));
         }
     }
 

@@ -30,8 +30,8 @@ public class ZendeskFAQActivity extends SupportActivity {
         // The super screen may not provide an action bar, so the title and Up button are only set
         // when one exists.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.actionbar_title_submenu_faq));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getString(R.string.actionbar_title_submenu_faq));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -36,6 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * API facade that holds the user's credentials and session token and turns server responses into
@@ -126,14 +127,14 @@ public class Familonet implements OnServerEventListener {
 
   public void setCredentials(String userId, String authId) {
     // the auth id is a credential, so only its length is logged
-    c.a.a_2.b("Setting Credentials auth_ID: %s, user_ID: %s",
+    Timber.i("Setting Credentials auth_ID: %s, user_ID: %s",
       new Object[]{authId != null ? StringUtils.repeat("*", authId.length()) : null, userId});
     this.userId = userId;
     this.authId = authId;
   }
 
   public void resetCredentials() {
-    c.a.a_2.a("FamilonetClass").b("Resetting Credentials");
+    Timber.tag("FamilonetClass").i("Resetting Credentials");
     this.userId = null;
     this.authId = null;
     resetAuthenticationTokens();
@@ -196,7 +197,7 @@ public class Familonet implements OnServerEventListener {
         }
       } catch (FamilonetException.NotSet notSet) {
         // A token whose expiry is unknown is reported as not authenticated but is not cleared.
-        c.a.a_2.c(notSet, notSet.getMessage());
+        Timber.w(notSet, notSet.getMessage());
       }
     }
     return false;
@@ -530,7 +531,7 @@ public class Familonet implements OnServerEventListener {
       tracker.trackEventWithPropertiesAndGroups("Checked in", properties, locationModel.getCircles());
     } catch (JSONException e) {
       // Tracking failures are swallowed; the checkin has already been posted.
-      c.a.a_2.c(e, e.getMessage());
+      Timber.w(e, e.getMessage());
     }
 
   }
@@ -544,7 +545,7 @@ public class Familonet implements OnServerEventListener {
       properties.put("Delivery delay", delay);
       tracker.trackEventWithPropertiesAndGroups("Alert triggered", properties, locationModel.getCircles());
     } catch (JSONException e) {
-      c.a.a_2.c(e, e.getMessage());
+      Timber.w(e, e.getMessage());
     }
   }
 
@@ -564,7 +565,7 @@ public class Familonet implements OnServerEventListener {
       }
       tracker.trackEventWithPropertiesAndGroups("Place entered or left", properties, zoneactionModel.getCircles());
     } catch (JSONException e) {
-      c.a.a_2.c(e, e.getMessage());
+      Timber.w(e, e.getMessage());
     }
   }
 

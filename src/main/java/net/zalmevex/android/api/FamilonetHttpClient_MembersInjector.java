@@ -1,12 +1,12 @@
 package net.zalmevex.android.api;
 
-import a.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-public final class FamilonetHttpClient_MembersInjector implements b_2<FamilonetHttpClient> {
+public final class FamilonetHttpClient_MembersInjector implements MembersInjector<FamilonetHttpClient> {
     private final Provider<OkHttpClient> okHttpClientProvider;
 
     public FamilonetHttpClient_MembersInjector(Provider<OkHttpClient> okHttpClientProvider) {
@@ -16,7 +16,7 @@ public final class FamilonetHttpClient_MembersInjector implements b_2<FamilonetH
         this.okHttpClientProvider = okHttpClientProvider;
     }
 
-    public static b_2<FamilonetHttpClient> create(Provider<OkHttpClient> okHttpClientProvider) {
+    public static MembersInjector<FamilonetHttpClient> create(Provider<OkHttpClient> okHttpClientProvider) {
         return new FamilonetHttpClient_MembersInjector(okHttpClientProvider);
     }
 

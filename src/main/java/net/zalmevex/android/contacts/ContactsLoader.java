@@ -16,7 +16,9 @@ import net.zalmevex.android.ui.contact.Contact;
 import net.zalmevex.android.util.IoUtils;
 
 import rx.Single;
-import rx.f.d_2;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * Loads device contacts with their phone numbers and emails. Only contacts with a non-empty
@@ -64,12 +66,12 @@ public final class ContactsLoader {
     }
 
     /**
-     * The query runs only when the Single is subscribed, on the scheduler from d_2.b(). Each
+     * The query runs only when the Single is subscribed, on the scheduler from Schedulers.computation(). Each
      * subscription queries again.
      */
     private static Single<List<Contact>> loadContactsAsync(Context context, boolean starredOnly) {
         return Single.fromCallable(ContactsLoadTask.create(context, starredOnly))
-                .subscribeOn(d_2.b());
+                .subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -92,7 +94,7 @@ public final class ContactsLoader {
             cursorEmails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     EMAIL_PROJECTION, null, null, null);
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
 
         try {
@@ -111,7 +113,7 @@ public final class ContactsLoader {
                 }
             }
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         } finally {
             // Closed in finally so the cursor is released even when reading fails partway.
             IoUtils.closeQuietly(cursorContacts);
@@ -129,7 +131,7 @@ public final class ContactsLoader {
                 }
             }
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         } finally {
             IoUtils.closeQuietly(cursorPhones);
         }
@@ -145,7 +147,7 @@ public final class ContactsLoader {
                 }
             }
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         } finally {
             IoUtils.closeQuietly(cursorEmails);
         }

@@ -2,6 +2,7 @@ package net.zalmevex.android.d;
 
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
+import timber.log.Timber;
 
 public final class AppConfigImpl implements AppConfig {
 
@@ -54,13 +55,13 @@ public final class AppConfigImpl implements AppConfig {
             UserModel loggedInUser = dataStore != null ? dataStore.getCurrentUser() : null;
             if (loggedInUser != null) {
                 // The phone is trimmed, then compared exactly with the two listed numbers.
-                String phone = org.apache.commons.lang3.c_2.a(loggedInUser.getPhone().trim());
+                String phone = org.apache.commons.lang3.StringUtils.deleteWhitespace(loggedInUser.getPhone().trim());
                 return "+4915550100001".equals(phone) || "+4915550100002".equals(phone);
             }
         } catch (Exception e) {
             // Any exception, e.g. a null phone on trim, is reported and treated as not a beta
             // tester.
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         return false;
     }

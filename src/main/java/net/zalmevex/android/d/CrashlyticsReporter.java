@@ -37,7 +37,7 @@ public final class CrashlyticsReporter implements ErrorReporter {
 
     @Override
     public void logMessage(String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
     }
 
     @Override
@@ -54,11 +54,11 @@ public final class CrashlyticsReporter implements ErrorReporter {
 
     @Override
     public void setUserIdentifier(String identifier) {
-        Crashlytics.b(identifier);
+        Crashlytics.setUserIdentifier(identifier);
     }
 
     @Override
     public void setUserName(String name) {
-        Crashlytics.c(name);
+        Crashlytics.setUserName(name);
     }
 }

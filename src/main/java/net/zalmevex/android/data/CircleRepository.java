@@ -18,6 +18,7 @@ import net.zalmevex.android.util.common.AccountUtils;
 import rx.Completable;
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Circle repository handles operations with circles.
@@ -61,7 +62,7 @@ public final class CircleRepository implements CircleDataSource {
         // The current user is read here, when the method is called, not on subscription. A later
         // user change is not seen by this Single.
         return Single.fromCallable(MembersCallable.create(this, dataStore.getCurrentUser(), groupId))
-                .subscribeOn(rx.f.d_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -129,7 +130,7 @@ public final class CircleRepository implements CircleDataSource {
     @Override
     public Single<List<InvitationModel>> getInvitations(String groupId) {
         return Single.fromCallable(InvitationsCallable.create(this, groupId))
-                .subscribeOn(rx.f.d_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -140,7 +141,7 @@ public final class CircleRepository implements CircleDataSource {
     @Override
     public Single<List<CircleModel>> getCircles() {
         return Single.fromCallable(CircleListCallable.create(dataStore))
-                .subscribeOn(rx.f.d_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -158,7 +159,7 @@ public final class CircleRepository implements CircleDataSource {
                             new String[]{DataStore.from(application).getActiveGroupId()}, application);
                     NotificationDataHelper.saveLastReadUserEventId(
                             new String[]{DataStore.from(application).getActiveGroupId()}, application);
-        }).b(rx.f.d_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -170,7 +171,7 @@ public final class CircleRepository implements CircleDataSource {
         return Completable.fromAction(() ->
                 NotificationDataHelper.saveLastReadRequestEventId(
                         new String[]{DataStore.from(application).getActiveGroupId()}, application))
-                .b(rx.f.d_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

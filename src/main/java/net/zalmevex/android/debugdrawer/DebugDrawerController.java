@@ -13,22 +13,22 @@ public final class DebugDrawerController {
     @Inject
     LoggerDebugModule debugOptions;
 
-    private final io.jaldenia.debugdrawer.a_2 drawer;
+    private final io.jaldenia.debugdrawer.DebugDrawer drawer;
 
     public DebugDrawerController(final BaseActivity activity) {
         final FamilonetApplication application = FamilonetApplication.from(activity);
         // Must run before the modules array is built, or debugModule and debugOptions are still
         // null.
         application.component.inject(this);
-        new io.jaldenia.debugdrawer.a_2.a_3();
-        final io.jaldenia.debugdrawer.a.a_2[] modules = {
+        final io.jaldenia.debugdrawer.DebugDrawer.Builder builder = new io.jaldenia.debugdrawer.DebugDrawer.Builder(activity);
+        final io.jaldenia.debugdrawer.base.DebugModule[] modules = {
                 debugModule,
                 debugOptions,
-                new io.jaldenia.debugdrawer.b.a_2(activity),
-                new io.jaldenia.debugdrawer.commons.a_2(application),
-                new io.jaldenia.debugdrawer.commons.b_2(application),
-                new io.jaldenia.debugdrawer.c.a_2(),
-                new io.jaldenia.debugdrawer.commons.c_2(application)};
-        drawer = io.jaldenia.debugdrawer.a_2.a_3.a();
+                new io.jaldenia.debugdrawer.activity.ActivityModule(activity),
+                new io.jaldenia.debugdrawer.commons.BuildModule(application),
+                new io.jaldenia.debugdrawer.commons.DeviceModule(application),
+                new io.jaldenia.debugdrawer.memory.MemoryModule(),
+                new io.jaldenia.debugdrawer.commons.SettingsModule(application)};
+        drawer = builder.modules(modules).build();
     }
 }

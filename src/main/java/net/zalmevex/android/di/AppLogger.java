@@ -1,6 +1,6 @@
 package net.zalmevex.android.di;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 

@@ -3,9 +3,10 @@ package net.zalmevex.android.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
- * Supplies the Scheduler returned by rx.f.d_2.c() after a null check.
+ * Supplies the Scheduler returned by Schedulers.io() after a null check.
  */
 public final class IoSchedulerFactory implements Factory<Scheduler> {
   private final SchedulerModule module;
@@ -17,7 +18,7 @@ public final class IoSchedulerFactory implements Factory<Scheduler> {
 
   @Override
   public Scheduler get() {
-    Scheduler scheduler = rx.f.d_2.c();
+    Scheduler scheduler = Schedulers.io();
     // A null from that call throws NullPointerException here instead of reaching the consumer.
     return Preconditions.checkNotNull(
         scheduler, "Cannot return null from a non-@Nullable @Provides method");

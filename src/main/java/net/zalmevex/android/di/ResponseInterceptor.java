@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.model.responses.BaseResponse;
@@ -44,11 +44,11 @@ final class ResponseInterceptor implements Interceptor {
             application.onAuthenticationFailedException();
         } else if (HttpEngine.hasBody(response)) {
             final BufferedSource source = body.source();
-            source.b(Long.MAX_VALUE);
-            final Buffer buffer = source.a();
+            source.request(Long.MAX_VALUE);
+            final Buffer buffer = source.buffer();
             try {
                 final BaseResponse baseResponse =
-                        mapper.readValue(buffer.s().e(), BaseResponse.class);
+                        mapper.readValue(buffer.clone().readUtf8(), BaseResponse.class);
                 if (baseResponse.areCredentialsInvalid()) {
                     application.onCredentialsInvalid();
                 }

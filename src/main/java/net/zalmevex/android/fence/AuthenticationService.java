@@ -7,7 +7,7 @@ import net.zalmevex.android.model.responses.VerifyModel;
 
 import retrofit2.Response;
 
-import rx.i_2;
+import rx.Subscription;
 
 /**
  * Phone verification and login. Success callbacks receive the raw Retrofit Response, so callers
@@ -18,13 +18,13 @@ public interface AuthenticationService {
     void sendVerification(String phone, ValueCallback<Response<VerifyModel>> onSuccess,
             VoidCallback onError);
 
-    i_2 authenticate(VerifyModel verificationInfo, String smsReceived,
+    Subscription authenticate(VerifyModel verificationInfo, String smsReceived,
             ValueCallback<Response<AuthenticationModel>> onSuccess,
             VoidCallback onNoInvitations);
 
     void login(String accountId, String password,
             ValueCallback<Response<AuthenticationModel>> onSuccess, VoidCallback onError);
 
-    i_2 requestVerification(String phone,
+    Subscription requestVerification(String phone,
             ValueCallback<Response<VerifyModel>> onSuccess, VoidCallback onNotMobileDeveloper);
 }

@@ -31,6 +31,8 @@ import retrofit2.Response;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Circle calls against the API. The action classes read the package-private fields to update the
@@ -60,7 +62,7 @@ public final class CircleRepository implements CircleRepository2 {
                              ValueCallback<FamilonetException> errorCallback) {
         // The response action and the error action both run on the main thread.
         Single<Response<AbstractResponseObject<CircleModel>>> updateRequest = api.updateCircle(circle, circle.getId())
-                .subscribeOn(rx.f.d_2.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         updateRequest.subscribe(new UpdateCircleAction(this, circle, successCallback, errorCallback),
                 new CircleErrorAction(errorCallback));
@@ -71,9 +73,9 @@ public final class CircleRepository implements CircleRepository2 {
                            CircleModel circle,
                            VoidCallback successCallback,
                            ValueCallback<FamilonetException> errorCallback) {
-        c.a.a_2.a("User").b("Leaving circle %s", circle.getId());
+        Timber.tag("User").i("Leaving circle %s", circle.getId());
         Single<Response<BaseResponse>> updateUser = api.leaveCircle(user.getId(), circle.getId())
-                .subscribeOn(rx.f.d_2.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         updateUser.subscribe(new LeaveCircleAction(this, user, circle, successCallback, errorCallback),
                 new ErrorForwarder(errorCallback));
@@ -100,7 +102,7 @@ public final class CircleRepository implements CircleRepository2 {
             }
         } catch (IOException e) {
             // Only IOException is caught; other exceptions propagate to the caller.
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         // An unsuccessful response and an IO failure both end in an empty list.
         result = new ArrayList<>(0);
@@ -116,7 +118,7 @@ public final class CircleRepository implements CircleRepository2 {
         CircleInitRequest circleInitRequest = new CircleInitRequest();
         circleInitRequest.setCircle(circle);
         circleInitRequest.setInvitations(invitations);
-        Single<Response<AbstractResponseObject<CircleModel>>> initCircle = api.circleInit(circleInitRequest).subscribeOn(rx.f.d_2.c()).observeOn(rx.f.d_2.c());
+        Single<Response<AbstractResponseObject<CircleModel>>> initCircle = api.circleInit(circleInitRequest).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
         // CircleInitHandler sees the response before the hop to the main thread, so it finishes
         // before the result handler runs. The returned subscription lets the caller cancel.
         return initCircle.doOnSuccess(new CircleInitHandler(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(

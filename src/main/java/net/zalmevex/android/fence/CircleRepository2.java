@@ -9,7 +9,7 @@ import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.UserModel;
 
-import rx.i_2;
+import rx.Subscription;
 
 /**
  * Circle operations. All except loadUsers report outcomes through callbacks rather than return
@@ -17,7 +17,7 @@ import rx.i_2;
  */
 public interface CircleRepository2 {
 
-    i_2 createCircle(CircleModel circle, List<InvitationModel> invitations,
+    Subscription createCircle(CircleModel circle, List<InvitationModel> invitations,
             ValueCallback<String> onSuccess, VoidCallback onNoInvitations,
             VoidCallback onFailure);
 

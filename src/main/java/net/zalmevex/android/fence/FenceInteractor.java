@@ -13,6 +13,8 @@ import net.zalmevex.android.model.requests.SubscribeModel;
 import net.zalmevex.android.network.RetroApiInterface;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Sends zone subscription changes to the API and mirrors them into the locally stored settings.
@@ -49,8 +51,8 @@ public final class FenceInteractor implements ZoneSubscriptionUpdater {
         // and fenceName the zone key under which the local list is updated.
         api.updateZoneSubscription(currentUserId, inDirection ? DIRECTION_IN : DIRECTION_OUT,
                 fenceName, userId, SubscribeModel.create(checked))
-                .subscribeOn(rx.f.d_2.c())
-                .observeOn(rx.f.d_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ZoneSubscribeCallback(this, callback, inDirection, checked,
                                 fence, userId, fenceName),
                         new ErrorHandler(callback));
@@ -68,8 +70,8 @@ public final class FenceInteractor implements ZoneSubscriptionUpdater {
             sb.append(Arrays.toString(strings));
             sb.append("|");
         }
-        c.a.a_2.a("FenceInteractor")
-                .b("getZoneSubscriptionsIn: (%s) %s", zoneSubscriptionsIn.keySet().toString(),
+        Timber.tag("FenceInteractor")
+                .i("getZoneSubscriptionsIn: (%s) %s", zoneSubscriptionsIn.keySet().toString(),
                         sb.toString());
         // Reset so the out log does not repeat the in entries.
         sb = new StringBuilder();
@@ -78,8 +80,8 @@ public final class FenceInteractor implements ZoneSubscriptionUpdater {
             sb.append(Arrays.toString(strings));
             sb.append("|");
         }
-        c.a.a_2.a("FenceInteractor")
-                .b("getZoneSubscriptionsOut: (%s) %s", zoneSubscriptionsOut.keySet().toString(),
+        Timber.tag("FenceInteractor")
+                .i("getZoneSubscriptionsOut: (%s) %s", zoneSubscriptionsOut.keySet().toString(),
                         sb.toString());
     }
 }

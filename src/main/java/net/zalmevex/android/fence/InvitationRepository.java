@@ -58,7 +58,7 @@ public final class InvitationRepository implements InvitationService {
         // caller stop the rest.
         return Observable
                 .from(invitations) //Launch a send invitation action per invitation
-                .a(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .subscribe(invitation -> {
                     // Region and language are written into the caller's models just before each
                     // send.
@@ -72,7 +72,7 @@ public final class InvitationRepository implements InvitationService {
                         Action1 action = new InvitationSender(application).createInvitationAction(reinvite);
                         action.call(invitationResponse.body());
                     } catch (IOException e) {
-                        Timber.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
 
                 }, exception -> {
@@ -95,9 +95,9 @@ public final class InvitationRepository implements InvitationService {
 
         api
                 .updateInvitationSingle(invitation, invitation.getId())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnSuccess(new InvitationSender(application).createInvitationAction(cancel))
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invitationResponseResponse -> {
                     // A completed request still counts as an error unless the response reports
                     // success.
@@ -107,7 +107,7 @@ public final class InvitationRepository implements InvitationService {
                         CallbackUtils.invokeCallback(errorCallback);
                     }
                 }, throwable -> {
-                    Timber.c(throwable, throwable.getMessage());
+                    Timber.w(throwable, throwable.getMessage());
                     CallbackUtils.invokeCallback(errorCallback);
                 });
     }
@@ -119,7 +119,7 @@ public final class InvitationRepository implements InvitationService {
         // main thread.
         Observable
                 .from(invitations) //Launch cancel invitation action per invitation
-                .a(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .subscribe(invitation -> respondInvitation(invitation, successCallback, errorCallback, true), new CompleteAction(errorCallback), () -> CallbackUtils.invokeCallback(successCallback));
     }
 
@@ -132,8 +132,8 @@ public final class InvitationRepository implements InvitationService {
         // Both schedulers are background ones, so the store updates, tracking and callbacks all
         // run off the main thread.
         api.joinCircle(currentUser.getId(), invitation.getCircleId())
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(response -> {
                     if (response.isResponseSuccess()) {
                         // The invitation is removed locally only after the backend accepted the
@@ -159,7 +159,7 @@ public final class InvitationRepository implements InvitationService {
                         CallbackUtils.invokeCallback(errorCallback);
                     }
                 }, throwable -> {
-                    Timber.c(throwable, throwable.getMessage());
+                    Timber.w(throwable, throwable.getMessage());
                     CallbackUtils.invokeCallback(errorCallback);
                 });
     }
@@ -167,7 +167,7 @@ public final class InvitationRepository implements InvitationService {
     @Override
     public void declineInvitation(final InvitationModel invitation, final VoidCallback successCallback, final ValueCallback<Throwable> errorCallback) {
         api.deleteInvitation(invitation.getId())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnSuccess(invitationResponseResponse -> {
                     // A 404 means the invitation is already gone, so the local copy is removed
                     // too. successCallback runs for any HTTP response; errorCallback only for a
@@ -176,9 +176,9 @@ public final class InvitationRepository implements InvitationService {
                         store.deleteModel(invitation);
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invitationResponseResponse -> CallbackUtils.invokeCallback(successCallback), throwable -> {
-                    Timber.c(throwable, throwable.getMessage());
+                    Timber.w(throwable, throwable.getMessage());
                     CallbackUtils.invokeValueCallback(errorCallback, throwable);
                 });
     }

@@ -6,14 +6,14 @@ import net.zalmevex.android.callbacks.ValueCallback;
 import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.model.InvitationModel;
 
-import rx.i_2;
+import rx.Subscription;
 
 /**
  * Invitation operations whose outcomes are reported only through callbacks.
  */
 public interface InvitationService {
 
-    i_2 sendInvitations(List<InvitationModel> invitations, boolean sendNotifications,
+    Subscription sendInvitations(List<InvitationModel> invitations, boolean sendNotifications,
             VoidCallback onSuccess, VoidCallback onFailure);
 
     void cancelInvitations(List<InvitationModel> invitations, VoidCallback onSuccess,

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import timber.log.Timber;
 
 /**
  * TrackingSync backed by the status API. Every call runs its request synchronously through
@@ -45,7 +46,7 @@ public final class StatusSyncService implements TrackingSync {
         try {
             this.statusApi.uploadTracking(trackingModel).execute();
         } catch (IOException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -60,7 +61,7 @@ public final class StatusSyncService implements TrackingSync {
             this.statusApi.createConsistency(consistencyModel).execute();
             CallbackUtils.invokeCallback(action);
         } catch (IOException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -70,7 +71,7 @@ public final class StatusSyncService implements TrackingSync {
      */
     @Override
     public void storeSyncData(Map<String, List<TrackingModel>> trackings, Map<String, List<ConsistencyModel>> consistencies, String[] contactIds) {
-        Call<ResponseBody> callStatus = this.statusApi.queryStatus(org.apache.commons.lang3.c_2.a(contactIds, ","));
+        Call<ResponseBody> callStatus = this.statusApi.queryStatus(org.apache.commons.lang3.StringUtils.join(contactIds, ","));
         try {
             // The response groups trackings and consistencies by contact id, each keyed by entry id
             JSONObject json = new JSONObject(callStatus.execute().body().string());
@@ -111,12 +112,12 @@ public final class StatusSyncService implements TrackingSync {
                         }
                     }
                 } catch (JSONException e) {
-                    c.a.a_2.c(e, e.getMessage());
+                    Timber.w(e, e.getMessage());
                 }
             }
         } catch (IOException | JSONException e2) {
             Exception e3 = e2;
-            c.a.a_2.c(e3, e3.getMessage());
+            Timber.w(e3, e3.getMessage());
         }
     }
 }

@@ -5,6 +5,7 @@ import net.zalmevex.android.callbacks.ValueCallback;
 import net.zalmevex.android.util.CallbackUtils;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Logs a stream error and passes it to onError wrapped in a FamilonetException.
@@ -20,7 +21,7 @@ final class UpdateUserErrorCallback implements Action1 {
     public final void call(Object obj) {
         ValueCallback onError = this.onError;
         Throwable throwable = (Throwable) obj;
-        c.a.a_2.c(throwable, throwable.getMessage());
+        Timber.w(throwable, throwable.getMessage());
         CallbackUtils.invokeValueCallback(onError, new FamilonetException(throwable));
     }
 }

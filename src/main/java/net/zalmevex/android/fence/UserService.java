@@ -28,6 +28,8 @@ import net.zalmevex.android.util.common.AccountUtils;
 import retrofit2.Response;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Account and settings calls. The callbacks in this package read its package-private fields
@@ -61,7 +63,7 @@ public final class UserService implements SettingsRepository {
                 return (SettingsModel) response.body().getModel();
             }
         } catch (IOException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         return null;
     }
@@ -74,9 +76,9 @@ public final class UserService implements SettingsRepository {
         try {
             // doOnSuccess stores the returned model before the result moves to the main thread for
             // the callbacks.
-            this.api.updateUserAccount(this.application.familonet.getUserId(), model).subscribeOn(rx.f.d_2.c()).doOnSuccess(new UpdateSettingsCallback(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateUserSuccessCallback(onSuccess, onError), new UpdateUserErrorCallback(onError));
+            this.api.updateUserAccount(this.application.familonet.getUserId(), model).subscribeOn(Schedulers.io()).doOnSuccess(new UpdateSettingsCallback(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateUserSuccessCallback(onSuccess, onError), new UpdateUserErrorCallback(onError));
         } catch (FamilonetException.NotSet e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
             CallbackUtils.invokeValueCallback(onError, new FamilonetException(e));
         }
     }
@@ -87,7 +89,7 @@ public final class UserService implements SettingsRepository {
      */
     @Override
     public void updateSettings(String userId, String authId, boolean autoLogin, VoidCallback onSuccess, ValueCallback<Throwable> onError) {
-        c.a.a_2.a("User").c("Logging in autoLogin: %s", Boolean.valueOf(autoLogin));
+        Timber.tag("User").w("Logging in autoLogin: %s", Boolean.valueOf(autoLogin));
         FamilonetPreferences.setAuthenticating(this.application);
         if (authId == null) {
             AuthenticationModel authModel = AccountUtils.getAuthenticationModel(this.application.getApplicationContext());
@@ -97,7 +99,7 @@ public final class UserService implements SettingsRepository {
         LoginRequest loginRequestObject = new LoginRequest(userId, authId, this.application.getAndroidId(), 335, autoLogin, Integer.parseInt(FamilonetApplication.getSdkVersion()));
         // retry(3) resubscribes up to three more times on error, so the login request can be sent
         // up to four times. The steps run in order: login, then settings sync, then account fetch.
-        this.api.login(loginRequestObject).retry(3).subscribeOn(rx.f.d_2.c()).observeOn(rx.f.d_2.c()).flatMap(new LoginSettingsCallback(this, userId)).flatMap(new LoginUserAccountCallback(this, userId)).subscribe(new LoginResultCallback(this, onSuccess, onError), new LoginErrorCallback(this, onError));
+        this.api.login(loginRequestObject).retry(3).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap(new LoginSettingsCallback(this, userId)).flatMap(new LoginUserAccountCallback(this, userId)).subscribe(new LoginResultCallback(this, onSuccess, onError), new LoginErrorCallback(this, onError));
     }
 
     /**
@@ -109,7 +111,7 @@ public final class UserService implements SettingsRepository {
         this.userInfo.logMessage(this.dataStore.getUniqueUserIdentifier());
         this.userInfo.setUserName(null);
         this.userInfo.setUserIdentifier(null);
-        this.api.logout(this.application.getAndroidId()).subscribeOn(rx.f.d_2.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LogoutCallback(successCallback, errorCallback), new LogoutErrorCallback(errorCallback));
+        this.api.logout(this.application.getAndroidId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LogoutCallback(successCallback, errorCallback), new LogoutErrorCallback(errorCallback));
     }
 
     /**
@@ -123,7 +125,7 @@ public final class UserService implements SettingsRepository {
                 return response.getMatches();
             }
         } catch (Exception exception) {
-            c.a.a_2.b(exception, "Hash request occurred some error");
+            Timber.i(exception, "Hash request occurred some error");
         }
         return new HashSet(0);
     }

@@ -16,6 +16,7 @@ import rx.Single;
 import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Zone calls that share one result observer. onSuccess sees the raw response before the observer
@@ -36,7 +37,7 @@ public final class ZoneRepository2 implements ZoneRepository {
     Single<Response<AbstractResponseObject<ZoneModel>>> single = api.createZone(zone);
     // doOnSuccess sits before observeOn, so onSuccess runs ahead of the switch to the main thread.
     // It runs for every emitted response, including ones the observer then reports as failures.
-    single.subscribeOn(rx.f.d_2.c())
+    single.subscribeOn(Schedulers.io())
         .doOnSuccess(onSuccess)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(newResultObserver(successCallback, errorCallback));
@@ -47,7 +48,7 @@ public final class ZoneRepository2 implements ZoneRepository {
       final VoidCallback successCallback, final ValueCallback<FamilonetException> errorCallback) {
     Single<Response<AbstractResponseObject<ZoneModel>>> single =
         api.updateZone(zone, zone.getId());
-    single.subscribeOn(rx.f.d_2.c()).doOnSuccess(onSuccess)
+    single.subscribeOn(Schedulers.io()).doOnSuccess(onSuccess)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(newResultObserver(successCallback, errorCallback));
   }
@@ -56,7 +57,7 @@ public final class ZoneRepository2 implements ZoneRepository {
       Action1<Response<AbstractResponseObject<ZoneModel>>> onSuccess,
       final VoidCallback successCallback, final ValueCallback<FamilonetException> errorCallback) {
     Single<Response<AbstractResponseObject<ZoneModel>>> single = api.deleteZone(zoneId);
-    single.subscribeOn(rx.f.d_2.c()).doOnSuccess(onSuccess)
+    single.subscribeOn(Schedulers.io()).doOnSuccess(onSuccess)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(newResultObserver(successCallback, errorCallback));
   }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * On success, tracks the subscription change and updates the local member list for the zone. On
@@ -63,8 +64,8 @@ final class ZoneSubscribeCallback implements Action1<Response> {
                 // A JSON failure aborts the callback here, before any local settings change.
                 throw new RuntimeException("could not track subscription change", e);
             }
-            c.a.a_2.a("FenceInteractor")
-                    .b("change sent (member %s checked %s dir %s", memberId, subscribed,
+            Timber.tag("FenceInteractor")
+                    .i("change sent (member %s checked %s dir %s", memberId, subscribed,
                             inDirection);
             // With no current user the change is only tracked and logged, not stored.
             UserModel currentUser = i.store.getCurrentUser();
@@ -116,8 +117,8 @@ final class ZoneSubscribeCallback implements Action1<Response> {
                     myModel.setZoneSubscriptionsOut(zoneSubscriptionsOut);
                 }
                 i.store.storeModelIgnoreVersioning(myModel);
-                c.a.a_2.a("FenceInteractor")
-                        .b("change stored member %s, checked %s, dir %s", memberId,
+                Timber.tag("FenceInteractor")
+                        .i("change stored member %s, checked %s, dir %s", memberId,
                                 subscribed, inDirection);
                 FenceInteractor.logZoneSubscriptions(i.store);
             }

@@ -65,8 +65,8 @@ public class BaseTrackedFragment extends Fragment implements ScreenTrackingSuppo
         if (actionBar == null) {
             throw new IllegalStateException("this Fragment's Activity must have an ActionBar");
         }
-        actionBar.b();
-        actionBar.a(title);
+        actionBar.setSubtitle(null);
+        actionBar.setTitle(title);
     }
 
 

@@ -1,16 +1,18 @@
 package net.zalmevex.android.fragments;
 
+import rx.functions.Action1;
+
 /**
  * Stateless shared instance; error must be a Throwable, or the cast throws.
  */
-final class ErrorHandlerThree implements rx.b.b_2 {
+final class ErrorHandlerThree implements Action1 {
 
     private static final ErrorHandlerThree instance = new ErrorHandlerThree();
 
     private ErrorHandlerThree() {
     }
 
-    public static rx.b.b_2 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

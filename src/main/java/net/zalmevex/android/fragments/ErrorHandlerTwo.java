@@ -1,16 +1,18 @@
 package net.zalmevex.android.fragments;
 
+import rx.functions.Action1;
+
 /**
  * Stateless shared instance; error must be a Throwable, or the cast throws.
  */
-final class ErrorHandlerTwo implements rx.b.b_2 {
+final class ErrorHandlerTwo implements Action1 {
 
     private static final ErrorHandlerTwo instance = new ErrorHandlerTwo();
 
     private ErrorHandlerTwo() {
     }
 
-    public static rx.b.b_2 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

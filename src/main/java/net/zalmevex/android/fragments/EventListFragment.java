@@ -121,7 +121,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
     dayHeaderView = view.findViewById(R.id.event_day_header);
     // The id comes from another library's R class, so fragment_event must contain a view with that
     // id or timeView stays null.
-    timeView = (TextView) view.findViewById(com.zendesk.sdk.R.id.time);
+    timeView = (TextView) view.findViewById(R.id.time);
     emptyView = view.findViewById(R.id.empty_chat);
     return view;
   }

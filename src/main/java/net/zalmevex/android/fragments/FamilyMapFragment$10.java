@@ -2,7 +2,8 @@ package net.zalmevex.android.fragments;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g.a.c_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.map.UserMarker;
@@ -25,7 +26,7 @@ final class FamilyMapFragment$10 implements ImageUtil.ImageLoadListener {
     }
     
     @Override
-    public void onResourceReady(final Drawable image, final c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+    public void onResourceReady(final Drawable image, final GlideAnimation<? super GlideDrawable> animation) {
         this.val$userMarker.image = image;
         this.this$0.updateMarkers();
     }

@@ -25,9 +25,9 @@ public final class FamilyMapHostFragment extends BaseTrackedFragment {
         if (familyMapFragment == null) {
             familyMapFragment = new FamilyMapFragment();
             // The "FAMILY_MAP" tag identifies the child in the child fragment manager.
-            getChildFragmentManager().a()
-                    .b(R.id.child_activity_content_container, familyMapFragment, "FAMILY_MAP")
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.child_activity_content_container, familyMapFragment, "FAMILY_MAP")
+                    .commitAllowingStateLoss();
         }
     }
 

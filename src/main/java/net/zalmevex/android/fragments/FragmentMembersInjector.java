@@ -3,6 +3,7 @@ package net.zalmevex.android.fragments;
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import net.zalmevex.android.fence.RequestExecutor;
 import net.zalmevex.android.data.CircleDataSource;
 
@@ -23,7 +24,7 @@ public final class FragmentMembersInjector implements MembersInjector {
     final FamilyMapFragment fragment = (FamilyMapFragment) instance;
     // A new value is taken from each provider on every injection.
     fragment.zoneRepository = zoneRepositoryProvider.get();
-    fragment.settingsStore = a.a.a_2.b(settingsStoreProvider);
+    fragment.settingsStore = DoubleCheck.lazy(settingsStoreProvider);
   }
 
   private FragmentMembersInjector(

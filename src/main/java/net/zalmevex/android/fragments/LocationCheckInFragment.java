@@ -33,7 +33,10 @@ import net.zalmevex.android.ui.LocationServiceHelper;
 import net.zalmevex.android.ui.checkin.PublicPlace;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.g_2;
+import rx.SingleSubscriber;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 /**
  * Handles common tasks for place picker and check-in.
@@ -67,20 +70,20 @@ public class LocationCheckInFragment
      * Blocks a second place picker launch until a result arrives or the launch fails.
      */
     private final AtomicBoolean pendingPlacePicker = new AtomicBoolean(false);
-    private final rx.i.b_2 subscriptions = new rx.i.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Inject
     CircleDataSource zoneRepository;
     public GoogleApiClient googleApiClient;
     private Location lastLocation;
-    private final g_2<List<ZoneModel>> zonesObserver = new g_2<List<ZoneModel>>() {
+    private final SingleSubscriber<List<ZoneModel>> zonesObserver = new SingleSubscriber<List<ZoneModel>>() {
         @Override
-        public final void a(List<ZoneModel> zoneModels) {
+        public final void onSuccess(List<ZoneModel> zoneModels) {
             zones.clear();
             zones.addAll(zoneModels);
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onError(Throwable throwable) {
             zones.clear();
         }
     };
@@ -91,8 +94,8 @@ public class LocationCheckInFragment
         // zoneRepository is null until this injection, so openPlacePicker must not run earlier.
         FamilonetApplication.from(FamilonetApplication.from(getContext())).sessionManager.inject(this);
         // Zones are loaded off the main thread and feed toPublicPlace's zone matching.
-        subscriptions.a(zoneRepository.getZones()
-                .subscribeOn(rx.f.d_2.c())
+        subscriptions.add(zoneRepository.getZones()
+                .subscribeOn(Schedulers.io())
                 .subscribe(zonesObserver)
         );
     }
@@ -113,7 +116,7 @@ public class LocationCheckInFragment
     public void onDestroy() {
         super.onDestroy();
         // Also cancels any address lookup still running, so no check-in starts after destroy.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -160,12 +163,12 @@ public class LocationCheckInFragment
                     LocationServiceHelper.showLocationServiceDialog(getActivity(), locationState, true);
                 }
             } else if (!pendingPlacePicker.getAndSet(true)) {
-                subscriptions.a(zoneRepository.getZones().subscribeOn(AndroidSchedulers.mainThread()).subscribe(zonesObserver));
+                subscriptions.add(zoneRepository.getZones().subscribeOn(AndroidSchedulers.mainThread()).subscribe(zonesObserver));
                 final PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {
                     startActivityForResult(builder.build(getActivity()), REQUEST_CODE_PLACE_PICKER);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-                    c.a.a_2.c(e, e.getMessage());
+                    Timber.w(e, e.getMessage());
                     // Cleared so a later call can try again.
                     pendingPlacePicker.set(false);
                 }
@@ -180,15 +183,15 @@ public class LocationCheckInFragment
             pendingPlacePicker.set(false);
             if (resultCode == Activity.RESULT_OK) {
                 final Place place = PlacePicker.getPlace(data, getContext());
-                if (TextUtils.isEmpty(place.b()) && retryCount.getAndDecrement() > 0) {
+                if (TextUtils.isEmpty(place.getAddress()) && retryCount.getAndDecrement() > 0) {
                     final Context context = getContext();
                     // Returns without a check-in once detached.
                     if (context == null) {
                         return;
                     }
-                    subscriptions.a(FamilonetApplication.from(context)
+                    subscriptions.add(FamilonetApplication.from(context)
                             .sessionManager.addressLookup()
-                            .lookupAddress(context, place.d(), zones)
+                            .lookupAddress(context, place.getLatLng(), zones)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(addressModel -> {
                                         final PublicPlace publicPlace = toPublicPlace(place);
@@ -198,7 +201,7 @@ public class LocationCheckInFragment
                                     throwable -> {
                                         // A failed lookup still starts the check-in, just without
                                         // an address.
-                                        c.a.a_2.c(throwable, throwable.getMessage());
+                                        Timber.w(throwable, throwable.getMessage());
                                         startCheckIn(toPublicPlace(place));
                                     }
                             ));

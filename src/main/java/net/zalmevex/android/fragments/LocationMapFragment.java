@@ -17,9 +17,17 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
@@ -38,7 +46,7 @@ import net.zalmevex.android.util.common.AppUtils;
 // singleZone will display only that zone on the map.
 // selectedZone determines the initial center of the camera and is left out when drawing the zones.
 //
-public final class LocationMapFragment extends com.google.android.gms.maps.g implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.h {
+public final class LocationMapFragment extends SupportMapFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private GoogleApiClient apiClient;
     private DataStore dataStore;
 
@@ -50,7 +58,7 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
      */
     public interface FragmentListener {
         void onLocationChanged(Location location);
-        void onMapReady(com.google.android.gms.maps.c_2 map);
+        void onMapReady(GoogleMap map);
     }
 
     /**
@@ -120,7 +128,7 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
             apiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
-                    .addApi(com.google.android.gms.location.j.a)
+                    .addApi(LocationServices.API)
                     .build();
 
             apiClient.connect();
@@ -128,18 +136,18 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
             // Padding is applied only if mapPadding is set before this point. Later assignments
             // have no effect.
             if (mapPadding != null) {
-                com.google.android.gms.maps.c_2 map = a();
-                map.a(mapPadding.left, mapPadding.top, mapPadding.right, mapPadding.bottom);
+                GoogleMap map = getMap();
+                map.setPadding(mapPadding.left, mapPadding.top, mapPadding.right, mapPadding.bottom);
             }
 
-            com.google.android.gms.maps.c_2 map = a();
-            map.b();
+            GoogleMap map = getMap();
+            map.clear();
 
             // Info Windows
-            map.a(new InfoWindowAdapter());
+            map.setInfoWindowAdapter(new InfoWindowAdapter());
 
             // User Location
-            map.a(myLocationEnabled);
+            map.setMyLocationEnabled(myLocationEnabled);
 
             // Colors for Zones
             Resources res = getResources();
@@ -164,20 +172,20 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
             }
 
             // UI Settings
-            com.google.android.gms.maps.h uiSettings = map.c();
-            uiSettings.c();
+            UiSettings uiSettings = map.getUiSettings();
+            uiSettings.setIndoorLevelPickerEnabled(false);
 
             // Map Settings
-            uiSettings.d();
-            uiSettings.a(true);
-            uiSettings.b();
-            uiSettings.b(gesturesEnabled);
-            uiSettings.a();
+            uiSettings.setMapToolbarEnabled(false);
+            uiSettings.setCompassEnabled(true);
+            uiSettings.setMyLocationButtonEnabled(false);
+            uiSettings.setAllGesturesEnabled(gesturesEnabled);
+            uiSettings.setZoomControlsEnabled(false);
 
-            uiSettings.a(compassEnabled);
+            uiSettings.setCompassEnabled(compassEnabled);
 
             if (!gesturesEnabled) {
-                uiSettings.a(false);
+                uiSettings.setCompassEnabled(false);
             }
 
             if (listener != null) {
@@ -194,7 +202,7 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
         // connected, and before disconnecting.
         if (apiClient != null) {
             if (apiClient.isConnected()) {
-                com.google.android.gms.location.j.b.a(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
 
             apiClient.disconnect();
@@ -246,9 +254,9 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
                 }
                 else if (lastLocation != null) {
                     LatLng position = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    com.google.android.gms.maps.c_2 map = a();
+                    GoogleMap map = getMap();
                     if (map != null) {
-                        map.b(com.google.android.gms.maps.b_2.a(position, zoomLevel));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
                     }
                 }
             }
@@ -292,19 +300,19 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
     private void drawZone(final ZoneModel zone) {
         LatLng point = new LatLng(zone.getLatitude(), zone.getLongitude());
         CircleOptions circleOptions = new CircleOptions()
-                .a(point)
-                .a((double) zone.getRadius().intValue())
-                .a(circleStrokeColor)
-                .b(circleFillColor)
-                .a((float) circleBorderWidth);
+                .center(point)
+                .radius((double) zone.getRadius().intValue())
+                .strokeColor(circleStrokeColor)
+                .fillColor(circleFillColor)
+                .strokeWidth((float) circleBorderWidth);
 
         MarkerOptions markerOptions = new MarkerOptions()
-                .a(point)
-                .a(zone.getTitle())
-                .a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_indicator_blue));
+                .position(point)
+                .title(zone.getTitle())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_indicator_blue));
 
-        a().a(markerOptions);
-        a().a(circleOptions);
+        getMap().addMarker(markerOptions);
+        getMap().addCircle(circleOptions);
     }
 
     // ***********************************************************************************************
@@ -313,17 +321,17 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
 
     public final void stopLocationUpdates() {
         if (apiClient.isConnected()) {
-            com.google.android.gms.location.j.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
         this.locationUpdatesEnabled = false;
     }
 
     @Override
     public final void onConnected(Bundle connectionHint) {
-        lastLocation = com.google.android.gms.location.j.b.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // The last known location can be null, and it is passed through the update callback
         // anyway. A listener may therefore receive null in onLocationChanged.
-        a(lastLocation);
+        onLocationChanged(lastLocation);
 
         // Center
         if (lastLocation != null && centerOnConnect) {
@@ -335,13 +343,13 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
         // myLocationEnabled true, the first delivered update runs stopLocationUpdates, which
         // removes the request again.
         if (locationUpdatesEnabled || myLocationEnabled) {
-            LocationRequest request = LocationRequest.a();
-            request.b();
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // The interval is converted from seconds to milliseconds, so 5 gives 5000. The product
             // is computed in int before widening, so values must stay below 2,147,484 seconds.
-            request.a((long) (locationIntervalSeconds * 1000));
+            request.setInterval((long) (locationIntervalSeconds * 1000));
 
-            com.google.android.gms.location.j.b.a(apiClient, request, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
         }
     }
 
@@ -351,7 +359,7 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
 
     // Location update callback
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         lastLocation = location;
 
         // With updates disabled, lastLocation is still recorded, but the camera and the listener
@@ -372,9 +380,9 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
     }
 
     private void moveCamera(LatLng newPosition){
-        com.google.android.gms.maps.c_2 map = a();
+        GoogleMap map = getMap();
         if (map != null){
-            map.a(com.google.android.gms.maps.b_2.a(newPosition, zoomLevel));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(newPosition, zoomLevel));
         }
     }
 
@@ -386,15 +394,15 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
     // INFO WINDOW
     // ***********************************************************************************************
 
-    private final class InfoWindowAdapter implements com.google.android.gms.maps.c_2.b_2 {
+    private final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
-        public View a(com.google.android.gms.maps.model.d_2 marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.d_2 marker) {
+        public View getInfoContents(Marker marker) {
             // The fragment may be detached while the map asks for a window, and inflation below
             // needs the host activity.
             if (getActivity() == null) {
@@ -405,8 +413,8 @@ public final class LocationMapFragment extends com.google.android.gms.maps.g imp
 
             // custom_info_window must contain a view with this id. Otherwise findViewById returns
             // null and setText throws.
-            TextView title = (TextView) infoWindow.findViewById(com.zendesk.sdk.R.id.title);
-            title.setText(marker.c());
+            TextView title = (TextView) infoWindow.findViewById(R.id.title);
+            title.setText(marker.getTitle());
 
             return infoWindow;
         }

@@ -26,11 +26,24 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,6 +64,7 @@ import net.zalmevex.android.ui.map.UserMarker;
 import net.zalmevex.android.ui.map.AvatarStackDrawable;
 import net.zalmevex.android.ui.widget.RelativeTimeTextView;
 import net.zalmevex.android.util.common.AppUtils;
+import timber.log.Timber;
 
 /**
  * Displays a map view. This is a wrapper around the GoogleMap Fragment
@@ -59,11 +73,11 @@ import net.zalmevex.android.util.common.AppUtils;
  * location for centering the map view.
  *
  */
-public final class MapFragment extends com.google.android.gms.maps.g
+public final class MapFragment extends SupportMapFragment
         implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
-        com.google.android.gms.location.h,
-        com.google.android.gms.maps.e {
+        LocationListener,
+        OnMapReadyCallback {
 
 	// If this flag is set to true, we are currently changing the map and will ignore any changes to the map view.
     boolean ignoreCamera = false;
@@ -76,26 +90,26 @@ public final class MapFragment extends com.google.android.gms.maps.g
     private int updateIntervalSeconds = 5;
 
     MapUpdateListener mapUpdateListener;
-    com.google.android.gms.maps.c_2.c_3 cameraListener;
+    GoogleMap.OnCameraChangeListener cameraListener;
 
     private ToggleButton satelliteToggle;
     private ImageButton locationButton;
     View.OnClickListener locationButtonListener;
     GoogleApiClient locationClient;
-    com.google.maps.android.a.c_2.b_2<MapItem> clusterListener;
+    ClusterManager.OnClusterClickListener<MapItem> clusterListener;
 
     Rect mapPadding = new Rect(0, 0, 0, 0);
 
-    HashMap<com.google.maps.android.a.a_2<MapItem>, MarkerStyle> markerStyles = new HashMap<>();
+    HashMap<Cluster<MapItem>, MarkerStyle> markerStyles = new HashMap<>();
     private int circleColor, circleFillColor, circleStrokeWidth;
     private DistanceClusterer clusterDimensions;
-    com.google.maps.android.a.c_2<MapItem> clusterManager;
+    ClusterManager<MapItem> clusterManager;
     Collection<MapItem> clusterItems;
 
     LocationItem selectedMarkerInfo;
 
 
-    private com.google.android.gms.maps.model.d_2 locationCircle;
+    private Marker locationCircle;
 
     /**
      * Keeps track of whether or not the map and map controls are being set up.
@@ -125,7 +139,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
 
         if (mapPadding != null) {
-            a().a(
+            getMap().setPadding(
                     mapPadding.left,
                     mapPadding.top,
                     mapPadding.right,
@@ -133,10 +147,10 @@ public final class MapFragment extends com.google.android.gms.maps.g
         }
 
         // This path calls setupMap directly, so initializing stays false: the selected marker is
-        // zoomed to and the location client is started. The fragment's own a(map) skips both.
-        a(new com.google.android.gms.maps.e() {
+        // zoomed to and the location client is started. The fragment's own onMapReady(map) skips both.
+        getMapAsync(new OnMapReadyCallback() {
             @Override
-            public final void a(com.google.android.gms.maps.c_2 map) {
+            public final void onMapReady(GoogleMap map) {
                 setupMap(map);
             }
         });
@@ -156,7 +170,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
         super.onStop();
         if (locationClient != null) {
             if (locationClient.isConnected()) {
-                com.google.android.gms.location.j.b.a(locationClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
             }
             locationClient.disconnect();
         }
@@ -226,10 +240,10 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                com.google.android.gms.maps.c_2 map = a();
+                GoogleMap map = getMap();
                 if (map != null) {
                     // satellite imagery when checked, normal map otherwise
-                    map.a(isChecked ? 2 : 1);
+                    map.setMapType(isChecked ? 2 : 1);
                 }
             }
         });
@@ -264,25 +278,25 @@ public final class MapFragment extends com.google.android.gms.maps.g
             @Override
             public final void run() {
                 try {
-                    com.google.android.gms.maps.c_2 map = a();
+                    GoogleMap map = getMap();
                     if (map == null) {
                         return;
                     }
                     locationCircle = null;
 
                     // Redraw the zone circles
-                    map.b();
+                    map.clear();
                     // Zone radius is truncated to whole metres, e.g. 120.9 becomes 120.
                     for (ZoneModel zone : DataStore.from(getActivity()).getZonesForActiveCircle()) {
                         LatLng loc = new LatLng(
                                 zone.getLatitude(), zone.getLongitude());
                         CircleOptions circleOptions = new CircleOptions()
-                                .a(loc)
-                                .a((double) zone.getRadius().intValue())
-                                .a(circleColor)
-                                .b(circleFillColor)
-                                .a((float) circleStrokeWidth);
-                        a().a(circleOptions);
+                                .center(loc)
+                                .radius((double) zone.getRadius().intValue())
+                                .strokeColor(circleColor)
+                                .fillColor(circleFillColor)
+                                .strokeWidth((float) circleStrokeWidth);
+                        getMap().addCircle(circleOptions);
                     }
 
                     // Created once, on the first refresh that has a map. clusterListener is
@@ -290,31 +304,31 @@ public final class MapFragment extends com.google.android.gms.maps.g
                     if (clusterManager == null) {
                         clusterDimensions = new DistanceClusterer(
                                 getActivity().getResources().getDisplayMetrics().densityDpi);
-                        clusterManager = new com.google.maps.android.a.c_2<>(
-                                getActivity(), a(), clusterDimensions);
+                        clusterManager = new ClusterManager<>(
+                                getActivity(), getMap(), clusterDimensions);
                         // The renderer's constructor reads the clusterManager field, so the field
                         // must be assigned before this line.
-                        clusterManager.a(new ZoneClusterRenderer());
-                        a().a((com.google.android.gms.maps.c_2.f)
+                        clusterManager.setRenderer(new ZoneClusterRenderer());
+                        getMap().setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)
                                 clusterManager);
-                        clusterManager.a(clusterListener);
+                        clusterManager.setOnClusterClickListener(clusterListener);
                     }
 
                     // With null clusterItems the existing items are kept; otherwise they are
                     // replaced wholesale.
                     if (clusterItems != null) {
-                        clusterManager.b();
-                        clusterManager.a(clusterItems);
+                        clusterManager.clearItems();
+                        clusterManager.addItems(clusterItems);
                     }
-                    clusterManager.c();
+                    clusterManager.cluster();
 
                     // The selected marker is added again on each refresh while it is visible.
                     if (selectedMarkerInfo != null && selectedMarkerInfo.visible) {
-                        map.a(new MarkerOptions()
-                                .a(selectedMarkerInfo.position));
+                        map.addMarker(new MarkerOptions()
+                                .position(selectedMarkerInfo.position));
                     }
                 } catch (Exception ex) {
-                    c.a.a_2.c(ex, ex.getMessage());
+                    Timber.w(ex, ex.getMessage());
                 }
             }
         });
@@ -324,7 +338,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
     public final void onResume() {
         super.onResume();
         if (clusterManager != null) {
-            clusterManager.c();
+            clusterManager.cluster();
         }
     }
 
@@ -332,7 +346,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * A null map is ignored. runOnUiThread runs at once when already on the UI thread, so
      * refreshOverlays normally creates clusterManager before the check below.
      */
-    private void setupMap(com.google.android.gms.maps.c_2 map) {
+    private void setupMap(GoogleMap map) {
         if (map != null) {
             if (locationButton == null) {
                 addMapControls((ViewGroup) getView());
@@ -340,15 +354,15 @@ public final class MapFragment extends com.google.android.gms.maps.g
             refreshOverlays();
 
             if (clusterManager != null) {
-                map.a((com.google.android.gms.maps.c_2.b_2)
-                        clusterManager.a());
-                clusterManager.a().a(new ZoneInfoWindowAdapter());
+                map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter)
+                        clusterManager.getMarkerManager());
+                clusterManager.getMarkerCollection().setOnInfoWindowAdapter(new ZoneInfoWindowAdapter());
             }
-            map.a(new com.google.android.gms.maps.c_2.c_3() {
+            map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
-                public void a(CameraPosition cameraPosition) {
+                public void onCameraChange(CameraPosition cameraPosition) {
                     if (cameraListener != null) {
-                        cameraListener.a(cameraPosition);
+                        cameraListener.onCameraChange(cameraPosition);
                     }
 
                     // A camera change that is neither our pending move nor an ignored one counts
@@ -359,7 +373,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                         try {
                             if (locationClient != null) {
                                 if (locationClient.isConnected()) {
-                                    com.google.android.gms.location.j.b.a(locationClient, MapFragment.this);
+                                    LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, MapFragment.this);
                                 }
                                 locationClient.disconnect();
                             }
@@ -367,7 +381,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                         }
                         if (locationCircle != null) {
                             synchronized (locationCircle) {
-                                locationCircle.a(com.google.android.gms.maps.model.b_2.a(R.drawable.own_location_indicator_grey));
+                                locationCircle.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.own_location_indicator_grey));
                             }
                         }
                     }
@@ -382,7 +396,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                         clusterDimensions.viewWidth = getView().getWidth();
                     }
                     if (clusterManager != null) {
-                        clusterManager.a(cameraPosition);
+                        clusterManager.onCameraChange(cameraPosition);
                     }
                 }
             });
@@ -395,7 +409,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 mapUpdateListener.onMapReady(map);
             }
 
-            // Skipped while a(map) is running.
+            // Skipped while onMapReady(map) is running.
             if (!initializing) {
                 if (selectedMarkerInfo != null) {
                     zoomToLocation(selectedMarkerInfo.position);
@@ -403,12 +417,12 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 ensureLocationClient();
             }
 
-            com.google.android.gms.maps.h mapUI = map.c();
-            mapUI.c();
-            mapUI.d();
-            mapUI.b();
-            mapUI.a(false);
-            mapUI.a();
+            UiSettings mapUI = map.getUiSettings();
+            mapUI.setIndoorLevelPickerEnabled(false);
+            mapUI.setMapToolbarEnabled(false);
+            mapUI.setMyLocationButtonEnabled(false);
+            mapUI.setCompassEnabled(false);
+            mapUI.setZoomControlsEnabled(false);
         }
     }
 
@@ -435,7 +449,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 locationClient = new GoogleApiClient.Builder(getActivity())
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
-                        .addApi(com.google.android.gms.location.j.a)
+                        .addApi(LocationServices.API)
                         .build();
             }
 
@@ -452,8 +466,8 @@ public final class MapFragment extends com.google.android.gms.maps.g
     @Override
     public final void onConnected(Bundle bundle) {
         if (!initializing) {
-            Location location = com.google.android.gms.location.j.b.a(locationClient);
-            a(location);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+            onLocationChanged(location);
             if (selectedMarkerInfo != null && !followingLocation) {
                 zoomToLocation(selectedMarkerInfo.position);
             }
@@ -462,12 +476,12 @@ public final class MapFragment extends com.google.android.gms.maps.g
             }
         }
 
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.b();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 1000 * 5 gives an interval of 5000 ms.
-        locationRequest.a((long) (1000 * updateIntervalSeconds));
+        locationRequest.setInterval((long) (1000 * updateIntervalSeconds));
 
-        com.google.android.gms.location.j.b.a(locationClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
     }
 
     @Override
@@ -480,16 +494,16 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * the current zoom. With zoomLevel 14: zoom 10 goes to 14, 13.8 stays 13.8, 16 stays 16.
      */
     public final void animateToLocation(LatLng latLng) {
-        com.google.android.gms.maps.c_2 map = a();
+        GoogleMap map = getMap();
         if (map != null) {
-            float zoom = map.a().c;
+            float zoom = map.getCameraPosition().zoom;
             float targetZoom;
             if (!(zoom > zoomLevel) && Math.abs(zoom - zoomLevel) > .3) {
                 targetZoom = zoomLevel;
             } else {
                 targetZoom = zoom;
             }
-            map.b(com.google.android.gms.maps.b_2.a(latLng, targetZoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, targetZoom));
         }
     }
 
@@ -497,9 +511,9 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * Always uses zoom 15, whatever the current zoom.
      */
     public final void zoomToLocation(LatLng latLng) {
-        com.google.android.gms.maps.c_2 map = a();
+        GoogleMap map = getMap();
         if (map != null) {
-            map.b(com.google.android.gms.maps.b_2.a(latLng, 15));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         }
     }
 
@@ -507,7 +521,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * Stores null locations too, but the listener hears only non-null ones.
      */
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         lastLocation = location;
         if (mapUpdateListener != null && lastLocation != null) {
             mapUpdateListener.onLocationChanged(location);
@@ -520,12 +534,12 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
     /**
      * Stored so onActivityCreated can apply it if the map is not ready yet. padding must not be
-     * null once a() returns a map.
+     * null once getMap() returns a map.
      */
     public final void setMapPadding(Rect padding) {
         mapPadding = padding;
-        if (a() != null) {
-            a().a(padding.left, padding.top, padding.right, padding.bottom);
+        if (getMap() != null) {
+            getMap().setPadding(padding.left, padding.top, padding.right, padding.bottom);
         }
     }
 
@@ -534,7 +548,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * zooming and starting the location client.
      */
     @Override
-    public final void a(com.google.android.gms.maps.c_2 map) {
+    public final void onMapReady(GoogleMap map) {
         markerStyles.clear();
         initializing = true;
         setupMap(map);
@@ -545,7 +559,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * Cached marker icon with anchor fractions in the 0..1 range of the icon size.
      */
     private static final class MarkerStyle {
-        com.google.android.gms.maps.model.a_2 icon;
+        BitmapDescriptor icon;
         float anchorU, anchorV;
     }
 
@@ -553,7 +567,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      * The marker templates are inflated once and reused for every icon, so only one icon can be
      * built at a time.
      */
-    private final class ZoneClusterRenderer extends com.google.maps.android.a.b.b_2<MapItem> {
+    private final class ZoneClusterRenderer extends DefaultClusterRenderer<MapItem> {
         private ViewGroup singleMarkerZoneView;
         private ViewGroup singleMarkerView;
         private ViewGroup multiMarkerView;
@@ -571,13 +585,13 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
         @SuppressLint("InflateParams")
         public ZoneClusterRenderer() {
-            super(MapFragment.this.getActivity(), MapFragment.this.a(), clusterManager);
+            super(MapFragment.this.getActivity(), MapFragment.this.getMap(), clusterManager);
             singleMarkerZoneView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.single_map_zone_marker, null);
             singleMarkerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.single_map_marker, null);
             multiMarkerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.multi_map_marker, null);
 
-            singleIcon = (ImageView) singleMarkerView.findViewById(com.zendesk.sdk.R.id.image);
-            multiIcon = (ImageView) multiMarkerView.findViewById(com.zendesk.sdk.R.id.image);
+            singleIcon = (ImageView) singleMarkerView.findViewById(R.id.image);
+            multiIcon = (ImageView) multiMarkerView.findViewById(R.id.image);
             badgeView = (TextView) multiMarkerView.findViewById(R.id.badge);
 
             profileImageSize = (int) getResources().getDimension(R.dimen.custom_profile_image);
@@ -586,7 +600,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View fullImage = inflater.inflate(R.layout.single_map_zone_marker,
-                    null).findViewById(com.zendesk.sdk.R.id.image);
+                    null).findViewById(R.id.image);
             // Detached views have zero size until laid out, and would draw nothing.
             fullImage.layout(0, 0, profileImageSize, profileImageSize);
             fullBitmap = Bitmap.createBitmap(profileImageSize, profileImageSize, Bitmap.Config.ARGB_8888);
@@ -595,7 +609,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
             fullImage.draw(canvas);
 
             View halfImage = inflater.inflate(R.layout.single_map_zone_marker_half_width,
-                    null).findViewById(com.zendesk.sdk.R.id.image);
+                    null).findViewById(R.id.image);
             halfImage.layout(0, 0, profileImageSize / 2, profileImageSize);
             // Integer halving, e.g. 45 px gives a 22 px wide bitmap.
             halfBitmap = Bitmap.createBitmap(profileImageSize / 2, profileImageSize, Bitmap.Config.ARGB_8888);
@@ -610,14 +624,14 @@ public final class MapFragment extends com.google.android.gms.maps.g
          * non-UserMarker item, is ignored.
          */
         @Override
-        protected final void a(com.google.maps.android.a.a_2<MapItem> cluster,
-                com.google.android.gms.maps.model.d_2 marker) {
-            super.a(cluster, marker);
+        protected final void onClusterRendered(Cluster<MapItem> cluster,
+                Marker marker) {
+            super.onClusterRendered(cluster, marker);
 
             try {
-            if (cluster.c() == 1) {
+            if (cluster.getSize() == 1) {
                 UserModel user = null;
-                for (MapItem item : cluster.b()) {
+                for (MapItem item : cluster.getItems()) {
                     user = ((UserMarker) item).user;
                     break;
                 }
@@ -643,7 +657,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
          * Builds the icon once per cluster key and reuses it from markerStyles afterwards.
          */
         @Override
-        protected final void a(com.google.maps.android.a.a_2<MapItem> cluster, MarkerOptions markerOptions) {
+        protected final void onBeforeClusterRendered(Cluster<MapItem> cluster, MarkerOptions markerOptions) {
             Activity activity = getActivity();
             if (activity == null) return;
 
@@ -651,7 +665,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
             if (markerStyles.containsKey(cluster)) {
                 style = markerStyles.get(cluster);
             } else {
-                List<Drawable> profileImages = new ArrayList<>(Math.min(4, cluster.c()));
+                List<Drawable> profileImages = new ArrayList<>(Math.min(4, cluster.getSize()));
                 Drawable icon;
 
                 int largeSize = profileImageSize;
@@ -663,7 +677,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 int userCount = 0;
 
                 // First pass: counts users and notes whether any item has a zone.
-                for (MapItem m : cluster.b()) {
+                for (MapItem m : cluster.getItems()) {
                     UserMarker userMarker = (UserMarker) m;
                     if (userMarker.user != null) {
                         userCount++;
@@ -675,7 +689,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 }
 
                 if (foundUser) {
-                    for (MapItem m : cluster.b()) {
+                    for (MapItem m : cluster.getItems()) {
                         UserMarker userMarker = (UserMarker) m;
                         // At most 3 avatars when a zone is present, leaving room for the zone
                         // image, and 4 otherwise. Zone items are never drawn as avatars.
@@ -710,7 +724,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 ViewGroup markerView;
                 // More than one item with at least one user uses the multi layout. The badge shows
                 // only for more than one user, so one user plus one zone has no badge.
-                if (cluster.c() > 1 && foundUser) {
+                if (cluster.getSize() > 1 && foundUser) {
                     multiIcon.setImageDrawable(drawable);
                     markerView = multiMarkerView;
                     if (userCount > 1) {
@@ -742,7 +756,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
 
 
                 style = new MarkerStyle();
-                style.icon = com.google.android.gms.maps.model.b_2.a(iconBitmap);
+                style.icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
                 // Shifts the anchor by half the spacing: width 100 and smallSpacing 8 give (100 -
                 // 8) / 2 / 100 = 0.46.
                 if (userCount > 1) {
@@ -755,19 +769,19 @@ public final class MapFragment extends com.google.android.gms.maps.g
                 markerStyles.put(cluster, style);
 
             }
-            markerOptions.a(style.icon);
-            markerOptions.a(style.anchorU, style.anchorV);
+            markerOptions.icon(style.icon);
+            markerOptions.anchor(style.anchorU, style.anchorV);
         }
 
         @Override
-        protected final boolean a(com.google.maps.android.a.a_2 cluster) {
+        protected final boolean shouldRenderAsCluster(Cluster cluster) {
             return true;
         }
     }
 
-    private final class ZoneInfoWindowAdapter implements com.google.android.gms.maps.c_2.b_2 {
+    private final class ZoneInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
-        public final View a(com.google.android.gms.maps.model.d_2 marker) {
+        public final View getInfoWindow(Marker marker) {
             // Use default InfoWindow frame
             return null;
         }
@@ -777,13 +791,13 @@ public final class MapFragment extends com.google.android.gms.maps.g
          * null without an activity or a selected location.
          */
         @Override
-        public final View b(com.google.android.gms.maps.model.d_2 marker) {
+        public final View getInfoContents(Marker marker) {
             Activity activity = getActivity();
             if (activity == null || selectedMarkerInfo == null || selectedMarkerInfo.location == null)
                 return null;
 
             View v = getLayoutInflater(null).inflate(R.layout.custom_info_window, null);
-            ((TextView) v.findViewById(com.zendesk.sdk.R.id.title)).setText(selectedMarkerInfo.label);
+            ((TextView) v.findViewById(R.id.title)).setText(selectedMarkerInfo.label);
             ((TextView) v.findViewById(R.id.content)).setText(selectedMarkerInfo.location.getAddressMedium());
             RelativeTimeTextView relativeTimeTextView = (RelativeTimeTextView) v.findViewById(R.id.datetime);
             relativeTimeTextView.setDate(selectedMarkerInfo.location.getMeasuredOrDate());
@@ -798,7 +812,7 @@ public final class MapFragment extends com.google.android.gms.maps.g
      */
     public interface MapUpdateListener {
         void onLocationChanged(Location location);
-        void onMapReady(com.google.android.gms.maps.c_2 map);
+        void onMapReady(GoogleMap map);
     }
 
 }

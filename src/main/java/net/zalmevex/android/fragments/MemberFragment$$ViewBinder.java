@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.ui.loading.ZalmevexSwipeRefreshLayout;
@@ -15,18 +15,18 @@ import net.zalmevex.android.ui.widget.TrackingModeSwitch;
  * Looks up three views by id in source and assigns them to the fragment. The description string
  * names the field in lookup errors. The returned unbinder clears them.
  */
-public class MemberFragment$$ViewBinder<T extends MemberFragment> implements c_2 {
+public class MemberFragment$$ViewBinder<T extends MemberFragment> implements ViewBinder<T> {
   @Override 
-  public final Unbinder a(b_2 finder, Object target, Object source) {
+  public final Unbinder bind(Finder finder, T target, Object source) {
     MemberFragment fragment = (MemberFragment) target;
     ViewBinderUnbinder<MemberFragment> unbinder = new ViewBinderUnbinder<>(fragment);
 
-    fragment.recyclerView = (RecyclerView) b_2.a((View) finder.a(source, R.id.member_fragment_recycler_view,
-        "field 'recyclerView'"));
-    fragment.trackingModeSwitch = (TrackingModeSwitch) b_2.a((View) finder.a(source,
-        R.id.main_tracking_mode_switch, "field 'trackingModeSwitch'"));
-    fragment.swipeRefreshLayout = (ZalmevexSwipeRefreshLayout) b_2.a((View) finder.a(source,
-        R.id.member_fragment_swipe_refresh_layout, "field 'swipeRefreshLayout'"));
+    fragment.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.member_fragment_recycler_view,
+        "field 'recyclerView'"), R.id.member_fragment_recycler_view, "field 'recyclerView'");
+    fragment.trackingModeSwitch = (TrackingModeSwitch) finder.castView((View) finder.findRequiredView(source,
+        R.id.main_tracking_mode_switch, "field 'trackingModeSwitch'"), R.id.main_tracking_mode_switch, "field 'trackingModeSwitch'");
+    fragment.swipeRefreshLayout = (ZalmevexSwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source,
+        R.id.member_fragment_swipe_refresh_layout, "field 'swipeRefreshLayout'"), R.id.member_fragment_swipe_refresh_layout, "field 'swipeRefreshLayout'");
     return unbinder;
   }
 
@@ -37,7 +37,7 @@ public class MemberFragment$$ViewBinder<T extends MemberFragment> implements c_2
       this.target = target;
     }
 
-    @Override public final void a() {
+    @Override public final void unbind() {
       // A second unbind throws, because target is nulled after the first.
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
       target.recyclerView = null;

@@ -7,6 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import dagger.Lazy;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +45,9 @@ import net.zalmevex.android.ui.member.NotificationsViewHolder;
 import net.zalmevex.android.ui.widget.TrackingModeSwitch;
 import net.zalmevex.android.util.ErrorHandler;
 import net.zalmevex.android.util.common.AccountUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 /**
  * Lists the active circle's members and pending invitations, along with unread notifications and
@@ -58,51 +63,51 @@ public class MemberFragment extends LocationCheckInFragment {
     private final AtomicInteger loadedCount = new AtomicInteger();
 
     @Inject
-    a.a_2<InvitationService> invitationResenderProvider;
+    Lazy<InvitationService> invitationResenderProvider;
     @Inject
     CircleDataSource memberRepository;
 
-    @BindView
+    @BindView(R.id.member_fragment_recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.main_tracking_mode_switch)
     TrackingModeSwitch trackingModeSwitch;
-    @BindView
+    @BindView(R.id.member_fragment_swipe_refresh_layout)
     public ZalmevexSwipeRefreshLayout swipeRefreshLayout;
     MemberAdapter memberAdapter;
     /**
      * Every subscription this fragment starts is added here, so the no-argument call in onDetach
      * and loadMembers covers them all.
      */
-    final rx.i.b_2 subscriptions2 = new rx.i.b_2();
+    final CompositeSubscription subscriptions2 = new CompositeSubscription();
     private Unbinder unbinder;
 
-    private final android.support.v7.widget.a.a_2.d_2 swipeCallback = new android.support.v7.widget.a.a_2.d_2() {
+    private final ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
-        public final boolean b() {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public final void b(RecyclerView.u viewHolder) {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // Notification rows mark the active group's events as read. Location request rows mark
             // requests as read. The row data is reset and the adapter notified only after that
             // completes.
             if (viewHolder instanceof NotificationsViewHolder) {
                 DataStore dataStore = DataStore.from(FamilonetApplication.from(getContext()));
-                subscriptions2.a(dataStore.setEventsReadCompletable(dataStore.getActiveGroupId()).a(rx.a.b.a_2.a()).b(() -> {
+                subscriptions2.add(dataStore.setEventsReadCompletable(dataStore.getActiveGroupId()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     memberAdapter.unreadNotificationCount = 0;
-                    recyclerView.getAdapter().c_();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }));
             } else if (viewHolder instanceof LocationRequestsViewHolder) {
-                subscriptions2.a(memberRepository.markRequestsRead().a(rx.a.b.a_2.a()).b(() -> {
+                subscriptions2.add(memberRepository.markRequestsRead().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     memberAdapter.locationRequests = null;
-                    recyclerView.getAdapter().c_();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }));
             }
         }
 
         @Override
-        public final int e(RecyclerView.u viewHolder) {
+        public final int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // notification and request rows can be swiped left or right
             return (
                     viewHolder instanceof LocationRequestsViewHolder ||
@@ -144,7 +149,7 @@ public class MemberFragment extends LocationCheckInFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.member_fragment, container, false);
         // The returned unbinder is kept so onDestroyView can clear the bound view fields.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         RecyclerView memberList = recyclerView;
         memberList.setLayoutManager(new LinearLayoutManager(getContext()));
         memberList.setHasFixedSize(false);
@@ -160,7 +165,7 @@ public class MemberFragment extends LocationCheckInFragment {
         // Marks events read first. The listener refresh runs only after that completes.
         memberAdapter.notificationsClickListener = () -> {
             DataStore dataStore = DataStore.from(FamilonetApplication.from(getContext()));
-            subscriptions2.a(dataStore.setEventsReadCompletable(dataStore.getActiveGroupId()).a(rx.a.b.a_2.a()).b(() -> {
+            subscriptions2.add(dataStore.setEventsReadCompletable(dataStore.getActiveGroupId()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 memberAdapter.unreadNotificationCount = 0;
                 listener.refresh();
             }));
@@ -177,7 +182,7 @@ public class MemberFragment extends LocationCheckInFragment {
         RecyclerView memberList = recyclerView;
         memberList.setAdapter(memberAdapter);
 
-        new android.support.v7.widget.a.a_2(swipeCallback).a(memberList);
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(memberList);
         // Assumes the host is a GroupActivity. The spinner is turned on here and stays on until
         // something turns it off.
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -195,7 +200,7 @@ public class MemberFragment extends LocationCheckInFragment {
         super.onDestroyView();
         // Bound view fields are null after this until the next onCreateView. Unbinding twice
         // throws IllegalStateException.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -208,16 +213,16 @@ public class MemberFragment extends LocationCheckInFragment {
         resender.respondInvitation(invitation, () -> {
             progressBar.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
-            Snackbar.a(getActivity().findViewById(R.id.main_coordinator_layout),
-                    getActivity().getString(R.string.invitation_resent_success), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getActivity().findViewById(R.id.main_coordinator_layout),
+                    getActivity().getString(R.string.invitation_resent_success), Snackbar.LENGTH_LONG).show();
         }, () -> {
             progressBar.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
-            Snackbar.a(getActivity().findViewById(R.id.main_coordinator_layout),
+            Snackbar.make(getActivity().findViewById(R.id.main_coordinator_layout),
                     getActivity().getString(R.string.invitation_resent_error), Snackbar.LENGTH_LONG)
-                    .a(getActivity().getString(R.string.invitation_resent_error_action),
+                    .setAction(getActivity().getString(R.string.invitation_resent_error_action),
                             InvitationClickListener.create(MemberFragment.this, view, invitation, progressBar))
-                    .a();
+                    .show();
         }, !(invitation.getPhone() == null || invitation.getPhone().length <= 0));
     }
 
@@ -230,7 +235,7 @@ public class MemberFragment extends LocationCheckInFragment {
             loadMembers();
         }
         // Started on every create, including when no account exists.
-        subscriptions2.a(memberRepository.markAlertsAndUpdatesRead().a());
+        subscriptions2.add(memberRepository.markAlertsAndUpdatesRead().subscribe());
     }
 
     @Override
@@ -238,7 +243,7 @@ public class MemberFragment extends LocationCheckInFragment {
         super.onDetach();
         this.listener = null;
         // Listener is nulled here, so callbacks must not use it after detach.
-        this.subscriptions2.a();
+        this.subscriptions2.clear();
     }
 
     /**
@@ -248,15 +253,15 @@ public class MemberFragment extends LocationCheckInFragment {
     public final void loadMembers() {
         // getActivity is used inside the chain, so loading starts only while attached.
         if (!isDetached() && isAdded()) {
-            subscriptions2.a();
-            subscriptions2.a(memberRepository.getActiveCircle()
+            subscriptions2.clear();
+            subscriptions2.add(memberRepository.getActiveCircle()
                     .doOnSuccess(circle -> {
                         // Without an active circle nothing is loaded and the list keeps its
                         // previous content.
                         if (circle != null) {
                             final String activeGroupId = circle.getId();
                             final String userId = AccountUtils.getUserId(getActivity());
-                            subscriptions2.a(memberRepository.getEvents(activeGroupId, userId)
+                            subscriptions2.add(memberRepository.getEvents(activeGroupId, userId)
                                     .subscribe(
                                             events -> {
                                                 // The fragment may have been removed while events
@@ -271,8 +276,8 @@ public class MemberFragment extends LocationCheckInFragment {
                                                     }
                                                     //load circle members
                                                     unreadCount = newUnreadEventsCount;
-                                                    subscriptions2.a(memberRepository.getMembers(activeGroupId)
-                                                            .observeOn(rx.a.b.a_2.a())
+                                                    subscriptions2.add(memberRepository.getMembers(activeGroupId)
+                                                            .observeOn(AndroidSchedulers.mainThread())
                                                             .subscribe(members -> {
 
                                                                 memberAdapter.memberClickListener = itemClickListener;
@@ -280,8 +285,8 @@ public class MemberFragment extends LocationCheckInFragment {
                                                                 // and 2 invitations it ends at 5.
                                                                 loadedCount.set(members.size());
 
-                                                                subscriptions2.a(memberRepository.getInvitations(activeGroupId)
-                                                                        .observeOn(rx.a.b.a_2.a())
+                                                                subscriptions2.add(memberRepository.getInvitations(activeGroupId)
+                                                                        .observeOn(AndroidSchedulers.mainThread())
                                                                         .subscribe(invitations -> {
                                                                             loadedCount.addAndGet(invitations.size());
 
@@ -305,15 +310,15 @@ public class MemberFragment extends LocationCheckInFragment {
                                                                                 for (InvitationModel invitation : invitations) {
                                                                                     adapter.items.add(new MemberItem(invitation));
                                                                                 }
-                                                                                adapter.c_();
+                                                                                adapter.notifyDataSetChanged();
                                                                             }
-                                                                        }, throwable -> c.a.a_2.c(throwable, throwable.getMessage()))
+                                                                        }, throwable -> Timber.w(throwable, throwable.getMessage()))
                                                                 );
 
-                                                            }, throwable -> c.a.a_2.c(throwable, throwable.getMessage())));
+                                                            }, throwable -> Timber.w(throwable, throwable.getMessage())));
                                                 }
                                             },
-                                            throwable -> c.a.a_2.c(throwable, throwable.getMessage()))
+                                            throwable -> Timber.w(throwable, throwable.getMessage()))
                             );
                         }
                     })

@@ -3,6 +3,7 @@ package net.zalmevex.android.fragments;
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import net.zalmevex.android.data.CircleDataSource;
 import net.zalmevex.android.fence.InvitationService;
 
@@ -24,7 +25,7 @@ public final class MemberFragment_MembersInjector implements MembersInjector {
         }
 
         fragment.dataSource = modelProvider.get();
-        fragment.invitationResenderProvider = a.a.a_2.b(serviceProvider);
+        fragment.invitationResenderProvider = DoubleCheck.lazy(serviceProvider);
         fragment.circleDataSource = modelProvider.get();
     }
 

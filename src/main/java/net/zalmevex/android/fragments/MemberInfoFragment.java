@@ -66,17 +66,17 @@ public final class MemberInfoFragment extends BaseTrackedFragment {
             }
 
             ImageView mailButton = (ImageView) view.findViewById(R.id.profile_details_mail_image);
-            ViewCompat.c(mailButton, 0.5f);
+            ViewCompat.setAlpha(mailButton, 0.5f);
 
             // Phone: load data and provide listener
             TextView tvPhone = (TextView) view.findViewById(R.id.profile_details_phone_text);
             tvPhone.setTypeface(FamilonetApplication.getLightTypeface());
             ImageView phoneButton = (ImageView) view.findViewById(R.id.profile_details_phone_image);
-            ViewCompat.c(phoneButton, 0.5f);
+            ViewCompat.setAlpha(phoneButton, 0.5f);
 
             // The phone row always gets a click listener, even when no phone number is set.
             tvPhone.setText(user.getPhone());
-            tvPhone.setTextColor(ContextCompat.b(getContext(), R.color.zalmevex_details_content));
+            tvPhone.setTextColor(ContextCompat.getColor(getContext(), R.color.zalmevex_details_content));
             view.findViewById(R.id.profile_details_phone_container).
                     setOnClickListener(new PhoneClickListener(this));
 

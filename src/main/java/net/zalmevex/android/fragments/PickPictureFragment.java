@@ -30,6 +30,7 @@ import net.zalmevex.android.util.common.AppUtils;
 
 import onactivityresult.ActivityResult;
 import onactivityresult.OnActivityResult;
+import timber.log.Timber;
 
 /**
  * Handles common tasks around selecting and cropping a picture
@@ -169,7 +170,7 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
                             pictureHelper.currentUri = uri;
                         }
                     } catch (IOException e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                         Toast.makeText(pictureHelper.context, "Picture must be downloaded first", Toast.LENGTH_LONG).show();
                         // Leaves the block without changing currentUri.
                         break pickResult;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ import net.zalmevex.android.util.ErrorHandler;
 import net.zalmevex.android.util.ViewUtils;
 import net.zalmevex.android.util.common.AppUtils;
 import net.zalmevex.android.util.common.NetworkUtils;
+import timber.log.Timber;
 
 /**
  * Profile screen for the current user. It shows the avatar, name, mail and phone, and links to the
@@ -140,7 +142,7 @@ public final class ProfileFragment extends ProfileEditFragment {
         }
 
         // A refresh broadcast rebinds the views from the data store. A failed refresh is passed to
-        // c.a.a_2.c and nothing is shown to the user.
+        // Timber.w and nothing is shown to the user.
         accountRefreshReceiver = new RefreshedAccountReceiver() {
             @Override
             public void onRefreshed(boolean fetchedFamily, boolean hasCircle, String circleId) {
@@ -149,7 +151,7 @@ public final class ProfileFragment extends ProfileEditFragment {
 
             @Override
             public void onRefreshFailed(FamilonetException e) {
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
         };
 
@@ -249,11 +251,11 @@ public final class ProfileFragment extends ProfileEditFragment {
         super.onDestroy();
 
         // Any exception from unregistering, for example a receiver that is not registered or a
-        // null activity, is passed to c.a.a_2.c instead of escaping onDestroy.
+        // null activity, is passed to Timber.w instead of escaping onDestroy.
         try {
             getActivity().unregisterReceiver(accountRefreshReceiver);
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -299,8 +301,8 @@ public final class ProfileFragment extends ProfileEditFragment {
         ImageView nameIcon = (ImageView) root.findViewById(R.id.profile_details_name_image);
         ImageView mailIcon = (ImageView) root.findViewById(R.id.profile_details_mail_image);
 
-        android.support.v4.view.x.c(nameIcon, 0.5f);
-        android.support.v4.view.x.c(mailIcon, 0.5f);
+        ViewCompat.setAlpha(nameIcon, 0.5f);
+        ViewCompat.setAlpha(mailIcon, 0.5f);
     }
 
     private void bindPhoneDetails(final View root) {

@@ -23,9 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.manuelpeinado.fadingactionbar.b_2$4;
+import com.manuelpeinado.fadingactionbar.FadingActionBarHelper;
+import com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase;
 import com.manuelpeinado.fadingactionbar.view.ObservableScrollView;
 import com.manuelpeinado.fadingactionbar.view.ObservableWebViewWithHeader;
+import dagger.Lazy;
 
 import javax.inject.Inject;
 
@@ -59,13 +61,13 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
     /**
      * In this fragment, showPrimary fades the call button out and showSecondary fades it in.
      */
-    public interface HeaderAnimationCallback {
+    public interface HeaderAnimationCallback extends FadingActionBarHelperBase.HeaderAnimationCallback {
         void showPrimary();
 
         void showSecondary();
     }
 
-    @Inject a.Lazy<RequestExecutor> api;
+    @Inject Lazy<RequestExecutor> api;
 
     /**
      * Each call cancels the opposite fade before starting its own, so the two alpha animations
@@ -95,7 +97,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
     ProfileHistoryAdapter adapter;
     private ConsistencyModel consistency;
     private ConsistencyWarningBox headerView;
-    private com.manuelpeinado.fadingactionbar.a_2 fadingActionBar;
+    private FadingActionBarHelper fadingActionBar;
     int headerHeight;
     View callContainer;
     private View progressView;
@@ -153,71 +155,71 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Wrap the content layout into the fading action bar header container
-        final com.manuelpeinado.fadingactionbar.b_2 helper = fadingActionBar;
-        helper.g = inflater;
+        final FadingActionBarHelperBase helper = fadingActionBar;
+        helper.mInflater = inflater;
         // These are inflated only when still null; on later calls the existing views are kept.
-        if (helper.f == null) {
-            helper.f = inflater.inflate(helper.e, null);
+        if (helper.mContentView == null) {
+            helper.mContentView = inflater.inflate(helper.mContentLayoutResId, null);
         }
-        if (helper.d == null) {
-            helper.d = inflater.inflate(helper.c_4, null, false);
+        if (helper.mHeaderView == null) {
+            helper.mHeaderView = inflater.inflate(helper.mHeaderLayoutResId, null, false);
         }
-        helper.h = helper.f.getContext().getResources().getDimensionPixelSize(R.dimen.profile_sticky_header_height);
-        helper.l = helper.f.findViewById(R.id.list_sticky_header);
-        final ListView contentList = (ListView) helper.f.findViewById(android.R.id.list);
+        helper.mStickyHeaderHeight = helper.mContentView.getContext().getResources().getDimensionPixelSize(R.dimen.profile_sticky_header_height);
+        helper.mStickyHeader = helper.mContentView.findViewById(R.id.list_sticky_header);
+        final ListView contentList = (ListView) helper.mContentView.findViewById(android.R.id.list);
         final View view;
         if (contentList != null) {
-            final ViewGroup listContainer = (ViewGroup) helper.g.inflate(R.layout.fab__listview_container, null);
-            listContainer.addView(helper.f);
-            helper.a = (FrameLayout) listContainer.findViewById(R.id.fab__header_container);
-            com.manuelpeinado.fadingactionbar.b_2.a(helper.a);
-            helper.a.addView(helper.d, 0);
-            helper.j = new FrameLayout(contentList.getContext());
+            final ViewGroup listContainer = (ViewGroup) helper.mInflater.inflate(R.layout.fab__listview_container, null);
+            listContainer.addView(helper.mContentView);
+            helper.mHeaderContainer = (FrameLayout) listContainer.findViewById(R.id.fab__header_container);
+            FadingActionBarHelperBase.initializeGradient(helper.mHeaderContainer);
+            helper.mHeaderContainer.addView(helper.mHeaderView, 0);
+            helper.mMarginView = new FrameLayout(contentList.getContext());
             // The header spacer starts with zero height.
-            helper.j.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-            contentList.addHeaderView(helper.j, null, false);
-            helper.k = listContainer.findViewById(R.id.fab__listview_background);
-            final FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) helper.k.getLayoutParams();
+            helper.mMarginView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            contentList.addHeaderView(helper.mMarginView, null, false);
+            helper.mListViewBackgroundView = listContainer.findViewById(R.id.fab__listview_background);
+            final FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) helper.mListViewBackgroundView.getLayoutParams();
             // The background is made as tall as the whole display in pixels, whatever the list's
             // content height.
             backgroundParams.height = ((WindowManager) contentList.getContext().getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
-            helper.k.setLayoutParams(backgroundParams);
-            contentList.setOnScrollListener(helper.o);
+            helper.mListViewBackgroundView.setLayoutParams(backgroundParams);
+            contentList.setOnScrollListener(helper.mOnScrollListener);
             view = listContainer;
-        } else if (helper.f instanceof ObservableWebViewWithHeader) {
-            final ViewGroup webContainer = (ViewGroup) helper.g.inflate(R.layout.fab__webview_container, null);
-            final ObservableWebViewWithHeader webView = (ObservableWebViewWithHeader) helper.f;
-            webView.setOnScrollChangedCallback(helper.n);
+        } else if (helper.mContentView instanceof ObservableWebViewWithHeader) {
+            final ViewGroup webContainer = (ViewGroup) helper.mInflater.inflate(R.layout.fab__webview_container, null);
+            final ObservableWebViewWithHeader webView = (ObservableWebViewWithHeader) helper.mContentView;
+            webView.setOnScrollChangedCallback(helper.mOnScrollChangedListener);
             webContainer.addView(webView);
-            helper.a = (FrameLayout) webContainer.findViewById(R.id.fab__header_container);
-            com.manuelpeinado.fadingactionbar.b_2.a(helper.a);
-            helper.a.addView(helper.d, 0);
-            helper.j = new FrameLayout(webView.getContext());
-            helper.j.setBackgroundColor(0);
-            helper.j.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            helper.mHeaderContainer = (FrameLayout) webContainer.findViewById(R.id.fab__header_container);
+            FadingActionBarHelperBase.initializeGradient(helper.mHeaderContainer);
+            helper.mHeaderContainer.addView(helper.mHeaderView, 0);
+            helper.mMarginView = new FrameLayout(webView.getContext());
+            helper.mMarginView.setBackgroundColor(0);
+            helper.mMarginView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            webView.addView(helper.j);
+            webView.addView(helper.mMarginView);
             view = webContainer;
         } else {
-            final ViewGroup scrollContainer = (ViewGroup) helper.g.inflate(R.layout.fab__scrollview_container, null);
-            ((ObservableScrollView) scrollContainer.findViewById(R.id.fab__scroll_view)).setOnScrollChangedCallback(helper.n);
+            final ViewGroup scrollContainer = (ViewGroup) helper.mInflater.inflate(R.layout.fab__scrollview_container, null);
+            ((ObservableScrollView) scrollContainer.findViewById(R.id.fab__scroll_view)).setOnScrollChangedCallback(helper.mOnScrollChangedListener);
             final ViewGroup contentContainer = (ViewGroup) scrollContainer.findViewById(R.id.fab__container);
             final LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            helper.f.setLayoutParams(contentParams);
-            contentContainer.addView(helper.f);
-            helper.a = (FrameLayout) scrollContainer.findViewById(R.id.fab__header_container);
-            com.manuelpeinado.fadingactionbar.b_2.a(helper.a);
-            helper.a.addView(helper.d, 0);
-            helper.j = (FrameLayout) contentContainer.findViewById(R.id.fab__content_top_margin);
+            helper.mContentView.setLayoutParams(contentParams);
+            contentContainer.addView(helper.mContentView);
+            helper.mHeaderContainer = (FrameLayout) scrollContainer.findViewById(R.id.fab__header_container);
+            FadingActionBarHelperBase.initializeGradient(helper.mHeaderContainer);
+            helper.mHeaderContainer.addView(helper.mHeaderView, 0);
+            helper.mMarginView = (FrameLayout) contentContainer.findViewById(R.id.fab__content_top_margin);
             view = scrollContainer;
         }
         final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
         final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
-        helper.d.measure(widthSpec, heightSpec);
-        helper.a(helper.d.getMeasuredHeight());
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new b_2$4(helper));
+        helper.mHeaderView.measure(widthSpec, heightSpec);
+        helper.updateHeaderHeight(helper.mHeaderView.getMeasuredHeight());
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new FadingActionBarHelperBase.HeaderLayoutListener(helper));
 
         // USER_ID picks the profile. PROFILE_TYPE equal to "UserModel" means a member; any other
         // value, or none, treats the id as an invitation. Without USER_ID, neither user nor
@@ -443,13 +445,13 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        final com.manuelpeinado.fadingactionbar.b_2 helper = new com.manuelpeinado.fadingactionbar.a_2();
-        helper.b = R.drawable.nav_bar_red;
-        helper.c_4 = R.layout.profile_header;
-        helper.e = R.layout.profile_listview;
-        fadingActionBar = (com.manuelpeinado.fadingactionbar.a_2) helper;
-        fadingActionBar.a(activity);
-        fadingActionBar.m = headerCallback;
+        final FadingActionBarHelperBase helper = new FadingActionBarHelper();
+        helper.mActionBarBackgroundResId = R.drawable.nav_bar_red;
+        helper.mHeaderLayoutResId = R.layout.profile_header;
+        helper.mContentLayoutResId = R.layout.profile_listview;
+        fadingActionBar = (FadingActionBarHelper) helper;
+        fadingActionBar.initActionBar(activity);
+        fadingActionBar.mHeaderCallback = headerCallback;
     }
 
     /**
@@ -473,8 +475,8 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
                 adapter.toggleSelection(position);
             }
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
-            actionMode.d();
-            actionMode.b(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
+            actionMode.invalidate();
+            actionMode.setTitle(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
         }
     }
 
@@ -491,20 +493,20 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
         adapter.toggleSelection(position);
 
         if (adapter.getSelectedCount() > 0) {
-            actionMode.b(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
+            actionMode.setTitle(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
         } else {
             finishSelection();
         }
     }
 
     @Override
-    public boolean a(final ActionMode mode, final Menu menu) {
-        mode.a().inflate(R.menu.profile_actionmode, menu);
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.profile_actionmode, menu);
         return true;
     }
 
     @Override
-    public boolean b(final ActionMode mode, final Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
         return false;
     }
 
@@ -532,7 +534,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
                 }
             }
             adapter.notifyDataSetChanged();
-            mode.b(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
+            mode.setTitle(getString(R.string.actionbar_title_delete_items, adapter.getSelectedCount()));
         }
         return done;
     }
@@ -555,7 +557,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
      */
     void finishSelection() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }

@@ -1,6 +1,7 @@
 package net.zalmevex.android.fragments;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -24,7 +25,7 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Pro
     }
     // circleDataSource and featureFlags are fetched from their providers on each injection.
     instance.circleDataSource = accountProvider.get();
-    instance.userUpdaterProvider = a.a.a_2.b(userUpdaterProvider);
+    instance.userUpdaterProvider = DoubleCheck.lazy(userUpdaterProvider);
     instance.featureFlags = featureFlagsProvider.get();
   }
 

@@ -1,5 +1,7 @@
 package net.zalmevex.android.fragments;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
 import net.zalmevex.android.fence.RequestExecutor;
@@ -8,7 +10,7 @@ import net.zalmevex.android.fence.RequestExecutor;
  * Sets ProfileFragment2.api from the RequestExecutor provider.
  */
 public final class ProfileFragmentMembersInjector2
-  implements a.MembersInjector<ProfileFragment2>
+  implements MembersInjector<ProfileFragment2>
 {
   private final Provider<RequestExecutor> provider;
   
@@ -19,7 +21,7 @@ public final class ProfileFragmentMembersInjector2
     if (profileFragment == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    profileFragment.api = a.a.a_2.b(provider);
+    profileFragment.api = DoubleCheck.lazy(provider);
   }
   
   private ProfileFragmentMembersInjector2(Provider<RequestExecutor> paramProvider)
@@ -29,7 +31,7 @@ public final class ProfileFragmentMembersInjector2
     provider = paramProvider;
   }
   
-  public static a.MembersInjector<ProfileFragment2> create(Provider<RequestExecutor> paramProvider)
+  public static MembersInjector<ProfileFragment2> create(Provider<RequestExecutor> paramProvider)
   {
     return new ProfileFragmentMembersInjector2(paramProvider);
   }

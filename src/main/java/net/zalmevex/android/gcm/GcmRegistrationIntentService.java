@@ -18,6 +18,7 @@ import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.SettingsModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.util.common.AccountUtils;
+import timber.log.Timber;
 
 public class GcmRegistrationIntentService extends IntentService {
 
@@ -60,7 +61,7 @@ public class GcmRegistrationIntentService extends IntentService {
             // onHandleIntent.
             String token = instanceID.getToken(getString(R.string.gcm_sender_id), "GCM", null);
             String lastToken = preferences.getString("last-gcm-token", null);
-            c.a.a_2.a("lastToken present: %s, new token present: %s", lastToken != null, token != null);
+            Timber.d("lastToken present: %s, new token present: %s", lastToken != null, token != null);
             // check whether token has changed
             if (!TextUtils.equals(lastToken, token)) {
                 isTokenChanged = true;
@@ -70,7 +71,7 @@ public class GcmRegistrationIntentService extends IntentService {
                 force = true;
             }
             boolean logged_in = AccountUtils.hasLongLivedToken(app);
-            c.a.a_2.a("changed: %s, force: %s, authenticated: %s", isTokenChanged, force, logged_in);
+            Timber.d("changed: %s, force: %s, authenticated: %s", isTokenChanged, force, logged_in);
             // Without a login nothing is stored, so the first run after login still sees a changed
             // token and registers it.
             if (logged_in && (isTokenChanged || force)) {
@@ -84,7 +85,7 @@ public class GcmRegistrationIntentService extends IntentService {
                 preferences.edit().putString("last-gcm-token", token).apply();
             }
         } catch (IOException | FamilonetException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
             // Forget the stored token so that the next run registers again.
             preferences.edit().remove("last-gcm-token").apply();
         }

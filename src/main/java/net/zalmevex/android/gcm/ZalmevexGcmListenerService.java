@@ -20,6 +20,7 @@ import net.zalmevex.android.util.common.AccountUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Handles one incoming push for a signed-in account. It may restart the socket, run zone
@@ -41,12 +42,12 @@ public class ZalmevexGcmListenerService extends GcmListenerService {
      * independently of it, so one push can trigger several actions.
      */
     @Override
-    public final void a(Bundle data) {
+    public final void onMessageReceived(String from, Bundle data) {
         if (!AccountUtils.hasAccount(this)) return;
 
         if (isFlagSet(data, "location_request")) {
-            c.a.a_2.a("GcmListenerService")
-                    .b("Restarting WebSocket due to push fallback");
+            Timber.tag("GcmListenerService")
+                    .i("Restarting WebSocket due to push fallback");
             WebSocketService.startWithLocations(app);
         }
 
@@ -153,7 +154,7 @@ public class ZalmevexGcmListenerService extends GcmListenerService {
                     circles[i] = jsonCircles.getString(i);
                 }
             } catch (JSONException e) {
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
         }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
+import timber.log.Timber;
 
 public final class GeoUtils extends ZoneGeometry {
 
@@ -94,7 +95,7 @@ public final class GeoUtils extends ZoneGeometry {
             final LocationModel lm = toLocationModel(location);
             if(ZoneGeometry.isInsideZone(lm, zone) == null) {
                 // Undefined state for this zone
-                c.a.a_2.a("AndroidGeoUtil").b("The user is in undefined state to zone %s", zone.getTitle());
+                Timber.tag("AndroidGeoUtil").i("The user is in undefined state to zone %s", zone.getTitle());
                 result = false;
                 break;
             }

@@ -25,6 +25,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Geocodes address or coordinates in the background, first with the platform Geocoder and then
@@ -93,7 +94,7 @@ public final class GeocodeTask extends AsyncTask<Void, Void, GeocodeTask.Geocode
             }
         } catch (Exception e) {
             // for example, network errors!
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         return list;
     }
@@ -155,7 +156,7 @@ public final class GeocodeTask extends AsyncTask<Void, Void, GeocodeTask.Geocode
                 return new GeocodeResult(addresses, collectLocalities(addresses));
             }
         } catch (JSONException | IOException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         return null;
     }

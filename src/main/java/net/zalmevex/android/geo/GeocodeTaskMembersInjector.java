@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets GeocodeTask.httpClient from the provider. Each injection calls get(), and the provider

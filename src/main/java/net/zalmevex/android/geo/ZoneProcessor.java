@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;
@@ -805,7 +805,7 @@ public final class ZoneProcessor {
 					ZoneModel zone = za.getZone();
 					if (zone != null) {
 						za.setTitle(zone.getTitle());
-						if (!org.apache.commons.lang3.a_2.a(zone.getTags())) {
+						if (!org.apache.commons.lang3.ArrayUtils.isEmpty(zone.getTags())) {
 							za.setTags(zone.getTags());
 						}
 					}
@@ -835,10 +835,10 @@ public final class ZoneProcessor {
 		@Override
 		public void onConnected(Bundle bundle) {
 			try {
-				LocationRequest req = LocationRequest.a();
-				req.b();
-				req.a(1000L);
-				req.b(1000L);
+				LocationRequest req = LocationRequest.create();
+				req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+				req.setInterval(1000L);
+				req.setFastestInterval(1000L);
 				synchronized (client) {
 					Logger2.tag("ZoneProcessor").debug("Step 1 - Requesting location updates");
 					LocationServices.FusedLocationApi.requestLocationUpdates(client, req, this);

@@ -53,8 +53,8 @@ public class CountryPickerActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.d();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         EditText searchView = (EditText) toolbar.findViewById(R.id.searchView);
         searchView.addTextChangedListener(textWatcher);
 

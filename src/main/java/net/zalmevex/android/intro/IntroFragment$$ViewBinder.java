@@ -17,9 +17,9 @@ import net.zalmevex.android.beta.R;
 public class IntroFragment$$ViewBinder<T extends IntroFragment> implements ViewBinder<T> {
   @Override public final Unbinder bind(final Finder finder, final T target, final Object source) {
     Unbinder unbinder = new UnbinderImpl<>(target);
-    target.mIntroTitle = (TextView) Finder.a((View) finder.a(source, R.id.intro_title, "field 'mIntroTitle'"));
-    target.mIntroDescription = (TextView) Finder.a((View) finder.a(source, R.id.intro_description, "field 'mIntroDescription'"));
-    target.mViewContainer = (ViewGroup) Finder.a((View) finder.a(source, R.id.intro_container, "field 'mViewContainer'"));
+    target.mIntroTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.intro_title, "field 'mIntroTitle'"), R.id.intro_title, "field 'mIntroTitle'");
+    target.mIntroDescription = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.intro_description, "field 'mIntroDescription'"), R.id.intro_description, "field 'mIntroDescription'");
+    target.mViewContainer = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.intro_container, "field 'mViewContainer'"), R.id.intro_container, "field 'mViewContainer'");
     return unbinder;
   }
 

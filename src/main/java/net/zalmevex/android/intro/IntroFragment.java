@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
+import net.zalmevex.android.beta.R;
 import net.zalmevex.android.util.AnimationHelper;
 
 /**
@@ -28,13 +29,13 @@ public class IntroFragment extends Fragment {
     private Unbinder unbinder;
     private final ArrayList<AnimatorSet> animators = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.intro_container)
     ViewGroup mViewContainer;
 
-    @BindView
+    @BindView(R.id.intro_title)
     TextView mIntroTitle;
 
-    @BindView
+    @BindView(R.id.intro_description)
     TextView mIntroDescription;
 
     ImageView smileyView;

@@ -1,12 +1,12 @@
 package net.zalmevex.android.intro;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import net.zalmevex.android.beta.R;
 
-public final class IntroPagerAdapter extends p {
+public final class IntroPagerAdapter extends FragmentPagerAdapter {
 
   /**
    * Caches one fragment per page. The length of 4 fixes the page count and must match LAYOUTS.
@@ -19,7 +19,7 @@ public final class IntroPagerAdapter extends p {
       R.layout.intro_fragment_third,
       R.layout.intro_fragment_fourth};
 
-  public IntroPagerAdapter(n fm) {
+  public IntroPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 

@@ -19,21 +19,21 @@ public class IntroductionActivity$$ViewBinder<T extends IntroductionActivity> im
   @Override public final Unbinder bind(final Finder finder, final T target, final Object source) {
     ClickUnbinder<T> unbinder = new ClickUnbinder<>(target);
     View view;
-    view = (View) finder.a(source, R.id.registration_phone, "field 'phoneNumberView' and method 'gotoVerification'");
-    target.phoneNumberView = (EditText) Finder.a(view);
+    view = (View) finder.findRequiredView(source, R.id.registration_phone, "field 'phoneNumberView' and method 'gotoVerification'");
+    target.phoneNumberView = (EditText) finder.castView(view, R.id.registration_phone, "field 'phoneNumberView' and method 'gotoVerification'");
     // Kept on the unbinder so its listener can be cleared at unbind.
     unbinder.phoneView = view;
     view.setOnClickListener(new IntroductionActivity$$ViewBinder$1(this, target));
-    view = (View) finder.a(source, R.id.country_title, "field 'countryTitle' and method 'gotoVerification'");
-    target.countryTitle = (TextView) Finder.a(view);
+    view = (View) finder.findRequiredView(source, R.id.country_title, "field 'countryTitle' and method 'gotoVerification'");
+    target.countryTitle = (TextView) finder.castView(view, R.id.country_title, "field 'countryTitle' and method 'gotoVerification'");
     unbinder.countryView = view;
     view.setOnClickListener(new IntroductionActivity$$ViewBinder$2(this, target));
-    view = (View) finder.a(source, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'gotoVerification'");
-    target.phoneCountryCode = (TextView) Finder.a(view);
+    view = (View) finder.findRequiredView(source, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'gotoVerification'");
+    target.phoneCountryCode = (TextView) finder.castView(view, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'gotoVerification'");
     unbinder.prefixView = view;
     view.setOnClickListener(new IntroductionActivity$$ViewBinder$3(this, target));
     // The pager has no click binding, so unbind only nulls the field.
-    target.mViewPager = (ViewPager) Finder.a((View) finder.a(source, R.id.intro_pager, "field 'mViewPager'"));
+    target.mViewPager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.intro_pager, "field 'mViewPager'"), R.id.intro_pager, "field 'mViewPager'");
     return unbinder;
   }
 

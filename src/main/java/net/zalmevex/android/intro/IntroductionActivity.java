@@ -34,10 +34,10 @@ import net.zalmevex.android.verification.VerificationActivity;
  */
 public class IntroductionActivity extends BaseActivity {
 
-    @BindView EditText phoneNumberView;
-    @BindView TextView phoneCountryCode;
-    @BindView TextView countryTitle;
-    @BindView ViewPager mViewPager;
+    @BindView(R.id.registration_phone) EditText phoneNumberView;
+    @BindView(R.id.phone_number_prefix) TextView phoneCountryCode;
+    @BindView(R.id.country_title) TextView countryTitle;
+    @BindView(R.id.intro_pager) ViewPager mViewPager;
 
     private IntroPagerAdapter pagerAdapter;
     private final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
@@ -99,11 +99,11 @@ public class IntroductionActivity extends BaseActivity {
         mViewPager.setAdapter(pagerAdapter);
         // Starts with page 1's colour before any scroll callback arrives.
         mViewPager.setBackgroundColor(ContextCompat.getColor(this, R.color.intro_pager_1));
-        mViewPager.a(new PageChangeListener());
+        mViewPager.addOnPageChangeListener(new PageChangeListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             IntroPageTransformer transformer = new IntroPageTransformer();
             transformer.listener = pageTransformerListener;
-            mViewPager.setPageTransformer$382b7817(transformer);
+            mViewPager.setPageTransformer(false, transformer);
         }
         // Lets transformed page content, such as the shifted smiley, draw outside its page bounds.
         mViewPager.setClipChildren(false);

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.v;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,12 +53,14 @@ import net.zalmevex.android.util.common.LanguageUtils;
 
 import org.json.JSONException;
 
+import timber.log.Timber;
+
 /**
  * Collects name, optional email and avatar, then registers the account. The host must implement
  * SetupProfileCallback and provide a support ActionBar.
  */
 public final class SetupProfileFragment extends AvatarPickerFragment
-    implements v.a_2 {
+    implements LoaderManager.LoaderCallbacks<Cursor> {
 
   private static final String KEY_AUTHENTICATION_MODEL = "KEY_AUTHENTICATION_MODEL";
 
@@ -132,7 +134,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
     }
     // Must run before RegistrationTask uses accountManager.
     FamilonetApplication.from(getActivity()).sessionManager.inject(this);
-    getActivity().getSupportLoaderManager().a(this);
+    getActivity().getSupportLoaderManager().initLoader(0, null, this);
   }
 
   @Override
@@ -155,8 +157,8 @@ public final class SetupProfileFragment extends AvatarPickerFragment
 
     final android.support.v7.app.ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.a(R.string.register_title);
-      supportActionBar.b();
+      supportActionBar.setTitle(R.string.register_title);
+      supportActionBar.show();
       actionBarTitleRes = R.string.actionbar_title_save;
     } else {
       throw new RuntimeException("this fragment needs an ActionBar");
@@ -225,15 +227,15 @@ public final class SetupProfileFragment extends AvatarPickerFragment
    * Queries the device owner's profile for its photo URI to prefill the avatar.
    */
   @Override
-  public android.support.v4.content.f<Cursor> a() {
+  public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // look up the photo of the device owner's profile
     final String[] projection = new String[] { ContactsContract.Profile.PHOTO_URI };
-    return new android.support.v4.content.d_2(getActivity(), ContactsContract.Profile.CONTENT_URI, projection);
+    return new android.support.v4.content.CursorLoader(getActivity(), ContactsContract.Profile.CONTENT_URI, projection, null, null, null);
   }
 
   @Override
-  public void a(Object data) {
-    final Cursor cursor = (Cursor) data;
+  public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+    final Cursor cursor = data;
     // An empty cursor or a blank photo URI leaves the avatar unchanged.
     if (cursor.moveToFirst()) {
       final int idx = cursor.getColumnIndex(ContactsContract.Profile.PHOTO_URI);
@@ -247,6 +249,10 @@ public final class SetupProfileFragment extends AvatarPickerFragment
   }
 
   @Override
+  public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+  }
+
+  @Override
   public void onImageSelected(Uri imageUri) {
     // Null URIs are ignored. If loading fails, the current avatar stays.
     if (imageUri == null) return;
@@ -254,7 +260,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
       Bitmap thumbnail = ImagePicker.loadScaledBitmap(getActivity(), imageUri);
       avatarView.setImageBitmap(thumbnail);
     } catch (Exception e) {
-      c.a.a_2.c(e, e.getMessage());
+      Timber.w(e, e.getMessage());
     }
   }
 
@@ -332,7 +338,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
         // only fatal errors will get here. in this case, we will abort.
         submitting = false;
         // A failing dismiss must not stop the cleanup that follows.
-        try { progressDialog.dismiss(); } catch (Exception e) { c.a.a_2.c(e, e.getMessage()); }
+        try { progressDialog.dismiss(); } catch (Exception e) { Timber.w(e, e.getMessage()); }
         // Runs on every registration failure, including one that happens before addAccount was
         // reached.
         app.removeAccounts();
@@ -371,7 +377,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
       // Cleared so the user can submit again. If both steps failed, the invitation error overwrote
       // the avatar error and is the one shown.
       submitting = false;
-      try { progressDialog.dismiss(); } catch (Exception e) { c.a.a_2.c(e, e.getMessage()); }
+      try { progressDialog.dismiss(); } catch (Exception e) { Timber.w(e, e.getMessage()); }
       if (error != null) {
         // a backend call failed, show the error
         new ErrorHandler().showError(app, error);

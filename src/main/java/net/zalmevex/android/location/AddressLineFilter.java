@@ -1,11 +1,12 @@
 package net.zalmevex.android.location;
 
 import android.location.Address;
+import rx.functions.Func1;
 
 /**
  * Returns if address has more than one line.
  */
-final class AddressLineFilter implements rx.b.e {
+final class AddressLineFilter implements Func1 {
     private static final AddressLineFilter INSTANCE = new AddressLineFilter();
 
     @Override
@@ -19,7 +20,7 @@ final class AddressLineFilter implements rx.b.e {
     private AddressLineFilter() {
     }
 
-    public static rx.b.e getInstance() {
+    public static Func1 getInstance() {
         return INSTANCE;
     }
 }

@@ -11,25 +11,25 @@ import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.util.SubscriberUtils;
 import net.zalmevex.android.util.common.StaticMapUtils;
 
-import rx.b.b_2;
-import rx.g_2;
+import rx.functions.Action1;
+import rx.SingleSubscriber;
 
 /**
  * Turns a geocoded address into a LocationModel and emits it; a null address ends the Single with
  * a "No matching results" error.
  */
-final class AddressResultHandler implements b_2 {
+final class AddressResultHandler implements Action1 {
     private final ReverseGeocodeOnSubscribe owner;
     private final LatLng location;
     private final List zones;
-    private final g_2 subscriber;
+    private final SingleSubscriber subscriber;
 
     @Override
     public final void call(Object integer) {
 
         final LatLng latLng = location;
         final List zoneList = zones;
-        final g_2 subscriber = this.subscriber;
+        final SingleSubscriber subscriber = this.subscriber;
 
         Address address = (Address) integer;
         if (address != null) {
@@ -75,7 +75,7 @@ final class AddressResultHandler implements b_2 {
         }
     }
 
-    AddressResultHandler(ReverseGeocodeOnSubscribe reverseGeocodeOnSubscribe, LatLng latLng, List zoneList, g_2 subscriber) {
+    AddressResultHandler(ReverseGeocodeOnSubscribe reverseGeocodeOnSubscribe, LatLng latLng, List zoneList, SingleSubscriber subscriber) {
 
         owner = reverseGeocodeOnSubscribe;
         location = latLng;

@@ -4,11 +4,12 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
 
 import net.zalmevex.android.util.SubscriberUtils;
 
-import rx.h_2;
+import rx.Subscriber;
+import timber.log.Timber;
 
 /**
  * Streams locations: the cached one first, if present, then every update delivered for the owner's
@@ -16,9 +17,9 @@ import rx.h_2;
  */
 final class FusedLocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final FusedLocationOnSubscribe owner;
-    final h_2 subscriber;
+    final Subscriber subscriber;
 
-    FusedLocationConnectionCallbacks(FusedLocationOnSubscribe fusedLocationOnSubscribe, h_2 subscriber) {
+    FusedLocationConnectionCallbacks(FusedLocationOnSubscribe fusedLocationOnSubscribe, Subscriber subscriber) {
 
         owner = fusedLocationOnSubscribe;
         this.subscriber = subscriber;
@@ -27,30 +28,30 @@ final class FusedLocationConnectionCallbacks implements GoogleApiClient.Connecti
     @Override
     public final void onConnected(Bundle bundle) {
 
-        Location lastLocation = j.b.a(owner.client);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(owner.client);
 
         if (lastLocation != null) {
             SubscriberUtils.emitOnNext(subscriber, lastLocation);
         } else {
             // A missing last location is only logged, not an error, because the updates requested
             // below may still deliver.
-            c.a.a_2.a("GoogleApiClientLocation")
-                  .c("Got Last Location: null; isLocationAvailable: %s", j.b.b(owner.client)
-                                                                                          .a());
+            Timber.tag("GoogleApiClientLocation")
+                  .w("Got Last Location: null; isLocationAvailable: %s", LocationServices.FusedLocationApi.getLocationAvailability(owner.client)
+                                                                                          .isLocationAvailable());
         }
 
         // Unlike the one-shot callbacks, this never disconnects; only unsubscribing does.
-        j.b.a(owner.client, owner.request, location -> {
+        LocationServices.FusedLocationApi.requestLocationUpdates(owner.client, owner.request, location -> {
 
             if (location != null) {
-                c.a.a_2.a("GoogleApiClientLocation")
-                      .a("Got location from fused api %s", location);
+                Timber.tag("GoogleApiClientLocation")
+                      .d("Got location from fused api %s", location);
                 SubscriberUtils.emitOnNext(subscriber, location);
             } else {
                 // Null updates are logged and skipped, so the stream keeps running.
-                c.a.a_2.a("GoogleApiClientLocation")
-                      .c("Got location: null; isLocationAvailable: %s", j.b.b(owner.client)
-                                                                                              .a());
+                Timber.tag("GoogleApiClientLocation")
+                      .w("Got location: null; isLocationAvailable: %s", LocationServices.FusedLocationApi.getLocationAvailability(owner.client)
+                                                                                              .isLocationAvailable());
             }
         });
     }

@@ -4,15 +4,17 @@ import android.app.Application;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
 
-import rx.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
  * and the request through this object.
  */
-final class FusedLocationOnSubscribe implements rx.c_2.b_2 {
+final class FusedLocationOnSubscribe implements Observable.OnSubscribe {
     final FusedLocationProvider owner;
     final Application application;
     GoogleApiClient client;
@@ -28,18 +30,18 @@ final class FusedLocationOnSubscribe implements rx.c_2.b_2 {
     @Override
     public final void call(Object integer) {
 
-        h_2 subscriber = (h_2) integer;
+        Subscriber subscriber = (Subscriber) integer;
 
         // client must be assigned before connect, because the callbacks read owner.client once
         // connected.
         client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new FusedLocationConnectionCallbacks(this, subscriber))
                                                          .addOnConnectionFailedListener(FusedLocationConnectionFailedListener
                                                                                                .create(subscriber))
-                                                         .addApi(j.a)
+                                                         .addApi(LocationServices.API)
                                                          .build();
 
         client.connect();
         // Unsubscribing is the only path that disconnects this client.
-        subscriber.add(rx.i.e.a(new FusedLocationUnsubscribe(this)));
+        subscriber.add(Subscriptions.create(new FusedLocationUnsubscribe(this)));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.location.Location;
 
 import com.google.android.gms.location.LocationRequest;
+import rx.Observable;
 
 /**
  * FusedLocationProvider uses {@link GoogleApiClient} to load {@link Location} updates
@@ -12,10 +13,10 @@ import com.google.android.gms.location.LocationRequest;
 public final class FusedLocationProvider implements LocationUpdateSource {
 
     @Override
-    public final rx.c_2<Location> locationUpdates(LocationRequest locationRequest, Application application) {
+    public final Observable<Location> locationUpdates(LocationRequest locationRequest, Application application) {
         // Each subscription connects its own client and streams locations for the given request
         // until unsubscribed.
-        return rx.c_2.a(new FusedLocationOnSubscribe(this, application,
+        return Observable.create(new FusedLocationOnSubscribe(this, application,
                 locationRequest));
     }
 }

@@ -4,11 +4,11 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
 
 import net.zalmevex.android.util.SubscriberUtils;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Emits the cached last location once connected, or an error whose message reports location
@@ -16,9 +16,9 @@ import rx.g_2;
  */
 final class LastLocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final LastLocationOnSubscribe owner;
-    final g_2 subscriber;
+    final SingleSubscriber subscriber;
 
-    LastLocationConnectionCallbacks(LastLocationOnSubscribe lastLocationOnSubscribe, g_2 subscriber) {
+    LastLocationConnectionCallbacks(LastLocationOnSubscribe lastLocationOnSubscribe, SingleSubscriber subscriber) {
 
         owner = lastLocationOnSubscribe;
         this.subscriber = subscriber;
@@ -27,14 +27,14 @@ final class LastLocationConnectionCallbacks implements GoogleApiClient.Connectio
     @Override
     public final void onConnected(Bundle bundle) {
 
-        Location location = j.b.a(owner.client);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(owner.client);
 
         if (location != null) {
             SubscriberUtils.emitSingleValue(subscriber, location);
         } else {
             SubscriberUtils.emitSingleError(subscriber,
-                    new RuntimeException("Null last location; isLocationAvailable: " + j.b.b(owner.client)
-                            .a()));
+                    new RuntimeException("Null last location; isLocationAvailable: " + LocationServices.FusedLocationApi.getLocationAvailability(owner.client)
+                            .isLocationAvailable()));
         }
 
         // Disconnects after either outcome, since this one-shot read no longer needs the client.

@@ -5,28 +5,28 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import net.zalmevex.android.util.SubscriberUtils;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Reports a failed connection as an error carrying the ConnectionResult text; the client is not
  * disconnected here.
  */
 final class LastLocationConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
-    private final g_2 subscriber;
+    private final SingleSubscriber subscriber;
 
     @Override
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         SubscriberUtils.emitSingleError(subscriber, new RuntimeException(String.valueOf(connectionResult)));
     }
 
-    private LastLocationConnectionFailedListener(g_2 subscriber) {
+    private LastLocationConnectionFailedListener(SingleSubscriber subscriber) {
         this.subscriber = subscriber;
     }
 
     /**
      * The constructor is private; each subscriber gets its own listener through this factory.
      */
-    public static GoogleApiClient.OnConnectionFailedListener create(g_2 subscriber) {
+    public static GoogleApiClient.OnConnectionFailedListener create(SingleSubscriber subscriber) {
         return new LastLocationConnectionFailedListener(subscriber);
     }
 }

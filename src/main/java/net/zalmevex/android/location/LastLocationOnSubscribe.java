@@ -3,16 +3,17 @@ package net.zalmevex.android.location;
 import android.app.Application;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
 
 import rx.Single;
-import rx.g_2;
+import rx.SingleSubscriber;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
  * through this object.
  */
-final class LastLocationOnSubscribe implements Single.a_2 {
+final class LastLocationOnSubscribe implements Single.OnSubscribe {
     final GoogleLocationProvider owner;
     final Application application;
     GoogleApiClient client;
@@ -26,18 +27,18 @@ final class LastLocationOnSubscribe implements Single.a_2 {
     @Override
     public final void call(Object integer) {
 
-        g_2 subscriber = (g_2) integer;
+        SingleSubscriber subscriber = (SingleSubscriber) integer;
 
         // client must be assigned before connect, because the callbacks read owner.client once
         // connected.
         client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new LastLocationConnectionCallbacks(this, subscriber))
                                                          .addOnConnectionFailedListener(LastLocationConnectionFailedListener
                                                                                                 .create(subscriber))
-                                                         .addApi(j.a)
+                                                         .addApi(LocationServices.API)
                                                          .build();
 
         client.connect();
         // Unsubscribing disconnects the client, even if no connection callback has fired yet.
-        subscriber.a(rx.i.e.a(new LastLocationUnsubscribe(this)));
+        subscriber.add(Subscriptions.create(new LastLocationUnsubscribe(this)));
     }
 }

@@ -1,9 +1,11 @@
 package net.zalmevex.android.location;
 
+import rx.functions.Action0;
+
 /**
  * Disconnects the owner's client when the subscriber unsubscribes.
  */
-final class LastLocationUnsubscribe implements rx.b.a_2 {
+final class LastLocationUnsubscribe implements Action0 {
     private final LastLocationOnSubscribe owner;
 
     @Override

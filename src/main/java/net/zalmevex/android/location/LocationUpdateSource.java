@@ -4,6 +4,7 @@ import android.app.Application;
 import android.location.Location;
 
 import com.google.android.gms.location.LocationRequest;
+import rx.Observable;
 
 /**
  * LocationUpdateSource defines capability to provide multiple {@link Location} updates.
@@ -13,5 +14,5 @@ public interface LocationUpdateSource {
     /**
      * Emits every location for the request until unsubscribed or failed.
      */
-    rx.c_2<Location> locationUpdates(LocationRequest locationRequest, Application application);
+    Observable<Location> locationUpdates(LocationRequest locationRequest, Application application);
 }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.concurrent.TimeUnit;
 
 import net.zalmevex.android.util.SubscriberUtils;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Emits the cached location if there is one; otherwise requests updates and emits whatever the
@@ -19,9 +19,9 @@ import rx.g_2;
  */
 final class LocationUpdatesConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final LocationUpdatesOnSubscribe owner;
-    final g_2 subscriber;
+    final SingleSubscriber subscriber;
 
-    LocationUpdatesConnectionCallbacks(LocationUpdatesOnSubscribe locationUpdatesOnSubscribe, g_2 subscriber) {
+    LocationUpdatesConnectionCallbacks(LocationUpdatesOnSubscribe locationUpdatesOnSubscribe, SingleSubscriber subscriber) {
 
         owner = locationUpdatesOnSubscribe;
         this.subscriber = subscriber;
@@ -30,28 +30,28 @@ final class LocationUpdatesConnectionCallbacks implements GoogleApiClient.Connec
     @Override
     public final void onConnected(Bundle bundle) {
 
-        Location location = j.b.a(owner.client);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(owner.client);
 
         if (location == null) {
             // No last location, so request a fresh one using one second timing values
             long interval = TimeUnit.SECONDS.toMillis(1);
             // Both timing values passed here are 1000 ms (1 second), taken from interval above.
-            LocationRequest locationRequest = new LocationRequest().a(1)
-                                                                   .b()
-                                                                   .a(interval)
-                                                                   .b(interval);
+            LocationRequest locationRequest = new LocationRequest().setNumUpdates(1)
+                                                                   .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                                                                   .setInterval(interval)
+                                                                   .setFastestInterval(interval);
 
             // The listener disconnects after its first call, so this request yields at most one
             // value or error.
-            j.b.a(owner.client, locationRequest, requestedLocation -> {
+            LocationServices.FusedLocationApi.requestLocationUpdates(owner.client, locationRequest, requestedLocation -> {
 
                 if (requestedLocation != null) {
                     SubscriberUtils.emitSingleValue(subscriber, requestedLocation);
                 } else {
                     SubscriberUtils.emitSingleError(subscriber, new RuntimeException("Requested location is still null; " +
                                                                                      "isLocationAvailable: " +
-                                                                                     j.b.b(owner.client)
-                                                                                        .a()));
+                                                                                     LocationServices.FusedLocationApi.getLocationAvailability(owner.client)
+                                                                                        .isLocationAvailable()));
                 }
 
                 // Disconnecting ends the updates requested above; without it the client would keep

@@ -1,9 +1,11 @@
 package net.zalmevex.android.location;
 
+import rx.functions.Action0;
+
 /**
  * Disconnects the owner's client when the subscriber unsubscribes.
  */
-final class LocationUpdatesUnsubscribe implements rx.b.a_2 {
+final class LocationUpdatesUnsubscribe implements Action0 {
     private final LocationUpdatesOnSubscribe owner;
 
     @Override

@@ -15,18 +15,15 @@ import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.util.SubscriberUtils;
 
 import rx.Single;
-import rx.b.b_2;
-import rx.c.a.p;
-import rx.c.a.v;
-import rx.c.a.x;
-import rx.c_2;
-import rx.g_2;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.SingleSubscriber;
 
 /**
  * Runs the Geocoder lookup for one subscriber and ends the Single with either a LocationModel or
  * an error.
  */
-final class ReverseGeocodeOnSubscribe implements Single.a_2 {
+final class ReverseGeocodeOnSubscribe implements Single.OnSubscribe {
     private final Context context;
     private final LatLng latLng;
     private final List<ZoneModel> zones;
@@ -40,7 +37,7 @@ final class ReverseGeocodeOnSubscribe implements Single.a_2 {
     @Override
     public final void call(Object integer) {
 
-        final g_2 subscriber = (g_2) integer;
+        final SingleSubscriber subscriber = (SingleSubscriber) integer;
 
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -53,11 +50,11 @@ final class ReverseGeocodeOnSubscribe implements Single.a_2 {
             }
 
             // Only addresses with more than one address line are passed on
-            c_2.a(addressList)
-               .a(new p(AddressLineFilter.getInstance()))
-               .a(new x())
-               .a(new v((byte) 0))
-               .a(new AddressResultHandler(this, latLng, zones, subscriber), new b_2<Throwable>() {
+            Observable.from(addressList)
+               .filter(AddressLineFilter.getInstance())
+               .take(1)
+               .singleOrDefault(null)
+               .subscribe(new AddressResultHandler(this, latLng, zones, subscriber), new Action1<Throwable>() {
                    @Override
                    public void call(Throwable error) {
                        // Errors raised inside the chain end the Single the same way as the

@@ -13,7 +13,8 @@ import net.zalmevex.android.model.ZoneModel;
 import org.apache.commons.math3.exception.MaxCountExceededException;
 
 import rx.Single;
-import rx.f.d_2;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * ReverseGeocoder converts a latitude and longitude into a human-readable address.
@@ -30,9 +31,9 @@ public final class ReverseGeocoder implements AddressResolver {
     @Override
     public final Single<LocationModel> resolve(Context context, LatLng point, List<ZoneModel> zoneList) {
         // The lookup starts only on subscription, and subscribeOn moves that work onto the
-        // scheduler returned by d_2.c() rather than the caller's thread.
+        // scheduler returned by Schedulers.io() rather than the caller's thread.
         return Single.create(new ReverseGeocodeOnSubscribe(context, point, zoneList))
-                    .subscribeOn(d_2.c());
+                    .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -53,7 +54,7 @@ public final class ReverseGeocoder implements AddressResolver {
             } catch (MaxCountExceededException exception) {
                 // A zone whose geometry check exceeds its count is logged with its message and
                 // treated as undecided, so the loop moves on to the remaining zones.
-                c.a.a_2.c(exception, exception.getMessage());
+                Timber.w(exception, exception.getMessage());
                 isInside = null;
             }
 

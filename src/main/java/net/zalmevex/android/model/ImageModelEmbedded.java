@@ -1,6 +1,6 @@
 package net.zalmevex.android.model;
 
-import common.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

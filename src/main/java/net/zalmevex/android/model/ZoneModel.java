@@ -1,6 +1,6 @@
 package net.zalmevex.android.model;
 
-import logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;

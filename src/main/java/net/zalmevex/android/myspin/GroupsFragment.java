@@ -16,17 +16,17 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import logging.log.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.data.CircleDataSource;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.util.SubscriptionUtils;
 
+import rx.SingleSubscriber;
 import rx.Subscription;
-import rx.g_2;
 
 /**
  * Lists the user's groups. Choosing one makes it the active group and opens the member list.
@@ -99,17 +99,17 @@ public class GroupsFragment extends ListFragment implements View.OnClickListener
 
     };
 
-    private final g_2<List<CircleModel>> groupsObserver = new g_2<List<CircleModel>>() {
+    private final SingleSubscriber<List<CircleModel>> groupsObserver = new SingleSubscriber<List<CircleModel>>() {
 
         @Override
-        public final void a(List<CircleModel> items) {
+        public final void onSuccess(List<CircleModel> items) {
             // The new list replaces the old one wholesale.
             groups = items;
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onError(Throwable throwable) {
             // On error the list is emptied rather than keeping stale groups.
             groups = Collections.emptyList();
             adapter.notifyDataSetChanged();

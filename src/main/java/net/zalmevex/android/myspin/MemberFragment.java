@@ -14,19 +14,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.serversdk.MySpinException;
-import com.bosch.myspin.serversdk.e_2;
+import com.bosch.myspin.serversdk.MySpinServerSDK;
+import com.bosch.myspin.serversdk.VehicleDataListener;
+import com.bosch.myspin.serversdk.maps.MySpinCameraUpdateFactory;
+import com.bosch.myspin.serversdk.maps.MySpinLatLng;
+import com.bosch.myspin.serversdk.maps.MySpinMap;
 import com.bosch.myspin.serversdk.maps.MySpinMapView;
-import com.bosch.myspin.serversdk.maps.e;
-import com.bosch.myspin.serversdk.maps.k;
+import com.bosch.myspin.serversdk.maps.MySpinMarker;
+import com.bosch.myspin.serversdk.maps.MySpinMarkerOptions;
+import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import logging.log.Logger2;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.fragments.LocationCheckInFragment;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.UserModel;
@@ -39,20 +44,20 @@ import net.zalmevex.android.util.common.LocationStore;
  * Shows one member on the map. For the own user the position comes from vehicle data instead of
  * the stored location.
  */
-public class MemberFragment extends LocationCheckInFragment implements View.OnClickListener, MySpinMapView.b_2 {
+public class MemberFragment extends LocationCheckInFragment implements View.OnClickListener, MySpinMapView.OnMapLoadedListener {
 
     private MyspinNavigator listener;
 
     MySpinMapView mapView;
 
     Member member;
-    com.bosch.myspin.serversdk.maps.j marker;
+    MySpinMarker marker;
     TextView debugText;
 
-    e lastLocation2;
+    MySpinLatLng lastLocation2;
     boolean cameraCentered = false;
 
-    private e_2 positionListener;
+    private VehicleDataListener positionListener;
 
     private View callButton;
     private View navigateButton;
@@ -224,18 +229,18 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        mapView.c();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
 
-        // The listener is created only in a(), so it is removed only if it was created.
+        // The listener is created only in onMapLoaded(), so it is removed only if it was created.
         if (positionListener != null) {
             try {
-                com.bosch.myspin.serversdk.b_2.a().b(positionListener);
+                MySpinServerSDK.sharedInstance().unregisterVehicleDataListener(positionListener);
             } catch (MySpinException e) {
                 Logger2.error(e, e.getMessage());
             }
@@ -244,7 +249,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
 
     @Override
     public void onDestroy() {
-        mapView.a();
+        mapView.onDestroy();
         // Updates are removed while the client is still connected, because removeLocationUpdates
         // throws on a disconnected client.
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -275,8 +280,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
                     if (member.isOwnUser()) {
                         // Nothing happens until the first vehicle fix has set lastLocation2.
                         if (lastLocation2 != null) {
-                            mapView.getMap();
-                            com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a(lastLocation2));
+                            mapView.getMap().moveCamera(MySpinCameraUpdateFactory.newLatLng(lastLocation2));
                         }
                     } else {
                         listener.sendMemberLocation(member);
@@ -289,35 +293,35 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
     }
 
     @Override
-    public final void a() {
+    public final void onMapLoaded() {
         try {
-            mapView.getMap();
+            MySpinMap map = mapView.getMap();
 
             //Place marker
             LocationModel memberLocation = member.locationModel();
 
             if (member.isOwnUser()) {
-                com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a());
+                map.moveCamera(MySpinCameraUpdateFactory.zoomIn());
                 // The instance is reused if it exists, so the one removed in onPause is the same
                 // one added here.
                 if (positionListener == null) {// Track own
                     positionListener = new MemberFragmentVehicleDataListener(this);
                 }
                 try {
-                    com.bosch.myspin.serversdk.b_2.a().a(positionListener);
+                    MySpinServerSDK.sharedInstance().registerVehicleDataListener(positionListener);
                 } catch (MySpinException ex) {
                     Logger2.error(ex, ex.getMessage());
                 }
             } else {
                 // For another user memberLocation must be non-null. A missing location or member
                 // ends in the catch below and is only logged.
-                e latLong = new e(
+                MySpinLatLng latLong = new MySpinLatLng(
                         memberLocation.getLatitude(),
                         memberLocation.getLongitude()
                 );
-                com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a(latLong));
-                com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a());
-                com.bosch.myspin.serversdk.maps.g.a((new k()).a(latLong).a(member.userModel().getName()));
+                map.moveCamera(MySpinCameraUpdateFactory.newLatLng(latLong));
+                map.moveCamera(MySpinCameraUpdateFactory.zoomIn());
+                map.addMarker((new MySpinMarkerOptions()).position(latLong).title(member.userModel().getName()));
             }
         } catch (NullPointerException ex) {
             Logger2.error(ex, ex.getMessage());
@@ -325,10 +329,10 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
     }
 
     // Reads the vehicle position from a $GPRMC sentence and shows it on the UI thread
-    void onVehicleDataUpdate(com.bosch.myspin.serversdk.vehicledata.a_2 vehicleData) {
+    void onVehicleDataUpdate(MySpinVehicleData vehicleData) {
         // The reading is handled as an NMEA sentence such as "$GPRMC,...".
-        String sentence = vehicleData.a("value").toString();
-        final e location;
+        String sentence = vehicleData.get("value").toString();
+        final MySpinLatLng location;
         // Only RMC sentences are parsed. Any other sentence yields null, and "Location not found"
         // is shown.
         if (sentence.startsWith("$GPRMC")) {
@@ -339,7 +343,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
             double signedLatitude = parts[4].charAt(0) == 'S' ? -latitude : latitude;
             double longitude = nmeaToDegrees(parts[5]);
             double signedLongitude = parts[6].charAt(0) == 'W' ? -longitude : longitude;
-            location = new e(signedLatitude, signedLongitude);
+            location = new MySpinLatLng(signedLatitude, signedLongitude);
         } else {
             location = null;
         }
@@ -356,25 +360,25 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
         return degrees + (raw - degrees * 100) / 60;
     }
 
-    private void showVehicleLocation(e location) {
+    void showVehicleLocation(MySpinLatLng location) {
         if (location == null) {
             debugText.setText("Location not found");
         } else {
-            mapView.getMap();
-            k markerOptions = new k().a(location).a(member.userModel().getName());
+            MySpinMap map = mapView.getMap();
+            MySpinMarkerOptions markerOptions = new MySpinMarkerOptions().position(location).title(member.userModel().getName());
             // The marker is created once and then only moved.
             if (marker == null) {
-                marker = com.bosch.myspin.serversdk.maps.g.a(markerOptions);
+                marker = map.addMarker(markerOptions);
             } else {
-                marker.a(location);
+                marker.setPosition(location);
             }
             // Kept for the navigate button, which uses the latest fix.
             lastLocation2 = location;
             // Center the camera only on the first position
             if (!cameraCentered) {
                 cameraCentered = true;
-                com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a(location));
-                com.bosch.myspin.serversdk.maps.g.a(com.bosch.myspin.serversdk.maps.b_2.a());
+                map.moveCamera(MySpinCameraUpdateFactory.newLatLng(location));
+                map.moveCamera(MySpinCameraUpdateFactory.zoomIn());
             }
         }
     }

@@ -1,25 +1,25 @@
 package net.zalmevex.android.myspin;
 
-import com.bosch.myspin.serversdk.maps.e;
+import com.bosch.myspin.serversdk.maps.MySpinLatLng;
 
 /**
- * Holds fragment and map so a later run() can call MemberFragment.updateMap with both.
+ * Holds fragment and location so a later run() can call MemberFragment.showVehicleLocation.
  */
 final class MemberFragmentMapRunnable implements Runnable {
 	private final MemberFragment fragment;
-	private final e map;
+	private final MySpinLatLng location;
 
-	private MemberFragmentMapRunnable(MemberFragment fragment, e map) {
+	private MemberFragmentMapRunnable(MemberFragment fragment, MySpinLatLng location) {
 		this.fragment = fragment;
-		this.map = map;
+		this.location = location;
 	}
 
-	public static Runnable create(MemberFragment fragment, e map) {
-		return new MemberFragmentMapRunnable(fragment, map);
+	public static Runnable create(MemberFragment fragment, MySpinLatLng location) {
+		return new MemberFragmentMapRunnable(fragment, location);
 	}
 
 	@Override
 	public final void run() {
-		MemberFragment.updateMap(this.fragment, this.map);
+		this.fragment.showVehicleLocation(this.location);
 	}
 }

@@ -1,11 +1,12 @@
 package net.zalmevex.android.myspin;
 
-import com.bosch.myspin.serversdk.e_2;
+import com.bosch.myspin.serversdk.VehicleDataListener;
+import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
 /**
- * Every event goes to MemberFragment.handleVehicleData; the long argument is dropped.
+ * Every event goes to MemberFragment.onVehicleDataUpdate; the long argument is dropped.
  */
-final class MemberFragmentVehicleDataListener implements e_2 {
+final class MemberFragmentVehicleDataListener implements VehicleDataListener {
 	private final MemberFragment fragment;
 
 	MemberFragmentVehicleDataListener(MemberFragment fragment) {
@@ -13,7 +14,7 @@ final class MemberFragmentVehicleDataListener implements e_2 {
 	}
 
 	@Override
-	public final void a(long l, com.bosch.myspin.serversdk.vehicledata.a_2 data) {
-		MemberFragment.handleVehicleData(this.fragment, data);
+	public final void onVehicleDataUpdate(long l, MySpinVehicleData data) {
+		this.fragment.onVehicleDataUpdate(data);
 	}
 }

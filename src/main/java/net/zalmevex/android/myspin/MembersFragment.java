@@ -17,11 +17,12 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import logging.log.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.data.CircleDataSource;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.model.CircleModel;
+import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.model.data.Member;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.member.TrackingModeIndicator;
@@ -135,7 +136,7 @@ public class MembersFragment extends ListFragment implements View.OnClickListene
             TrackingModeIndicator trackingModeIndicator = (TrackingModeIndicator) view.findViewById(R.id.myspin_members_trackingmode);
             // activeGroup can still be null before the active circle arrives or after it failed to
             // load.
-            int trackingmode = member.userModel().getTrackingMode(activeGroup);
+            UserModel.TrackingMode trackingmode = member.userModel().getTrackingMode(activeGroup);
             trackingModeIndicator.setTrackingMode(trackingmode);
 
             return view;

@@ -1,9 +1,9 @@
 package net.zalmevex.android.myspin;
 
 /**
- * The emitted value is ignored; every emission triggers refreshMembers.
+ * The emitted value is ignored; every emission refreshes the member list.
  */
-final class MembersFragmentCallback implements rx.b.b_2 {
+final class MembersFragmentCallback implements rx.functions.Action1 {
 	private final MembersFragment fragment;
 
 	MembersFragmentCallback(MembersFragment fragment) {
@@ -12,6 +12,6 @@ final class MembersFragmentCallback implements rx.b.b_2 {
 
 	@Override
 	public final void call(Object obj) {
-		MembersFragment.refreshMembers(this.fragment);
+		this.fragment.adapter.notifyDataSetChanged();
 	}
 }

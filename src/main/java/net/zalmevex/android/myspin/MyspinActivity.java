@@ -11,16 +11,20 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bosch.myspin.serversdk.MySpinException;
+import com.bosch.myspin.serversdk.MySpinServerSDK;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.data.Member;
 import net.zalmevex.android.util.common.AccountUtils;
 
+import timber.log.Timber;
+
 /**
- * Back is disabled below, so the only finish() call in this class comes from a(false).
+ * Back is disabled below, so the only finish() call in this class comes from
+ * onConnectionStateChanged(false).
  */
-public class MyspinActivity extends AppCompatActivity implements com.bosch.myspin.serversdk.b_2.a_2, MyspinNavigator {
+public class MyspinActivity extends AppCompatActivity implements MySpinServerSDK.ConnectionStateListener, MyspinNavigator {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +34,7 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 		// A failure here is rethrown unchecked, so onCreate crashes rather than running on without
 		// the SDK.
 		try {
-			com.bosch.myspin.serversdk.b_2.a().a(getApplication());
+			MySpinServerSDK.sharedInstance().registerApplication(getApplication());
 		} catch (MySpinException e) {
 			throw new RuntimeException("can not register with MySpin", e);
 		}
@@ -49,7 +53,7 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 		try {
 			isGpsOn = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} catch (Exception ex) {
-			c.a.a_2.c(ex, ex.getMessage());
+			Timber.w(ex, ex.getMessage());
 			isGpsOn = false;
 		}
 
@@ -71,9 +75,9 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 		}
 
 		// This runs after the view checks in every branch; onPause passes the same activity to
-		// b().
+		// unregisterConnectionStateListener().
 		try {
-			com.bosch.myspin.serversdk.b_2.a().a(this);
+			MySpinServerSDK.sharedInstance().registerConnectionStateListener(this);
 		} catch (MySpinException e) {
 			throw new RuntimeException("can not register with MySpin", e);
 		}
@@ -83,7 +87,7 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 	protected void onPause() {
 		super.onPause();
 		try {
-			com.bosch.myspin.serversdk.b_2.a().b(this);
+			MySpinServerSDK.sharedInstance().unregisterConnectionStateListener(this);
 		} catch (MySpinException e) {
 			throw new RuntimeException("can not register with MySpin", e);
 		}
@@ -92,14 +96,14 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSupportLoaderManager().a();
+		getSupportLoaderManager().destroyLoader(0);
 	}
 
 	/**
 	 * Only a false value acts, and it closes the activity.
 	 */
 	@Override
-	public final void a(boolean connected) {
+	public final void onConnectionStateChanged(boolean connected) {
 		if (!connected) {
 			finish();
 		}
@@ -117,9 +121,9 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 			loc.setLongitude(member.locationModel().getLongitude());
 
 			try {
-				com.bosch.myspin.serversdk.b_2.a().a(loc, member.userModel().getName());
+				MySpinServerSDK.sharedInstance().navigateTo(loc, member.userModel().getName());
 			} catch (MySpinException e) {
-				c.a.a_2.c(e, e.getMessage());
+				Timber.w(e, e.getMessage());
 			}
 		}
 	}
@@ -127,11 +131,11 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 	@Override
 	public final void sendMemberContact(Member member) {
 		try {
-			if (com.bosch.myspin.serversdk.b_2.a().c()) {
-				com.bosch.myspin.serversdk.b_2.a().a(member.userModel().getName(), member.userModel().getPhone());
+			if (MySpinServerSDK.sharedInstance().hasPhoneCallCapability()) {
+				MySpinServerSDK.sharedInstance().initiatePhoneCall(member.userModel().getName(), member.userModel().getPhone());
 			}
 		} catch (MySpinException e) {
-			c.a.a_2.c(e, e.getMessage());
+			Timber.w(e, e.getMessage());
 		}
 	}
 
@@ -155,9 +159,9 @@ public class MyspinActivity extends AppCompatActivity implements com.bosch.myspi
 	 * time.
 	 */
 	private void replaceFragment(Fragment fragment, String tag) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.myspin_fragment_container, fragment, tag);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.myspin_fragment_container, fragment, tag);
+		transaction.commit();
 	}
 
 	/**

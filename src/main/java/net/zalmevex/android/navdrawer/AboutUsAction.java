@@ -45,9 +45,9 @@ final class AboutUsAction implements ProfileDrawer.ProfileAction {
         final Resources resources = activity.getResources();
         // The same medium spacing pads all four sides of the view.
         final int medium = resources.getDimensionPixelSize(R.dimen.spacing_medium);
-        new android.support.v7.app.e.a_2(activity, DialogHelper.getDialogTheme())
-                .a()
-                .a(descriptionView, medium, medium, medium, medium).c();
+        new android.support.v7.app.AlertDialog.Builder(activity, DialogHelper.getDialogTheme())
+                .setCancelable(true)
+                .setView(descriptionView, medium, medium, medium, medium).show();
     }
 
     /**

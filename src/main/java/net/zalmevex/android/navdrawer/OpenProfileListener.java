@@ -1,15 +1,17 @@
 package net.zalmevex.android.navdrawer;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
-import com.mikepenz.materialdrawer.a_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import net.zalmevex.android.activities.MyProfileActivity;
 
 /**
  * Opens the user's profile screen, then calls the owning drawer; always returns true.
  */
-final class OpenProfileListener implements a_2.d_2 {
+final class OpenProfileListener implements AccountHeader.OnAccountHeaderSelectionViewClickListener {
     private final ProfileDrawer profileDrawer;
     private final AppCompatActivity activity;
 
@@ -19,13 +21,13 @@ final class OpenProfileListener implements a_2.d_2 {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onClick(final View view, final IProfile profile) {
         final ProfileDrawer profileDrawer = this.profileDrawer;
         final AppCompatActivity activity = this.activity;
         MyProfileActivity.start(activity);
         // The drawer field is read at click time, after the ProfileDrawer constructor has assigned
         // it.
-        profileDrawer.drawer.d();
+        profileDrawer.drawer.closeDrawer();
         return true;
     }
 }

@@ -1,15 +1,17 @@
 package net.zalmevex.android.navdrawer;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
-import com.mikepenz.materialdrawer.a_2;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d_2;
-import com.mikepenz.materialdrawer.c.h;
-import com.mikepenz.materialdrawer.c.i;
-import com.mikepenz.materialdrawer.c.j;
-import com.mikepenz.materialdrawer.c.k;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import javax.inject.Inject;
 
@@ -46,10 +48,10 @@ public final class ProfileDrawer {
     /**
      * The same profile object is updated in place on every refresh and passed back to the header.
      */
-    private final i profile;
-    private final a_2 accountHeader;
+    private final ProfileDrawerItem profile;
+    private final AccountHeader accountHeader;
 
-    public c_2 drawer;
+    public Drawer drawer;
 
     public ProfileDrawer(final AppCompatActivity activity) {
         final FamilonetApplication application = FamilonetApplication.from(activity);
@@ -57,44 +59,57 @@ public final class ProfileDrawer {
         application.component.inject(this);
         // Runs once per drawer, before any invite item can be clicked.
         syncManager.initialize();
-        profile = new i();
-        accountHeader = new b_2()
-                .a(activity)
-                .a()
-                .c()
-                .b()
-                .a(new OpenProfileListener(this, activity))
-                .a(new a_2.c_2() {
+        profile = new ProfileDrawerItem();
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(activity)
+                .withTranslucentStatusBar(true)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withProfileImagesClickable(true)
+                .withOnAccountHeaderSelectionViewClickListener(new OpenProfileListener(this, activity))
+                .withOnAccountHeaderProfileImageListener(new AccountHeader.OnAccountHeaderProfileImageListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onProfileImageClick(View view, IProfile clickedProfile, boolean current) {
                         MyProfileActivity.start(activity);
-                        ProfileDrawer.this.drawer.d();
+                        ProfileDrawer.this.drawer.closeDrawer();
                         return true;
                     }
-                })
-                .a(profile)
-                .d();
-        drawer = new d_2()
-                .a(activity)
-                .a(accountHeader)
-                .a(new h().a(R.drawable.ic_profile_love).b(R.string.settings_share_some_love).e_().i()
-                                .a(new j().b(R.string.invite_menu_facebook).l().a(R.drawable.ic_share_menu_facebook).a(new InviteAction(this, activity)).i(),
-                                        new j().b(R.string.invite_menu_other).l().a(R.drawable.ic_share_menu_others).a(new OtherShareAction(this, activity)).i()),
-                        new k().l(),
-                        new h().a(R.drawable.ic_question_answer_grey_36dp).b(R.string.actionbar_title_submenu_faq).a(new FaqAction(this, activity)).i(),
-                        new h().a(R.drawable.ic_feedback_grey_36dp).b(R.string.actionbar_title_submenu_feedback).a(new FeedbackAction(this, activity)).i(),
-                        new h().a(R.drawable.ic_info_grey_36dp).b(R.string.actionbar_title_submenu_aboutus).a(new AboutUsAction(activity)).i()
-                )
-                .a(new ProfileItemClickListener(this))
-                .a()
-                .a(new c_2.c_3() {
+
                     @Override
-                    public void a() {
+                    public boolean onProfileImageLongClick(View view, IProfile clickedProfile, boolean current) {
+                        return false;
+                    }
+                })
+                .addProfiles(profile)
+                .build();
+        drawer = new DrawerBuilder()
+                .withActivity(activity)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_profile_love).withName(R.string.settings_share_some_love).withIsExpanded(false).withSelectable(false)
+                                .withSubItems(new SecondaryDrawerItem().withName(R.string.invite_menu_facebook).withLevel(2).withIcon(R.drawable.ic_share_menu_facebook).withTag(new InviteAction(this, activity)).withSelectable(false),
+                                        new SecondaryDrawerItem().withName(R.string.invite_menu_other).withLevel(2).withIcon(R.drawable.ic_share_menu_others).withTag(new OtherShareAction(this, activity)).withSelectable(false)),
+                        new SectionDrawerItem().withDivider(true),
+                        new PrimaryDrawerItem().withIcon(R.drawable.ic_question_answer_grey_36dp).withName(R.string.actionbar_title_submenu_faq).withTag(new FaqAction(this, activity)).withSelectable(false),
+                        new PrimaryDrawerItem().withIcon(R.drawable.ic_feedback_grey_36dp).withName(R.string.actionbar_title_submenu_feedback).withTag(new FeedbackAction(this, activity)).withSelectable(false),
+                        new PrimaryDrawerItem().withIcon(R.drawable.ic_info_grey_36dp).withName(R.string.actionbar_title_submenu_aboutus).withTag(new AboutUsAction(activity)).withSelectable(false)
+                )
+                .withOnDrawerItemClickListener(new ProfileItemClickListener(this))
+                .withSelectedItem(-1)
+                .withOnDrawerListener(new Drawer.OnDrawerListener() {
+                    @Override
+                    public void onDrawerOpened(View drawerView) {
                         // Re-reads the current user whenever this drawer callback fires.
                         ProfileDrawer.this.refreshProfile();
                     }
+
+                    @Override
+                    public void onDrawerClosed(View drawerView) {
+                    }
+
+                    @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+                    }
                 })
-                .f();
+                .build();
         // Fills the header once at construction, after the drawer field is assigned.
         refreshProfile();
     }
@@ -107,8 +122,8 @@ public final class ProfileDrawer {
         if (AccountUtils.hasAccount(application)) {
             final UserModel currentUser = dataStore.getCurrentUser();
             if (currentUser != null) {
-                profile.a(currentUser.getName()).b(currentUser.getPhone());
-                accountHeader.a(profile);
+                profile.withName(currentUser.getName()).withEmail(currentUser.getPhone());
+                accountHeader.updateProfile(profile);
                 // A missing or failed avatar falls back to the default user image, made round like
                 // a loaded one.
                 ImageUtil.getInstance(application)

@@ -49,9 +49,9 @@ public final class ProfileDrawer_MembersInjector implements MembersInjector<Prof
         instance.application = applicationProvider.get();
         // The Lazy wrapper calls its provider no earlier than the first get() and keeps that value
         // for this drawer.
-        instance.contactsLazy = DoubleCheck.b(contactsProvider);
+        instance.contactsLazy = DoubleCheck.lazy(contactsProvider);
         instance.syncManager = syncManagerProvider.get();
-        instance.avatarLazy = DoubleCheck.b(avatarProvider);
+        instance.avatarLazy = DoubleCheck.lazy(avatarProvider);
         instance.dataStore = dataStoreProvider.get();
     }
 

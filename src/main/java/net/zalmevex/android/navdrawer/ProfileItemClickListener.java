@@ -2,13 +2,14 @@ package net.zalmevex.android.navdrawer;
 
 import android.view.View;
 
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Runs the clicked item's ProfileAction tag and returns true; null items and other tags return
  * false.
  */
-final class ProfileItemClickListener implements c_2.a_2 {
+final class ProfileItemClickListener implements Drawer.OnDrawerItemClickListener {
     private final ProfileDrawer owner;
 
     ProfileItemClickListener(final ProfileDrawer owner) {
@@ -16,15 +17,15 @@ final class ProfileItemClickListener implements c_2.a_2 {
     }
 
     @Override
-    public final boolean a(final View view, final com.mikepenz.materialdrawer.c.a.a_2 item) {
+    public final boolean onItemClick(final View view, final int position, final IDrawerItem item) {
         final ProfileDrawer owner = this.owner;
         if (item != null) {
-            final Object tag = item.h();
+            final Object tag = item.getTag();
             if (tag instanceof ProfileDrawer.ProfileAction) {
                 ((ProfileDrawer.ProfileAction) tag).run();
                 // The action runs first, then the owner's drawer is called.
-                owner.drawer.d();
-                owner.drawer.f().e();
+                owner.drawer.closeDrawer();
+                owner.drawer.getAdapter().deselect();
                 return true;
             }
         }

@@ -2,28 +2,30 @@ package net.zalmevex.android.network;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.wearable.a.a_2;
-import com.google.android.gms.wearable.e;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import net.zalmevex.android.ZalmevexContext;
 import net.zalmevex.android.beta.R;
 
-public class ConnectionListenerService extends q
+public class ConnectionListenerService extends WearableListenerService
         implements GoogleApiClient.ConnectionCallbacks {
 
     private static final String logTag = ConnectionListenerService.class.getSimpleName();
@@ -34,41 +36,40 @@ public class ConnectionListenerService extends q
     public void onCreate() {
         super.onCreate();
         capability = getString(R.string.zalmevex_capability);
-        apiClient = new GoogleApiClient.Builder(this).addApi(p.m).addConnectionCallbacks(this).build();
-        Collections.emptyList();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).build();
         // Must run after apiClient is built, since connecting dereferences it.
-        c();
+        onConnectedNodes(Collections.<Node>emptyList());
         Log.d(logTag, "created");
     }
 
-    @Override public final void a() {
+    @Override public final void onPeerConnected(Node peer) {
         connectIfNeeded();
     }
 
-    @Override public final void a(m messageEvent) {
+    @Override public final void onMessageReceived(MessageEvent messageEvent) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("data_from_service", messageEvent.b());
-        intent.putExtra("path_from_service", messageEvent.a());
-        b.a(this).a(intent);
+        intent.putExtra("data_from_service", messageEvent.getData());
+        intent.putExtra("path_from_service", messageEvent.getPath());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    @Override public final void a(f dataEvents) {
+    @Override public final void onDataChanged(DataEventBuffer dataEvents) {
         Log.d(logTag, "onDataChanged");
         for(Iterator it = dataEvents.iterator(); it.hasNext(); ) {
-            e event = (e)it.next();
+            DataEvent event = (DataEvent)it.next();
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
-            intent.putExtra("received_data_from_host", event.a().a());
-            b.a(this).a(intent);
+            intent.putExtra("received_data_from_host", event.getDataItem().getUri());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
-    @Override public final void b() {
+    @Override public final void onPeerDisconnected(Node peer) {
         connectIfNeeded();
     }
 
-    @Override public final void c() {
+    @Override public final void onConnectedNodes(List<Node> connectedNodes) {
         if(!connectIfNeeded())
             Log.d(logTag, "not connected");
     }
@@ -95,30 +96,30 @@ public class ConnectionListenerService extends q
      * retried here.
      */
     private void fetchCapabilities() {
-        p.b.a(apiClient, capability)
+        Wearable.CapabilityApi.getCapability(apiClient, capability, CapabilityApi.FILTER_REACHABLE)
                 .setResultCallback(new ResultCallback() {
                     @Override public final void onResult(Result result) {
-                        a_2 capabilityResult = (a_2)result;
+                        CapabilityApi.GetCapabilityResult capabilityResult = (CapabilityApi.GetCapabilityResult)result;
                         // On failure nothing is dequeued, so pending intents wait for a later
                         // fetch.
                         if(capabilityResult.getStatus().isSuccess()) {
-                            com.google.android.gms.wearable.b capability = capabilityResult.a();
-                            Set<n> nodes = capability.b();
+                            CapabilityInfo capability = capabilityResult.getCapability();
+                            Set<Node> nodes = capability.getNodes();
                             if(nodes.isEmpty()) {
                                 Log.d(logTag, "updateZalmevexCapability() no nodes!");
                             } else {
                                 Log.d(logTag, "updateZalmevexCapability() nodes:" + nodes.size());
-                                for(n node : nodes) {
-                                    if(node.b()) {
-                                        Log.d(logTag, "updateZalmevexCapability() node id:" + node.a());
+                                for(Node node : nodes) {
+                                    if(node.isNearby()) {
+                                        Log.d(logTag, "updateZalmevexCapability() node id:" + node.getId());
                                         // Start one queued service intent for each matching node.
-                                        synchronized(ZalmevexContext.pendingServiceIntents) {
+                                        synchronized(ZalmevexContext.intentQueue) {
                                             // The emptiness check and the removal share one lock,
                                             // so no other thread holding it can take the last
                                             // intent in between; once the queue is drained,
                                             // further matching nodes start nothing.
-                                            if(!ZalmevexContext.pendingServiceIntents.isEmpty())
-                                                startService(ZalmevexContext.pendingServiceIntents.remove());
+                                            if(!ZalmevexContext.intentQueue.isEmpty())
+                                                startService(ZalmevexContext.intentQueue.remove());
                                         }
                                     }
                                 }

@@ -16,6 +16,6 @@ final class ClearEventsAction implements Action1<Throwable> {
      * Runs when getEvents fails. The error itself is never inspected.
      */
     @Override public final void call(Throwable error) {
-        fragment.sortedEvents.b();
+        fragment.sortedEvents.clear();
     }
 }

@@ -36,8 +36,8 @@ public class NotificationcenterActivity extends BaseActivity implements Notifica
 
         // The toolbar was installed just above, so the support action bar is present here.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d();
-        actionBar.a(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -284,11 +284,11 @@ public class NotificationcenterFragment extends BaseTrackedFragment {
      * inside callbacks, so field order does not matter at construction.
      */
     final SortedList<EventModel> sortedEvents = new SortedList<>(EventModel.class, new SortedList.Callback<EventModel>() {
-        @Override public final boolean a(EventModel underlyingItem, EventModel newItem) {
+        @Override public final boolean areContentsTheSame(EventModel underlyingItem, EventModel newItem) {
             return underlyingItem.getId().equals(newItem.getId());
         }
 
-        @Override public final boolean b(EventModel item1, EventModel item2) {
+        @Override public final boolean areItemsTheSame(EventModel item1, EventModel item2) {
             return item1.getId().equals(item2.getId());
         }
 
@@ -301,19 +301,23 @@ public class NotificationcenterFragment extends BaseTrackedFragment {
 
         // Redraws the whole list rather than just the range, then refreshes the empty view.
         // recyclerView is null until onCreateView runs.
-        @Override public final void a(int position, int count) {
+        @Override public final void onInserted(int position, int count) {
             adapter.notifyDataSetChanged();
             if( recyclerView != null ) {
                 recyclerView.updateEmptyView();
             }
         }
 
-        @Override public final void b(int position, int count) {
-            adapter.b(position, count);
+        @Override public final void onRemoved(int position, int count) {
+            adapter.notifyItemRangeRemoved(position, count);
         }
 
-        @Override public final void c(int position, int count) {
-            adapter.a(position, count);
+        @Override public final void onMoved(int fromPosition, int toPosition) {
+            adapter.notifyItemMoved(fromPosition, toPosition);
+        }
+
+        @Override public final void onChanged(int position, int count) {
+            adapter.notifyItemRangeChanged(position, count);
         }
     });
 
@@ -355,7 +359,7 @@ public class NotificationcenterFragment extends BaseTrackedFragment {
                             readSubscription = DataStore
                                     .from(FamilonetApplication.from(getContext()))
                                     .setEventsReadCompletable(activeCircle.getId())
-                                    .a();
+                                    .subscribe();
                         }
                     }, new ClearEventsAction(this));
         }).subscribe();

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import common.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2200,7 +2200,7 @@ public class DataStore implements StoreInterface {
 
     public Completable setEventsReadCompletable(final String... circleIds) {
         return Completable.fromAction(() -> setEventsRead(circleIds))
-                .b(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -2336,7 +2336,7 @@ public class DataStore implements StoreInterface {
          * Called after each put. Once a 301st entry is added, the eldest is removed, so the size
          * never stays above 300.
          */
-        protected final boolean removeEldestEntry(Entry<String, T> eldest) {
+        protected final boolean removeEldestEntry(Map.Entry<String, T> eldest) {
             return size() > CACHE_MAX_SIZE;
         }
     }

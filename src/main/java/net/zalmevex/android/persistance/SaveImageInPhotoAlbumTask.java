@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import java.io.File;
 

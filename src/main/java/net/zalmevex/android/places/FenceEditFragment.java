@@ -42,7 +42,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import dagger.Lazy;
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.activities.FencesEditActivity;
 import net.zalmevex.android.api.FamilonetException;
@@ -294,15 +294,15 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                     map.getCameraPosition().target.latitude, radius, densityDpi);
             GoogleMap fragmentMap = mapFragment.getMap();
             if (fragmentMap != null && mapFragment.lastLocation != null) {
-                fragmentMap.b(CameraUpdateFactory.newLatLngZoom(
+                fragmentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(mapFragment.lastLocation.getLatitude(),
                                 mapFragment.lastLocation.getLongitude()), zoom));
             }
         };
 
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
-        tx.b(R.id.maps_container, memberMapFragment, "MemberFragment");
-        tx.b();
+        tx.replace(R.id.maps_container, memberMapFragment, "MemberFragment");
+        tx.commit();
 
         FamilonetApplication.from(getActivity()).sessionManager.registerListener(this);
 
@@ -398,7 +398,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         int mapWidth = getResources().getDisplayMetrics().widthPixels * 3 / 8;
         float zoom = zoomForRadius(mapWidth,
                 googleMap.getCameraPosition().target.latitude, radius, densityDpi);
-        googleMap.a(CameraUpdateFactory.zoomTo(zoom));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 
         // The map fragment's zoomLevel is kept in step with every zoom this class sets.
         memberMapFragment.zoomLevel = zoom;
@@ -437,7 +437,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
     private void moveCameraTo(LatLng pos) {
         if (map != null) {
             int mapWidth = getResources().getDisplayMetrics().widthPixels * 3 / 8;
-            map.a(CameraUpdateFactory
+            map.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(pos, zoomForRadius(mapWidth, pos.latitude, radius, densityDpi)));
             memberMapFragment.zoomLevel = map.getCameraPosition().zoom;
             updateCircle(pos);
@@ -460,7 +460,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                 // In edit mode the first camera change only recentres on the stored zone.
                 centeredOnZone = true;
                 // move camera
-                map.a(CameraUpdateFactory.newLatLng(
+                map.moveCamera(CameraUpdateFactory.newLatLng(
                         // create location
                         new LatLng(zone.getLatitude(), zone.getLongitude())));
             } else {

@@ -50,6 +50,7 @@ import net.zalmevex.android.util.SubscriptionUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
 
 /**
  * Shows the zone on a map and lists circle members and pending invitations, each with in and out
@@ -117,7 +118,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new ListDividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity()));
 
         // create map fragment
         LocationMapFragment mapFragment = LocationMapFragment.newInstance();
@@ -143,7 +144,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
             @Override
             public void onMapReady(final GoogleMap map) {
                 // move to zone position
-                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(zone.getLatitude(), zone.getLongitude()), zoom));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(zone.getLatitude(), zone.getLongitude()), zoom));
             }
 
             @Override
@@ -151,10 +152,10 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
                 // not used
             }
         };
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // refresh() finds the map again by the tag "MemberFragment".
-        transaction.b(R.id.map_container, mapFragment, "MemberFragment");
-        transaction.b();
+        transaction.replace(R.id.map_container, mapFragment, "MemberFragment");
+        transaction.commit();
 
         // add listener to cover map for click events
         rootView.findViewById(R.id.map_click_target).setOnClickListener(MapClickListener.create(this));
@@ -172,10 +173,10 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
 
                 // zoneId -> subscription
                 final String[] subscribedInZone = settings.getZoneSubscriptionsIn().get(zone.getId());
-                c.a.a_2.b("loaded array in: \n%s", Arrays.toString(subscribedInZone));
+                Timber.i("loaded array in: \n%s", Arrays.toString(subscribedInZone));
                 final List<String> fencesIn = subscribedInZone == null ? Collections.emptyList() : Arrays.asList(subscribedInZone);
                 final String[] subscribedOutZone = settings.getZoneSubscriptionsOut().get(zone.getId());
-                c.a.a_2.b("loaded array out: \n%s", Arrays.toString(subscribedOutZone));
+                Timber.i("loaded array out: \n%s", Arrays.toString(subscribedOutZone));
                 final List<String> fencesOut = subscribedOutZone == null ? Collections.emptyList() : Arrays.asList(subscribedOutZone);
 
                 // load local user
@@ -217,7 +218,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
                         members.addAll(pendingInvites);
                     }
 
-                    c.a.a_2.b("loaded subs: \n%s", TextUtils.join("\n", members));
+                    Timber.i("loaded subs: \n%s", TextUtils.join("\n", members));
 
                     // The adapter copies the list, so later changes here show only after another
                     // setMembers call.
@@ -282,9 +283,9 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
             // reload map
             LocationMapFragment mapFragment = (LocationMapFragment) fragment;
             mapFragment.singleZone = zone;
-            mapFragment.getMap().b();
+            mapFragment.getMap().clear();
             mapFragment.drawZones();
-            mapFragment.getMap().a(CameraUpdateFactory.newLatLngZoom(new LatLng(zone.getLatitude(), zone.getLongitude()), zoom));
+            mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(zone.getLatitude(), zone.getLongitude()), zoom));
         }
     }
 

@@ -1,6 +1,7 @@
 package net.zalmevex.android.places;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -8,7 +9,7 @@ import net.zalmevex.android.data.CircleDataSource;
 import net.zalmevex.android.fence.ZoneSubscriptionUpdater;
 
 /**
- * Sets both injected fields. apiProvider goes through a.a.a_2.b, while the CircleDataSource is
+ * Sets both injected fields. apiProvider goes through DoubleCheck.lazy, while the CircleDataSource is
  * taken from its provider at injection time.
  */
 public final class FenceMembersFragmentInjector implements MembersInjector<FenceMembersFragment> {
@@ -22,7 +23,7 @@ public final class FenceMembersFragmentInjector implements MembersInjector<Fence
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.apiProvider = a.a.a_2.b(apiProvider);
+            instance.apiProvider = DoubleCheck.lazy(apiProvider);
             instance.zoneRepository = zoneRepositoryProvider.get();
         }
     }

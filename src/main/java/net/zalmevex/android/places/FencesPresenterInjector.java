@@ -1,6 +1,7 @@
 package net.zalmevex.android.places;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -18,7 +19,7 @@ public final class FencesPresenterInjector implements MembersInjector<FencesFrag
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.zoneProvider = a.a.a_2.b(provider);
+            instance.zoneProvider = DoubleCheck.lazy(provider);
         }
     }
 

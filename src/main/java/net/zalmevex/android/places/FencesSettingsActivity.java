@@ -59,11 +59,11 @@ public class FencesSettingsActivity extends BaseActivity {
             fragment.setArguments(args);
 
             // add to container
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag is the fragment class name, and onNewIntent finds the fragment by this tag,
             // so the two must stay in step.
-            transaction.b(R.id.child_activity_content_container, fragment, FenceMembersFragment.class.getName());
-            transaction.b();
+            transaction.replace(R.id.child_activity_content_container, fragment, FenceMembersFragment.class.getName());
+            transaction.commit();
 
             // add custom toolbar view
             TypedValue typedValue = new TypedValue();
@@ -79,7 +79,7 @@ public class FencesSettingsActivity extends BaseActivity {
             }
 
             ActionBar ab = getSupportActionBar();
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             View view = getLayoutInflater().inflate(R.layout.fence_settings_actionbar_view, null);
 
             TextView title = (TextView) view.findViewById(R.id.title);
@@ -89,7 +89,7 @@ public class FencesSettingsActivity extends BaseActivity {
 
             // The custom view spans the full width at the resolved toolbar height.
             ab.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight));
-            ab.e();
+            ab.setDisplayShowCustomEnabled(true);
         }
     }
 

@@ -1,6 +1,7 @@
 package net.zalmevex.android.places;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Shared, stateless error callback for loading invitations. A non-Throwable argument throws
@@ -21,6 +22,6 @@ final class InvitationErrorAction implements Action1 {
     @Override
     public final void call(final Object o) {
         final Throwable throwable = (Throwable) o;
-        c.a.a_2.b(throwable, "An error occurred by loading invitations");
+        Timber.i(throwable, "An error occurred by loading invitations");
     }
 }

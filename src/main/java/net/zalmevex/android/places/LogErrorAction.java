@@ -1,6 +1,7 @@
 package net.zalmevex.android.places;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Shared, stateless error callback for the circle members load. The argument must be a Throwable.
@@ -18,6 +19,6 @@ final class LogErrorAction implements Action1 {
     @Override
     public final void call(final Object o) {
         final Throwable throwable = (Throwable) o;
-        c.a.a_2.c(throwable, throwable.getMessage());
+        Timber.w(throwable, throwable.getMessage());
     }
 }

@@ -42,7 +42,7 @@ final class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
                     / Math.log(2));
 
             fragment.radius = rad;
-            fragment.map.a(CameraUpdateFactory.zoomTo((float) zoom));
+            fragment.map.moveCamera(CameraUpdateFactory.zoomTo((float) zoom));
             fragment.memberMapFragment.zoomLevel = fragment.map.getCameraPosition().zoom;
 
             // Redraws around the centre read before zooming.
@@ -81,7 +81,7 @@ final class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
                     / Math.log(2));
 
             fragment.radius = rad;
-            fragment.map.a(CameraUpdateFactory.zoomTo((float) zoom));
+            fragment.map.moveCamera(CameraUpdateFactory.zoomTo((float) zoom));
             fragment.memberMapFragment.zoomLevel = fragment.map.getCameraPosition().zoom;
         }
     }

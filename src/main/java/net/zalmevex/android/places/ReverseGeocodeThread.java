@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.List;
 import java.util.Locale;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 /**
  * Runs the blocking reverse geocode off the main thread and hands the text to postAddress.

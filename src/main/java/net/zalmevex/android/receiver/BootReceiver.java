@@ -3,7 +3,7 @@ package net.zalmevex.android.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.service.GeoFenceUpdateService;
@@ -17,7 +17,7 @@ public class BootReceiver extends StartServiceReceiver {
     protected final void handleIntent(Context context, Intent intent) {
         // The intent may be null here, so the log uses a fixed label instead of reading the
         // action.
-        a_2.b("Service started with action %s", intent != null ? intent.getAction() : "no intent");
+        Timber.i("Service started with action %s", intent != null ? intent.getAction() : "no intent");
         // Alarms and the geofence update start only after the base class account check has passed.
         FamilonetApplication.startServiceAlarms(context);
         context.startService(new Intent(context, GeoFenceUpdateService.class));

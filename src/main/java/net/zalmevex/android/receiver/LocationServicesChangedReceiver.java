@@ -5,9 +5,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.ab;
-import android.support.v4.app.ai;
-import android.support.v4.content.c_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.UserModel;
@@ -21,7 +21,7 @@ public class LocationServicesChangedReceiver extends StartServiceReceiver {
 
     @Override
     protected final void handleIntent(Context context, Intent intent) {
-        ai manager = ai.a(context);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         LocationServiceHelper.LocationState locationState = new LocationServiceHelper.LocationState(context);
         DataStore dataStore = DataStore.from(context);
         UserModel user = dataStore.getCurrentUser();
@@ -31,21 +31,21 @@ public class LocationServicesChangedReceiver extends StartServiceReceiver {
         if (user != null && locationState.gpsDisabled && locationState.networkDisabled &&
                 !"never".equals(user.getTrackingMode(dataStore.getActiveGroupId()))) {
 
-            Notification notification = new ab.d_2(context)
-                    .d(1)
-                    .a(context.getString(R.string.notification_title_new_event))
-                    .b(context.getString(R.string.notification_content_location_services_disabled))
-                    .a(new ab.c_2().a(context.getString(R.string.notification_content_location_services_disabled)))
-                    .e(c_2.b(context, R.color.zalmevex_red_4_base))
-                    .a(R.drawable.ic_zalmevex_notification)
-                    .a(PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_CANCEL_CURRENT))
-                    .b("0")
-                    .b();
-            manager.a(R.id.LocationServicesNotificationID, notification);
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setPriority(1)
+                    .setContentTitle(context.getString(R.string.notification_title_new_event))
+                    .setContentText(context.getString(R.string.notification_content_location_services_disabled))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.notification_content_location_services_disabled)))
+                    .setColor(ContextCompat.getColor(context, R.color.zalmevex_red_4_base))
+                    .setSmallIcon(R.drawable.ic_zalmevex_notification)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setGroup("0")
+                    .build();
+            manager.notify(R.id.LocationServicesNotificationID, notification);
         } else {
             // Cancelling by the same id removes an earlier notice once a provider is back on or
             // tracking is set to "never".
-            manager.a(R.id.LocationServicesNotificationID);
+            manager.cancel(R.id.LocationServicesNotificationID);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import java.util.Date;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.geo.Trigger;
@@ -35,7 +35,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         // Without an account or current user nothing is read or saved, and that includes the wifi
         // state.
         if (!AccountUtils.hasAccount(application) || dataStore.getCurrentUser() == null) {
-            a_2.a("NetworkStateReceiver").b("onReceive - no account exist");
+            Timber.tag("NetworkStateReceiver").i("onReceive - no account exist");
             return;
         }
 
@@ -57,17 +57,17 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // This limits how often uploads start. With the last start at 1,000 ms and an interval
             // of 60,000 ms, the uploader starts again only after 61,000 ms.
             if (lastStartEventUploaderTimeFromNetworkStateReceiver + uploaderInterval < System.currentTimeMillis()) {
-                a_2.a("NetworkStateReceiver").b("onReceive, is online and last_start+interval is lower than current_time, so start UploadService");
+                Timber.tag("NetworkStateReceiver").i("onReceive, is online and last_start+interval is lower than current_time, so start UploadService");
                 ChatHelper.doubleUploaderInterval("event_uploader_network_interval", application);
                 UploadEventsService.startIfQueued(application);
                 // The start time is saved after starting, so the next broadcast measures its
                 // interval from this start.
                 FamilonetPreferences.saveLastStartedEventUploaderFromNetworkStateReceiverTime(context);
             } else {
-                a_2.a("NetworkStateReceiver").b("onReceive, is online but last_start+interval is greater than current_time, so do nothing");
+                Timber.tag("NetworkStateReceiver").i("onReceive, is online but last_start+interval is greater than current_time, so do nothing");
             }
         } else {
-            a_2.a("NetworkStateReceiver").b("onReceive, isConnected:%s; hasEvents:%s", isConnected, hasQueuedEventModels);
+            Timber.tag("NetworkStateReceiver").i("onReceive, isConnected:%s; hasEvents:%s", isConnected, hasQueuedEventModels);
         }
     }
 

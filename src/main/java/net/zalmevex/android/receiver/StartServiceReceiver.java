@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.persistance.DataStore;
@@ -24,7 +24,7 @@ public abstract class StartServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("StartServiceReceiver").b("intent %s", intent);
+        Timber.tag("StartServiceReceiver").i("intent %s", intent);
         FamilonetApplication application = FamilonetApplication.from(context);
         DataStore dataStore = DataStore.from(context);
         // Both conditions are required. Otherwise the broadcast is logged and dropped without
@@ -32,7 +32,7 @@ public abstract class StartServiceReceiver extends BroadcastReceiver {
         if (AccountUtils.hasAccount(application) && dataStore.getCurrentUser() != null) {
             handleIntent(context, intent);
         } else {
-            a_2.b("onReceive - no account exist");
+            Timber.i("onReceive - no account exist");
         }
     }
 

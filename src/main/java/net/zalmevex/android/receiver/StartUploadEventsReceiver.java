@@ -3,7 +3,7 @@ package net.zalmevex.android.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import net.zalmevex.android.service.UploadEventsService;
 
@@ -22,7 +22,7 @@ public class StartUploadEventsReceiver extends StartServiceReceiver {
             startedFromAlarm = intent.getBooleanExtra("started_from_alarm", false);
             serviceIntent.putExtra("started_from_alarm", startedFromAlarm);
         }
-        a_2.b("StartUploadEventsReceiver, startService,startedFromAlarm:%s", startedFromAlarm);
+        Timber.i("StartUploadEventsReceiver, startService,startedFromAlarm:%s", startedFromAlarm);
         context.startService(serviceIntent);
     }
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.ai;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.RemoteInput;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.persistance.ChatHelper;
@@ -51,19 +51,19 @@ public class WearableActionReceiver extends StartServiceReceiver {
             // The notification that sent the action is dismissed first, whatever the action.
             // Without an id, notification 0 is cancelled.
             int notificationId = intent.getIntExtra("extra_notification_id", 0);
-            ai.a(context).a(notificationId);
+            NotificationManagerCompat.from(context).cancel(notificationId);
 
             switch (intent.getStringExtra("extra_type")) {
                 case "navigation":
                     startNavigation(intent.getDoubleExtra("extra_lat", Double.NaN), intent.getDoubleExtra("extra_long", Double.NaN), context);
                     return;
                 case "chat":
-                    Bundle remoteInput = aj.a(intent);
+                    Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
                     String msg = null;
                     if (remoteInput != null) {
                         msg = remoteInput.getCharSequence("extra_voice_input").toString();
                     }
-                    a_2.b("WearableActionReceiver chat notification, msg: %s", msg);
+                    Timber.i("WearableActionReceiver chat notification, msg: %s", msg);
                     // Replies are posted to the currently active group.
                     ChatHelper.createMessage(null, msg, DataStore.from(context).getActiveGroupId(), FamilonetApplication.from(context));
                     return;

@@ -13,6 +13,7 @@ import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.model.SettingsModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.util.common.LanguageUtils;
+import timber.log.Timber;
 
 /**
  * android changes language, timezone etc and this service is used to report the changes
@@ -62,13 +63,13 @@ public class AccountModelElementsChangedService extends IntentService {
                 try {
                     settingsModel = familonet.updateSettings(changedSettingsModel);
                 } catch (FamilonetException e1) {
-                    c.a.a_2.c(e1, e1.getMessage());
+                    Timber.w(e1, e1.getMessage());
                 }
                 dataStore.storeModel(settingsModel);
             } catch (FamilonetException e) {
                 // Any other API failure is logged and nothing is stored, so the next run sees the
                 // same difference and sends again.
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
         }
     }

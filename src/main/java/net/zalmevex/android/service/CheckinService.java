@@ -119,17 +119,17 @@ public class CheckinService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .a(getString(title))
-                    .a(R.drawable.actionbar_icon);
+                    .setContentTitle(getString(title))
+                    .setSmallIcon(R.drawable.actionbar_icon);
             if (message != -1) {
-                builder.b(getString(message));
+                builder.setContentText(getString(message));
             }
 
             if (retryAction != null) {
                 builder.addAction(retryAction);
             }
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -150,8 +150,8 @@ public class CheckinService extends Service {
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override public final void onConnected(Bundle bundle) {
                             LocationRequest locationRequest = LocationRequest.create();
-                            locationRequest.b();
-                            locationRequest.a(1000L);
+                            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                            locationRequest.setInterval(1000L);
                             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                                 @Override public final void onLocationChanged(Location l) {
                                     lastLocation = l;
@@ -296,7 +296,7 @@ public class CheckinService extends Service {
                 for (Node node : nodes.getNodes()) {
                     // Every connected node receives "true" or "false" on /checkin, whatever the
                     // outcome.
-                    Wearable.MessageApi.sendMessage(apiClient, node.a(), "/checkin", String.valueOf(result).getBytes()).await();
+                    Wearable.MessageApi.sendMessage(apiClient, node.getId(), "/checkin", String.valueOf(result).getBytes()).await();
                 }
             }
 

@@ -26,7 +26,7 @@ final class FamilonetWearableListenerService$1 implements ImageUtil.ImageLoadLis
 
     @Override
     public final void onResourceReady(Drawable drawable,
-            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
         // Hops to the service's handler first. sendUser* then posts again to the handler passed
         // in.
         this.service.handler.post(() -> {

@@ -36,6 +36,7 @@ import net.zalmevex.android.util.common.image.BitmapUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Answers wearable messages by path. It replies over the Message API or writes one data item per
@@ -79,7 +80,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
         if (r.isSuccess()) {
             byte[] replyPayload;
             // Paths not listed here are ignored without a reply.
-            switch (messageEvent.a()) {
+            switch (messageEvent.getPath()) {
                 case "/family":
                     sendFamily(handler, wearClient);
                     break;
@@ -89,7 +90,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
                     boolean messageCreated = ChatHelper.createMessage(null, new String(messageEvent.getData()),
                             DataStore.from(this).getActiveGroupId(), FamilonetApplication.from(this)) != null;
                     replyPayload = String.valueOf(messageCreated).getBytes();
-                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.c(), "/message", replyPayload).await();
+                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.getSourceNodeId(), "/message", replyPayload).await();
                     break;
                 case "/get_group":
                     String activeGroupId = DataStore.from(this).getActiveGroupId();
@@ -99,7 +100,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
                     } else {
                         replyPayload = activeGroupId.getBytes();
                     }
-                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.c(), "/set_group", replyPayload).await();
+                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.getSourceNodeId(), "/set_group", replyPayload).await();
                     break;
                 case "/checkin":
                     Intent intent = new Intent(this, CheckinService.class);
@@ -116,7 +117,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
                     } else {
                         payload = "logged_out".getBytes();
                     }
-                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.c(), "/login_state", payload).await();
+                    Wearable.MessageApi.sendMessage(wearClient, messageEvent.getSourceNodeId(), "/login_state", payload).await();
                     break;
                 case "/navigate":
                     try {
@@ -125,7 +126,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
                         JSONObject jsonObject = new JSONObject(new String(messageEvent.getData()));
                         WearableActionReceiver.startNavigation(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"), this);
                     } catch (JSONException e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
             }
         }
@@ -169,7 +170,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
     private void sendUserData(GoogleApiClient wearClient, UserModel model, Drawable drawable) {
         LocationModel location = LocationStore.loadLatestLocation(DataStore.from(this), model);
         // There is one data item per user at "/" + id, so resending overwrites that user's item.
-        PutDataMapRequest putDataMapRequest = PutDataMapRequest.a("/" + model.getId());
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/" + model.getId());
 
         DataMap dataMap = putDataMapRequest.getDataMap();
         if (drawable != null) {

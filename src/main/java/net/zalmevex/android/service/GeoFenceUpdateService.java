@@ -14,6 +14,7 @@ import net.zalmevex.android.geo.GeofenceManager;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.util.common.AccountUtils;
+import timber.log.Timber;
 
 /**
  * This service is responsible for updating geofence data when the geofence setup has been
@@ -59,7 +60,7 @@ public class GeoFenceUpdateService extends IntentService implements GoogleApiCli
     @Override
     protected void onHandleIntent(Intent intent) {
         if (AccountUtils.hasAccount(this)) {
-            c.a.a_2.a("GeoFenceUpdateService").b("Updating Android geofences...");
+            Timber.tag("GeoFenceUpdateService").i("Updating Android geofences...");
 
             // Polls once a second until connected or until onConnectionFailed sets the flag. An
             // interrupt is logged and polling continues.
@@ -67,25 +68,25 @@ public class GeoFenceUpdateService extends IntentService implements GoogleApiCli
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    c.a.a_2.a("GeoFenceUpdateService").d(e, "Error while waiting for connected location client");
+                    Timber.tag("GeoFenceUpdateService").e(e, "Error while waiting for connected location client");
                 }
                 // Wait for the GooglePlayServices to connect until the connection failed
                 if (connectionFailed) {
-                    c.a.a_2.a("GeoFenceUpdateService").c("Connecting to Google Play services failed");
+                    Timber.tag("GeoFenceUpdateService").w("Connecting to Google Play services failed");
                     return;
                 }
             }
             List<ZoneModel> allZones = dataStore.getAllZones();
             // Checked again because the connection can drop after the wait loop ends.
             if (!geofenceManager.googleApiClient.isConnected()) {
-                c.a.a_2.a("GeofenceManager").b("update failed - Location Client not connected");
+                Timber.tag("GeofenceManager").i("update failed - Location Client not connected");
                 return;
             }
-            c.a.a_2.a("GeofenceManager").b("Start updating geo fences...");
+            Timber.tag("GeofenceManager").i("Start updating geo fences...");
             // Geofences are rebuilt from all stored zones, not only the ones that changed.
             geofenceManager.updateGeofences(allZones);
         } else {
-            c.a.a_2.a("GeoFenceUpdateService").c("Updating Android geofences failed because no account exists");
+            Timber.tag("GeoFenceUpdateService").w("Updating Android geofences failed because no account exists");
         }
     }
 

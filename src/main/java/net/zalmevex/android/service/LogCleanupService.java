@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.logging.FileLogTree;
 import net.zalmevex.android.receiver.StartLogCleanupReceiver;
+import timber.log.Timber;
 
 /**
  * Deletes all log files except the seven current ones.
@@ -104,7 +105,7 @@ public class LogCleanupService extends IntentService {
 			}
 		}
 
-		c.a.a.a("LogCleanupService").b("Deleting %s files", toBeDeleted.size());
+		Timber.tag("LogCleanupService").i("Deleting %s files", toBeDeleted.size());
 
 		for (File file : toBeDeleted) {
 			try {
@@ -112,7 +113,7 @@ public class LogCleanupService extends IntentService {
 				// a SecurityException, reach the log.
 				file.delete();
 			} catch (Exception e) {
-				c.a.a.c(e, e.getMessage());
+				Timber.w(e, e.getMessage());
 			}
 		}
 

@@ -15,6 +15,7 @@ import net.zalmevex.android.geo.Trigger;
 import net.zalmevex.android.geo.ZoneProcessor;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
+import timber.log.Timber;
 
 /**
  * Listener for geofence transition changes.
@@ -55,7 +56,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 				triggeredZones.add(triggeredZone);
 			} else {
 				//no matching zones found, return null
-				c.a.a.a("ReceiveTransitions").b("No Zones found Matching ID: %s", fenceID);
+				Timber.tag("ReceiveTransitions").i("No Zones found Matching ID: %s", fenceID);
 				triggeredZones = null;
 				break;
 			}
@@ -73,14 +74,14 @@ public class ReceiveTransitionsIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		List<ZoneModel> triggeredZones = null;
 		if (intent == null) {
-			c.a.a.a("ReceiveTransitions").b("intent is null");
+			Timber.tag("ReceiveTransitions").i("intent is null");
 		} else {
 			GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 			// An error event carries no usable transition, so no zone state is stored and nothing
 			// is processed.
 			if (geofencingEvent.hasError()) {
 				int errorCode = geofencingEvent.getErrorCode();
-				c.a.a.a("ReceiveTransitions").c("GeofencingEvent error: %s", errorCode);
+				Timber.tag("ReceiveTransitions").w("GeofencingEvent error: %s", errorCode);
 			} else {
 				FamilonetApplication app = FamilonetApplication.from(this);
 				DataStore dataStore = DataStore.from(app);
@@ -89,7 +90,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 				// An empty zone list takes the same path as a fence without a matching zone.
 				if (zones.isEmpty()) {
 					triggeredZones = null;
-					c.a.a.a("ReceiveTransitions").b("Zone list is empty");
+					Timber.tag("ReceiveTransitions").i("Zone list is empty");
 				} else {
 					List<Geofence> triggeredFences = geofencingEvent.getTriggeringGeofences();
 					if (triggeredFences != null) {
@@ -97,7 +98,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 						triggeredZones = findTriggeredZonesInList(triggeredFences, zones);
 					} else {
 						triggeredZones = null;
-						c.a.a.a("ReceiveTransitions").b("Geofence Trigger is NULL or empty");
+						Timber.tag("ReceiveTransitions").i("Geofence Trigger is NULL or empty");
 					}
 				}
 				if (triggeredZones != null) {
@@ -129,10 +130,10 @@ public class ReceiveTransitionsIntentService extends IntentService {
 							zone.getId()
 						);
 						ZoneProcessor.startProcessing(fenceTrigger, app);
-						c.a.a.a("ReceiveTransitions").b("Received Android geofence transition for zone %s %s", zone.getTitle(), transTypeTitle);
+						Timber.tag("ReceiveTransitions").i("Received Android geofence transition for zone %s %s", zone.getTitle(), transTypeTitle);
 					}
 				} else {
-					c.a.a.a("ReceiveTransitions").c("Received Android geofence transition but found no ZALMEVEX zone that fits");
+					Timber.tag("ReceiveTransitions").w("Received Android geofence transition but found no ZALMEVEX zone that fits");
 				}
 			}
 		}

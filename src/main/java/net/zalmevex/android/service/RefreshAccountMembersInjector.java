@@ -3,7 +3,7 @@ package net.zalmevex.android.service;
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 import net.zalmevex.android.fence.CircleRepository2;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.fence.TrackingSync;
@@ -26,10 +26,10 @@ public final class RefreshAccountMembersInjector implements MembersInjector<Refr
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Each field receives a_2.b applied to its provider, not the provider itself.
-    instance.settingsProvider = a_2.b(settingsRepositoryProvider);
-    instance.usersProvider = a_2.b(circleRepositoryProvider);
-    instance.syncProvider = a_2.b(trackingSyncProvider);
+    // Each field receives DoubleCheck.lazy applied to its provider, not the provider itself.
+    instance.settingsProvider = DoubleCheck.lazy(settingsRepositoryProvider);
+    instance.usersProvider = DoubleCheck.lazy(circleRepositoryProvider);
+    instance.syncProvider = DoubleCheck.lazy(trackingSyncProvider);
   }
 
   private RefreshAccountMembersInjector(Provider<SettingsRepository> settingsRepositoryProvider, Provider<CircleRepository2> circleRepositoryProvider, Provider<TrackingSync> trackingSyncProvider) {  

@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 
+import dagger.Lazy;
+
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
@@ -52,6 +54,7 @@ import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.album.AlbumUtils;
 import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.util.common.LocationStore;
+import timber.log.Timber;
 
 /**
  * Refresh the current account and stay in sync with the remote server by pulling data and saving
@@ -108,13 +111,13 @@ public class RefreshAccountService extends IntentService {
         // When the application has no API object, the request is only logged and nothing is
         // loaded.
         if (loader.api == null) {
-          c.a.a_2.a("RefreshAccountService").b("... aboard. No Familonet API set in Application");
+          Timber.tag("RefreshAccountService").i("... aboard. No Familonet API set in Application");
         } else {
           SyncResult syncResult = loader.load();
           // pendingCircleIds stays empty when the load fails before syncZones, so a failed refresh
           // still restarts geofences if they are inactive.
           if (!loader.pendingCircleIds.isEmpty() || !GeofenceManager.areGeofencesActive(loader.context)) {
-            c.a.a_2.a("RefreshAccountService").b("Zones changed after refreshing account data. Start updating geo fences...");
+            Timber.tag("RefreshAccountService").i("Zones changed after refreshing account data. Start updating geo fences...");
             Intent intent = new Intent(loader.context, GeoFenceUpdateService.class);
             loader.context.startService(intent);
             Date created = new Date();
@@ -145,7 +148,7 @@ public class RefreshAccountService extends IntentService {
             // this is true whenever at least one circle was queried.
             intent.putExtra("events", !syncResult.events.isEmpty());
 
-            c.a.a_2.a("RefreshAccountService").b("Account successfully loaded");
+            Timber.tag("RefreshAccountService").i("Account successfully loaded");
             loader.context.sendBroadcast(intent);
           }
         }
@@ -345,11 +348,11 @@ public class RefreshAccountService extends IntentService {
     List<String> pendingCircleIds = new ArrayList<>();
 
     @Inject
-    a.a_2<TrackingSync> syncProvider;
+    Lazy<TrackingSync> syncProvider;
     @Inject
-    a.a_2<CircleRepository2> usersProvider;
+    Lazy<CircleRepository2> usersProvider;
     @Inject
-    a.a_2<SettingsRepository> settingsProvider;
+    Lazy<SettingsRepository> settingsProvider;
 
     /**
      * Injection fills the repository providers that loadFromRemote needs, so it has to run before
@@ -381,14 +384,14 @@ public class RefreshAccountService extends IntentService {
       try {
         result = loadFromRemote();
       } catch (FamilonetException.AuthException e) {
-        c.a.a_2.a("RefreshAccountService").b("AuthException. One retry...");
+        Timber.tag("RefreshAccountService").i("AuthException. One retry...");
         try {
           result = retryAuthenticated();
         } catch (FamilonetException ex) {
           notifyFailure(ex);
         }
       } catch (FamilonetException.E401 e401) {
-        c.a.a_2.a("RefreshAccountService").b("Authentication failed or missing. One retry...");
+        Timber.tag("RefreshAccountService").i("Authentication failed or missing. One retry...");
         try {
           retryAuthenticated();
         } catch (FamilonetException ex) {
@@ -397,15 +400,15 @@ public class RefreshAccountService extends IntentService {
       } catch (FamilonetException e) {
         notifyFailure(e);
       } catch (Exception ex) {
-        c.a.a_2.a("RefreshAccountService").b("Some exception was thrown and catched");
+        Timber.tag("RefreshAccountService").i("Some exception was thrown and catched");
         notifyFailure(new FamilonetException(ex));
-        c.a.a_2.c(ex, ex.getMessage());
+        Timber.w(ex, ex.getMessage());
       }
       return result;
     }
 
     private SyncResult loadFromRemote() throws FamilonetException {
-      c.a.a_2.a("RefreshAccountService").b("Using familonet API to load account data from remote");
+      Timber.tag("RefreshAccountService").i("Using familonet API to load account data from remote");
       boolean storedGroups;
 
       if (!api.authenticated()) {
@@ -538,7 +541,7 @@ public class RefreshAccountService extends IntentService {
         syncResult = new SyncResult(newStoredEvents, processedNewInvitations,
                 notifyRequests, alert);
       } else {
-        c.a.a_2.a("RefreshAccountService").b("Account is null, canceling Refresh");
+        Timber.tag("RefreshAccountService").i("Account is null, canceling Refresh");
         syncResult = new SyncResult(newStoredEvents, processedNewInvitations, false, null);
       }
 
@@ -567,7 +570,7 @@ public class RefreshAccountService extends IntentService {
     }
 
     final void notifyFailure(final FamilonetException exception) {
-      c.a.a_2.a("RefreshAccountService").b("Exception while loading the account");
+      Timber.tag("RefreshAccountService").i("Exception while loading the account");
       if (resultReceiver != null) {
         Bundle resultData = new Bundle();
         resultReceiver.send(1, resultData);
@@ -975,7 +978,7 @@ public class RefreshAccountService extends IntentService {
           AlbumUtils.addImages(imageModelsByCircle, context);
         } catch (FamilonetException e) {
           errorReported = true;
-          c.a.a_2.c(e, e.getMessage());
+          Timber.w(e, e.getMessage());
         }
       }
       if (!errorReported) {

@@ -8,6 +8,7 @@ import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.NotificationDataHelper;
 import net.zalmevex.android.util.common.AccountUtils;
+import timber.log.Timber;
 
 /**
  * Marks the events of one notification type as read for the current user.
@@ -60,7 +61,7 @@ public class SetEventsReadService extends IntentService {
 						break;
 					default:
 						// This case is reached only for enum constants that have no case above.
-						c.a.a.c("Unknown type %s", type);
+						Timber.w("Unknown type %s", type);
 				}
 			}
 		}

@@ -23,6 +23,7 @@ import net.zalmevex.android.persistance.ChatHelper;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
 import net.zalmevex.android.receiver.StartUploadEventsReceiver;
+import timber.log.Timber;
 
 public class UploadEventsService extends IntentService {
 
@@ -41,16 +42,16 @@ public class UploadEventsService extends IntentService {
 	 */
 	public static void startIfQueued(Context context) {
 		if (!ChatHelper.hasEventModels("queued_event_models", context)) {
-			c.a.a.a("UploadEventsService").b("No EventModels queued. Upload service will not be started");
+			Timber.tag("UploadEventsService").i("No EventModels queued. Upload service will not be started");
 			cancelUploadAlarm(true, context);
 		} else {
-			c.a.a.a("UploadEventsService").b("Triggered upload events. Starting service using alarm manager...");
+			Timber.tag("UploadEventsService").i("Triggered upload events. Starting service using alarm manager...");
 			context.sendBroadcast(new Intent(context, StartUploadEventsReceiver.class));
 		}
 	}
 
 	public static void cancelUploadAlarm(boolean resetCounter, Context context) {
-		c.a.a.a("UploadEventsService").b("Cancel alarm");
+		Timber.tag("UploadEventsService").i("Cancel alarm");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(getUploadIntent(context));
 
@@ -71,7 +72,7 @@ public class UploadEventsService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 
-		c.a.a.a("UploadEventsService").b("Service created");
+		Timber.tag("UploadEventsService").i("Service created");
 
 		application = (FamilonetApplication) getApplication();
 		dataStore = DataStore.from(application);
@@ -86,14 +87,14 @@ public class UploadEventsService extends IntentService {
 		cancelUploadAlarm(false, application);
 		boolean filterByConnectivity = intent.getBooleanExtra("started_from_alarm", false);
 
-		c.a.a.a("UploadEventsService").b("onHandleIntent, startedFromAlarm:%s", filterByConnectivity);
+		Timber.tag("UploadEventsService").i("onHandleIntent, startedFromAlarm:%s", filterByConnectivity);
 
 		final List<EventModel> queuedEventModels = ChatHelper.getQueuedEventModels(application);
 		final List<EventModel> successfullyUploadedEventModels = new ArrayList<>();
 
 		for (EventModel eventModel : queuedEventModels) {
 			if (eventModel == null) continue;
-			c.a.a.a("UploadEventsService").b("process EventModel with associatedModel:%s", eventModel.getAssociatedModel());
+			Timber.tag("UploadEventsService").i("process EventModel with associatedModel:%s", eventModel.getAssociatedModel());
 			try {
 				if (!familonet.authenticated()) {
 					FamilonetAuthenticationHelper.authenticate(FamilonetAuthenticationHelper.AuthenticationBundle.build(application), familonet);
@@ -103,7 +104,7 @@ public class UploadEventsService extends IntentService {
 				// ClassCastException, which is caught below as an error, and the event stays
 				// queued.
 				MessageModel messageModel = (MessageModel) eventModel.getAssociatedModel();
-				c.a.a.a("UploadEventsService").b("MessageModel, msg:%s", messageModel.getMessage());
+				Timber.tag("UploadEventsService").i("MessageModel, msg:%s", messageModel.getMessage());
 				ImageModel imageModel = messageModel.getImage();
 				if (imageModel != null) {
 					// Image data waits in "image_data:<image id>" and is deleted only after
@@ -125,16 +126,16 @@ public class UploadEventsService extends IntentService {
 				eventModel.setUploadingState("uploaded");
 				dataStore.storeModel(eventModel);
 				successfullyUploadedEventModels.add(eventModel);
-				c.a.a.a("UploadEventsService").b("successfully uploaded an EventModel %s", (imageModel == null ? "" : (" with image " + imageModel.getId())));
+				Timber.tag("UploadEventsService").i("successfully uploaded an EventModel %s", (imageModel == null ? "" : (" with image " + imageModel.getId())));
 			} catch (FamilonetException.DuplicateIdException e) {
-				c.a.a.a("UploadEventsService").b(e, "DuplicatedIdException");
+				Timber.tag("UploadEventsService").i(e, "DuplicatedIdException");
 				/** Mark as successfully uploaded */
 				successfullyUploadedEventModels.add(eventModel);
 			} catch (Exception e) {
 				// Any other failure leaves the event queued and sets up a retry. The loop still
 				// goes on to the remaining events.
-				c.a.a.a("UploadEventsService").b(e, "Exception: %s", e.getMessage());
-				c.a.a.c(e, e.getMessage());
+				Timber.tag("UploadEventsService").i(e, "Exception: %s", e.getMessage());
+				Timber.w(e, e.getMessage());
 				errorOccurred = true;
 			}
 		}
@@ -158,7 +159,7 @@ public class UploadEventsService extends IntentService {
 			} else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + eventUploaderInterval, getUploadIntent(context));
 			}
-			c.a.a.a("UploadEventsService").b("AddAlarm with interval:%s", eventUploaderInterval);
+			Timber.tag("UploadEventsService").i("AddAlarm with interval:%s", eventUploaderInterval);
 		}
 
 		// The alarm is cancelled and the interval reset only when every queued entry uploaded or
@@ -175,7 +176,7 @@ public class UploadEventsService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		c.a.a.a("UploadEventsService").b("Service destroyed");
+		Timber.tag("UploadEventsService").i("Service destroyed");
 		super.onDestroy();
 	}
 

@@ -3,7 +3,7 @@ package net.zalmevex.android.service;
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
-import a.a.a_2;
+import dagger.internal.DoubleCheck;
 import net.zalmevex.android.fence.TrackingSync;
 
 /**
@@ -17,7 +17,7 @@ public final class UploadTrackingsMembersInjector implements MembersInjector<Upl
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.trackingProvider = a_2.b(trackingSyncProvider);
+    instance.trackingProvider = DoubleCheck.lazy(trackingSyncProvider);
   }
 
   private UploadTrackingsMembersInjector(Provider<TrackingSync> trackingSyncProvider) {  

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import java.util.Arrays;
@@ -31,6 +31,7 @@ import net.zalmevex.android.model.TrackingModel;
 import net.zalmevex.android.model.ZoneactionModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.consistency.ConsistencyHelper;
+import timber.log.Timber;
 
 /** Upload tracking service class */
 public class UploadTrackingsService extends IntentService {
@@ -59,25 +60,25 @@ public class UploadTrackingsService extends IntentService {
 		// Only the tracking queue is checked here. Queued zoneactions alone do not start the
 		// service.
 		if (dataStore.getTrackingQueue() == null || dataStore.getTrackingQueue().isEmpty()) {
-			c.a.a.a("UploadTrackingsService").b("No trackings queued. Upload service will not be started");
+			Timber.tag("UploadTrackingsService").i("No trackings queued. Upload service will not be started");
 			return;
 		}
 
 		final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			c.a.a.a("UploadTrackingsService").b("Triggered upload trackings. Starting service using setExact() alarm manager...");
+			Timber.tag("UploadTrackingsService").i("Triggered upload trackings. Starting service using setExact() alarm manager...");
 			// An alarm at the current time starts the service at once. From KitKat on, setExact
 			// avoids batching delays.
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), getServiceIntent(context));
 		} else {
-			c.a.a.a("UploadTrackingsService").b("Triggered upload trackings. Starting service using set() alarm manager...");
+			Timber.tag("UploadTrackingsService").i("Triggered upload trackings. Starting service using set() alarm manager...");
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), getServiceIntent(context));
 		}
 	}
 
 	/** Cancel further alarms to start service. */
 	public static void cancelAlarm(Context context) {
-		c.a.a.a("UploadTrackingsService").b("Cancel future alarm");
+		Timber.tag("UploadTrackingsService").i("Cancel future alarm");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(getServiceIntent(context));
 	}
@@ -103,7 +104,7 @@ public class UploadTrackingsService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 
-		c.a.a.a("UploadTrackingsService").b("Service created");
+		Timber.tag("UploadTrackingsService").i("Service created");
 
 		final FamilonetApplication application = FamilonetApplication.from(this);
 		// Injection has to happen before trackingProvider is used. Lazy defers creating
@@ -124,16 +125,16 @@ public class UploadTrackingsService extends IntentService {
 		// even if this run dies partway. It is cancelled only on full success or once the retries
 		// run out.
 		long alarmTime = System.currentTimeMillis() + 120000L;
-		c.a.a.a("UploadTrackingsService").b("UploadTrackingsService rescheduled at %s", alarmTime);
+		Timber.tag("UploadTrackingsService").i("UploadTrackingsService rescheduled at %s", alarmTime);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, getServiceIntent(this));
 
-		c.a.a.a("UploadTrackingsService").b("UploadTrackingsService started");
+		Timber.tag("UploadTrackingsService").i("UploadTrackingsService started");
 
 		final List<QueuedTrackingModel> trackingModels = dataStore.getTrackingQueue();
 		final List<ZoneactionModel> zoneactionModels = dataStore.getZoneactionQueue();
 		String notificationText = null;
 		if (trackingModels.size() > 0 || zoneactionModels.size() > 0) {
-			c.a.a.a("UploadTrackingsService").b("%s Trackings and %s Zoneactions found, start sending... ", trackingModels.size(), zoneactionModels.size());
+			Timber.tag("UploadTrackingsService").i("%s Trackings and %s Zoneactions found, start sending... ", trackingModels.size(), zoneactionModels.size());
 			// Both lists are uploaded in their natural sort order. All zoneactions are sent before
 			// any tracking.
 			Collections.sort(trackingModels);
@@ -148,7 +149,7 @@ public class UploadTrackingsService extends IntentService {
 					familonet.createZoneaction(zoneactionModel);
 				} catch (FamilonetException exception) {
 					if (exception instanceof FamilonetException.SimultaneousLoginException) {
-						c.a.a.a("UploadTrackingsService").b(exception, "SimultaneousLoginException, perform a logout");
+						Timber.tag("UploadTrackingsService").i(exception, "SimultaneousLoginException, perform a logout");
 						application.logout(false);
 						// A login elsewhere logs out and ends the run at once. The consistency
 						// update and the restart counter are skipped, and the armed restart stays
@@ -158,7 +159,7 @@ public class UploadTrackingsService extends IntentService {
 						dataStore.deleteModel(zoneactionModel);
 						continue;
 					} else {
-						c.a.a.d(exception, "There was an error sending");
+						Timber.e(exception, "There was an error sending");
 						// The first real error stops the zoneaction loop, and the rest stay
 						// queued. Trackings are still attempted below.
 						errorOccurred = true;
@@ -172,7 +173,7 @@ public class UploadTrackingsService extends IntentService {
 				// upload queue.
 				if (System.currentTimeMillis() - trackingModel.getMeasured().getTime() > 172800000L) {
 					dataStore.removeTrackingFromUploadQueue(trackingModel);
-					c.a.a.a("UploadTrackingsService").b("Removed expired tracking from queue: %s", trackingModel.getId());
+					Timber.tag("UploadTrackingsService").i("Removed expired tracking from queue: %s", trackingModel.getId());
 				}
 				try {
 					if (!familonet.authenticated()) {
@@ -195,7 +196,7 @@ public class UploadTrackingsService extends IntentService {
 					}
 				} catch (final FamilonetException familonetException) {
 					if (familonetException instanceof FamilonetException.SimultaneousLoginException) {
-						c.a.a.a("UploadTrackingsService").b("SimultaneousLoginException, perform a logout");
+						Timber.tag("UploadTrackingsService").i("SimultaneousLoginException, perform a logout");
 						application.logout(false);
 						return;
 					} else if (isIgnorableError(familonetException)) {
@@ -208,14 +209,14 @@ public class UploadTrackingsService extends IntentService {
 					// ones wait for the next run.
 					trackingModel.setErrorWhileSending(true);
 					dataStore.storeModel(trackingModel);
-					c.a.a.d(familonetException, "There was an error sending");
+					Timber.e(familonetException, "There was an error sending");
 					errorOccurred = true;
 					break;
 				}
 				dataStore.removeTrackingFromUploadQueue(trackingModel);
 			}
 			if (!errorOccurred) {
-				c.a.a.a("UploadTrackingsService").b("Uploading finished successfully.");
+				Timber.tag("UploadTrackingsService").i("Uploading finished successfully.");
 				dataStore.saveSetting("tracking_already_sent:", Boolean.toString(true));
 				dataStore.saveSetting("connectivity_alert_flag", Boolean.toString(false));
 				// Full success cancels the 2-minute restart and starts the failure count from
@@ -225,7 +226,7 @@ public class UploadTrackingsService extends IntentService {
 				dataStore.saveSetting("upload_tracking_failure_restart_counter", "0");
 			} else {
 				// Error occurred
-				c.a.a.a("UploadTrackingsService").b("Tracking upload: Uploading finished errors!");
+				Timber.tag("UploadTrackingsService").i("Tracking upload: Uploading finished errors!");
 				dataStore.saveSetting("connectivity_alert_flag", Boolean.toString(true));
 				int restartCounter = 0;
 				String restartCounterString = dataStore.loadSetting("upload_tracking_failure_restart_counter");
@@ -234,7 +235,7 @@ public class UploadTrackingsService extends IntentService {
 				// The count goes 0 to 5 over five failing runs. The sixth consecutive failing run
 				// sees 5, cancels the restart and resets the count to 0.
 				if (restartCounter > 4) {
-					c.a.a.a("UploadTrackingsService").b("Stopping resending trackings, maximum amount of retries reached");
+					Timber.tag("UploadTrackingsService").i("Stopping resending trackings, maximum amount of retries reached");
 					cancelAlarm(this);
 					dataStore.saveSetting("upload_tracking_failure_restart_counter", "0");
 					//Critical Tracking Alert - Informs the user that a tracking in the queue
@@ -255,7 +256,7 @@ public class UploadTrackingsService extends IntentService {
 					}
 				} else {
 					// Restart service
-					c.a.a.a("UploadTrackingsService").b("Restart upload service after delay.");
+					Timber.tag("UploadTrackingsService").i("Restart upload service after delay.");
 					restartCounter++;
 					dataStore.saveSetting("upload_tracking_failure_restart_counter", Integer.toString(restartCounter));
 				}
@@ -282,20 +283,20 @@ public class UploadTrackingsService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		c.a.a.a("UploadTrackingsService").b("Service destroyed");
+		Timber.tag("UploadTrackingsService").i("Service destroyed");
 		super.onDestroy();
 	}
 
 	private void showNotification(String title, String content, PendingIntent pending) {
-		final ab.d mBuilder =
-			new ab.d(this)
-				.a(R.mipmap.ic_launcher)
-				.b(false)
-				.a((CharSequence) title)
-				.b((CharSequence) content)
-				.a(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_zalmevex_notification)).getBitmap())
-				.a(R.drawable.ic_zalmevex_notification)
-				.a(pending);
+		final NotificationCompat.Builder mBuilder =
+			new NotificationCompat.Builder(this)
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setOngoing(false)
+				.setContentTitle((CharSequence) title)
+				.setContentText((CharSequence) content)
+				.setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_zalmevex_notification)).getBitmap())
+				.setSmallIcon(R.drawable.ic_zalmevex_notification)
+				.setContentIntent(pending);
 		// create a new notification id based on the notification title
 		int notificationId = 7;
 		// The same title always gives the same id, so a new notice replaces the earlier one
@@ -305,6 +306,6 @@ public class UploadTrackingsService extends IntentService {
 			notificationId = 31 * notificationId + title.charAt(i);
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(notificationId, mBuilder.b());
+		notificationManager.notify(notificationId, mBuilder.build());
 	}
 }

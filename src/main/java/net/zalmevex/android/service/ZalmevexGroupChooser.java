@@ -25,6 +25,7 @@ import net.zalmevex.android.persistance.imagecache.ZalmevexImageModel;
 import net.zalmevex.android.util.BundleHolder;
 import net.zalmevex.android.util.CollectionUtils2;
 import net.zalmevex.android.util.common.AccountUtils;
+import timber.log.Timber;
 
 /**
  * Direct Share targets for up to eight circles. Each target opens GroupPickerActivity with the
@@ -72,17 +73,16 @@ public class ZalmevexGroupChooser extends ChooserTargetService {
         String img = circleModel.getImg();
         if (img != null) {
             try {
-                com.bumptech.glide.d_2 request = Glide.b(this)
-                        .a(new ZalmevexImageLoader(this))
-                        .a(new ZalmevexImageModel(img));
-                icon = Icon.createWithBitmap((Bitmap) ((com.bumptech.glide.b_2) new com.bumptech.glide.b_2<>(request,
-                        request.a, request.b, request.c))
-                        .a(new BitmapTransformation[]{new CircleTransform(this)})
-                        .e().get());
+                com.bumptech.glide.DrawableTypeRequest request = Glide.with(this)
+                        .using(new ZalmevexImageLoader(this))
+                        .load(new ZalmevexImageModel(img));
+                icon = Icon.createWithBitmap((Bitmap) request.asBitmap()
+                        .transform(new BitmapTransformation[]{new CircleTransform(this)})
+                        .into(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).get());
             } catch (InterruptedException | ExecutionException e) {
                 // The failure is logged and icon stays null, so the default resource is used
                 // below.
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
         }
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import java.util.Calendar;
 import java.util.Date;
 
-import vendor.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.geo.Trigger;
 import net.zalmevex.android.geo.ZoneProcessor;

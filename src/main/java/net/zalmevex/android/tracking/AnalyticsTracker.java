@@ -28,6 +28,7 @@ import net.zalmevex.android.util.common.LocationStore;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Wrapper for Tracking and Analytics providers
@@ -97,7 +98,7 @@ public class AnalyticsTracker {
 
             backend.trackWithProperties(name, payload);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -115,7 +116,7 @@ public class AnalyticsTracker {
             // The zone's circle id is used as the group for the group connection count.
             trackEvent("Place deleted", payload, zone.getCircleId());
         } catch(JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -157,8 +158,8 @@ public class AnalyticsTracker {
 
 
     public final void trackLiveLocationRequest(String memberId, int closeMembers, boolean fallback, boolean success, long duration, boolean cached, String... groups) {
-        c.a.a_2.a("WebSocketTracking")
-                .b("trackLiveRequest member: %s, closeMemberCount %s aborted %s success %s duration %s, cached %s", memberId, closeMembers, fallback, success, duration, cached);
+        Timber.tag("WebSocketTracking")
+                .i("trackLiveRequest member: %s, closeMemberCount %s aborted %s success %s duration %s, cached %s", memberId, closeMembers, fallback, success, duration, cached);
         JSONObject payload = new JSONObject();
         try {
             payload.put("Member located", memberId);
@@ -190,9 +191,9 @@ public class AnalyticsTracker {
 
             }
 
-            c.a.a_2.b("live tracking duration: %s, aborted: %s", dur, fallback);
+            Timber.i("live tracking duration: %s, aborted: %s", dur, fallback);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         // Sent even if a put above failed, carrying whatever fields were already added.
         trackEvent("Location requested (live)", payload, groups);
@@ -250,7 +251,7 @@ public class AnalyticsTracker {
         try {
             payload.put("Via", recipientId);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
         trackEvent("Recommended Zalmevex", payload, recipientName);
     }

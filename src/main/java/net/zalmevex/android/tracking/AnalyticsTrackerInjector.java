@@ -3,6 +3,7 @@ package net.zalmevex.android.tracking;
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import net.zalmevex.android.d.AppConfig;
 import net.zalmevex.android.data.NetworkStatus;
 import net.zalmevex.android.persistance.DataStore;
@@ -23,7 +24,7 @@ public final class AnalyticsTrackerInjector implements MembersInjector<Analytics
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.cacheLazy = a.a.a_2.b(cacheProvider);
+    instance.cacheLazy = DoubleCheck.lazy(cacheProvider);
     instance.dataStore = dataStoreProvider.get();
     instance.backend = trackerProvider.get();
     instance.connectivity = connectivityProvider.get();

@@ -15,6 +15,7 @@ import net.zalmevex.android.tracking.mixpanel.MixpanelTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Forwards every call to the enabled backends in list order: Mixpanel, Adjust, then Localytics. If
@@ -144,7 +145,7 @@ public final class CompositeTracker implements TrackingBackend {
         try {
             payload.put("Authenticated", authenticated);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 

@@ -47,7 +47,7 @@ public interface ScreenTrackingSupport {
             );
             name = name.replaceAll(regex, "_");
 
-            String result = "screen_" + (!org.apache.commons.lang3.c_2.a(name) ? org.apache.commons.lang3.a.a_2.a(name.toLowerCase(), '_') : name).toLowerCase(Locale.US);
+            String result = "screen_" + (!org.apache.commons.lang3.StringUtils.isEmpty(name) ? org.apache.commons.lang3.text.WordUtils.capitalizeFully(name.toLowerCase(), '_') : name).toLowerCase(Locale.US);
 
             return result;
         }

@@ -325,7 +325,7 @@ public final class ConsistencyWarningBox extends LinearLayout {
     }
 
     private LinearLayout addTitleRow(LinearLayout titleContainer, String title, boolean possibleReason) {
-        LinearLayout row = inflateRow(titleContainer, title, R.layout.consistency_warning_box_title_container, com.zendesk.sdk.R.id.title, possibleReason);
+        LinearLayout row = inflateRow(titleContainer, title, R.layout.consistency_warning_box_title_container, R.id.title, possibleReason);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int spacingInPixels = getResources().getDimensionPixelOffset(R.dimen.spacing_medium);
@@ -355,7 +355,7 @@ public final class ConsistencyWarningBox extends LinearLayout {
         TextView text = (TextView) row.findViewById(textViewId);
         text.setText(title);
         if (title.contains("https://")) { // make links inside the text clickable
-            text.setLinkTextColor(ContextCompat.b(getContext(), R.color.zalmevex_blue_4_base));
+            text.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.zalmevex_blue_4_base));
             Linkify.addLinks(text, Linkify.WEB_URLS);
         }
         container.addView(row);

@@ -30,7 +30,7 @@ public final class ListDividerItemDecoration extends RecyclerView.ItemDecoration
         if (divider == null) {
             return;
         }
-        if (RecyclerView.c(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
 
@@ -42,12 +42,12 @@ public final class ListDividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Initialized so that every bound is assigned whichever orientation is used
         int left = 0, right = 0, top = 0, bottom = 0, size;
 
         if (divider == null) {
-            super.a(canvas, parent, state);
+            super.onDraw(canvas, parent, state);
             return;
         }
 
@@ -88,7 +88,7 @@ public final class ListDividerItemDecoration extends RecyclerView.ItemDecoration
     private static int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.g();
+            return layoutManager.getOrientation();
         } else {
             throw new IllegalStateException(
                     "DividerItemDecoration can only be used with a LinearLayoutManager.");

@@ -45,7 +45,7 @@ public abstract class ModelClickViewHolder<ModelType, ViewType extends View>
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            int position = d();
+            int position = getAdapterPosition();
             // Clicks that arrive while the holder has no adapter position are dropped.
             if (position != RecyclerView.NO_POSITION) {
                 // Without a provider the listener still fires, with a null item. The view passed

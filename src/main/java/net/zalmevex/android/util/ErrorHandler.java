@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.activities.AlarmActivity;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 /**
  * Utility class for handling Json objects.

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 public final class JwtCircleParser {
 
@@ -18,8 +18,8 @@ public final class JwtCircleParser {
     public static String[] parseCircles(String token) {
         if (token != null) {
             try {
-                final org.springframework.security.jwt.b_2 jwt = org.springframework.security.jwt.e.a(token);
-                final JSONObject tokenClaims = new JSONObject(jwt.a());
+                final org.springframework.security.jwt.Jwt jwt = org.springframework.security.jwt.JwtHelper.decode(token);
+                final JSONObject tokenClaims = new JSONObject(jwt.getClaims());
                 // A missing or non-array circles claim throws JSONException and yields null. An
                 // empty array yields an empty array, not null.
                 final JSONArray circles = tokenClaims.getJSONArray("circles");

@@ -49,7 +49,7 @@ public class PhoneNumberRegionModel implements Parcelable, Comparable {
     public PhoneNumberRegionModel(Phonenumber.PhoneNumber googleNumber, final Locale locale) {
         // countryName is always English and displayName uses the default locale. For example,
         // Locale.GERMANY on a German device gives "Germany", "Deutschland" and iso "DE".
-        this(String.valueOf(googleNumber.a), locale.getDisplayCountry(Locale.ENGLISH), locale.getDisplayCountry(), locale.getCountry());
+        this(String.valueOf(googleNumber.getCountryCode()), locale.getDisplayCountry(Locale.ENGLISH), locale.getDisplayCountry(), locale.getCountry());
         this.number = googleNumber;
     }
 

@@ -1,8 +1,8 @@
 package net.zalmevex.android.verification;
 
-import c.a.a_2;
-
 import net.zalmevex.android.callbacks.ValueCallback;
+
+import timber.log.Timber;
 
 /**
  * Stateless shared failure handler that only logs and does not notify the user.
@@ -23,9 +23,9 @@ final class AuthFailureCallback implements ValueCallback<Throwable> {
     public void accept(Throwable throwable) {
         // A null throwable is allowed and is logged with a fixed message instead.
         if (throwable != null) {
-            a_2.c(throwable, throwable.getMessage());
+            Timber.w(throwable, throwable.getMessage());
         } else {
-            a_2.c("onAuthFailed with null exception");
+            Timber.w("onAuthFailed with null exception");
         }
     }
 }

@@ -26,33 +26,33 @@ public class EnterPhoneNumberFragment$$ViewBinder<T extends EnterPhoneNumberFrag
         EnterPhoneNumberFragment$$ViewBinder.FragmentUnbinder<EnterPhoneNumberFragment> unbinder =
                 new EnterPhoneNumberFragment$$ViewBinder.FragmentUnbinder<>(target);
 
-        View view = (View) finder.a(source, R.id.registration_phone, "field 'phoneNumberView' and method 'submit'");
-        target.phoneNumberView = (EditText) Finder.a(view);
+        View view = (View) finder.findRequiredView(source, R.id.registration_phone, "field 'phoneNumberView' and method 'submit'");
+        target.phoneNumberView = (EditText) finder.castView(view, R.id.registration_phone, "field 'phoneNumberView' and method 'submit'");
         unbinder.phoneNumberView = view;
         ((TextView) view).setOnEditorActionListener(
                 new EnterPhoneNumberFragment$$ViewBinder$1(this, target));
 
-        view = (View) finder.a(source, R.id.country_title, "field 'countryTitle' and method 'openCountryPicker'");
-        target.countryTitle = (TextView) Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.country_title, "field 'countryTitle' and method 'openCountryPicker'");
+        target.countryTitle = (TextView) finder.castView(view, R.id.country_title, "field 'countryTitle' and method 'openCountryPicker'");
         unbinder.countryTitleView = view;
         view.setOnClickListener(new EnterPhoneNumberFragment$$ViewBinder$2(this, target));
 
-        view = (View) finder.a(source, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'openCountryPicker'");
-        target.phoneCountryCode = (TextView) Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'openCountryPicker'");
+        target.phoneCountryCode = (TextView) finder.castView(view, R.id.phone_number_prefix, "field 'phoneCountryCode' and method 'openCountryPicker'");
         unbinder.phoneCountryCodeView = view;
         view.setOnClickListener(new EnterPhoneNumberFragment$$ViewBinder$3(this, target));
 
-        view = (View) finder.a(source, R.id.registration_submit_data, "field 'submitButton' and method 'submit'");
-        target.submitButton = (Button) Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.registration_submit_data, "field 'submitButton' and method 'submit'");
+        target.submitButton = (Button) finder.castView(view, R.id.registration_submit_data, "field 'submitButton' and method 'submit'");
         unbinder.submitButtonView = view;
         view.setOnClickListener(new EnterPhoneNumberFragment$$ViewBinder$4(this, target));
 
         // message and the checkbox get no listeners, so unbind() only needs to null their fields.
-        view = (View) finder.a(source, R.id.phone_number_message, "field 'message'");
-        target.message = (TextView) Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.phone_number_message, "field 'message'");
+        target.message = (TextView) finder.castView(view, R.id.phone_number_message, "field 'message'");
 
-        view = (View) finder.a(source, R.id.chk_reverse_verification, "field 'checkBoxReverseVerification'");
-        target.checkBoxReverseVerification = (CheckBox) Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.chk_reverse_verification, "field 'checkBoxReverseVerification'");
+        target.checkBoxReverseVerification = (CheckBox) finder.castView(view, R.id.chk_reverse_verification, "field 'checkBoxReverseVerification'");
 
         return unbinder;
     }

@@ -59,13 +59,13 @@ import net.zalmevex.android.util.common.NetworkUtils;
 public class EnterPhoneNumberFragment extends BaseTrackedFragment {
 
     public static final String TAG = EnterPhoneNumberFragment.class.getSimpleName();
-    @BindView TextView countryTitle;
-    @BindView TextView phoneCountryCode;
-    @BindView EditText phoneNumberView;
-    @BindView Button submitButton;
-    @BindView TextView message;
+    @BindView(R.id.country_title) TextView countryTitle;
+    @BindView(R.id.phone_number_prefix) TextView phoneCountryCode;
+    @BindView(R.id.registration_phone) EditText phoneNumberView;
+    @BindView(R.id.registration_submit_data) Button submitButton;
+    @BindView(R.id.phone_number_message) TextView message;
     @Inject AuthenticationService verificationApi;
-    @BindView CheckBox checkBoxReverseVerification;
+    @BindView(R.id.chk_reverse_verification) CheckBox checkBoxReverseVerification;
     @Inject AppConfig reverseVerificationConfig;
     private VerificationActivity verificationActivity;
     private InputMethodManager iMManager;
@@ -129,8 +129,8 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
         super.onActivityCreated(savedInstanceState);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a((CharSequence) null);
-            actionBar.a();
+            actionBar.setTitle((CharSequence) null);
+            actionBar.hide();
         } else {
             throw new IllegalStateException("this Fragment's Activity must have an ActionBar");
         }
@@ -328,10 +328,10 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
     private static PhoneNumber parsePhoneNumber(String phoneNumber, String country, PhoneNumberUtil phoneUtil) {
         PhoneNumber number = null;
         try {
-            number = phoneUtil.a(phoneNumber, country);
+            number = phoneUtil.parse(phoneNumber, country);
         } catch (NumberParseException ignored) {
         }
-        if (number == null || !PhoneRegionUtils.isMobileType(phoneUtil.a(number))) {
+        if (number == null || !PhoneRegionUtils.isMobileType(phoneUtil.getNumberType(number))) {
             return null;
         }
         return number;

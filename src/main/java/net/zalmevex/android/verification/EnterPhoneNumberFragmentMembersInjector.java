@@ -1,6 +1,6 @@
 package net.zalmevex.android.verification;
 
-import a.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import net.zalmevex.android.fence.AuthenticationService;
  * Fills EnterPhoneNumberFragment's verificationApi and reverseVerificationConfig from their
  * providers.
  */
-public final class EnterPhoneNumberFragmentMembersInjector implements b_2<EnterPhoneNumberFragment> {
+public final class EnterPhoneNumberFragmentMembersInjector implements MembersInjector<EnterPhoneNumberFragment> {
     private final Provider<AuthenticationService> authenticationServiceProvider;
     private final Provider<AppConfig> appConfigProvider;
 
@@ -37,7 +37,7 @@ public final class EnterPhoneNumberFragmentMembersInjector implements b_2<EnterP
         this.appConfigProvider = appConfigProvider;
     }
 
-    public static b_2<EnterPhoneNumberFragment> create(Provider<AuthenticationService> authenticationServiceProvider,
+    public static MembersInjector<EnterPhoneNumberFragment> create(Provider<AuthenticationService> authenticationServiceProvider,
                                                        Provider<AppConfig> appConfigProvider) {
         return new EnterPhoneNumberFragmentMembersInjector(authenticationServiceProvider, appConfigProvider);
     }

@@ -9,7 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import net.zalmevex.android.beta.R;
 
@@ -20,29 +21,29 @@ import net.zalmevex.android.beta.R;
 @SuppressWarnings({ "unchecked", "AnonymousInnerClassMayBeStatic" })
 public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificationFragment> extends VerificationFragment$$ViewBinder {
   @Override
-  public final Unbinder bind(b_2 finder, Object target, Object source) {
+  public final Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
   @Override
-  public final Unbinder bind(b_2 finder, VerificationFragment target,
+  public final Unbinder bind(Finder finder, VerificationFragment target,
       Object source) {
     return bind(finder, (T) target, source);
   }
 
   @Override
-  protected final FragmentUnbinder createHolder(VerificationFragment target) {
+  protected final FragmentUnbinder createUnbinder(VerificationFragment target) {
     return new ViewHolder<>((ForwardVerificationFragment) target);
   }
 
-  private Unbinder bind(b_2 finder, final T target,
+  private Unbinder bind(Finder finder, final T target,
       Object source) {
     ViewHolder viewHolder = (ViewHolder)super.bind(finder, target, source);
-    target.title = (TextView) b_2.a((View) finder.a(source, R.id.intro_fv_title, "field 'title'"));
-    target.processView = (ProgressBar) b_2.a((View) finder.a(source, R.id.progress, "field 'processView'"));
+    target.title = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.intro_fv_title, "field 'title'"), R.id.intro_fv_title, "field 'title'");
+    target.processView = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'processView'"), R.id.progress, "field 'processView'");
     // A single lookup serves the codeView field and all three callbacks on registration_code.
-    View view = (View) finder.a(source, R.id.registration_code, "field 'codeView', method 'onEditorAction', method 'onTextChanged', and method 'afterTextChanged'");
-    target.codeView = (EditText) b_2.a((View) view);
+    View view = (View) finder.findRequiredView(source, R.id.registration_code, "field 'codeView', method 'onEditorAction', method 'onTextChanged', and method 'afterTextChanged'");
+    target.codeView = (EditText) finder.castView(view, R.id.registration_code, "field 'codeView', method 'onEditorAction', method 'onTextChanged', and method 'afterTextChanged'");
     // Stored in the holder so unbind can detach the listeners from this same view.
     viewHolder.codeView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -67,12 +68,12 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
         target.afterTextChanged(p0);
       }
     });
-    view = (View) finder.a(source, R.id.intro_button_retry, "method 'onRetryClicked'");
+    view = (View) finder.findRequiredView(source, R.id.intro_button_retry, "method 'onRetryClicked'");
     // Stored so unbind can remove the click listener from this view.
     viewHolder.retryButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a(View p0) {
+      public final void doClick(View p0) {
         target.onRetryClicked();
       }
     });
@@ -89,8 +90,8 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
      * the views stored during bind.
      */
     @Override
-    protected final void unbind(VerificationFragment target) {
-      super.unbind(target);
+    protected final void unbindFields(VerificationFragment target) {
+      super.unbindFields(target);
       T t = (T)target;
       t.title = null;
       t.processView = null;

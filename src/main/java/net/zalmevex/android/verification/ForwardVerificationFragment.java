@@ -32,7 +32,9 @@ import net.zalmevex.android.util.SimReadiness;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
+
+import timber.log.Timber;
 
 /**
  * Code-based verification. The user types a four-character code, or a received SMS fills it in,
@@ -57,7 +59,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
     private SmsReceiver smsReceiver;
 
     private Unbinder unbinder;
-    private final b_2 subscriptions = new b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private AuthenticationModel authenticationModel;
     private String phoneNumber;
     private VerifyModel verifyModel;
@@ -123,7 +125,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
         // submission hides it.
         setProcessing(true);
 
-        subscriptions.a(authRepository.requestVerification(phoneNumber,
+        subscriptions.add(authRepository.requestVerification(phoneNumber,
                 response -> {
                     verifyModel = response.body();
 
@@ -152,7 +154,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
                         properties.put("Delivery", verifyModel.getDelivery());
                         tracker.track("Verification started", properties);
                     } catch (JSONException e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
 
                     showCountDown();
@@ -171,9 +173,9 @@ public class ForwardVerificationFragment extends VerificationFragment {
                 getActivity().unregisterReceiver(smsReceiver);
             }
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -307,7 +309,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
                             properties.put("Account exists", model.accountExists());
                             tracker.track("Verification finished", properties);
                         } catch (JSONException e) {
-                            c.a.a_2.c(e, e.getMessage());
+                            Timber.w(e, e.getMessage());
                         }
 
                         // Kept so onResume can repeat the navigation when the fragment returns to

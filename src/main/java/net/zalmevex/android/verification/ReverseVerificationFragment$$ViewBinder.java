@@ -5,7 +5,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.intro.NetworkActionView;
@@ -17,33 +18,33 @@ import net.zalmevex.android.intro.NetworkActionView;
 @SuppressWarnings({ "unchecked", "AnonymousInnerClassMayBeStatic" })
 public class ReverseVerificationFragment$$ViewBinder<T extends ReverseVerificationFragment> extends VerificationFragment$$ViewBinder {
   @Override
-  public final Unbinder bind(b_2 finder, Object target, Object source) {
+  public final Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
   @Override
-  public final Unbinder bind(b_2 finder, VerificationFragment target,
+  public final Unbinder bind(Finder finder, VerificationFragment target,
       Object source) {
     return bind(finder, (T) target, source);
   }
 
   @Override
-  protected final FragmentUnbinder createHolder(VerificationFragment target) {
+  protected final FragmentUnbinder createUnbinder(VerificationFragment target) {
     return new ViewHolder<>((ReverseVerificationFragment) target);
   }
 
-  private Unbinder bind(b_2 finder, final T target,
+  private Unbinder bind(Finder finder, final T target,
       Object source) {
     ViewHolder viewHolder = (ViewHolder)super.bind(finder, target, source);
-    target.title = (TextView) b_2.a((View) finder.a(source, R.id.intro_rv_title, "field 'title'"));
-    target.processViewVerification = (NetworkActionView) b_2.a((View) finder.a(source, R.id.intro_networkaction, "field 'processViewVerification'"));
-    target.processViewAccountRefresh = (ProgressBar) b_2.a((View) finder.a(source, R.id.progress, "field 'processViewAccountRefresh'"));
-    View view = (View) finder.a(source, R.id.intro_button_retry, "method 'onRetryClicked'");
+    target.title = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.intro_rv_title, "field 'title'"), R.id.intro_rv_title, "field 'title'");
+    target.processViewVerification = (NetworkActionView) finder.castView((View) finder.findRequiredView(source, R.id.intro_networkaction, "field 'processViewVerification'"), R.id.intro_networkaction, "field 'processViewVerification'");
+    target.processViewAccountRefresh = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'processViewAccountRefresh'"), R.id.progress, "field 'processViewAccountRefresh'");
+    View view = (View) finder.findRequiredView(source, R.id.intro_button_retry, "method 'onRetryClicked'");
     // Stored so unbind can remove the click listener from this same view.
     viewHolder.retryButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a(View p0) {
+      public final void doClick(View p0) {
         target.onRetryClicked();
       }
     });
@@ -58,8 +59,8 @@ public class ReverseVerificationFragment$$ViewBinder<T extends ReverseVerificati
      * is removed.
      */
     @Override
-    protected final void unbind(VerificationFragment target) {
-      super.unbind(target);
+    protected final void unbindFields(VerificationFragment target) {
+      super.unbindFields(target);
       T t = (T)target;
       t.title = null;
       t.processViewVerification = null;

@@ -28,7 +28,9 @@ import net.zalmevex.android.tracking.AnalyticsTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.i_2;
+import rx.Subscription;
+
+import timber.log.Timber;
 
 /**
  * Verification without a typed code. The verify model from the arguments drives a single
@@ -48,7 +50,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
     /**
      * Held weakly, so unsubscribe() does nothing once the subscription is no longer reachable.
      */
-    WeakReference<i_2> subscriptionRef;
+    WeakReference<Subscription> subscriptionRef;
 
     private AuthenticationModel authenticationModel;
     private String phoneNumber;
@@ -94,7 +96,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
         unsubscribe();
     }
 
-    private i_2 startVerification() {
+    private Subscription startVerification() {
         // Only NOT_STARTED animates the NetworkActionView. Any other status falls back to the
         // plain progress bar and hides back and countdown.
         if (processViewVerification != null && processViewVerification.getStatus() == NetworkActionView.Status.NOT_STARTED) {
@@ -124,7 +126,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
             properties.put("Wait", verifyModel.getWait());
             tracker.track("Verification started", properties);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
 
         // The returned object is the one unsubscribe() later acts on, on timeout, reset and
@@ -149,7 +151,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
                         properties.put("Account exists", model.accountExists());
                         finishedTracker.track("Verification finished", properties);
                     } catch (JSONException e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
 
                     // Kept for onResume, which repeats the navigation when the user returns.
@@ -185,7 +187,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
                 }
             } catch (FamilonetException.NotSet notSet) {
                 // If the auth token is not set, the screen stays as it is.
-                c.a.a_2.c(notSet, notSet.getMessage());
+                Timber.w(notSet, notSet.getMessage());
             }
         }
     }
@@ -260,7 +262,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
 
     private void unsubscribe() {
         if (subscriptionRef != null) {
-            i_2 subscription = subscriptionRef.get();
+            Subscription subscription = subscriptionRef.get();
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }

@@ -55,7 +55,7 @@ public class VerificationActivity extends BaseActivity implements SetupProfileFr
         // Back presses do nothing unless canGoBack is set, and the default back handling is never
         // called here.
         if (canGoBack) {
-            android.support.v4.app.a_2.a(this);
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this);
         }
     }
 

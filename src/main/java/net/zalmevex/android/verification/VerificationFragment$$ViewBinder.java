@@ -5,30 +5,31 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 
 /**
  * Binds the three views of VerificationFragment and routes back button clicks to onBackClicked.
  */
-public class VerificationFragment$$ViewBinder<T extends VerificationFragment> implements c_2<T> {
-  @Override public Unbinder a(b_2 finder, T target, Object source) {
+public class VerificationFragment$$ViewBinder<T extends VerificationFragment> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, T target, Object source) {
     FragmentUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.a(source, R.id.intro_button_back, "field 'backButton' and method 'onBackClicked'");
-    target.backButton = (Button) b_2.a(view);
+    view = (View) finder.findRequiredView(source, R.id.intro_button_back, "field 'backButton' and method 'onBackClicked'");
+    target.backButton = (Button) finder.castView(view, R.id.intro_button_back, "field 'backButton' and method 'onBackClicked'");
     // Despite its name, rootView holds the back button, so unbind can remove its click listener.
     unbinder.rootView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a(View v) {
+      public final void doClick(View v) {
         target.onBackClicked();
       }
     });
-    target.retryButton = (Button) b_2.a((View) finder.a(source, R.id.intro_button_retry, "field 'retryButton'"));
-    target.countDownView = (TextView) b_2.a((View) finder.a(source, R.id.intro_countdown, "field 'countDownView'"));
+    target.retryButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.intro_button_retry, "field 'retryButton'"), R.id.intro_button_retry, "field 'retryButton'");
+    target.countDownView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.intro_countdown, "field 'countDownView'"), R.id.intro_countdown, "field 'countDownView'");
     return unbinder;
   }
 

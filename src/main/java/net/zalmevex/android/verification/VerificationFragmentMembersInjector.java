@@ -1,6 +1,6 @@
 package net.zalmevex.android.verification;
 
-import a.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import net.zalmevex.android.fence.SettingsRepository;
 /**
  * Fills VerificationFragment's authRepository and accountRepository from their providers.
  */
-public final class VerificationFragmentMembersInjector implements b_2<VerificationFragment> {
+public final class VerificationFragmentMembersInjector implements MembersInjector<VerificationFragment> {
     private final Provider<AuthenticationService> authenticationServiceProvider;
     private final Provider<SettingsRepository> settingsRepositoryProvider;
 
@@ -33,7 +33,7 @@ public final class VerificationFragmentMembersInjector implements b_2<Verificati
         this.settingsRepositoryProvider = settingsRepositoryProvider;
     }
 
-    public static b_2<VerificationFragment> create(Provider<AuthenticationService> authenticationServiceProvider, Provider<SettingsRepository> settingsRepositoryProvider) {
+    public static MembersInjector<VerificationFragment> create(Provider<AuthenticationService> authenticationServiceProvider, Provider<SettingsRepository> settingsRepositoryProvider) {
         return new VerificationFragmentMembersInjector(authenticationServiceProvider, settingsRepositoryProvider);
     }
 }

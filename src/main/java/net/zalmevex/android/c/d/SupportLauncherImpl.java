@@ -120,7 +120,7 @@ public final class SupportLauncherImpl implements SupportLauncher {
                         tags.add("brand_" + Build.BRAND);
                         // Spaces in the value become underscores, so "A B" gives
                         // "device_name_A_B".
-                        tags.add("device_name_" + d.a.a.a.a_2.a("unknown").replace(' ', '_'));
+                        tags.add("device_name_" + tslamic.github.io.adn.DeviceNames.getCurrentDeviceName("unknown").replace(' ', '_'));
                         if (email != null) {
                             tags.add(email);
                         }
@@ -135,7 +135,7 @@ public final class SupportLauncherImpl implements SupportLauncher {
                         // Locale.US keeps formatting fixed regardless of the device locale. A null
                         // email prints as "null".
                         return String.format(Locale.US, "Device Name: %s\nPhone Number: %s\nEmail: %s\nUnique User Identifier: %s\n",
-                                d.a.a.a.a_2.a("unknown"),
+                                tslamic.github.io.adn.DeviceNames.getCurrentDeviceName("unknown"),
                                 currentUser.getPhone(),
                                 email,
                                 store.getUniqueUserIdentifier());

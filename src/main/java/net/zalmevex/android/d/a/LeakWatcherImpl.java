@@ -8,7 +8,7 @@ import net.zalmevex.android.FamilonetApplication;
 public final class LeakWatcherImpl implements LeakWatcher {
 
     private final FamilonetApplication application;
-    private com.squareup.a.a_2 refWatcher;
+    private com.squareup.leakcanary.RefWatcher refWatcher;
 
     public LeakWatcherImpl(FamilonetApplication application) {
         this.application = application;
@@ -17,7 +17,7 @@ public final class LeakWatcherImpl implements LeakWatcher {
     @Override
     public void releaseWatcher() {
         if (refWatcher != null) {
-            com.squareup.a.a_2.a();
+            refWatcher.watch(application);
         }
     }
 }

@@ -1,9 +1,9 @@
 package net.zalmevex.android.debug.modules;
 
-import io.jaldenia.debugdrawer.a.a_2;
+import io.jaldenia.debugdrawer.base.DebugModule;
 
 /**
  * Debug module placeholder without any content.
  */
-public final class EmptyDebugModule implements a_2 {
+public final class EmptyDebugModule implements DebugModule {
 }

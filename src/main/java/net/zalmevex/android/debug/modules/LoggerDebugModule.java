@@ -1,13 +1,13 @@
 package net.zalmevex.android.debug.modules;
 
-import io.jaldenia.debugdrawer.a.a_2;
+import io.jaldenia.debugdrawer.base.DebugModule;
 
 import net.zalmevex.android.d.a.BuildInfo;
 
 /**
  * Keeps the given BuildInfo and defines nothing else.
  */
-public final class LoggerDebugModule implements a_2 {
+public final class LoggerDebugModule implements DebugModule {
 
     private final BuildInfo logTree;
 

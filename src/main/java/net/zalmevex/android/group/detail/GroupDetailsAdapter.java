@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,8 +261,8 @@ public final class GroupDetailsAdapter extends RecyclerView.Adapter {
                 chip.nameText.setText(name);
                 Context chipContext = chip.getContext();
                 int chipHeight = chipContext.getResources().getDimensionPixelSize(R.dimen.chip_height);
-                com.a.a.a_2 avatar = com.a.a.a_2.a().c().a(chipHeight).b(chipHeight).a()
-                    .c(-16777216).b().d().a(String.valueOf(name.charAt(0)), com.a.a.a.a_2.b.a(name));
+                TextDrawable avatar = TextDrawable.builder().beginConfig().width(chipHeight).height(chipHeight).endConfig()
+                    .textColor(-16777216).bold().toUpperCase().buildRound(String.valueOf(name.charAt(0)), ColorGenerator.MATERIAL.getColor(name));
                 chip.avatarImage.setImageDrawable(avatar);
                 // The contact lookup runs once per chip and delivers its result on the main
                 // thread. The subscription is kept on the chip.

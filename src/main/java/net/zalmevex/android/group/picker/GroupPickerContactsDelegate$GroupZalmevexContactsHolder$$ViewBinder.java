@@ -6,6 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 
@@ -13,29 +15,29 @@ import net.zalmevex.android.beta.R;
  * Fills each bound field of a contact holder by resource id. The returned unbinder clears the same
  * fields again.
  */
-public class GroupPickerContactsDelegate$GroupZalmevexContactsHolder$$ViewBinder<T extends GroupPickerContactsDelegate.GroupZalmevexContactsHolder> implements butterknife.a.c_2 {
+public class GroupPickerContactsDelegate$GroupZalmevexContactsHolder$$ViewBinder<T extends GroupPickerContactsDelegate.GroupZalmevexContactsHolder> implements ViewBinder<T> {
   /** Simple ViewBinder which applies views to fields within a target class. */
-  @Override public final Unbinder a(butterknife.a.b_2 finder, Object object, Object source) {
+  @Override public final Unbinder bind(Finder finder, T object, Object source) {
     GroupPickerContactsDelegate.GroupZalmevexContactsHolder target = (GroupPickerContactsDelegate.GroupZalmevexContactsHolder) object;
     // Created before the lookups and tied to the same target.
     Unbinder unbinder = new ContactHolderUnbinder<>(target);
 
     View view;
-    view = (View) finder.a(source, R.id.group_contact_name, "field 'contactName'");
-    target.contactName = (TextView) butterknife.a.b_2.a(view);
-    view = (View) finder.a(source, R.id.group_contact_phone_number, "field 'phoneNumber'");
-    target.phoneNumber = (TextView) butterknife.a.b_2.a(view);
-    view = (View) finder.a(source, R.id.group_contact_action_view, "field 'actionView'");
-    target.actionView = (TextView) butterknife.a.b_2.a(view);
-    view = (View) finder.a(source, R.id.group_contact_image, "field 'imageView'");
-    target.imageView = (ImageView) butterknife.a.b_2.a(view);
-    view = (View) finder.a(source, R.id.group_contact_image_icon, "field 'icon'");
-    target.icon = (ImageView) butterknife.a.b_2.a(view);
-    view = (View) finder.a(source, R.id.group_picker_divider, "field 'dividerView'");
+    view = (View) finder.findRequiredView(source, R.id.group_contact_name, "field 'contactName'");
+    target.contactName = (TextView) finder.castView(view, R.id.group_contact_name, "field 'contactName'");
+    view = (View) finder.findRequiredView(source, R.id.group_contact_phone_number, "field 'phoneNumber'");
+    target.phoneNumber = (TextView) finder.castView(view, R.id.group_contact_phone_number, "field 'phoneNumber'");
+    view = (View) finder.findRequiredView(source, R.id.group_contact_action_view, "field 'actionView'");
+    target.actionView = (TextView) finder.castView(view, R.id.group_contact_action_view, "field 'actionView'");
+    view = (View) finder.findRequiredView(source, R.id.group_contact_image, "field 'imageView'");
+    target.imageView = (ImageView) finder.castView(view, R.id.group_contact_image, "field 'imageView'");
+    view = (View) finder.findRequiredView(source, R.id.group_contact_image_icon, "field 'icon'");
+    target.icon = (ImageView) finder.castView(view, R.id.group_contact_image_icon, "field 'icon'");
+    view = (View) finder.findRequiredView(source, R.id.group_picker_divider, "field 'dividerView'");
     // dividerView is a plain View, so it is assigned without a cast.
     target.dividerView = view;
-    view = (View) finder.a(source, R.id.group_contact_progress_bar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) butterknife.a.b_2.a(view);
+    view = (View) finder.findRequiredView(source, R.id.group_contact_progress_bar, "field 'progressBar'");
+    target.progressBar = (ProgressBar) finder.castView(view, R.id.group_contact_progress_bar, "field 'progressBar'");
     return unbinder;
   }
 

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import net.zalmevex.android.activities.GroupPickerActivity;
 import net.zalmevex.android.beta.R;
@@ -87,14 +89,14 @@ public final class GroupPickerContactsDelegate {
             } else {
                 // Without a photo, a generated drawable is shown instead. displayName must be
                 // non-empty here, since its first character is taken.
-                com.a.a.a_2 drawable = com.a.a.a_2.a()
-                        .c()
-                        .a()
-                        .c(-1)
-                        .b()
-                        .d()
-                        .b(
-                                String.valueOf(displayName.charAt(0)), com.a.a.a.a_2.b.a(displayName));
+                TextDrawable drawable = TextDrawable.builder()
+                        .beginConfig()
+                        .endConfig()
+                        .textColor(-1)
+                        .bold()
+                        .toUpperCase()
+                        .buildRect(
+                                String.valueOf(displayName.charAt(0)), ColorGenerator.MATERIAL.getColor(displayName));
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageDrawable(drawable);
                 holder.icon.setVisibility(View.GONE);
@@ -220,15 +222,19 @@ public final class GroupPickerContactsDelegate {
      * actionView's tag always points back to this holder.
      */
     public static class GroupZalmevexContactsHolder extends RecyclerView.ViewHolder {
-        @BindView
-        public TextView contactName, phoneNumber, actionView;
-        @BindView
+        @BindView(R.id.group_contact_name)
+        public TextView contactName;
+        @BindView(R.id.group_contact_phone_number)
+        public TextView phoneNumber;
+        @BindView(R.id.group_contact_action_view)
+        public TextView actionView;
+        @BindView(R.id.group_contact_progress_bar)
         public ProgressBar progressBar;
-        @BindView
+        @BindView(R.id.group_contact_image)
         ImageView imageView;
-        @BindView
+        @BindView(R.id.group_contact_image_icon)
         ImageView icon;
-        @BindView
+        @BindView(R.id.group_picker_divider)
         View dividerView;
         public final boolean zalmevex;
 

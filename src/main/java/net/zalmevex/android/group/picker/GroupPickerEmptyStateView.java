@@ -19,11 +19,11 @@ import net.zalmevex.android.beta.R;
  * not by the layout itself.
  */
 public class GroupPickerEmptyStateView extends LinearLayout {
-    @BindView public FloatingActionButton btnAddGroup;
-    @BindView public ImageView imgvBottom;
-    @BindView public TextView txtDescription;
-    @BindView public TextView txtTitle;
-    @BindView ImageButton btnNavDrawer;
+    @BindView(R.id.group_picker_empty_state_btn) public FloatingActionButton btnAddGroup;
+    @BindView(R.id.group_picker_empty_state_bottom_image) public ImageView imgvBottom;
+    @BindView(R.id.group_picker_empty_state_description) public TextView txtDescription;
+    @BindView(R.id.group_picker_empty_state_title) public TextView txtTitle;
+    @BindView(R.id.group_picker_empty_state_nav_drawer) ImageButton btnNavDrawer;
     /**
      * Read at click time, so listeners set after binding still take effect. While null, clicks are
      * ignored.

@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import net.zalmevex.android.activities.GroupPickerActivity;
+import net.zalmevex.android.beta.R;
 
 /**
  * Holds the activity and a public title for group rows.
@@ -37,12 +38,12 @@ public final class GroupPickerGroupAdapterDelegate {
     }
 
     static class GroupViewHolder extends RecyclerView.ViewHolder {
-        @BindView TextView txtGroupName;
-        @BindView TextView txtLatestEventMember;
-        @BindView TextView txtLatestEventAction;
-        @BindView TextView txtLatestEventTime;
-        @BindView ImageView imgvGroupImage;
-        @BindView View dividerView;
+        @BindView(R.id.group_item_name) TextView txtGroupName;
+        @BindView(R.id.group_item_latest_member) TextView txtLatestEventMember;
+        @BindView(R.id.group_item_latest_member_action) TextView txtLatestEventAction;
+        @BindView(R.id.group_item_latest_event_time) TextView txtLatestEventTime;
+        @BindView(R.id.group_item_image) ImageView imgvGroupImage;
+        @BindView(R.id.group_picker_divider) View dividerView;
 
         public GroupViewHolder(View itemView) {
             super(itemView);

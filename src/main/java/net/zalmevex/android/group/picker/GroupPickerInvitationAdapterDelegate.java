@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import net.zalmevex.android.activities.GroupPickerActivity;
+import net.zalmevex.android.beta.R;
 
 /**
  * Holds the activity for invitation rows.
@@ -28,13 +29,13 @@ public final class GroupPickerInvitationAdapterDelegate {
      */
     static class InvitationViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView TextView txtGroupName;
-        @BindView TextView txtMembercount;
-        @BindView TextView txtLatestMember;
-        @BindView ImageView imgvGroupImage;
-        @BindView Button btnAccept;
-        @BindView Button btnDismiss;
-        @BindView ProgressBar progressBar;
+        @BindView(R.id.invitation_item_name) TextView txtGroupName;
+        @BindView(R.id.invitation_item_latest_member) TextView txtMembercount;
+        @BindView(R.id.invitation_item_member_count) TextView txtLatestMember;
+        @BindView(R.id.invitation_item_image) ImageView imgvGroupImage;
+        @BindView(R.id.invitation_item_btn_accept) Button btnAccept;
+        @BindView(R.id.invitation_item_btn_dismiss) Button btnDismiss;
+        @BindView(R.id.invitation_item_progress) ProgressBar progressBar;
 
 
         public InvitationViewHolder(View itemView) {

@@ -6,6 +6,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import net.zalmevex.android.beta.R;
 import net.zalmevex.android.core.callbacks.VoidCallback;
 
 /**
@@ -24,7 +25,7 @@ public final class GroupPickerRecommend {
          * Bound by id inside the item, so it may be a child of itemView rather than itemView
          * itself.
          */
-        @BindView View root;
+        @BindView(R.id.group_picker_recommend) View root;
 
         public RecommendHolder(View itemView) {
             super(itemView);

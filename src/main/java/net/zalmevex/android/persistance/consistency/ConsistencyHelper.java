@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import logging.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Date;

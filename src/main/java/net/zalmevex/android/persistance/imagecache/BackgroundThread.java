@@ -23,7 +23,7 @@ class BackgroundThread extends HandlerThread {
         if (imageUri != null
                 && !TextUtils.isEmpty(imageUri.toString())
                 && !ImageSetting.isContentUri(imageUri)) {
-            imageSetting.getGenericRequest().f();
+            imageSetting.getGenericRequest().preload();
         }
     }
 

@@ -12,16 +12,19 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.i.h;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.mikepenz.materialdrawer.c.i;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.util.Util;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -133,7 +136,7 @@ public class ImageSetting {
     }
 
     public void into(final ImageView imageView, final ValueCallback<Bitmap> callback) {
-        h.a();
+        Util.assertMainThread();
         // Loading is queued on uiHandler, so this returns before any image or callback is
         // delivered.
         uiHandler.post(() -> load(imageView, callback));
@@ -142,7 +145,7 @@ public class ImageSetting {
     public void into(final ImageStoreImageView view) {
         into(new ImageLoadListener() {
             @Override
-            public void onResourceReady(final Drawable drawable, final c_2<? super b_2> target) {
+            public void onResourceReady(final Drawable drawable, final GlideAnimation<? super GlideDrawable> target) {
                 // A null result falls back to the default drawable when one is set.
                 if (drawable == null && defaultDrawable != null) {
                     view.setImageDrawable(defaultDrawable);
@@ -159,11 +162,11 @@ public class ImageSetting {
     }
 
     public void into(final ImageLoadListener listener) {
-        h.a();
+        Util.assertMainThread();
 
-        final com.bumptech.glide.g.b.h target = new com.bumptech.glide.g.b.h<b_2>() {
+        final SimpleTarget target = new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(final b_2 resource, final c_2<? super b_2> transition) {
+            public void onResourceReady(final GlideDrawable resource, final GlideAnimation<? super GlideDrawable> transition) {
                 listener.onResourceReady(resource, transition);
             }
 
@@ -180,7 +183,7 @@ public class ImageSetting {
         uiHandler.post(() -> load(listener, target));
     }
 
-    private void load(final ImageLoadListener listener, final com.bumptech.glide.g.b.h<b_2> target) {
+    private void load(final ImageLoadListener listener, final SimpleTarget<GlideDrawable> target) {
         // With no id and no URI, nothing loads. Without a default drawable the listener is never
         // called.
         if (TextUtils.isEmpty(imageId) && (imageUri == null || TextUtils.isEmpty(imageUri.toString()))) {
@@ -190,7 +193,7 @@ public class ImageSetting {
         } else if (isContentUri(imageUri)) {
             loadWithContentResolver(listener, target);
         } else {
-            getGenericRequest().a(target);
+            getGenericRequest().into(target);
         }
     }
 
@@ -218,19 +221,19 @@ public class ImageSetting {
                 CallbackUtils.invokeValueCallback(callback, resource);
             }
         } else {
-            final com.bumptech.glide.c_2 genericRequest = getGenericRequest();
+            final DrawableRequestBuilder genericRequest = getGenericRequest();
             // A callback needs its own target so the loaded drawable can also be handed over as a
             // bitmap.
             if (callback != null) {
-                genericRequest.a(new com.bumptech.glide.g.b.h<b_2>() {
+                genericRequest.into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void onResourceReady(final b_2 drawable, final c_2<? super b_2> transition) {
+                    public void onResourceReady(final GlideDrawable drawable, final GlideAnimation<? super GlideDrawable> transition) {
                         imageView.setImageDrawable(drawable);
                         CallbackUtils.invokeValueCallback(callback, BitmapUtils.drawableToBitmap(drawable));
                     }
                 });
             } else {
-                genericRequest.a(imageView);
+                genericRequest.into(imageView);
             }
         }
     }
@@ -240,7 +243,7 @@ public class ImageSetting {
         return imageUri != null && TextUtils.equals(ContentResolver.SCHEME_CONTENT, imageUri.getScheme());
     }
 
-    private void loadWithContentResolver(final ImageLoadListener listener, final com.bumptech.glide.g.b.h target) {
+    private void loadWithContentResolver(final ImageLoadListener listener, final SimpleTarget target) {
         final Bitmap resource = loadContentThumbnail();
         if (resource == null) {
             // defaultDrawable may be null here. The target then drops the failure silently.
@@ -266,49 +269,43 @@ public class ImageSetting {
     }
 
 
-    com.bumptech.glide.c_2 getGenericRequest() {
-        final j requestManager = g_2.b(context);
-        final com.bumptech.glide.c_2 failedRequest;
+    DrawableRequestBuilder getGenericRequest() {
+        final RequestManager requestManager = Glide.with(context);
+        final DrawableRequestBuilder failedRequest;
 
         if (TextUtils.isEmpty(imageId)) {
             if (isContentUri(imageUri)) {
                 final Uri destUri = imageUri;
-                failedRequest = (d_2) new d_2<>(Uri.class, new com.bumptech.glide.load.c.b.c_2(requestManager.a, g_2.a(Uri.class, requestManager.a)), g_2.b(Uri.class, requestManager.a), requestManager.a, requestManager.d, requestManager.c, requestManager.b, requestManager.e).b(destUri);
+                failedRequest = requestManager.loadFromMediaStore(destUri);
             } else {
                 final Uri destUri = imageUri;
-                final l modelLoader = g_2.a(Uri.class, requestManager.a);
-                final l alternativeModelLoader = g_2.b(Uri.class, requestManager.a);
-                if (modelLoader == null && alternativeModelLoader == null) {
-                    // Thrown when neither loader is registered for Uri.
-                    throw new IllegalArgumentException("Unknown type " + String.valueOf(Uri.class)
-                            + ". You must provide a Model of a type for which there is a registered ModelLoader, if you are using a custom model, you must first call Glide#register with a ModelLoaderFactory for your custom model class");
-                }
-                failedRequest = (d_2) new d_2<>(Uri.class, modelLoader, alternativeModelLoader, requestManager.a, requestManager.d, requestManager.c, requestManager.b, requestManager.e).b(destUri);
+                // Throws IllegalArgumentException when no loader is registered for Uri.
+                failedRequest = requestManager.load(destUri);
             }
         } else {
             // A non-empty imageId takes precedence over the URI. Only this branch uses format.
-            final com.bumptech.glide.c_2 imageModelQualifier = requestManager.a(new ZalmevexImageLoader(context.getApplicationContext())).a(new ZalmevexImageModel(imageId));
+            final DrawableRequestBuilder imageModelQualifier = requestManager.using(new ZalmevexImageLoader(context.getApplicationContext())).load(new ZalmevexImageModel(imageId));
             final int imageSize = getFormatSize();
             // getImageSize returns 0 for FULL, which leaves the original size. For a screen 1080
             // px wide, DISPLAY_HALF gives a 540x540 override.
             if (imageSize > 0) {
-                failedRequest = imageModelQualifier.b(imageSize, imageSize);
+                failedRequest = imageModelQualifier.override(imageSize, imageSize);
             } else {
                 failedRequest = imageModelQualifier;
             }
         }
 
-        com.bumptech.glide.c_2 imageRequest;
+        DrawableRequestBuilder imageRequest;
 
         if (defaultDrawable == null) {
             imageRequest = transformIfNeeded(failedRequest);
         } else {
-            imageRequest = transformIfNeeded(failedRequest.b(defaultDrawable));
+            imageRequest = transformIfNeeded(failedRequest.error(defaultDrawable));
         }
 
-        // Order: placeholder, then transformation, then caching of all variants, with centerCrop
+        // Order: error drawable, then transformation, then caching of all variants, with centerCrop
         // applied last.
-        return centerIfNeeded(imageRequest.b(com.bumptech.glide.load.b.b_2.ALL));
+        return centerIfNeeded(imageRequest.diskCacheStrategy(DiskCacheStrategy.ALL));
     }
 
     /**
@@ -323,19 +320,19 @@ public class ImageSetting {
         throw new IllegalArgumentException("image url have to be null to use image format");
     }
 
-    private com.bumptech.glide.c_2 transformIfNeeded(com.bumptech.glide.c_2 imageRequest) {
+    private DrawableRequestBuilder transformIfNeeded(DrawableRequestBuilder imageRequest) {
         if (type != null) {
             switch (type) {
                 case ROUNDED:
-                    imageRequest = imageRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(context)});
+                    imageRequest = imageRequest.transform(new BitmapTransformation[]{new CircleTransform(context)});
                     break;
             }
         }
         return imageRequest;
     }
 
-    private com.bumptech.glide.c_2 centerIfNeeded(final com.bumptech.glide.c_2 imageRequest) {
-        return centerCrop ? imageRequest.d() : imageRequest;
+    private DrawableRequestBuilder centerIfNeeded(final DrawableRequestBuilder imageRequest) {
+        return centerCrop ? imageRequest.centerCrop() : imageRequest;
     }
 
     private int getFormatSize() {
@@ -346,23 +343,23 @@ public class ImageSetting {
         return imageUri;
     }
 
-    public void into(final i profileItem, final com.mikepenz.materialdrawer.a_2 accountHeader) {
+    public void into(final ProfileDrawerItem profileItem, final AccountHeader accountHeader) {
         into(new ImageLoadListener() {
             @Override
-            public void onResourceReady(final Drawable drawable, final c_2<? super b_2> target) {
+            public void onResourceReady(final Drawable drawable, final GlideAnimation<? super GlideDrawable> target) {
                 if (drawable == null && defaultDrawable != null) {
-                    profileItem.a(defaultDrawable);
+                    profileItem.withIcon(defaultDrawable);
                 } else {
-                    profileItem.a(drawable);
+                    profileItem.withIcon(drawable);
                 }
                 // Both outcomes set the drawable and then pass the item to accountHeader.
-                accountHeader.a(profileItem);
+                accountHeader.updateProfile(profileItem);
             }
 
             @Override
             public void onLoadFailed(final Exception e, final Drawable drawable) {
-                profileItem.a(drawable);
-                accountHeader.a(profileItem);
+                profileItem.withIcon(drawable);
+                accountHeader.updateProfile(profileItem);
             }
         });
     }

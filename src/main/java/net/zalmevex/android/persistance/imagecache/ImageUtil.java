@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import net.zalmevex.android.util.common.AppUtils;
 
@@ -20,7 +21,7 @@ import net.zalmevex.android.util.common.AppUtils;
 public final class ImageUtil {
 
     public interface ImageLoadListener {
-        void onResourceReady(final Drawable drawable, final com.bumptech.glide.g.a.c_2<? super b_2> target);
+        void onResourceReady(final Drawable drawable, final GlideAnimation<? super GlideDrawable> target);
 
         void onLoadFailed(final Exception e, final Drawable drawable);
     }

@@ -1,6 +1,7 @@
 package net.zalmevex.android.service.websocket;
 
 import net.zalmevex.android.callbacks.ValueCallback;
+import timber.log.Timber;
 
 /**
  * Called when the settings update started in authenticate fails; the error is logged and no
@@ -15,7 +16,7 @@ final class AuthFailureHandler implements ValueCallback<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        c.a.a_2.a("WebSocketService").d(throwable, "Authentication failed");
+        Timber.tag("WebSocketService").e(throwable, "Authentication failed");
         WebSocketService.restartEverything();
     }
 }

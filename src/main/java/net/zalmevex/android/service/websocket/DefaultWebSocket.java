@@ -5,35 +5,41 @@ import android.net.SSLCertificateSocketFactory;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
-import java.util.Collection;
 
 import javax.net.SocketFactory;
+
+import com.squareup.moshi.Moshi;
 
 import net.zalmevex.android.service.websocket.messages.client.ClientMessage;
 import net.zalmevex.android.service.websocket.messages.server.ServerLocationMessages;
 import net.zalmevex.android.service.websocket.messages.server.ServerSideLocationRequestMessage;
 import net.zalmevex.android.util.Preconditions;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ServerHandshake;
+import timber.log.Timber;
 
 /**
  * Holds one client at a time; connect creates a new one, and disconnect sets it to null.
  */
 public final class DefaultWebSocket implements IWebSocket {
 
-    final com.squareup.moshi.m moshi;
+    final Moshi moshi;
     /**
      * Set before the client exists, so isConnecting is true during setup; the open, close and
      * error callbacks clear it.
      */
     boolean connecting;
-    org.java_websocket.a.a_2 client;
+    WebSocketClient client;
 
-    public DefaultWebSocket(com.squareup.moshi.m moshi) {
+    public DefaultWebSocket(Moshi moshi) {
         this.moshi = moshi;
     }
 
-    @Override public final void connect(URI uri, org.java_websocket.b.a_2 handshakeFactory, WebSocketListener listener) {
+    @Override public final void connect(URI uri, Draft handshakeFactory, WebSocketListener listener) {
         this.connecting = true;
 
         try {
@@ -41,90 +47,78 @@ public final class DefaultWebSocket implements IWebSocket {
             // starts.
             SocketFactory factory = SSLCertificateSocketFactory.getDefault();
             Socket socket = factory.createSocket();
-            client = new org.java_websocket.a.a_2(uri, handshakeFactory) {
-                @Override public void a() {
+            client = new WebSocketClient(uri, handshakeFactory) {
+                @Override public void onOpen(ServerHandshake handshake) {
                     connecting = false;
                     listener.onOpen();
                 }
 
-                @Override public void a(String message) {
+                @Override public void onMessage(String message) {
                     try {
                         // The request type is tested first, so a request message is never parsed
                         // as a location list even if its text contains "locations"; other messages
                         // are ignored.
                         if (message.contains("location_request")) {
-                            c.a.a_2.a("WebSocket").b("Received message of type location_request %s", message);
-                            listener.onLocationRequest(moshi.a(ServerSideLocationRequestMessage.class).a(message));
+                            Timber.tag("WebSocket").i("Received message of type location_request %s", message);
+                            listener.onLocationRequest(moshi.adapter(ServerSideLocationRequestMessage.class).fromJson(message));
                         } else if (message.contains("locations")) {
-                            c.a.a_2.a("WebSocket").b("Received message of type locations %s", message);
-                            ServerLocationMessages locations = moshi.a(ServerLocationMessages.class)
-                                    .a(message);
+                            Timber.tag("WebSocket").i("Received message of type locations %s", message);
+                            ServerLocationMessages locations = moshi.adapter(ServerLocationMessages.class)
+                                    .fromJson(message);
                             listener.onLocations(locations.getLocations());
                         }
                     } catch (IOException e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
                 }
 
-                @Override public void a(int i, String s) {
+                @Override public void onClose(int i, String s, boolean remote) {
                     connecting = false;
                     listener.onClose(i, s);
                 }
 
-                @Override public void a(Exception e) {
+                @Override public void onError(Exception e) {
                     connecting = false;
                     listener.onError(e);
                 }
             };
-            // Both checks reject a client that already has a socket or a thread.
-            if (client.e != null) {
-                throw new IllegalStateException("socket has already been set");
-            }
-            client.e = socket;
-            if (client.f != null) {
-                throw new IllegalStateException("WebSocketClient objects are not reuseable");
-            }
+            // Both calls reject a client that already has a socket or a thread.
+            client.setSocket(socket);
             // the client connects on its own thread
-            client.f = new Thread(client);
-            client.f.start();
+            client.connect();
         } catch (Exception e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
     @Override public final boolean isConnected() {
-        return client != null && client.d.c();
+        return client != null && client.getConnection().isOpen();
     }
 
     @Override public final boolean isConnecting() {
         // The connecting flag also covers the gap between connect() and the client's own
         // connecting state.
-        return (client != null && client.d.i == org.java_websocket.a_2.a_3.CONNECTING) || connecting;
+        return (client != null && client.getReadyState() == WebSocket.READYSTATE.CONNECTING) || connecting;
     }
 
     @Override public final void disconnect() {
         if (client != null) {
-            c.a.a_2.a("WebSocket").b("Closing webSocketClient");
-            if (this.client.f != null) {
-                // Closes with code 1000, normal closure, only if the client's thread was started.
-                this.client.d.a(1000, "", false);
-            }
+            Timber.tag("WebSocket").i("Closing webSocketClient");
+            // Closes with code 1000, normal closure, only if the client's thread was started.
+            this.client.close();
         }
         // Cleared either way, so isConnected reports false afterwards.
         client = null;
     }
 
     @Override public final void send(ClientMessage message) throws WebSocketNotConnectedException {
-        org.java_websocket.a.a_2 client = Preconditions.requireNonNull(this.client, "webSocketClient is null");
+        WebSocketClient client = Preconditions.requireNonNull(this.client, "webSocketClient is null");
 
         String messageData = message.encode(moshi);
         try {
-            org.java_websocket.c_2 connection = client.d;
-            if (messageData == null) {
-                throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
-            }
-            connection.a((Collection) connection.k.a(messageData, connection.l == org.java_websocket.a_2.b_2.CLIENT));
-            c.a.a_2.a("WebSocket").b("Sent message %s", messageData);
+            // A null text is rejected with IllegalArgumentException.
+            client.send(messageData);
+            Timber.tag("WebSocket").i("Sent message %s", messageData);
         } catch (WebsocketNotConnectedException e) {
             throw new WebSocketNotConnectedException(e);
         }

@@ -1,19 +1,22 @@
 package net.zalmevex.android.service.websocket;
 
+import rx.functions.Action1;
+import timber.log.Timber;
+
 /**
  * Error action for the outgoing sender subscription set up in onOpen.
  */
-final class ErrorLogAction implements rx.b.b_2 {
+final class ErrorLogAction implements Action1 {
     private static final ErrorLogAction INSTANCE = new ErrorLogAction();
 
     private ErrorLogAction() {}
 
-    public static rx.b.b_2 getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 
     @Override public void call(Object o) {
         Throwable throwable = (Throwable) o;
-        c.a.a_2.c(throwable, throwable.getMessage());
+        Timber.w(throwable, throwable.getMessage());
     }
 }

@@ -1,9 +1,13 @@
 package net.zalmevex.android.service.websocket;
 
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ClientHandshakeBuilder;
+
 /**
  * Adds GCM ID to the WebSocket handshake as a header.
  */
-public final class GcmHandshake extends org.java_websocket.b.c_2 {
+public final class GcmHandshake extends Draft_17 {
 
     protected final String gcmId;
 
@@ -15,10 +19,10 @@ public final class GcmHandshake extends org.java_websocket.b.c_2 {
     /**
      * Base handshake fields are set first; the header is added only when an ID exists.
      */
-    @Override public final org.java_websocket.d.b_2 a(org.java_websocket.d.b_2 request) {
-        super.a(request);
+    @Override public final ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder request) {
+        super.postProcessHandshakeRequestAsClient(request);
         if (gcmId != null) {
-            request.a("X-GCM-Registration-ID", gcmId);
+            request.put("X-GCM-Registration-ID", gcmId);
         }
         return request;
     }
@@ -26,7 +30,7 @@ public final class GcmHandshake extends org.java_websocket.b.c_2 {
     /**
      * Returns a new GcmHandshake with the same ID, so every copy sends the same header.
      */
-    @Override public final org.java_websocket.b.a_2 a() {
+    @Override public final Draft copyInstance() {
         return new GcmHandshake(gcmId);
     }
 }

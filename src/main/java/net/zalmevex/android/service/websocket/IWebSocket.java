@@ -16,7 +16,7 @@ public interface IWebSocket {
      * @param draft    the handshake draft
      * @param listener the listener that will receive connect/disconnect as well as message callbacks
      */
-    void connect(URI uri, org.java_websocket.b.a_2 draft, WebSocketListener listener);
+    void connect(URI uri, org.java_websocket.drafts.Draft draft, WebSocketListener listener);
 
     /**
      * Send a message to the websocket

@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
+import com.jakewharton.rxrelay.PublishRelay;
+import com.jakewharton.rxrelay.Relay;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -53,7 +55,8 @@ import net.zalmevex.android.util.SubscriptionUtils;
 import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.util.common.LocationStore;
 
-import rx.i_2;
+import rx.Subscription;
+import timber.log.Timber;
 
 /**
  * <code>WebSocketService</code> makes sure that we are connected to the backend via websocket all
@@ -92,7 +95,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     /**
      * the outgoing messages
      */
-    private com.jakewharton.a.a_2<ClientMessage, ClientMessage> outgoing = com.jakewharton.a.c_2.a();
+    private Relay<ClientMessage, ClientMessage> outgoing = PublishRelay.create();
     /**
      * A handler for passing messages and calling stuff in the main loop
      */
@@ -100,7 +103,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     /**
      * Subscriptions that are cleaned up in onDestroy
      */
-    private i_2 outgoingSubscription,
+    private Subscription outgoingSubscription,
             locationSubscription,
             connectLocationSubscription,
             gatheringSubscription;
@@ -115,7 +118,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override public final void onReceive(Context context, Intent intent) {
             if (networkMonitor.isOnline()) {
-                c.a.a_2.a("WebSocketService").b("NetworkListener connection received and connected");
+                Timber.tag("WebSocketService").i("NetworkListener connection received and connected");
                 connectWebSocket();
             }
         }
@@ -126,22 +129,22 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      * Forces a reconnect and also starts a short location-gathering burst.
      */
     public static void startWithLocations(Context context) {
-        c.a.a_2.a("WebSocketService").b("Start Service with location gathering");
+        Timber.tag("WebSocketService").i("Start Service with location gathering");
         startWithOptions(context, true, true);
     }
 
     public static void startForced(Context context) {
-        c.a.a_2.a("WebSocketService").b("Start Service force");
+        Timber.tag("WebSocketService").i("Start Service force");
         startWithOptions(context, true, false);
     }
 
     public static void start(Context context) {
-        c.a.a_2.a("WebSocketService").b("Start Service");
+        Timber.tag("WebSocketService").i("Start Service");
         startWithOptions(context, false, false);
     }
 
     public static void stop(Context context) {
-        c.a.a_2.a("WebSocketService").b("Stop Service");
+        Timber.tag("WebSocketService").i("Stop Service");
         context.stopService(new Intent(context, WebSocketService.class));
     }
 
@@ -160,7 +163,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a.a_2.a("WebSocketService").b("onCreate");
+        Timber.tag("WebSocketService").i("onCreate");
 
         // Tasks posted through this handler run on the main thread, whichever thread the socket or
         // location callback came from.
@@ -179,7 +182,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         registerReceiver(networkReceiver, filter);
         // Fresh queue per service instance; connectWebSocket replaces it again for every new
         // connection.
-        outgoing = com.jakewharton.a.c_2.a();
+        outgoing = PublishRelay.create();
     }
 
     @Override
@@ -187,7 +190,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         // A START_STICKY restart delivers a null intent, so both options read as false then.
         boolean runAhead = intent != null && intent.getBooleanExtra("RESTART", false);
         boolean locationGathering = intent != null && intent.getBooleanExtra("GATHER_LOCATIONS", false);
-        c.a.a_2.a("WebSocketService").b("onStartCommand: forceRestart: %s, gatherLocation %s",
+        Timber.tag("WebSocketService").i("onStartCommand: forceRestart: %s, gatherLocation %s",
                 runAhead,
                 locationGathering);
 
@@ -232,17 +235,17 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
             // With no circles nobody would receive the location, so the socket is not even
             // connected.
             if (circleIds.length > 0) {
-                c.a.a_2.a("WebSocketService").b("sending last location to circles: %s",
+                Timber.tag("WebSocketService").i("sending last location to circles: %s",
                         Arrays.toString(circleIds));
                 // Must come before queuing: connectWebSocket replaces the queue, so a message
                 // queued first would go to the old one.
                 connectWebSocket();
                 outgoing.call(message);
             } else {
-                c.a.a_2.a("WebSocketService").b("not sending last location since user has no circles with anytime mode");
+                Timber.tag("WebSocketService").i("not sending last location since user has no circles with anytime mode");
             }
         } else {
-            c.a.a_2.a("WebSocketService").b("can not get current user to send last location");
+            Timber.tag("WebSocketService").i("can not get current user to send last location");
             restartEverything();
         }
     }
@@ -257,7 +260,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         }
         // Each connection gets its own queue, and onOpen subscribes the sender to it.
         SubscriptionUtils.unsubscribeQuietly(outgoingSubscription);
-        outgoing = com.jakewharton.a.c_2.a();
+        outgoing = PublishRelay.create();
 
         // Only connect with a valid account, otherwise authenticate first
         if (AccountUtils.hasAccount(application)) {
@@ -280,7 +283,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
                     if (settings != null) {
                         gcmRegistrationId = settings.getGcm();
                     }
-                    c.a.a_2.a("WebSocketService").b("connecting to WebSocket");
+                    Timber.tag("WebSocketService").i("connecting to WebSocket");
                     // Without settings or a stored GCM ID the handshake goes out without the
                     // registration header.
                     webSocket.connect(uri, new GcmHandshake(gcmRegistrationId), this);
@@ -289,20 +292,20 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
                     // right after connect returns, before onOpen.
                     String[] circleIds = JwtCircleParser.parseCircles(FamilonetPreferences.getAuthToken(this));
                     if (circleIds != null && circleIds.length > 0) {
-                        c.a.a_2.a("WebSocketService").b("subscribing to all circles");
+                        Timber.tag("WebSocketService").i("subscribing to all circles");
                         outgoing.call(SubscribeMessage.locationRequest(Arrays.asList(circleIds)));
                     } else {
-                        c.a.a_2.a("WebSocketService").d("no circles to subscribe to");
+                        Timber.tag("WebSocketService").e("no circles to subscribe to");
                     }
 
                     // Listen by default on all user locations
                     connectLocationSubscription = subscribeToLocations();
                 } else {
-                    c.a.a_2.a("WebSocketService").b("not connecting since no internet connection");
+                    Timber.tag("WebSocketService").i("not connecting since no internet connection");
                     restartEverything();
                 }
             } else {
-                c.a.a_2.a("WebSocketService").d("connecting to websocket not possible because no URI given");
+                Timber.tag("WebSocketService").e("connecting to websocket not possible because no URI given");
                 restartEverything();
             }
         } else {
@@ -311,7 +314,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     }
 
     static void restartEverything() {
-        c.a.a_2.a("WebSocketService").b("Some fancy logic to restart everything and make every better next time");
+        Timber.tag("WebSocketService").i("Some fancy logic to restart everything and make every better next time");
     }
 
     /**
@@ -321,13 +324,13 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         // Without a stored user ID no settings request can be made, so no reconnect follows.
         String userId = dataStore.getUserId();
         if (null != userId) {
-            c.a.a_2.a("WebSocketService").b("Authenticating user");
+            Timber.tag("WebSocketService").i("Authenticating user");
             // On success the settings update calls back into connectWebSocket; failures go to
             // AuthFailureHandler.
             authenticator.updateSettings(userId, null, true, () -> this.connectWebSocket(),
                     new AuthFailureHandler(this));
         } else {
-            c.a.a_2.a("WebSocketService").d("no user ID given for authentication");
+            Timber.tag("WebSocketService").e("no user ID given for authentication");
             restartEverything();
         }
     }
@@ -356,14 +359,14 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      * Called only from within the webSocketClient, when the socket has been opened.
      */
     @Override public final void onOpen() {
-        c.a.a_2.a("WebSocketService").b("onOpen");
+        Timber.tag("WebSocketService").i("onOpen");
         // Messages queued from now on go straight to the socket; a send on a closed socket is only
         // logged, and that message is dropped.
-        outgoingSubscription = outgoing.a(message -> {
+        outgoingSubscription = outgoing.subscribe(message -> {
             try {
                 webSocket.send(message);
             } catch (IWebSocket.WebSocketNotConnectedException e) {
-                c.a.a_2.a("WebSocketService").d("WebSocket is not connected: %s", e.getMessage());
+                Timber.tag("WebSocketService").e("WebSocket is not connected: %s", e.getMessage());
             }
         }, ErrorLogAction.getInstance());
     }
@@ -412,17 +415,17 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         // In the websocket standard 1006 is an abnormal closure and 1011 a server error; both
         // reconnect. 1000 is a normal closure and is only logged, as is any other code.
         if (code == 1006 || code == 1011) { // connection error
-            c.a.a_2.a("WebSocketService").b("onClose %s hence force restarting", code);
+            Timber.tag("WebSocketService").i("onClose %s hence force restarting", code);
             restartConnection();
         } else if (code == 1000) { // standard normal closure
-            c.a.a_2.a("WebSocketService").b("onClose %s %s", code, reason);
+            Timber.tag("WebSocketService").i("onClose %s %s", code, reason);
         } else {
-            c.a.a_2.a("WebSocketService").d("onClose %s %s", code, reason);
+            Timber.tag("WebSocketService").e("onClose %s %s", code, reason);
         }
     }
 
     @Override public final void onError(Exception e) {
-        c.a.a_2.c(e, e.getMessage());
+        Timber.w(e, e.getMessage());
     }
 
     @Override public final void onGroupMemberLocationRequest(UserModel member, String circleId) {
@@ -445,7 +448,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
             source = null;
         }
 
-        c.a.a_2.a("WebSocketService").b(
+        Timber.tag("WebSocketService").i(
                 "requesting location update from group member %s in circle %s",
                 member.getId(),
                 circleId);
@@ -467,11 +470,11 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
     }
 
     private void startLocationGathering(LocationRequest locationRequest) {
-        c.a.a_2.a("WebSocketService").b("Start gathering and sending locations");
+        Timber.tag("WebSocketService").i("Start gathering and sending locations");
         // One gathering stream at a time; a new request replaces the running one.
         SubscriptionUtils.unsubscribeQuietly(gatheringSubscription);
         gatheringSubscription = locationGatherer.locationUpdates(locationRequest, application)
-                .a(location -> {
+                .subscribe(location -> {
                     UserModel userModel = dataStore.getCurrentUser();
                     if (userModel != null) {
                         ClientLocationMessage message = ClientLocationMessage.from(location, userModel);
@@ -492,7 +495,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
 
                         res = GeoUtils.updateZoneStates(dataStore, GeoUtils.toLocationModel(location), zones, GeoUtils.loadZoneStates(dataStore, VALUE_PREFIX, zones), false, VALUE_PREFIX);
                     } catch (Exception e) {
-                        c.a.a_2.c(e, e.getMessage());
+                        Timber.w(e, e.getMessage());
                     }
 
                     // Zone processing starts only when updateZoneStates returns entries.
@@ -500,10 +503,10 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
                         ZoneProcessor.startProcessing(new Trigger.AppTrigger(new Date(), "Socket-Location changed zonestate"), WebSocketService.this);
                     }
 
-                }, throwable -> c.a.a_2.a("WebSocketService").c(throwable, throwable.getMessage()));
+                }, throwable -> Timber.tag("WebSocketService").w(throwable, throwable.getMessage()));
     }
 
-    private i_2 subscribeToLocations() {
+    private Subscription subscribeToLocations() {
         return locationSource.requestedLocation(application)
             .subscribe(location -> onLocation(location), WarningLogAction.getInstance());
     }

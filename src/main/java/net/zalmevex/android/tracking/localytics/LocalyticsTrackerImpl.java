@@ -27,6 +27,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Localytics.
@@ -155,7 +156,7 @@ public final class LocalyticsTrackerImpl implements LocalyticsTracker {
             }
         } catch (JSONException | IOException e) {
             // Errors are handled here and never reach the caller.
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package net.zalmevex.android.tracking.mixpanel;
 
 import android.text.TextUtils;
 
-import com.mixpanel.android.mpmetrics.j;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,6 +20,7 @@ import net.zalmevex.android.beta.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Mixpanel.
@@ -29,7 +30,7 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
     /**
      * Null until init runs. Every other method dereferences it, so init must run first.
      */
-    private j mixpanel;
+    private MixpanelAPI mixpanel;
     private final FamilonetApplication application;
 
     @Inject
@@ -41,12 +42,12 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
     public final void init() {
         final String mixpanelProjectToken = application.getString(R.string.mixpanel_projecttoken);
 
-        mixpanel = j.a(application, mixpanelProjectToken);
+        mixpanel = MixpanelAPI.getInstance(application, mixpanelProjectToken);
     }
 
     @Override
     public final void trackWithProperties(final String event, JSONObject properties) {
-        mixpanel.a(event, properties);
+        mixpanel.track(event, properties);
     }
 
     @Override
@@ -55,9 +56,9 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
         try {
             // Modifies the caller's payload, overwriting any existing "distinct_id".
             trackPayload.put("distinct_id", distinctId);
-            mixpanel.a(eventName, trackPayload);
+            mixpanel.track(eventName, trackPayload);
         } catch (JSONException e) {
-            c.a.a_2.c(e, e.getMessage());
+            Timber.w(e, e.getMessage());
         }
     }
 
@@ -68,12 +69,12 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
 
     @Override
     public final void setStringProperty(String property, String value) {
-        mixpanel.c().a(property, value);
+        mixpanel.getPeople().set(property, value);
     }
 
     @Override
     public final void addCount(String propertyName, int count) {
-        mixpanel.c().a(propertyName, Integer.valueOf(count));
+        mixpanel.getPeople().set(propertyName, Integer.valueOf(count));
     }
 
     @Override
@@ -84,7 +85,7 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formattedDate = df.format(date);
 
-        mixpanel.c().a(property, formattedDate);
+        mixpanel.getPeople().set(property, formattedDate);
     }
 
     @Override
@@ -92,33 +93,33 @@ public final class MixpanelTrackerImpl implements MixpanelTracker {
         // Joins the values with a comma and a space, e.g. [a, b] becomes "a, b". An empty
         // collection gives "". Values that contain commas can no longer be told apart.
         final String commaSeparatedValues = TextUtils.join(", ", values);
-        mixpanel.c().a(property, commaSeparatedValues);
+        mixpanel.getPeople().set(property, commaSeparatedValues);
     }
 
     @Override
     public final void incrementCount(String property) {
-        mixpanel.c().b(property);
+        mixpanel.getPeople().increment(property, 1);
     }
 
     @Override
     public final void identify(String deviceToken) {
         // The token is wrapped as a one-element JSON array.
         JSONArray jsonToken = new JSONArray(Collections.singletonList(deviceToken));
-        mixpanel.c().a("$android_devices", jsonToken);
+        mixpanel.getPeople().union("$android_devices", jsonToken);
     }
 
     @Override
     public final void reset(String email) {
-        // Both calls are skipped when mixpanel.b() already equals email.
-        if (!mixpanel.b().equals(email)) {
-            mixpanel.a(email);
-            mixpanel.c().a(email);
+        // Both calls are skipped when mixpanel.getDistinctId() already equals email.
+        if (!mixpanel.getDistinctId().equals(email)) {
+            mixpanel.identify(email);
+            mixpanel.getPeople().identify(email);
         }
     }
 
     @Override
     public final void flush() {
-        mixpanel.a();
-        mixpanel.d();
+        mixpanel.flush();
+        mixpanel.reset();
     }
 }

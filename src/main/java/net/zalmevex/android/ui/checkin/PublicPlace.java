@@ -3,12 +3,12 @@ package net.zalmevex.android.ui.checkin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.location.places.b_2;
+import com.google.android.gms.location.places.Place;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Place data passed between screens as a Parcelable. The parcel's field order is fixed by
@@ -38,24 +38,24 @@ public class PublicPlace implements Parcelable {
     /**
      * Returns null for a null place, so callers must check the result.
      */
-    public static PublicPlace fromPlace(b_2 place) {
+    public static PublicPlace fromPlace(Place place) {
         if (place == null) {
             return null;
         }
-        String name = place.c().toString();
-        String address = place.b().toString();
-        String placeId = place.a();
+        String name = place.getName().toString();
+        String address = place.getAddress().toString();
+        String placeId = place.getId();
         JSONArray photoList = new JSONArray();
         String photo_reference = null;
         if (photoList.length() > 0) {
             try {
                 photo_reference = photoList.getJSONObject(0).optString("photo_reference");
             } catch (JSONException e) {
-                a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
         }
-        double latitude = place.d().b;
-        double longitude = place.d().c;
+        double latitude = place.getLatLng().latitude;
+        double longitude = place.getLatLng().longitude;
         return new PublicPlace(name, address, photo_reference, placeId, latitude, longitude);
     }
 

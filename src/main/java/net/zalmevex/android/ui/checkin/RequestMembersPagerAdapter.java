@@ -101,7 +101,7 @@ public final class RequestMembersPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public float d() {
+    public float getPageWidth(int position) {
         // Fewer than 4 groups share the width evenly: 3 gives about 0.333 and 1 gives 1.0. From 4
         // on, each is 0.28. With 0 groups, float division gives positive infinity, not an
         // exception.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import app.log.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;

@@ -159,7 +159,7 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.prefixView = (TextView) convertView.findViewById(R.id.prefix);
-            holder.photoView = (RoundedImageView) convertView.findViewById(com.zendesk.sdk.R.id.image);
+            holder.photoView = (RoundedImageView) convertView.findViewById(R.id.image);
             holder.photoView.setSelectable(false);
             holder.starView = (ImageView) convertView.findViewById(R.id.star);
             holder.selectedView = convertView.findViewById(R.id.selected);

@@ -101,7 +101,7 @@ public final class InvitationElementView extends FrameLayout {
         mailInput = (EditText) findViewById(R.id.edt_mail);
         photoView = (ImageView) findViewById(R.id.img);
         nameView = (TextView) findViewById(R.id.name);
-        checkContainer = (LinearLayout) findViewById(com.zendesk.sdk.R.id.container);
+        checkContainer = (LinearLayout) findViewById(R.id.container);
     }
 
 

@@ -360,7 +360,7 @@ public final class EventAdapter extends BaseAdapter {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(resId, parent, false);
 
-                final TextView timeView = (TextView) view.findViewById(com.zendesk.sdk.R.id.time);
+                final TextView timeView = (TextView) view.findViewById(R.id.time);
                 timeView.setText(dayLabel);
             }
 

@@ -693,7 +693,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
                             .into(new ImageUtil.ImageLoadListener() {
                                 @Override
                                 public void onResourceReady(Drawable drawable,
-                                        com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+                                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                     imageView.setImageDrawable(drawable);
                                 }
 

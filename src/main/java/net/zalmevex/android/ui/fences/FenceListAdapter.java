@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.geo.ZoneGeometry;
 import net.zalmevex.android.model.LocationModel;
@@ -204,7 +204,7 @@ public final class FenceListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onResourceReady(Drawable resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             holder.imageView.setVisibility(View.VISIBLE);
                             holder.imageView.setImageDrawable(resource);
                         }
@@ -259,7 +259,7 @@ public final class FenceListAdapter extends BaseAdapter {
                 if (inZone != null && inZone) {
                     // Inflated without a parent, so the view can later be attached to any row.
                     View memberContainer = inflater.inflate(R.layout.fence_member_view, null);
-                    ImageView memberAvatar = memberContainer.findViewById(com.zendesk.sdk.R.id.image);
+                    ImageView memberAvatar = memberContainer.findViewById(R.id.image);
                     ((TextView) memberContainer.findViewById(R.id.name)).setText(user.getName());
 
                     if (TextUtils.isEmpty(user.getAvatarId())) {

@@ -3,8 +3,8 @@ package net.zalmevex.android.ui.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.t;
-import android.support.v4.view.x;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,9 +21,9 @@ import net.zalmevex.android.ui.widget.imageview.ImageStoreImageView;
 import net.zalmevex.android.ui.widget.imageview.RegularImageStoreImageView;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-public final class AlbumSliderAdapter extends t {
+public final class AlbumSliderAdapter extends PagerAdapter {
   public CodedLabel selection;
   public final HashMap<Integer, Bitmap> bitmapCache;
   public List<ImageModel> images;
@@ -41,14 +41,14 @@ public final class AlbumSliderAdapter extends t {
   }
 
   @Override
-  public final Object a(final ViewGroup container, final int position) {
+  public final Object instantiateItem(final ViewGroup container, final int position) {
     final RegularImageStoreImageView imageView = new RegularImageStoreImageView(context);
     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     final PhotoView photoView = new PhotoView(context);
-    final d_2 attacher = new d_2(photoView);
-    attacher.a(new d_2.d_3() {
+    final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+    attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
-      public final void a() {
+      public final void onViewTap(final View view, final float x, final float y) {
         listener.toggleActionBar();
       }
     });
@@ -59,7 +59,7 @@ public final class AlbumSliderAdapter extends t {
     // Only the page whose position equals selection.code gets selection.label; nothing is applied
     // while selection is null.
     if (selection != null && position == selection.code) {
-      x.a(((ImageStoreImageView) imageView).getImageView(), selection.label);
+      ViewCompat.setTransitionName(((ImageStoreImageView) imageView).getImageView(), selection.label);
     }
 
     // Loads by image id at original size, with the default avatar as the fallback drawable.
@@ -69,14 +69,14 @@ public final class AlbumSliderAdapter extends t {
         .withDefault(R.drawable.default_avatar_user)
         .into(new ImageUtil.ImageLoadListener() {
           @Override
-          public final void onResourceReady(final Drawable resource, final com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> target) {
+          public final void onResourceReady(final Drawable resource, final com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> target) {
             imageView.setImageDrawable(resource);
             // Each load result overwrites the entry for this position, so a reloaded page replaces
             // its bitmap.
             bitmapCache.put(position, ImageUtil.drawableToBitmap(resource));
             // The menu is refreshed on both success and failure, after the cache entry is written.
             listener.refreshMenu();
-            attacher.e();
+            attacher.update();
           }
 
           @Override
@@ -86,7 +86,7 @@ public final class AlbumSliderAdapter extends t {
             bitmapCache.put(position, null);
             imageView.setImageResource(R.drawable.image_placeholder);
             listener.refreshMenu();
-            attacher.e();
+            attacher.update();
           }
         });
     container.addView(imageView);
@@ -96,18 +96,18 @@ public final class AlbumSliderAdapter extends t {
   }
 
   @Override
-  public final void a(final ViewGroup container, final int position, final Object object) {
+  public final void destroyItem(final ViewGroup container, final int position, final Object object) {
     // Only the view is removed; the cached bitmap for this position stays.
     container.removeView((View) object);
   }
 
   @Override
-  public final boolean a(final View view, final Object object) {
+  public final boolean isViewFromObject(final View view, final Object object) {
     return view.equals(object);
   }
 
   @Override
-  public final int b() {
+  public final int getCount() {
     return images.size();
   }
 

@@ -2,8 +2,8 @@ package net.zalmevex.android.ui.gallery;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,20 +33,20 @@ import net.zalmevex.android.ui.widget.SaveFenceClickListener;
 import net.zalmevex.android.ui.widget.TabBar;
 import net.zalmevex.android.ui.widget.ZonePromptDismissListener;
 
-public final class MainTabAdapter extends q
-    implements ViewPager.f, TabBar.TabSelectionListener {
+public final class MainTabAdapter extends FragmentStatePagerAdapter
+    implements ViewPager.OnPageChangeListener, TabBar.TabSelectionListener {
   /**
-   * Positions 0..tabCount-1 are counted; c() also maps 3 to the map fragment, which is only
+   * Positions 0..tabCount-1 are counted; getItem() also maps 3 to the map fragment, which is only
    * counted once tabCount is 4.
    */
   public int tabCount = 3;
   /**
-   * -2 means no pending tab; any larger value is applied once on the next a(container) call.
+   * -2 means no pending tab; any larger value is applied once on the next finishUpdate(container) call.
    */
   public int pendingTab = -2;
   public Fragment mapFragment;
   private final TabBar tabBar;
-  private final n fragmentManager;
+  private final FragmentManager fragmentManager;
   private final ViewPager viewPager;
   private final DataStore dataStore;
   private final GroupActivity activity;
@@ -55,7 +55,7 @@ public final class MainTabAdapter extends q
   private Fragment placesFragment;
   private int currentTab = 0;
 
-  public MainTabAdapter(final GroupActivity activity, final DataStore dataStore, final n fragmentManager, final ViewPager viewPager, final TabBar tabBar) {
+  public MainTabAdapter(final GroupActivity activity, final DataStore dataStore, final FragmentManager fragmentManager, final ViewPager viewPager, final TabBar tabBar) {
     super(fragmentManager);
     this.fragmentManager = fragmentManager;
     this.activity = activity;
@@ -69,12 +69,12 @@ public final class MainTabAdapter extends q
   }
 
   @Override
-  public final int b() {
+  public final int getCount() {
     return tabCount;
   }
 
   @Override
-  public final Fragment c(final int position) {
+  public final Fragment getItem(final int position) {
     switch (position) {
       case 0:
         return getGroupFragment();
@@ -90,13 +90,13 @@ public final class MainTabAdapter extends q
   }
 
   @Override
-  public final void a(final ViewGroup container) {
-    super.a(container);
+  public final void finishUpdate(final ViewGroup container) {
+    super.finishUpdate(container);
 
     // restore pending tab
     if (pendingTab > -2) {
       // run the page selection directly before switching to the page
-      b(pendingTab);
+      onPageSelected(pendingTab);
       viewPager.setCurrentItem(pendingTab);
       // Reset so the pending tab is applied only once.
       pendingTab = -2;
@@ -104,7 +104,7 @@ public final class MainTabAdapter extends q
   }
 
   @Override
-  public final int b(final Object object) {
+  public final int getItemPosition(final Object object) {
     // -1 keeps a fragment at its position, -2 drops it
     if (object instanceof Fragment) {
       final Fragment fragment = (Fragment) object;
@@ -121,16 +121,16 @@ public final class MainTabAdapter extends q
   }
 
   @Override
-  public final void a(final int i, final float v, final int i2) {
+  public final void onPageScrolled(final int i, final float v, final int i2) {
   }
 
   @Override
-  public final void b(final int position) {
+  public final void onPageSelected(final int position) {
     tabBar.setActiveTab(position);
 
     // Runs before currentTab is updated, so this still hides the previously active fragment.
     if (currentTab >= 0) {
-      final Fragment f = c(currentTab);
+      final Fragment f = getItem(currentTab);
       if (f != null) {
         // an inactive fragment has userVisibleHint=false
         f.setUserVisibleHint(false);
@@ -156,7 +156,7 @@ public final class MainTabAdapter extends q
       showZonePrompt = false;
     }
     if (showZonePrompt) {
-      final Dialog dialog = new android.support.v7.app.l(activity, R.style.promptDialog);
+      final Dialog dialog = new android.support.v7.app.AppCompatDialog(activity, R.style.promptDialog);
       final Window window = dialog.getWindow();
       dialog.setContentView(R.layout.prompt_zone_creation);
       final WindowManager.LayoutParams attributes = window.getAttributes();
@@ -165,12 +165,12 @@ public final class MainTabAdapter extends q
       attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
       window.setAttributes(attributes);
       final View rootView = dialog.getWindow().getDecorView().getRootView();
-      final EditText zoneName = (EditText) ButterKnife.a(rootView, R.id.zone_name);
+      final EditText zoneName = (EditText) ButterKnife.findById(rootView, R.id.zone_name);
       // Puts the cursor after any prefilled zone name.
       zoneName.setSelection(zoneName.length());
-      ((Button) ButterKnife.a(rootView, R.id.btn_next))
+      ((Button) ButterKnife.findById(rootView, R.id.btn_next))
           .setOnClickListener(SaveFenceClickListener.create(dialog, activity, zoneName));
-      ((Button) ButterKnife.a(rootView, R.id.btn_later))
+      ((Button) ButterKnife.findById(rootView, R.id.btn_later))
           .setOnClickListener(DismissDialogClickListener.create(dialog));
       // The dismiss listener gets the group id, so the reminder time is stored per group.
       dialog.setOnDismissListener(ZonePromptDismissListener.create(reminderKeys, activity, activeGroupId));
@@ -244,7 +244,7 @@ public final class MainTabAdapter extends q
     currentTab = position;
 
     // an active fragment has userVisibleHint=true
-    final Fragment f = c(position);
+    final Fragment f = getItem(position);
     if (f != null) {
       f.setUserVisibleHint(true);
     }
@@ -257,13 +257,13 @@ public final class MainTabAdapter extends q
   }
 
   @Override
-  public final void a(final int i) {
+  public final void onPageScrollStateChanged(final int i) {
   }
 
   @Override
   public final void onTabSelected(final int position) {
     // The pager moves before the label check, so an unknown position is applied and then throws.
-    viewPager.a(position, true);
+    viewPager.setCurrentItem(position, true);
     final String event;
     switch (position) {
       case 0:
@@ -327,7 +327,7 @@ public final class MainTabAdapter extends q
     // Looks up the fragment already registered under the pager tag first, so no second instance is
     // created.
     if (groupFragment == null || !(groupFragment instanceof MemberFragment)) {
-      groupFragment = fragmentManager.a(tagFor(0));
+      groupFragment = fragmentManager.findFragmentByTag(tagFor(0));
       if (groupFragment == null) {
         groupFragment = MemberFragment.newInstance();
       }
@@ -338,7 +338,7 @@ public final class MainTabAdapter extends q
 
   public final FamilyMapHostFragment getMapFragment() {
     if (mapFragment == null || !(mapFragment instanceof FamilyMapHostFragment)) {
-      mapFragment = fragmentManager.a(tagFor(3));
+      mapFragment = fragmentManager.findFragmentByTag(tagFor(3));
       if (mapFragment == null) {
         mapFragment = new FamilyMapHostFragment();
       }
@@ -348,7 +348,7 @@ public final class MainTabAdapter extends q
 
   private FencesFragment getPlacesFragment() {
     if (placesFragment == null || !(placesFragment instanceof FencesFragment)) {
-      placesFragment = fragmentManager.a(tagFor(2));
+      placesFragment = fragmentManager.findFragmentByTag(tagFor(2));
       if (placesFragment == null) {
         placesFragment = new FencesFragment();
       }
@@ -358,7 +358,7 @@ public final class MainTabAdapter extends q
 
   public final EventListFragment getChatFragment() {
     if (chatFragment == null || !(chatFragment instanceof EventListFragment)) {
-      chatFragment = fragmentManager.a(tagFor(1));
+      chatFragment = fragmentManager.findFragmentByTag(tagFor(1));
       if (chatFragment == null) {
         chatFragment = new EventListFragment();
       }
@@ -369,7 +369,7 @@ public final class MainTabAdapter extends q
   }
 
   private String tagFor(final long position) {
-    // For pager id 5 and position 1 this gives "android:switcher:5:1"; the lookups and b(Object)
+    // For pager id 5 and position 1 this gives "android:switcher:5:1"; the lookups and getItemPosition(Object)
     // depend on this exact format.
     return "android:switcher:" + viewPager.getId() + ":" + position;
   }

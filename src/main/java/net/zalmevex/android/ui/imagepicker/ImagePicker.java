@@ -31,6 +31,8 @@ import net.zalmevex.android.util.IoUtils;
 import net.zalmevex.android.util.common.AppUtils;
 import net.zalmevex.android.util.common.image.ImageRotator;
 
+import timber.log.Timber;
+
 /**
  * Loads an image from a Uri, scales it, uploads it as a base64 JPEG, adds it to the group album
  * and reports the result to callback.
@@ -207,7 +209,7 @@ public final class ImagePicker {
                 loadingDialog.cancel();
                 loadingDialog = null;
             } catch (Exception e) {
-                c.a.a_2.c(e, e.getMessage());
+                Timber.w(e, e.getMessage());
             }
 
             // On failure the bitmap is null and error is set; on success error stays null.

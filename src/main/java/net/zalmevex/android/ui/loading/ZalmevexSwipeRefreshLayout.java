@@ -12,11 +12,11 @@ public class ZalmevexSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * Nested scrolling is refused whenever a() returns true; otherwise the default
+     * Nested scrolling is refused whenever isRefreshing() returns true; otherwise the default
      * SwipeRefreshLayout decision applies.
      */
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return !a() && super.onStartNestedScroll(child, target, nestedScrollAxes);
+        return !isRefreshing() && super.onStartNestedScroll(child, target, nestedScrollAxes);
     }
 }

@@ -12,7 +12,7 @@ public final class ClusterPair extends MapItem {
      * The pair sits at the average of its children's coordinates.
      */
     public ClusterPair(MapItem p1, MapItem p2, double distance) {
-        super((p1.position.b + p2.position.b) / 2, (p1.position.c + p2.position.c) / 2);
+        super((p1.position.latitude + p2.position.latitude) / 2, (p1.position.longitude + p2.position.longitude) / 2);
         first = p1;
         second = p2;
         this.distance = distance;

@@ -135,10 +135,10 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
         if (viewWidth == 0 || viewHeight == 0) {
             minDistance = -1;
         } else {
-            double x1 = projection.toPoint(bounds.c).x;
-            double x2 = projection.toPoint(bounds.b).x;
-            double y1 = projection.toPoint(bounds.c).y;
-            double y2 = projection.toPoint(bounds.b).y;
+            double x1 = projection.toPoint(bounds.northeast).x;
+            double x2 = projection.toPoint(bounds.southwest).x;
+            double y1 = projection.toPoint(bounds.northeast).y;
+            double y2 = projection.toPoint(bounds.southwest).y;
             // Both diagonals are kept squared, to match the squared distances in the tree.
             double diagonalInPixels = Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2);
             double diagonalOnScreen = (Math.pow(viewWidth, 2) + Math.pow(viewHeight, 2));

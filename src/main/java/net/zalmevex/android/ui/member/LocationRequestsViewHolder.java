@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
+import net.zalmevex.android.beta.R;
 import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.model.RequestModel;
 import net.zalmevex.android.ui.ModelClickViewHolder;
@@ -20,11 +21,11 @@ import net.zalmevex.android.ui.widget.RoundFillImageView;
  */
 public class LocationRequestsViewHolder extends ModelClickViewHolder<List<RequestModel>, View> {
 
-    @BindView
+    @BindView(R.id.notification_item_title)
     TextView notificationItemTitle;
-    @BindView
+    @BindView(R.id.notification_item_icon)
     RoundFillImageView notificationItemIcon;
-    @BindView
+    @BindView(R.id.notification_item_description)
     TextView notificationItemDescription;
 
     final Context context;

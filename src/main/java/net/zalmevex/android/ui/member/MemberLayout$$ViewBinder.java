@@ -22,15 +22,15 @@ public class MemberLayout$$ViewBinder<T extends MemberLayout> implements ViewBin
       final Object source) {
     MemberLayout layout = (MemberLayout) target;
     MemberUnbinder<MemberLayout> _unbinder = new MemberUnbinder<>(layout);
-    layout.profileImageView = (ImageStoreImageView) Finder.a((View) finder.findRequiredView(source, R.id.single_member_image_view, "field 'profileImageView'"));
-    layout.resendInvitationTextView = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.resend_invitation_text_view_button, "field 'resendInvitationTextView'"));
+    layout.profileImageView = (ImageStoreImageView) finder.castView((View) finder.findRequiredView(source, R.id.single_member_image_view, "field 'profileImageView'"), R.id.single_member_image_view, "field 'profileImageView'");
+    layout.resendInvitationTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.resend_invitation_text_view_button, "field 'resendInvitationTextView'"), R.id.resend_invitation_text_view_button, "field 'resendInvitationTextView'");
     // Assigned as a plain View, since the field's type is View.
     layout.parentLayout = (View) finder.findRequiredView(source, R.id.single_member_parent, "field 'parentLayout'");
-    layout.userName = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.single_member_name, "field 'userName'"));
-    layout.locationState = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.single_member_location_state, "field 'locationState'"));
-    layout.locationTime = (RelativeTimeTextView) Finder.a((View) finder.findRequiredView(source, R.id.single_member_location_time, "field 'locationTime'"));
-    layout.memberTrackingModeIndicator = (TrackingModeIndicator) Finder.a((View) finder.findRequiredView(source, R.id.member_tracking_mode_indicator, "field 'memberTrackingModeIndicator'"));
-    layout.resendInvitationProgress = (ProgressBar) Finder.a((View) finder.findRequiredView(source, R.id.resend_invitation_progress_bar, "field 'resendInvitationProgress'"));
+    layout.userName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.single_member_name, "field 'userName'"), R.id.single_member_name, "field 'userName'");
+    layout.locationState = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.single_member_location_state, "field 'locationState'"), R.id.single_member_location_state, "field 'locationState'");
+    layout.locationTime = (RelativeTimeTextView) finder.castView((View) finder.findRequiredView(source, R.id.single_member_location_time, "field 'locationTime'"), R.id.single_member_location_time, "field 'locationTime'");
+    layout.memberTrackingModeIndicator = (TrackingModeIndicator) finder.castView((View) finder.findRequiredView(source, R.id.member_tracking_mode_indicator, "field 'memberTrackingModeIndicator'"), R.id.member_tracking_mode_indicator, "field 'memberTrackingModeIndicator'");
+    layout.resendInvitationProgress = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.resend_invitation_progress_bar, "field 'resendInvitationProgress'"), R.id.resend_invitation_progress_bar, "field 'resendInvitationProgress'");
     return _unbinder;
   }
 

@@ -45,21 +45,21 @@ public class MemberLayout extends FrameLayout implements LocationUtils.LocationL
      */
     private static final int iconSize = (int) AppUtils.dpToPixels(Resources.getSystem(), 20);
 
-    @BindView
+    @BindView(R.id.resend_invitation_text_view_button)
     TextView resendInvitationTextView;
-    @BindView
+    @BindView(R.id.single_member_image_view)
     ImageStoreImageView profileImageView;
-    @BindView
+    @BindView(R.id.single_member_parent)
     View parentLayout;
-    @BindView
+    @BindView(R.id.single_member_name)
     TextView userName;
-    @BindView
+    @BindView(R.id.single_member_location_state)
     TextView locationState;
-    @BindView
+    @BindView(R.id.single_member_location_time)
     RelativeTimeTextView locationTime;
-    @BindView
+    @BindView(R.id.member_tracking_mode_indicator)
     TrackingModeIndicator memberTrackingModeIndicator;
-    @BindView
+    @BindView(R.id.resend_invitation_progress_bar)
     ProgressBar resendInvitationProgress;
     final int captionColor;
     final int bodyColor;
@@ -127,7 +127,7 @@ public class MemberLayout extends FrameLayout implements LocationUtils.LocationL
             checkinPanel.setVisibility(View.VISIBLE);
         }
 
-        RegularImageStoreImageView checkinImage = (RegularImageStoreImageView) checkinPanel.findViewById(com.zendesk.sdk.R.id.image);
+        RegularImageStoreImageView checkinImage = (RegularImageStoreImageView) checkinPanel.findViewById(R.id.image);
         TextView checkinTitle = (TextView) checkinPanel.findViewById(R.id.single_member_checkin_title);
         TextView checkinCompany = (TextView) checkinPanel.findViewById(R.id.single_member_checkin_company);
 

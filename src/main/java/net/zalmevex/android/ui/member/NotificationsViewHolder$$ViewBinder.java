@@ -19,9 +19,9 @@ public class NotificationsViewHolder$$ViewBinder<T extends NotificationsViewHold
   public final Unbinder bind(final Finder finder, final Object target, final Object source) {
     NotificationsViewHolder holder = (NotificationsViewHolder) target;
     NotificationsUnbinder<NotificationsViewHolder> _unbinder = new NotificationsUnbinder<>(holder);
-    holder.notificationItemTitle = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.notification_item_title, "field 'notificationItemTitle'"));
-    holder.notificationItemIcon = (RoundFillImageView) Finder.a((View) finder.findRequiredView(source, R.id.notification_item_icon, "field 'notificationItemIcon'"));
-    holder.notificationItemDescription = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.notification_item_description, "field 'notificationItemDescription'"));
+    holder.notificationItemTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notification_item_title, "field 'notificationItemTitle'"), R.id.notification_item_title, "field 'notificationItemTitle'");
+    holder.notificationItemIcon = (RoundFillImageView) finder.castView((View) finder.findRequiredView(source, R.id.notification_item_icon, "field 'notificationItemIcon'"), R.id.notification_item_icon, "field 'notificationItemIcon'");
+    holder.notificationItemDescription = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notification_item_description, "field 'notificationItemDescription'"), R.id.notification_item_description, "field 'notificationItemDescription'");
     return _unbinder;
   }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import net.zalmevex.android.beta.R;
 import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.ui.ModelClickViewHolder;
 import net.zalmevex.android.ui.widget.RoundFillImageView;
@@ -17,11 +18,11 @@ import net.zalmevex.android.ui.widget.RoundFillImageView;
  */
 public class NotificationsViewHolder extends ModelClickViewHolder<Integer, View> {
 
-    @BindView
+    @BindView(R.id.notification_item_title)
     TextView notificationItemTitle;
-    @BindView
+    @BindView(R.id.notification_item_icon)
     RoundFillImageView notificationItemIcon;
-    @BindView
+    @BindView(R.id.notification_item_description)
     TextView notificationItemDescription;
 
     final Context context;

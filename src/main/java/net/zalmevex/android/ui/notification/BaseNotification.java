@@ -291,7 +291,7 @@ public abstract class BaseNotification implements ImageUtil.ImageLoadListener {
         } else if (circleTitles.size() == 1) {
             return circleTitles.values().iterator().next();
         } else {
-            return context.getString(com.zendesk.sdk.R.string.app_name);
+            return context.getString(R.string.app_name);
         }
     }
 

@@ -3,7 +3,7 @@ package net.zalmevex.android.ui.notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,23 +105,23 @@ public final class InvitationNotification extends BaseNotification {
 
     @Override
     protected final String getTitle() {
-        return context.getString(com.zendesk.sdk.R.string.app_name);
+        return context.getString(R.string.app_name);
     }
 
     @Override
     protected final void buildNotification() {
-        builder.a(getTitle());
-        builder.b(getContentText());
-        builder.b(incomingInvitations.size());
-        ab.q style = createStyle();
+        builder.setContentTitle(getTitle());
+        builder.setContentText(getContentText());
+        builder.setNumber(incomingInvitations.size());
+        NotificationCompat.Style style = createStyle();
         if (style != null) {
-            builder.a(style);
+            builder.setStyle(style);
         }
     }
 
     @Override
-    protected final ab.q createStyle() {
-        return new ab.c_2().a(getContentText());
+    protected final NotificationCompat.Style createStyle() {
+        return new NotificationCompat.BigTextStyle().bigText(getContentText());
     }
 
     @Override

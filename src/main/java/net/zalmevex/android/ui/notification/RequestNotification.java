@@ -3,7 +3,7 @@ package net.zalmevex.android.ui.notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -62,19 +62,19 @@ public final class RequestNotification extends BaseNotification {
                 // intent. The extras tell the receiver to start a check-in for this notification
                 // id.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 300, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                ab.a_2 action = new ab.a_2.a_3(
+                NotificationCompat.Action action = new NotificationCompat.Action.Builder(
                         R.drawable.checkin_icon_centered_big,
                         context.getString(R.string.notification_send_location),
                         pendingIntent
-                ).a();
-                ab.r extension = new ab.r();
+                ).build();
+                NotificationCompat.WearableExtender extension = new NotificationCompat.WearableExtender();
                 // This broadcast also targets WearableActionReceiver and differs only in extras.
                 // If requestCode were 300, it and the send-location intent would replace each
                 // other.
-                extension.a(WearableActions.createReplyAction(context, R.id.RequestNotificationID, requestCode));
-                extension.a(action);
+                extension.addAction(WearableActions.createReplyAction(context, R.id.RequestNotificationID, requestCode));
+                extension.addAction(action);
                 buildNotification();
-                builder.a(action).a(extension);
+                builder.addAction(action).extend(extension);
                 postNotification();
             }
         }
@@ -117,7 +117,7 @@ public final class RequestNotification extends BaseNotification {
     }
 
     @Override
-    protected final ab.q createStyle() {
+    protected final NotificationCompat.Style createStyle() {
         return null;
     }
 

@@ -3,8 +3,8 @@ package net.zalmevex.android.ui.notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.LocationModel;
@@ -17,7 +17,7 @@ import net.zalmevex.android.receiver.WearableActionReceiver;
  */
 public final class WearableActions {
 
-    public static ab.a_2 createReplyAction(Context context, int notificationId, int requestCode) {
+    public static NotificationCompat.Action createReplyAction(Context context, int notificationId, int requestCode) {
         Intent intent = new Intent(context, WearableActionReceiver.class);
         intent.putExtra("extra_type", "chat").putExtra("extra_notification_id", notificationId);
         // Extras don't make PendingIntents distinct. Reply and navigate need different request
@@ -27,17 +27,17 @@ public final class WearableActions {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        aj remoteInput = new aj.a_2("extra_voice_input").a();
-        return new ab.a_2.a_3(R.drawable.icon_message_new_white,
+        RemoteInput remoteInput = new RemoteInput.Builder("extra_voice_input").build();
+        return new NotificationCompat.Action.Builder(R.drawable.icon_message_new_white,
                 context.getString(R.string.notification_action_reply),
-                pendingIntent).a(remoteInput).a();
+                pendingIntent).addRemoteInput(remoteInput).build();
     }
 
     /**
      * model and location must be non-null. The coordinates are copied into the extras when the
      * action is built, so later position changes are not reflected.
      */
-    public static ab.a_2 createNavigateAction(Context context, int notificationId, int requestCode, UserModel model, LocationModel location) {
+    public static NotificationCompat.Action createNavigateAction(Context context, int notificationId, int requestCode, UserModel model, LocationModel location) {
         Intent intent = new Intent(context, WearableActionReceiver.class);
         intent.putExtra("extra_type", "navigation")
                 .putExtra("extra_user_id", model.getId())
@@ -49,8 +49,8 @@ public final class WearableActions {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        return new ab.a_2.a_3(R.drawable.icon_map_new_white,
+        return new NotificationCompat.Action.Builder(R.drawable.icon_map_new_white,
                 context.getString(R.string.notification_navigate_to, model.getName()),
-                pendingIntent).a();
+                pendingIntent).build();
     }
 }

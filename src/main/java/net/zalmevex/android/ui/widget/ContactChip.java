@@ -15,7 +15,7 @@ import net.zalmevex.android.ui.contact.Contact;
 import net.zalmevex.android.ui.widget.imageview.RoundedImageView;
 import net.zalmevex.android.util.SubscriptionUtils;
 
-import rx.i_2;
+import rx.Subscription;
 
 /**
  * Chip that shows a contact with a photo, a name and a dismiss button.
@@ -26,7 +26,7 @@ public final class ContactChip extends FrameLayout {
      * Released when the chip leaves the window, so the work behind it no longer runs against a
      * detached chip.
      */
-    public i_2 subscription;
+    public Subscription subscription;
 
     public RoundedImageView photoImage;
     public TextView nameText;
@@ -37,11 +37,11 @@ public final class ContactChip extends FrameLayout {
     private void _init() {
         inflate(getContext(), R.layout.contact_chip, this);
 
-        photoImage = ButterKnife.a(this, R.id.contact_chip_image);
+        photoImage = ButterKnife.findById(this, R.id.contact_chip_image);
         // The photo stays unselectable because the chip as a whole handles interaction.
         photoImage.setSelectable(false);
-        nameText = ButterKnife.a(this, R.id.contact_chip_text);
-        dismissButton = ButterKnife.a(this, R.id.contact_chip_dismiss);
+        nameText = ButterKnife.findById(this, R.id.contact_chip_text);
+        dismissButton = ButterKnife.findById(this, R.id.contact_chip_dismiss);
     }
 
     public ContactChip(Context context) {

@@ -3,8 +3,8 @@ package net.zalmevex.android.ui.widget;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import net.zalmevex.android.beta.R;
 
@@ -12,21 +12,21 @@ import net.zalmevex.android.beta.R;
  * Assigns the switch's five view fields, in the same order as the annotations on the switch.
  */
 public class TrackingModeSwitch$$ViewBinder<T extends TrackingModeSwitch>
-    implements c_2<T> {
+    implements ViewBinder<T> {
   @Override
-  public final Unbinder a(final b_2 finder, final T target, Object source) {
+  public final Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = new ViewUnbinder<>(target);
     View view;
-    view = finder.a(source, R.id.location_mode_btn_always, "field 'btnAlways'");
-    target.btnAlways = b_2.a(view);
-    view = finder.a(source, R.id.location_mode_btn_places, "field 'btnPlaces'");
-    target.btnPlaces = b_2.a(view);
-    view = finder.a(source, R.id.location_mode_btn_never, "field 'btnNever'");
-    target.btnNever = b_2.a(view);
-    view = finder.a(source, R.id.location_mode_txt_location_mode, "field 'txtMode'");
-    target.txtMode = b_2.a(view);
-    view = finder.a(source, R.id.location_mode_progress, "field 'progressBar'");
-    target.progressBar = b_2.a(view);
+    view = finder.findRequiredView(source, R.id.location_mode_btn_always, "field 'btnAlways'");
+    target.btnAlways = finder.castView(view, R.id.location_mode_btn_always, "field 'btnAlways'");
+    view = finder.findRequiredView(source, R.id.location_mode_btn_places, "field 'btnPlaces'");
+    target.btnPlaces = finder.castView(view, R.id.location_mode_btn_places, "field 'btnPlaces'");
+    view = finder.findRequiredView(source, R.id.location_mode_btn_never, "field 'btnNever'");
+    target.btnNever = finder.castView(view, R.id.location_mode_btn_never, "field 'btnNever'");
+    view = finder.findRequiredView(source, R.id.location_mode_txt_location_mode, "field 'txtMode'");
+    target.txtMode = finder.castView(view, R.id.location_mode_txt_location_mode, "field 'txtMode'");
+    view = finder.findRequiredView(source, R.id.location_mode_progress, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.location_mode_progress, "field 'progressBar'");
     return unbinder;
   }
 
@@ -42,7 +42,7 @@ public class TrackingModeSwitch$$ViewBinder<T extends TrackingModeSwitch>
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
       if (this.target == null) {
         throw new IllegalStateException("Bindings already cleared.");
       }

@@ -24,7 +24,7 @@ import net.zalmevex.android.util.AnimationHelper;
 import net.zalmevex.android.util.ResultCallback2;
 import net.zalmevex.android.util.TrackingModeUpdateTask;
 
-import common.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 /**
  * A compact control with three mode buttons, a label for the current mode and a progress bar shown
@@ -71,7 +71,7 @@ public class TrackingModeSwitch extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         btnAlways.setOnClickListener(v -> setCurrentSelectedMode(UserModel.TrackingMode.ANYTIME));
         btnPlaces.setOnClickListener(v -> setCurrentSelectedMode(UserModel.TrackingMode.PLACES));

@@ -19,10 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.zendesk.sdk.R;
+import net.zalmevex.android.beta.R;
 
 import net.zalmevex.android.util.IoUtils;
-import app.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -23,7 +23,7 @@ public class HeaderAdapterDelegate$HeaderViewHolder$$ViewBinder<T extends Header
 
         // A layout without header_item_title aborts binding, and the field description names the
         // field in that failure.
-        t.txtHeaderName = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.header_item_title, "field 'txtHeaderName'"));
+        t.txtHeaderName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.header_item_title, "field 'txtHeaderName'"), R.id.header_item_title, "field 'txtHeaderName'");
 
         return unbinder;
     }

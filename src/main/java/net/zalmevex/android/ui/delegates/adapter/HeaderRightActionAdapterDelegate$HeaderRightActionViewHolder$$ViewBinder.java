@@ -20,8 +20,8 @@ public class HeaderRightActionAdapterDelegate$HeaderRightActionViewHolder$$ViewB
 
         RightActionViewHolderUnbinder<T> unbinder = new RightActionViewHolderUnbinder<T>(t);
 
-        ((HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder) t).title = (TextView) Finder.a((View) finder.findRequiredView(source, R.id.header_item_right_action_title, "field 'title'"));
-        ((HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder) t).button = (Button) Finder.a((View) finder.findRequiredView(source, R.id.header_item_right_action_button, "field 'button'"));
+        ((HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder) t).title = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.header_item_right_action_title, "field 'title'"), R.id.header_item_right_action_title, "field 'title'");
+        ((HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder) t).button = (Button) finder.castView((View) finder.findRequiredView(source, R.id.header_item_right_action_button, "field 'button'"), R.id.header_item_right_action_button, "field 'button'");
 
         // Both views are required, so a missing id fails binding before the unbinder is returned.
         return unbinder;

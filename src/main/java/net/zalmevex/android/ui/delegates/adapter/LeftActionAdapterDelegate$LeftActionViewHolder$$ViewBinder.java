@@ -19,7 +19,7 @@ public class LeftActionAdapterDelegate$LeftActionViewHolder$$ViewBinder<T extend
 
         LeftActionViewHolderUnbinder<T> unbinder = new LeftActionViewHolderUnbinder<T>(t);
 
-        ((LeftActionAdapterDelegate.LeftActionViewHolder) t).button = (Button) Finder.a((View) finder.findRequiredView(source, R.id.left_action_button, "field 'button'"));
+        ((LeftActionAdapterDelegate.LeftActionViewHolder) t).button = (Button) finder.castView((View) finder.findRequiredView(source, R.id.left_action_button, "field 'button'"), R.id.left_action_button, "field 'button'");
 
         return unbinder;
     }

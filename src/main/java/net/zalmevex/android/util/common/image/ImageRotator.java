@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import app.logging.Logger2;
+import net.zalmevex.android.logging.Logger2;
 
 import java.io.IOException;
 

@@ -45,11 +45,11 @@ public class ServerSideLocationRequestMessage {
         long maxTime = TimeUnit.SECONDS.toMillis(locationRequest.maxTime);
         // Integer division truncates, e.g. 10 seconds over 3 fixes gives 3333 ms.
         long interval = maxTime / locationRequest.maxCount;
-        return LocationRequest.a()
-                .b()
-                .a(interval)
-                .a(locationRequest.maxCount)
-                .c(maxTime);
+        return LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(interval)
+                .setNumUpdates(locationRequest.maxCount)
+                .setExpirationDuration(maxTime);
     }
 
     public static class Container {
