@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,15 +26,17 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's server: the API, image and status hosts (https://localhost:PORT/api/v3/)
- * and the live-location web socket (wss://localhost:PORT+1/ws/v2/), with in-memory state.
- * TLS key: stubs/server/server.p12 (password "standin"); clients trust stubs/server/truststore.p12.
- * Texts the server "sends" land in the SMS outbox (outbox(), GET /sms/); a text the phone sends
- * comes in by receiveSms(from, text) or POST /sms/ {"from":"+49..","text":".."}.
- * Start by hand: java -cp target/classes:$(cat target/cp.txt) server.StandInServer [port]
+ * and the live-location web socket (wss://localhost:PORT+1/ws/v2/), with in-memory state; the
+ * app's res/values/hosts.xml points at PORT 8443. TLS key: stubs/server/server.p12 (password
+ * "standin", path relative to the working folder or -Dstandin.keystore); clients trust
+ * stubs/server/truststore.p12 (password "standin"). Texts the server sends land in the SMS outbox
+ * (outbox(), GET https://localhost:PORT/sms/); a text a phone sends to the server's number comes in
+ * by receiveSms(from, text) or POST /sms/ {"from":"+49..","text":".."}.
+ * Start by hand: java -cp target/classes:$(cat target/cp.txt) server.StandInServer [PORT]
  */
 public final class StandInServer {
 
-    /** One text in the SMS outbox or inbox. */
+    /** One text the server sent. */
     public static final class Sms {
         public final String from, to, text;
         public final long time = System.currentTimeMillis();
@@ -44,10 +45,6 @@ public final class StandInServer {
             this.from = from;
             this.to = to;
             this.text = text;
-        }
-
-        @Override public String toString() {
-            return from + " -> " + to + ": " + text;
         }
     }
 
@@ -81,12 +78,11 @@ public final class StandInServer {
         https.createContext("/sms/", this::serveSms);
         https.start();
         socket = new LiveSocket(state, new InetSocketAddress(loopback, port + 1), ssl);
-        socket.startAndWait();
     }
 
     public synchronized void stop() throws Exception {
         if (https != null) https.stop(0);
-        if (socket != null) socket.shutdown();
+        if (socket != null) socket.stop();
         if (pool != null) pool.shutdownNow();
         https = null;
         socket = null;

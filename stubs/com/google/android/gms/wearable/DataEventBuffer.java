@@ -15,21 +15,9 @@ public class DataEventBuffer implements Result, Iterable<DataEvent> {
         this.events = new ArrayList<>(events);
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
-    public DataEvent get(int position) {
-        return events.get(position);
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();
-    }
-
-    public void release() {
-        events.clear();
     }
 
     @Override

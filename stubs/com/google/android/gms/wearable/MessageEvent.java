@@ -2,8 +2,6 @@
 package com.google.android.gms.wearable;
 
 public interface MessageEvent {
-    int getRequestId();
-
     String getPath();
 
     byte[] getData();

@@ -47,7 +47,6 @@ final class WearNetwork {
     static final String BIND_LISTENER = "com.google.android.gms.wearable.BIND_LISTENER";
     // WearableStatusCodes.TARGET_NODE_NOT_CONNECTED
     private static final int TARGET_NODE_NOT_CONNECTED = 4000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     // The run of the app the state below belongs to (each Robolectric test has its own).
     private static Context application;
@@ -158,7 +157,7 @@ final class WearNetwork {
      */
     private static <L> void deliver(final Context from, final String node, final Consumer<WearableListenerService> toService,
             final Map<L, String> listeners, final Consumer<L> toListener) {
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (WearNetwork.class) {
                 if (application != from.getApplicationContext()) {
                     return;
@@ -249,21 +248,14 @@ final class WearNetwork {
     }
 
     private static final class Message implements MessageEvent {
-        private final int requestId;
         private final String path;
         private final byte[] data;
         private final String sourceNodeId;
 
-        Message(int requestId, String path, byte[] data, String sourceNodeId) {
-            this.requestId = requestId;
+        Message(String path, byte[] data, String sourceNodeId) {
             this.path = path;
             this.data = data;
             this.sourceNodeId = sourceNodeId;
-        }
-
-        @Override
-        public int getRequestId() {
-            return requestId;
         }
 
         @Override
@@ -293,7 +285,7 @@ final class WearNetwork {
                 if (allNodes(context).contains(nodeId)) {
                     requestId = ++lastRequestId;
                     status = new Status(0);
-                    final MessageEvent event = new Message(requestId, path, data != null ? data.clone() : null,
+                    final MessageEvent event = new Message(path, data != null ? data.clone() : null,
                             nodeOf(context));
                     deliver(context, nodeId, service -> service.onMessageReceived(event), messageListeners,
                             listener -> listener.onMessageReceived(event));
@@ -458,17 +450,7 @@ final class WearNetwork {
                     nodes.addAll(connectedNodes(context));
                 }
             }
-            final CapabilityInfo info = new CapabilityInfo() {
-                @Override
-                public String getName() {
-                    return capability;
-                }
-
-                @Override
-                public Set<Node> getNodes() {
-                    return nodes;
-                }
-            };
+            final CapabilityInfo info = () -> nodes;
             return PendingResults.immediatePendingResult(new GetCapabilityResult() {
                 @Override
                 public CapabilityInfo getCapability() {

@@ -50,6 +50,7 @@ public abstract class WearableListenerService extends Service
     public void onMessageReceived(MessageEvent messageEvent) {
     }
 
+    // The nodes of the stand-in's network stay connected, so the three below are never called.
     public void onPeerConnected(Node peer) {
     }
 

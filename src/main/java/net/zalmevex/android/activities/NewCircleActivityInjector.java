@@ -42,7 +42,7 @@ public final class NewCircleActivityInjector implements MembersInjector<NewCircl
     instance.circleCreatorProvider = DoubleCheck.lazy(circleCreatorProvider);
     instance.trackerProvider = DoubleCheck.lazy(trackerProvider);
     // smsSupportChecker gets a concrete AppConfig from get() at injection time, while the other
-    // three receive a_2.b of their providers.
+    // three receive DoubleCheck.lazy of their providers.
     instance.smsSupportChecker = smsSupportCheckerProvider.get();
   }
 

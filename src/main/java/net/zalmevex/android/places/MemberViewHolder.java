@@ -23,7 +23,7 @@ public final class MemberViewHolder extends ModelClickViewHolder<MemberItem, Vie
         if (clickListener != null && itemProvider != null) {
             // The new state is written into the MemberItem before notifying, so a rebind after
             // recycling shows the toggled value.
-            MemberItem item = itemProvider.getItem(d());
+            MemberItem item = itemProvider.getItem(getAdapterPosition());
             boolean isInMode = compoundButton.getId() == R.id.fences_settings_element_switch;
             if (isInMode) {
                 item.subscribedIn = b;

@@ -31,10 +31,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public Looper getLooper() {
-        return handler.getLooper();
-    }
-
     public synchronized void connect() {
         if (connected) {
             return;
@@ -78,9 +74,6 @@ public class GoogleApiClient {
     }
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);

@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -19,7 +18,8 @@ public final class Marker {
         this.view = view;
         position = options.getPosition();
         view.setTag(this);
-        setTitle(options.getTitle());
+        title = options.getTitle();
+        view.setContentDescription(title);
         setIcon(options.getIcon());
     }
 
@@ -34,11 +34,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-        view.setContentDescription(title);
     }
 
     /** A null icon gives the default marker, a red dot. */
@@ -56,20 +51,8 @@ public final class Marker {
         view.requestLayout();
     }
 
-    public float getAlpha() {
-        return view.getAlpha();
-    }
-
     public void setAlpha(float alpha) {
         view.setAlpha(alpha);
-    }
-
-    public void setVisible(boolean visible) {
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public boolean isVisible() {
-        return view.getVisibility() == View.VISIBLE;
     }
 
     public void remove() {
