@@ -83,10 +83,7 @@ final class Accounts {
     private ObjectNode verify(Call c, boolean reverse) throws Call.Fail {
         String phone = State.phone(c.text("phone"));
         if (phone == null || !phone.matches("\\+[1-9][0-9]{6,14}")) {
-            Call.Fail f = new Call.Fail("validation");
-            f.extra = State.M.createObjectNode();
-            f.extra.putObject("validation").put("phone", "The phone number is invalid");
-            throw f;
+            throw Call.Fail.invalid("phone", "The phone number is invalid");
         }
         String requestId = s.id();
         if (reverse) {
@@ -112,10 +109,7 @@ final class Accounts {
         } else {
             String code = s.codes.get(phone);
             if (code == null || !code.equals(c.text("code"))) {
-                Call.Fail f = new Call.Fail("validation");
-                f.extra = State.M.createObjectNode();
-                f.extra.putObject("validation").put("code", "The code is invalid");
-                throw f;
+                throw Call.Fail.invalid("code", "The code is invalid");
             }
             s.codes.remove(phone);
         }
@@ -180,7 +174,7 @@ final class Accounts {
         if (tracking != null && tracking.isObject()) {
             for (Iterator<Map.Entry<String, JsonNode>> it = tracking.fields(); it.hasNext(); ) {
                 Map.Entry<String, JsonNode> t = it.next();
-                if (!State.MODES.contains(t.getValue().asText())) throw new Call.Fail("validation");
+                if (!State.MODES.contains(t.getValue().asText())) throw Call.Fail.invalid("tracking", "unknown mode");
                 u.with("tracking").put(t.getKey(), t.getValue().asText());
             }
             changes.set("tracking", tracking);

@@ -26,6 +26,14 @@ final class Call {
         Fail(String type) {
             this(200, type);
         }
+
+        /** A validation error: {"status":"error","type":"validation","validation":[{field: message}]}. */
+        static Fail invalid(String field, String message) {
+            Fail f = new Fail("validation");
+            f.extra = State.M.createObjectNode();
+            f.extra.putArray("validation").addObject().put(field, message);
+            return f;
+        }
     }
 
     final String method;

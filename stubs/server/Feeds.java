@@ -30,10 +30,9 @@ final class Feeds {
     ObjectNode route(Call c) throws Exception {
         if (c.is("GET", "event")) return events(c);
         if (c.is("POST", "message")) {
-            String id = c.text("_id") != null ? c.text("_id") : s.id();
-            if (s.messages.containsKey(id)) throw new Call.Fail("duplicate_id");
+            if (c.text("_id") != null && s.messages.containsKey(c.text("_id"))) throw new Call.Fail("duplicate_id");
             ObjectNode m = post(c, 7, "message");
-            s.messages.put(id, m);
+            s.messages.put(m.get("_id").asText(), m);
             return State.ok("model", m);
         }
         if (c.is("POST", "checkin")) return State.ok("model", post(c, 8, "checkin"));

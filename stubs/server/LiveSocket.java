@@ -196,7 +196,9 @@ final class LiveSocket {
                     for (Map.Entry<Peer, Object[]> other : peers.entrySet()) {
                         if (other.getValue()[0].equals(user)) continue;
                         List<String> shared = new ArrayList<>();
-                        for (String circle : circles) if (((Set<String>) other.getValue()[1]).contains("locations:" + circle)) shared.add(circle);
+                        for (String circle : circles) {
+                            if (((Set<String>) other.getValue()[1]).contains("locations:" + circle) && s.member((String) other.getValue()[0], circle)) shared.add(circle);
+                        }
                         if (!shared.isEmpty()) other.getKey().send(locations(location, shared, false));
                     }
                 }

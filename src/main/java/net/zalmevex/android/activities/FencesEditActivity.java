@@ -25,7 +25,7 @@ import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.places.FenceEditFragment;
-import net.zalmevex.android.ui.ThemeHelper;
+import net.zalmevex.android.ui.DialogHelper;
 import net.zalmevex.android.ui.loading.LoadingDialog;
 import net.zalmevex.android.util.ErrorHandler;
 
@@ -195,7 +195,7 @@ public class FencesEditActivity extends BaseActivity {
 
 			if (errorMessage != -1) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(editFragment.getActivity(),
-						ThemeHelper.getDialogTheme());
+						DialogHelper.getDialogTheme());
 				builder.setTitle(R.string.error);
 				builder.setMessage(errorMessage);
 				builder.setNeutralButton(android.R.string.ok, null);
@@ -258,7 +258,7 @@ public class FencesEditActivity extends BaseActivity {
 		if (fragment != null) {
 			final FenceEditFragment editFragment = (FenceEditFragment) fragment;
 			// The zone is deleted only after confirming. The question includes the zone's title.
-			new AlertDialog.Builder(editFragment.getActivity(), ThemeHelper.getDialogTheme())
+			new AlertDialog.Builder(editFragment.getActivity(), DialogHelper.getDialogTheme())
 					.setTitle(editFragment.getString(R.string.fences_delete_title))
 					.setMessage(editFragment.getString(R.string.fences_delete_question, editFragment.zone.getTitle()))
 					.setPositiveButton(android.R.string.yes, (dialog, which) -> editFragment.deleteZone())

@@ -103,13 +103,13 @@ import net.zalmevex.android.ui.alarm.AlarmDialog;
 import net.zalmevex.android.ui.checkin.RequestPopupDialog;
 import net.zalmevex.android.ui.event.EventAdapter;
 import net.zalmevex.android.ui.gallery.MainTabAdapter;
-import net.zalmevex.android.ui.gallery.TabPageTransformer;
+import net.zalmevex.android.ui.gallery.FadePageTransformer;
 import net.zalmevex.android.ui.loading.ZalmevexSwipeRefreshLayout;
 import net.zalmevex.android.ui.loading.LoadingDialog;
 import net.zalmevex.android.ui.loading.MessageDialog;
-import net.zalmevex.android.ui.AnyOffRule;
-import net.zalmevex.android.ui.BothOffRule;
-import net.zalmevex.android.ui.LocationState;
+import net.zalmevex.android.ui.LocationServiceHelper.AnyOffRule;
+import net.zalmevex.android.ui.LocationServiceHelper.BothOffRule;
+import net.zalmevex.android.ui.LocationServiceHelper.LocationState;
 import net.zalmevex.android.ui.widget.SimpleTextWatcher;
 import net.zalmevex.android.ui.widget.TabBar;
 import net.zalmevex.android.util.AnimationHelper;
@@ -259,7 +259,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
         tabbar.setActiveTab(0);
 
-        viewPager.setPageTransformer(false, new TabPageTransformer());
+        viewPager.setPageTransformer(false, new FadePageTransformer());
         // Keeps one page on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(1);
 
@@ -394,7 +394,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 showAgainCheckbox.setOnCheckedChangeListener(MainDialogToggleListener.create(dataStore));
                 showAgainCheckbox.setText(R.string.location_service_checkbox_text);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, DialogHelper.getTheme());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, DialogHelper.getDialogTheme());
                 builder.setTitle(R.string.location_service_deactivated_dialog_title)
                         .setMessage(R.string.location_service_deactivated_dialog_message)
                         .setCancelable(true)
@@ -412,7 +412,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 ((TextView) locationServiceDialogView.findViewById(R.id.location_service_dialog_wifi)).setCompoundDrawablesWithIntrinsicBounds(null, null, state.wifiDisabled ? off : on, null);
                 ((TextView) locationServiceDialogView.findViewById(R.id.location_service_dialog_network)).setCompoundDrawablesWithIntrinsicBounds(null, null, !state.networkDisabled ? on : off, null);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, DialogHelper.getTheme());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, DialogHelper.getDialogTheme());
                 builder.setTitle(R.string.location_service_precise_dialog_title)
                         .setCancelable(true)
                         .setPositiveButton(R.string.activate, PreciseLocationSourceClickListener.create(state, this))

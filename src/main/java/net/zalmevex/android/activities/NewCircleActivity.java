@@ -65,7 +65,7 @@ import net.zalmevex.android.tracking.AnalyticsTracker;
 import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
 import net.zalmevex.android.ui.DialogHelper;
 import net.zalmevex.android.ui.contact.Contact;
-import net.zalmevex.android.ui.contacts.ContactAdapter2;
+import net.zalmevex.android.ui.contact.ContactAdapter;
 import net.zalmevex.android.ui.contact.InvitationElementView;
 import net.zalmevex.android.ui.imagepicker.ImagePicker;
 import net.zalmevex.android.ui.loading.LoadingDialog;
@@ -152,7 +152,7 @@ public class NewCircleActivity extends BaseActivity {
     @BindView(R.id.listView)
     ListView listView;
 
-    ContactAdapter2 contactAdapter;
+    ContactAdapter contactAdapter;
 
     private HashMap<Long, ContactChip> contactViews;
 
@@ -334,9 +334,9 @@ public class NewCircleActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contacts -> {
                     supportInvalidateOptionsMenu();
-                    contactAdapter = new ContactAdapter2(this, contacts);
+                    contactAdapter = new ContactAdapter(this, contacts);
                     listView.setAdapter(contactAdapter);
-                    List<ContactAdapter2.ContactRow> rows = contactAdapter.rows;
+                    List<ContactAdapter.ContactRow> rows = contactAdapter.rows;
                     for (int i = 0; i < rows.size(); i++) {
                         if (pendingContactIds.contains(rows.get(i).contact.contactId)) {
                             toggleContact(i);
@@ -417,7 +417,7 @@ public class NewCircleActivity extends BaseActivity {
      * first call.
      */
     private void toggleContact(int position) {
-        ContactAdapter2 adapter = contactAdapter;
+        ContactAdapter adapter = contactAdapter;
         boolean selected = adapter.rows.get(position).contact.toggleSelected();
         if (selected) {
             adapter.contactIds.add(Long.valueOf(adapter.rows.get(position).contact.contactId));
@@ -432,7 +432,7 @@ public class NewCircleActivity extends BaseActivity {
             ContactChip chip = new ContactChip(this);
             ValueCallback<Contact> callback = removedContact -> {
                 // Find the row of the removed contact and deselect it
-                ContactAdapter2 currentAdapter = contactAdapter;
+                ContactAdapter currentAdapter = contactAdapter;
                 long removedId = removedContact.contactId;
                 int index = -1;
                 for (int i = 0; i < currentAdapter.rows.size(); i++) {

@@ -5,11 +5,11 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.services.DefaultNetworkStatus;
+import net.zalmevex.android.data.ConnectivityNetworkStatus;
 import net.zalmevex.android.data.NetworkStatus;
 
 /**
- * Provides NetworkStatus as a DefaultNetworkStatus built on the application.
+ * Provides NetworkStatus as a ConnectivityNetworkStatus built on the application.
  */
 public final class ApplicationServicesFactory implements Factory<NetworkStatus> {
   private final AppModule module;
@@ -29,7 +29,7 @@ public final class ApplicationServicesFactory implements Factory<NetworkStatus> 
     FamilonetApplication application = applicationProvider.get();
     // A new instance on every call. It holds the application context, which lives as long as the
     // process, not an activity.
-    NetworkStatus networkStatus = new DefaultNetworkStatus(application);
+    NetworkStatus networkStatus = new ConnectivityNetworkStatus(application);
     return Preconditions.checkNotNull(
         networkStatus, "Cannot return null from a non-@Nullable @Provides method");
   }

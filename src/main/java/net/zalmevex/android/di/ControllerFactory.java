@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.actions.facebook.DefaultFacebookInviteAction;
+import net.zalmevex.android.c.c.FacebookInviter;
 import net.zalmevex.android.c.c.FacebookInviteAction;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
@@ -47,7 +47,7 @@ public final class ControllerFactory implements Factory<FacebookInviteAction> {
     // Argument order must match DefaultFacebookInviteAction's constructor: application, then
     // tracker, then store.
     FacebookInviteAction facebookInviteHandler =
-        new DefaultFacebookInviteAction(application, tracker, dataStore);
+        new FacebookInviter(application, tracker, dataStore);
     return Preconditions.checkNotNull(
         facebookInviteHandler, "Cannot return null from a non-@Nullable @Provides method");
   }

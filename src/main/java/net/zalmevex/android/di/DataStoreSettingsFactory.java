@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.d.AppConfig;
-import net.zalmevex.android.debug.DataStoreConfig;
+import net.zalmevex.android.d.AppConfigImpl;
 import net.zalmevex.android.persistance.DataStore;
 
 /**
@@ -29,7 +29,7 @@ public final class DataStoreSettingsFactory implements Factory<AppConfig> {
   public AppConfig get() {
     DataStore dataStore = dataStoreProvider.get();
     // A new DataStoreConfig is built on every call; this factory caches nothing.
-    AppConfig appConfig = new DataStoreConfig(dataStore);
+    AppConfig appConfig = new AppConfigImpl(dataStore);
     return Preconditions.checkNotNull(
         appConfig, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -3,10 +3,10 @@ package net.zalmevex.android.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.location.AddressResolver;
-import net.zalmevex.android.services.address.DefaultAddressResolver;
+import net.zalmevex.android.location.ReverseGeocoder;
 
 /**
- * Provides the AddressResolver as a DefaultAddressResolver, which takes no dependencies.
+ * Provides the AddressResolver as a ReverseGeocoder, which takes no dependencies.
  */
 public final class DefaultNotifierFactory implements Factory<AddressResolver> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class DefaultNotifierFactory implements Factory<AddressResolver> {
   @Override
   public AddressResolver get() {
     // A new resolver on every get; nothing is cached here.
-    AddressResolver addressResolver = new DefaultAddressResolver();
+    AddressResolver addressResolver = new ReverseGeocoder();
     return Preconditions.checkNotNull(
         addressResolver, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -5,11 +5,11 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.debug.leak.DefaultLeakWatcher;
+import net.zalmevex.android.d.a.LeakWatcherImpl;
 import net.zalmevex.android.d.a.LeakWatcher;
 
 /**
- * Provides the LeakWatcher as a DefaultLeakWatcher built on the application.
+ * Provides the LeakWatcher as a LeakWatcherImpl built on the application.
  */
 public final class LocalStoreFactory implements Factory<LeakWatcher> {
   private final AppModule module;
@@ -28,7 +28,7 @@ public final class LocalStoreFactory implements Factory<LeakWatcher> {
   public LeakWatcher get() {
     FamilonetApplication application = applicationProvider.get();
     // It gets the application, not an activity, so the watcher holds no shorter-lived context.
-    LeakWatcher dataStore = new DefaultLeakWatcher(application);
+    LeakWatcher dataStore = new LeakWatcherImpl(application);
     return Preconditions.checkNotNull(
         dataStore, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -5,12 +5,12 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.actions.support.DefaultSupportLauncher;
+import net.zalmevex.android.c.d.SupportLauncherImpl;
 import net.zalmevex.android.c.d.SupportLauncher;
 import net.zalmevex.android.d.AppConfig;
 
 /**
- * Provides the SupportLauncher as a DefaultSupportLauncher built from the application and the
+ * Provides the SupportLauncher as a SupportLauncherImpl built from the application and the
  * AppConfig.
  */
 public final class PresenterFactory implements Factory<SupportLauncher> {
@@ -39,7 +39,7 @@ public final class PresenterFactory implements Factory<SupportLauncher> {
     // returns at that moment.
     AppConfig dataStoreSettings = settingsProvider.get();
     SupportLauncher supportLauncher =
-        new DefaultSupportLauncher(application, dataStoreSettings);
+        new SupportLauncherImpl(application, dataStoreSettings);
     return Preconditions.checkNotNull(
         supportLauncher, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.data.CircleDataSource;
-import net.zalmevex.android.services.DefaultCircleDataSource;
+import net.zalmevex.android.data.CircleRepository;
 
 /**
- * Provides the CircleDataSource as a DefaultCircleDataSource over the application and the
+ * Provides the CircleDataSource as a CircleRepository over the application and the
  * DataStore.
  */
 public final class RepositoryServicesFactory implements Factory<CircleDataSource> {
@@ -39,7 +39,7 @@ public final class RepositoryServicesFactory implements Factory<CircleDataSource
     FamilonetApplication application = applicationProvider.get();
     DataStore dataStore = dataStoreProvider.get();
     CircleDataSource circleDataSource =
-        new DefaultCircleDataSource(application, dataStore);
+        new CircleRepository(application, dataStore);
     return Preconditions.checkNotNull(
         circleDataSource, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -5,13 +5,13 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.actions.recommendation.DefaultRecommendationShare;
+import net.zalmevex.android.c.b.RecommendationShareImpl;
 import net.zalmevex.android.c.b.RecommendationShare;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
 
 /**
- * Provides RecommendationShare as a DefaultRecommendationShare over the application, the tracker
+ * Provides RecommendationShare as a RecommendationShareImpl over the application, the tracker
  * and the DataStore.
  */
 public final class ViewModelFactory implements Factory<RecommendationShare> {
@@ -46,7 +46,7 @@ public final class ViewModelFactory implements Factory<RecommendationShare> {
     DataStore dataStore = dataStoreProvider.get();
     // Same argument order as the Facebook invite action: application, tracker, store.
     RecommendationShare recommendationShareViewModel =
-        new DefaultRecommendationShare(application, tracker, dataStore);
+        new RecommendationShareImpl(application, tracker, dataStore);
     return Preconditions.checkNotNull(
         recommendationShareViewModel,
         "Cannot return null from a non-@Nullable @Provides method");

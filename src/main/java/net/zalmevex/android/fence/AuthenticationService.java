@@ -18,11 +18,11 @@ public interface AuthenticationService {
     void sendVerification(String phone, ValueCallback<Response<VerifyModel>> onSuccess,
             VoidCallback onError);
 
-    Subscription authenticate(VerifyModel verificationInfo, String smsReceived,
+    Subscription verifyReverse(VerifyModel verificationInfo, String phone,
             ValueCallback<Response<AuthenticationModel>> onSuccess,
             VoidCallback onNoInvitations);
 
-    void login(String accountId, String password,
+    void verifyCode(String phone, String code,
             ValueCallback<Response<AuthenticationModel>> onSuccess, VoidCallback onError);
 
     Subscription requestVerification(String phone,

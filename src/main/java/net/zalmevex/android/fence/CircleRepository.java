@@ -19,6 +19,7 @@ import net.zalmevex.android.model.requests.CircleInitRequest;
 import net.zalmevex.android.model.responses.AbstractResponseArray;
 import net.zalmevex.android.model.responses.AbstractResponseObject;
 import net.zalmevex.android.model.responses.BaseResponse;
+import net.zalmevex.android.model.responses.CircleInitResponse;
 import net.zalmevex.android.network.RetroApiInterface;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
@@ -69,7 +70,7 @@ public final class CircleRepository implements CircleRepository2 {
     }
 
     @Override
-    public void removeUser(UserModel user,
+    public void leaveCircle(UserModel user,
                            CircleModel circle,
                            VoidCallback successCallback,
                            ValueCallback<FamilonetException> errorCallback) {
@@ -118,7 +119,7 @@ public final class CircleRepository implements CircleRepository2 {
         CircleInitRequest circleInitRequest = new CircleInitRequest();
         circleInitRequest.setCircle(circle);
         circleInitRequest.setInvitations(invitations);
-        Single<Response<AbstractResponseObject<CircleModel>>> initCircle = api.circleInit(circleInitRequest).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
+        Single<Response<CircleInitResponse>> initCircle = api.circleInit(circleInitRequest).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
         // CircleInitHandler sees the response before the hop to the main thread, so it finishes
         // before the result handler runs. The returned subscription lets the caller cancel.
         return initCircle.doOnSuccess(new CircleInitHandler(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(

@@ -24,7 +24,7 @@ public interface CircleRepository2 {
     void deleteCircle(CircleModel circle, VoidCallback onSuccess,
             ValueCallback<FamilonetException> onFailure);
 
-    void removeUser(UserModel user, CircleModel circle, VoidCallback onSuccess,
+    void leaveCircle(UserModel user, CircleModel circle, VoidCallback onSuccess,
             ValueCallback<FamilonetException> onFailure);
 
     /**

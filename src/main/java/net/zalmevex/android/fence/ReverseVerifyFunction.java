@@ -16,8 +16,7 @@ import rx.functions.Func1;
 final class ReverseVerifyFunction implements Func1<VerifyModel, Single<Response<AuthenticationModel>>> {
     private final VerificationRepository repository;
     /**
-     * authenticate passes its lvn argument here, so this slot carries the LVN, not the model's
-     * request id.
+     * verifyReverse passes the phone number here; it goes out as the request's phone.
      */
     private final String requestId;
     private final VerifyModel model;
@@ -30,7 +29,7 @@ final class ReverseVerifyFunction implements Func1<VerifyModel, Single<Response<
 
     @Override public Single<Response<AuthenticationModel>> call(VerifyModel verifyModel) {
         // The emitted model is ignored and the constructor's model supplies the request id. In
-        // authenticate, both are the same object.
+        // verifyReverse, both are the same object.
         return repository.api.finishReverseVerification(new VerifyRequest(this.requestId,
                 null,
                 this.model.getRequestId(),

@@ -30,7 +30,7 @@ import rx.Subscription;
 
 /**
  * Runs the phone-number verification calls. The forward flow answers on the main scheduler, and
- * authenticate drives the SMS-based reverse flow with retries.
+ * verifyReverse drives the SMS-based reverse flow with retries.
  */
 public final class VerificationRepository implements AuthenticationService {
 
@@ -74,7 +74,7 @@ public final class VerificationRepository implements AuthenticationService {
      * No subscription is returned, so the caller cannot cancel this request.
      */
     @Override
-    public void login(final String formattedNumber, final String code,
+    public void verifyCode(final String formattedNumber, final String code,
             final ValueCallback<Response<AuthenticationModel>> successCallback,
             final VoidCallback errorCallback) {
         final VerifyRequest request =
@@ -106,7 +106,7 @@ public final class VerificationRepository implements AuthenticationService {
      * unsubscribed. An IOException ends the chain in errorCallback.
      */
     @Override
-    public Subscription authenticate(final VerifyModel verifyModel, final String lvn,
+    public Subscription verifyReverse(final VerifyModel verifyModel, final String phone,
             final ValueCallback<Response<AuthenticationModel>> successCallback,
             final VoidCallback errorCallback) {
         // Kept outside the OnSubscribe so every resubscription made by retryWhen sees the last
@@ -146,7 +146,7 @@ public final class VerificationRepository implements AuthenticationService {
                     subscriber.onSuccess(model);
                 }
             }
-        }).flatMap(new ReverseVerifyFunction(this, lvn, verifyModel))
+        }).flatMap(new ReverseVerifyFunction(this, phone, verifyModel))
                 .map(AuthResponseValidator.getInstance())
                 .retryWhen(new RetryWithBackoff(new AtomicLong(2)))
                 .subscribeOn(ioScheduler)

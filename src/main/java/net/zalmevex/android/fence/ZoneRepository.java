@@ -15,14 +15,14 @@ import rx.functions.Action1;
  */
 public interface ZoneRepository {
     /**
-     * Fetches a zone from the backend.
+     * Creates a zone on the backend.
      *
-     * @param zoneId          zone id
+     * @param zone            zone to create
      * @param doAfterAccepted called when the backend request has success
      * @param successCallback called when the backend request has success
      * @param failureCallback called when the backend request fails
      */
-    void fetchZone(String zoneId, Action1<Response<AbstractResponseObject<ZoneModel>>> doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> failureCallback);
+    void createZone(ZoneModel zone, Action1<? super Response<AbstractResponseObject<ZoneModel>>> doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> failureCallback);
 
     /**
      * Updates a zone on the backend.
@@ -32,15 +32,15 @@ public interface ZoneRepository {
      * @param successCallback called when the backend request has success
      * @param errorCallback   called when the backend request fails
      */
-    public void updateZone(ZoneModel zone, Action1<Response<AbstractResponseObject<ZoneModel>>> doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> errorCallback);
+    public void updateZone(ZoneModel zone, Action1<? super Response<AbstractResponseObject<ZoneModel>>> doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> errorCallback);
 
     /**
      * Delete zone on backend.
      *
-     * @param zone            the zone to delete
+     * @param zoneId          id of the zone to delete
      * @param doAfterAccepted called when the backend request has success
      * @param successCallback called when the backend request has success
      * @param errorCallback   called when the backend request fails
      */
-    public void deleteZone(ZoneModel zone, Action1<Response<AbstractResponseObject<ZoneModel>>> doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> errorCallback);
+    public void deleteZone(String zoneId, VoidCallback doAfterAccepted, VoidCallback successCallback, ValueCallback<FamilonetException> errorCallback);
 }

@@ -31,8 +31,8 @@ public final class ZoneRepository2 implements ZoneRepository {
     this.api = api;
   }
 
-  @Override public void updateZone(final ZoneModel zone,
-      Action1<Response<AbstractResponseObject<ZoneModel>>> onSuccess,
+  @Override public void createZone(final ZoneModel zone,
+      Action1<? super Response<AbstractResponseObject<ZoneModel>>> onSuccess,
       final VoidCallback successCallback, final ValueCallback<FamilonetException> errorCallback) {
     Single<Response<AbstractResponseObject<ZoneModel>>> single = api.createZone(zone);
     // doOnSuccess sits before observeOn, so onSuccess runs ahead of the switch to the main thread.
@@ -43,8 +43,8 @@ public final class ZoneRepository2 implements ZoneRepository {
         .subscribe(newResultObserver(successCallback, errorCallback));
   }
 
-  @Override public void deleteZone(final ZoneModel zone,
-      Action1<Response<AbstractResponseObject<ZoneModel>>> onSuccess,
+  @Override public void updateZone(final ZoneModel zone,
+      Action1<? super Response<AbstractResponseObject<ZoneModel>>> onSuccess,
       final VoidCallback successCallback, final ValueCallback<FamilonetException> errorCallback) {
     Single<Response<AbstractResponseObject<ZoneModel>>> single =
         api.updateZone(zone, zone.getId());
@@ -53,11 +53,11 @@ public final class ZoneRepository2 implements ZoneRepository {
         .subscribe(newResultObserver(successCallback, errorCallback));
   }
 
-  @Override public void fetchZone(String zoneId,
-      Action1<Response<AbstractResponseObject<ZoneModel>>> onSuccess,
+  @Override public void deleteZone(String zoneId,
+      final VoidCallback onSuccess,
       final VoidCallback successCallback, final ValueCallback<FamilonetException> errorCallback) {
     Single<Response<AbstractResponseObject<ZoneModel>>> single = api.deleteZone(zoneId);
-    single.subscribeOn(Schedulers.io()).doOnSuccess(onSuccess)
+    single.subscribeOn(Schedulers.io()).doOnSuccess(response -> CallbackUtils.invokeCallback(onSuccess))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(newResultObserver(successCallback, errorCallback));
   }

@@ -304,8 +304,8 @@ public final class MapFragment extends SupportMapFragment
                     if (clusterManager == null) {
                         clusterDimensions = new DistanceClusterer(
                                 getActivity().getResources().getDisplayMetrics().densityDpi);
-                        clusterManager = new ClusterManager<>(
-                                getActivity(), getMap(), clusterDimensions);
+                        clusterManager = new ClusterManager<>(getActivity(), getMap());
+                        clusterManager.setAlgorithm(clusterDimensions);
                         // The renderer's constructor reads the clusterManager field, so the field
                         // must be assigned before this line.
                         clusterManager.setRenderer(new ZoneClusterRenderer());

@@ -89,13 +89,13 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
     public final void showPickerDialog() {
         final ImagePicker pictureHelper = this.pictureHelper;
         final PickPictureFragment parent = this;
-        ImageChoiceAdapter.OnChoiceListener choiceListener = pickPictureIntent -> parent.startActivityForResult(pickPictureIntent, REQUEST_PICK_PICTURE);
+        ImageChoiceAdapter.ChoiceListener choiceListener = pickPictureIntent -> parent.startActivityForResult(pickPictureIntent, REQUEST_PICK_PICTURE);
         // Remembers the previous URI so a cancelled pick or crop can restore it through
         // revertImageUri.
         pictureHelper.originalUri = pictureHelper.currentUri;
         // A new empty file is created on every call to serve as the camera output target.
-        pictureHelper.currentUri = Uri.fromFile(AppUtils.createImageFile(pictureHelper.context));
-        Context context = pictureHelper.context;
+        pictureHelper.currentUri = Uri.fromFile(AppUtils.createImageFile(pictureHelper.activity));
+        Context context = pictureHelper.activity;
         DismissOnResultListener resultListener = new DismissOnResultListener(pictureHelper, choiceListener);
         Uri outputUri = pictureHelper.currentUri;
         Intent galleryIntent = new Intent("android.intent.action.GET_CONTENT");
@@ -106,24 +106,24 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
         cameraIntent.putExtra("output", outputUri);
         cameraIntent.putExtra("return-data", true);
         // camera apps are listed first, then gallery apps
-        ArrayList<ImageChoiceAdapter.Choice> choices = new ArrayList<>();
+        ArrayList<ImageChoiceAdapter.ImageChoice> choices = new ArrayList<>();
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(cameraIntent, 0)) {
             // Copying the base intent keeps the output extra; the explicit component makes each
             // resolved app a separate entry.
             Intent choiceIntent = new Intent(cameraIntent);
             choiceIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-            ImageChoiceAdapter.Choice choice = new ImageChoiceAdapter.Choice();
+            ImageChoiceAdapter.ImageChoice choice = new ImageChoiceAdapter.ImageChoice();
             choice.intent = choiceIntent;
-            choice.label = info.loadLabel(context.getPackageManager()).toString();
+            choice.name = info.loadLabel(context.getPackageManager()).toString();
             choice.icon = info.loadIcon(context.getPackageManager());
             choices.add(choice);
         }
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(galleryIntent, 0)) {
             Intent choiceIntent = new Intent(galleryIntent);
             choiceIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-            ImageChoiceAdapter.Choice choice = new ImageChoiceAdapter.Choice();
+            ImageChoiceAdapter.ImageChoice choice = new ImageChoiceAdapter.ImageChoice();
             choice.intent = choiceIntent;
-            choice.label = info.loadLabel(context.getPackageManager()).toString();
+            choice.name = info.loadLabel(context.getPackageManager()).toString();
             choice.icon = info.loadIcon(context.getPackageManager());
             choices.add(choice);
         }
@@ -132,9 +132,9 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
         // -1 preselects nothing. Clicks are handled by resultListener, not by a dialog click
         // listener.
         builder.setSingleChoiceItems(new ImageChoiceAdapter(context, choices, resultListener), -1, null);
-        pictureHelper.dialog = builder.create();
-        pictureHelper.dialog.setOnCancelListener(ImagePickerCancelListener.create(pictureHelper));
-        pictureHelper.dialog.show();
+        pictureHelper.progressDialog = builder.create();
+        pictureHelper.progressDialog.setOnCancelListener(ImagePickerCancelListener.create(pictureHelper));
+        pictureHelper.progressDialog.show();
     }
 
     @Override
@@ -159,19 +159,19 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
                 // file override below.
                 String path = "";
                 if (uri != null) {
-                    path = AppUtils.getPath(pictureHelper.context.getContentResolver(), uri);
+                    path = AppUtils.getPath(pictureHelper.activity.getContentResolver(), uri);
                 }
                 // With no local path, the content URI is used directly, but only if its stream
                 // reports readable bytes.
                 if (path == null || path.startsWith("http") || path.startsWith("https")) {
                     try {
-                        InputStream stream = pictureHelper.context.getContentResolver().openInputStream(uri);
+                        InputStream stream = pictureHelper.activity.getContentResolver().openInputStream(uri);
                         if (stream != null && stream.available() > 0) {
                             pictureHelper.currentUri = uri;
                         }
                     } catch (IOException e) {
                         Timber.w(e, e.getMessage());
-                        Toast.makeText(pictureHelper.context, "Picture must be downloaded first", Toast.LENGTH_LONG).show();
+                        Toast.makeText(pictureHelper.activity, "Picture must be downloaded first", Toast.LENGTH_LONG).show();
                         // Leaves the block without changing currentUri.
                         break pickResult;
                     }

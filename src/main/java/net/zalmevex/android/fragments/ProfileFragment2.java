@@ -405,10 +405,10 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
             if (userModel != null) {
                 user = userModel;
                 if (headerView != null) {
-                    headerView.refresh();
+                    headerView.refreshAlerts();
                 }
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.reload();
                 }
 
                 if (getView() != null) {
@@ -528,7 +528,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
             adapter.selectedPositions.clear();
             final int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                final ProfileHistoryAdapter.Entry entry = adapter.getEntry(i);
+                final ProfileHistoryAdapter.Row entry = adapter.getEntry(i);
                 if (entry != null && entry instanceof ProfileHistoryAdapter.EventGroup) {
                     adapter.selectedPositions.add(i);
                 }

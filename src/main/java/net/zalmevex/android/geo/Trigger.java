@@ -2,7 +2,7 @@ package net.zalmevex.android.geo;
 
 import java.util.Date;
 
-import net.zalmevex.android.geo.Geofencing.FenceDirection;
+import net.zalmevex.android.geo.ZoneProcessor.FenceDirection;
 
 /**
  * Base for all triggers. created is the construction time, kept separate from intendedStartDate,

@@ -481,7 +481,7 @@ public final class ZoneProcessor {
 						}
 						// 2.1 ETA: only if not inside and moving fast enough
 						double eta;
-						Boolean inside = ZoneGeometry.isInside(lm1, m);
+						Boolean inside = ZoneGeometry.isInsideZone(lm1, m);
 						if ((inside != null) && inside) {
 							eta = 0;
 						} else {
@@ -502,7 +502,7 @@ public final class ZoneProcessor {
 
 						// 2.1 ATA: only if not inside and moving
 						double ata = Double.POSITIVE_INFINITY;
-						inside = ZoneGeometry.isInside(lm1, m);
+						inside = ZoneGeometry.isInsideZone(lm1, m);
 						if ((inside != null) && inside) {
 							ata = 0;
 						} else if (lm1.getCourse() != null && lm1.getSpeed() != null && !(lm1.getSpeed() < 0.01)) {
@@ -557,7 +557,7 @@ public final class ZoneProcessor {
 						// 3.2 OTA: only if there's an exit trigger
 						double ota;
 						//Only if the inside state could not be determined
-						if (ZoneGeometry.isInside(lm1, m) != null)
+						if (ZoneGeometry.isInsideZone(lm1, m) != null)
 							ota = Double.POSITIVE_INFINITY;
 							//No exit trigger for this zone
 						else if (!hasExitTrigger(m.getId()))

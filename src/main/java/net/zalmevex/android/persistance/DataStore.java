@@ -396,12 +396,12 @@ public class DataStore implements StoreInterface {
      * insert is skipped but the others stay committed, and the method then returns false. A
      * UserModel dropped for being outdated does not count as a failure.
      */
-    public boolean storeModels(List<Pair<BaseModel, Integer>> models) {
+    public boolean storeModels(List<? extends Pair<? extends BaseModel, Integer>> models) {
         boolean isBulkInsertSuccessful = true;
         synchronized (lock) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (Pair<BaseModel, Integer> data : models) {
+            for (Pair<? extends BaseModel, Integer> data : models) {
                 BaseModel model = data.first;
                 // A null order in a pair throws NullPointerException on unboxing.
                 int order = data.second;
@@ -2094,8 +2094,8 @@ public class DataStore implements StoreInterface {
         storeModel(model);
     }
 
-    public ArrayList<QueuedZoneactionModel> getZoneactionQueue() {
-        ArrayList<QueuedZoneactionModel> queue = new ArrayList<>();
+    public ArrayList<ZoneactionModel> getZoneactionQueue() {
+        ArrayList<ZoneactionModel> queue = new ArrayList<>();
         String[] dumps = queryDumps("QueuedZoneactionModel", 0, 0, 0);
         if (dumps != null) {
             for (String dump : dumps) {

@@ -62,9 +62,9 @@ import net.zalmevex.android.ui.DialogHelper;
 import net.zalmevex.android.ui.LocationServiceHelper;
 import net.zalmevex.android.ui.fences.LocationCircle;
 import net.zalmevex.android.ui.loading.LoadingDialog;
-import net.zalmevex.android.ui.AnyOffRule;
-import net.zalmevex.android.ui.GpsOffWithOtherRule;
-import net.zalmevex.android.ui.LocationState;
+import net.zalmevex.android.ui.LocationServiceHelper.AnyOffRule;
+import net.zalmevex.android.ui.LocationServiceHelper.GpsOffWithOtherRule;
+import net.zalmevex.android.ui.LocationServiceHelper.LocationState;
 import net.zalmevex.android.util.common.AppUtils;
 
 import org.json.JSONException;
@@ -563,7 +563,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                 DialogHelper.showDismissableDialog(getActivity(),
                         R.string.fences_critical_radius_title,
                         R.string.fences_critical_radius_msg,
-                        () -> finishWithMode(mode));
+                        dialog -> finishWithMode(mode));
             } else {
                 finishWithMode(mode);
             }

@@ -12,13 +12,13 @@ import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
 import net.zalmevex.android.persistance.NotificationDataHelper;
-import net.zalmevex.android.ui.notifications.AlertNotifier;
-import net.zalmevex.android.ui.notifications.CircleNotifier;
-import net.zalmevex.android.ui.notifications.EventNotifier;
-import net.zalmevex.android.ui.notifications.MemberNotifier;
-import net.zalmevex.android.ui.notifications.PlaceNotifier;
-import net.zalmevex.android.ui.notifications.SettingsNotifier;
-import net.zalmevex.android.ui.notifications.TrackingNotifier;
+import net.zalmevex.android.ui.notification.AlertNotification;
+import net.zalmevex.android.ui.notification.ChatNotification;
+import net.zalmevex.android.ui.notification.InvitationNotification;
+import net.zalmevex.android.ui.notification.NoticeNotification;
+import net.zalmevex.android.ui.notification.RequestNotification;
+import net.zalmevex.android.ui.notification.UserNotification;
+import net.zalmevex.android.ui.notification.ZoneActionNotification;
 
 /**
  * Shows notifications from the stored account data, using the settings map and trackings given at
@@ -54,13 +54,13 @@ final class RefreshAccountTask implements Runnable {
         UserModel currentUser = store.getCurrentUser();
         if (currentUser != null) {
           // Every notifier reads the same store, user id and settings, and they run in this order.
-          new CircleNotifier(refreshState.context, store, currentUser.getId(), settings).show();
-          new MemberNotifier(refreshState.context, store, currentUser.getId(), settings).show();
-          new SettingsNotifier(refreshState.context, store, currentUser.getId(), settings)
-              .showForSettings(settingsModel);
-          new PlaceNotifier(refreshState.context, store, currentUser.getId(), settings).show();
-          new EventNotifier(refreshState.context, store, currentUser.getId(), settings).show();
-          new TrackingNotifier(refreshState.context, store, currentUser.getId(), settings, trackings).show();
+          new NoticeNotification(refreshState.context, store, currentUser.getId(), settings).show();
+          new UserNotification(refreshState.context, store, currentUser.getId(), settings).show();
+          new ZoneActionNotification(refreshState.context, store, currentUser.getId(), settings)
+              .show(settingsModel);
+          new RequestNotification(refreshState.context, store, currentUser.getId(), settings).show();
+          new ChatNotification(refreshState.context, store, currentUser.getId(), settings).show();
+          new InvitationNotification(refreshState.context, store, currentUser.getId(), settings, trackings).show();
           // Alert notifications additionally require alert push to be enabled in the settings
           // model.
           if (settingsModel.isAlertPush()) {
@@ -81,8 +81,8 @@ final class RefreshAccountTask implements Runnable {
                   LocationModel location = (LocationModel) associatedModel;
                   // Shown only while the publisher's own alert flag is set.
                   if (publisher.getAlert()) {
-                    new AlertNotifier(refreshState.context, store, currentUser.getId(), settings)
-                        .showAlert(location, event);
+                    new AlertNotification(refreshState.context, store, currentUser.getId(), settings)
+                        .show(location, event);
                   }
                 }
               }

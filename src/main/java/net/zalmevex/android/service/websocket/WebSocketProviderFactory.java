@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a new WebSocketClient on every get(), using the Moshi instance from moshiProvider.
+ * Builds a new DefaultWebSocket on every get(), using the Moshi instance from moshiProvider.
  */
 public final class WebSocketProviderFactory implements Factory<IWebSocket> {
     private final WebSocketService.ServiceModule module;
@@ -28,6 +28,6 @@ public final class WebSocketProviderFactory implements Factory<IWebSocket> {
     public IWebSocket get() {
         com.squareup.moshi.Moshi moshi = this.moshiProvider.get();
         // A freshly constructed client is never null, so this check cannot fail.
-        return Preconditions.checkNotNull(new WebSocketClient(moshi), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new DefaultWebSocket(moshi), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

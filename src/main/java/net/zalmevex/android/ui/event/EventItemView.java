@@ -293,7 +293,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
             if (hasImage) {
                 RegularImageStoreImageView eventImage = v.findViewById(R.id.event_message_image);
-                eventImage.setImageView(new ImageStoreView(getContext()));
+                eventImage.setImageView(new OverlayImageView(getContext()));
 
                 // hasMessageText is passed as hasText, which adds a small top margin to the image
                 // below the text.
@@ -442,7 +442,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
         if (hasImage) {
             final RegularImageStoreImageView eventImage = imageView.findViewById(R.id.event_checkin_image);
-            eventImage.setImageView(new ImageStoreView(getContext()));
+            eventImage.setImageView(new OverlayImageView(getContext()));
 
             // isOwnEvent is passed in the hasText slot, so own checkins get the top image margin.
             loadImage(event, location.getImage(), res, contentOffset, eventImage, v.findViewById(R.id.event_image_container), isOwnEvent);
@@ -455,7 +455,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
         TextView locationTV = (TextView) v.findViewById(R.id.event_checkin_location);
         // Three outcomes. True means the text is set now. False means the text is set now and the
-        // view is also kept so onLocationTitle and onLocationAddress can update it later. Null
+        // view is also kept so onTitleResolved and onAddressResolved can update it later. Null
         // means the view is hidden when there are no coordinates.
         Boolean result = LocationUtils.getInstance()
                 .resolveFields(FamilonetApplication.from(context), location, this, LocationUtils.LocationField.title, LocationUtils.LocationField.address);
@@ -841,7 +841,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
      * unchanged.
      */
     @Override
-    public void onLocationTitle(LocationModel location) {
+    public void onTitleResolved(LocationModel location) {
         if (locationView != null) {
             locationView.setVisibility(VISIBLE);
             if ("checkin".equals(location.getType())) {
@@ -853,12 +853,12 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
     }
 
     @Override
-    public void onLocationAddress(LocationModel model) {
+    public void onAddressResolved(LocationModel model) {
         if (locationView != null) {
             locationView.setVisibility(VISIBLE);
             String arrivalAddress;
             if ("checkin".equals(model.getType())) {
-                arrivalAddress = LocationUtils.formatAddress(getContext(), model);
+                arrivalAddress = LocationUtils.getLocationText(getContext(), model);
                 locationView.setText(arrivalAddress);
             } else if ("alert".equals(model.getType())) {
                 // Alerts show the generic alarm text here, not the resolved address.

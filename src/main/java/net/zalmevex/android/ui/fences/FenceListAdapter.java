@@ -251,7 +251,7 @@ public final class FenceListAdapter extends BaseAdapter {
                 }
                 Boolean inZone;
                 try {
-                    inZone = ZoneGeometry.isInZone(latestLocation, zone);
+                    inZone = ZoneGeometry.isInsideZone(latestLocation, zone);
                 } catch (MaxCountExceededException e) {
                     Logger2.error(e, e.getMessage());
                     inZone = null;

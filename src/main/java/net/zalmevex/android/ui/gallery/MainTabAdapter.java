@@ -217,7 +217,7 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
       final EventListFragment eventFragment = activity.pagerAdapter.getChatFragment();
       if (eventFragment.adapter != null) {
         // Entering chat resets the list to 50 items before scrolling.
-        eventFragment.adapter.displayLimit = 50;
+        eventFragment.adapter.pageSize = 50;
         eventFragment.scrollToPendingPosition();
       }
       // resume chat uploader
@@ -232,7 +232,7 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
         NotificationDataHelper.saveLastReadChatEventId(new String[]{DataStore.from(activity).getActiveGroupId()}, activity);
         final EventListFragment eventFragment = activity.pagerAdapter.getChatFragment();
         if (eventFragment != null && eventFragment.adapter != null
-            && !TextUtils.isEmpty(eventFragment.adapter.pageToken)) {
+            && !TextUtils.isEmpty(eventFragment.adapter.unreadEventId)) {
           eventFragment.refreshEvents(false, true);
         }
       }

@@ -1,11 +1,9 @@
 package net.zalmevex.android.ui.map;
 
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.algo.Algorithm;
 import com.google.maps.android.clustering.algo.StaticCluster;
-import com.google.maps.android.projection.SphericalMercatorProjection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +16,7 @@ import java.util.Set;
  * <p/>
  * Items marked as leaves are repeatedly merged, the two closest to each other
  * first, into a new cluster. This produces a tree of clusters, which is cut at
- * a distance derived from the visible bounds and the view size when the
+ * a distance derived from the camera zoom when the
  * clusters are requested. All other items always form a cluster of their own.
  */
 public final class DistanceClusterer<T extends ClusterItem> implements Algorithm<MapItem> {
@@ -29,7 +27,6 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
     public int viewWidth = 0;
     public int viewHeight = 0;
     private final int zoomLevel;
-    private final SphericalMercatorProjection projection = new SphericalMercatorProjection(1);
     private MapItem rootCluster;
     private Collection<MapItem> singleItems;
 
@@ -121,12 +118,39 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
     }
 
     @Override
+    public final void addItem(MapItem item) {
+        Collection<MapItem> items = getItems();
+        items.add(item);
+        addItems(items);
+    }
+
+    @Override
+    public final void removeItem(MapItem item) {
+        Collection<MapItem> items = getItems();
+        items.remove(item);
+        clearItems();
+        addItems(items);
+    }
+
+    @Override
+    public final Collection<MapItem> getItems() {
+        Collection<MapItem> items = new ArrayList<>();
+        if (singleItems != null) {
+            items.addAll(singleItems);
+        }
+        if (rootCluster != null) {
+            items.addAll(rootCluster.getLeaves(-1));
+        }
+        return items;
+    }
+
+    @Override
     public final void clearItems() {
         rootCluster = null;
     }
 
     @Override
-    public final Set<? extends Cluster<MapItem>> a(LatLngBounds bounds) {
+    public final Set<? extends Cluster<MapItem>> getClusters(double zoom) {
 
         double minDistance;
 
@@ -135,14 +159,10 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
         if (viewWidth == 0 || viewHeight == 0) {
             minDistance = -1;
         } else {
-            double x1 = projection.toPoint(bounds.northeast).x;
-            double x2 = projection.toPoint(bounds.southwest).x;
-            double y1 = projection.toPoint(bounds.northeast).y;
-            double y2 = projection.toPoint(bounds.southwest).y;
-            // Both diagonals are kept squared, to match the squared distances in the tree.
-            double diagonalInPixels = Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2);
-            double diagonalOnScreen = (Math.pow(viewWidth, 2) + Math.pow(viewHeight, 2));
-            minDistance = (2 * Math.pow((zoomLevel / 160) * 50, 2)) * (diagonalInPixels / diagonalOnScreen);
+            // Projected units (the world is 1 wide) per screen pixel: the map shows the world
+            // 256 dp wide at zoom 0. Kept squared, to match the squared distances in the tree.
+            double worldPerPixel = 1 / (256 * Math.pow(2, zoom) * zoomLevel / 160.0);
+            minDistance = (2 * Math.pow((zoomLevel / 160) * 50, 2)) * worldPerPixel * worldPerPixel;
         }
 
         final Set<Cluster<MapItem>> clusters = new HashSet<Cluster<MapItem>>();

@@ -287,8 +287,8 @@ public final class MemberAdapter extends RecyclerView.Adapter implements ModelCl
                     // Zone actions keep the text taken from MemberItem. Other locations have their
                     // address and title resolved, with layout passed as the receiver.
                     if (!(memberItem.location instanceof ZoneactionModel)) {
-                        LocationUtils.getInstance().resolveLocation(FamilonetApplication.from(layout.context),
-                                memberItem.location, layout, LocationUtils.LocationPart.address, LocationUtils.LocationPart.title);
+                        LocationUtils.getInstance().resolveFields(FamilonetApplication.from(layout.context),
+                                memberItem.location, layout, LocationUtils.LocationField.address, LocationUtils.LocationField.title);
                     }
                 } else {
 

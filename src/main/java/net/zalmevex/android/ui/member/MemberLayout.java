@@ -223,7 +223,7 @@ public class MemberLayout extends FrameLayout implements LocationUtils.LocationL
     }
 
     @Override
-    public final void onLocationChanged(final LocationModel location) {
+    public final void onTitleResolved(final LocationModel location) {
         final Object tag = getTag();
 
         // memberLocation must already be set before a matching update arrives, since it is used
@@ -238,14 +238,14 @@ public class MemberLayout extends FrameLayout implements LocationUtils.LocationL
     }
 
     @Override
-    public final void onLocationAddressResolved(final LocationModel location) {
+    public final void onAddressResolved(final LocationModel location) {
         final Object tag = getTag();
 
-        // Uses the same id match as onLocationChanged, then replaces the state text with the
+        // Uses the same id match as onTitleResolved, then replaces the state text with the
         // resolved address.
         if (!(tag instanceof LocationModel) || !TextUtils.equals(((LocationModel) tag).getId(), location.getId()))
             return;
-        locationState.setText(LocationUtils.getAddressText(context, location));
+        locationState.setText(LocationUtils.getLocationText(context, location));
     }
 
 }

@@ -42,7 +42,7 @@ public final class InvitationNotification extends BaseNotification {
             // Senders must be collected before the notification is built and posted.
             collectSenders();
             buildNotification();
-            postNotification();
+            loadAvatarAndShow();
         }
     }
 
@@ -71,21 +71,21 @@ public final class InvitationNotification extends BaseNotification {
 
     @Override
     protected final void collectSenders() {
-        creatorIds = new ArrayList<>();
-        creators = new ArrayList<>();
+        publisherIds = new ArrayList<>();
+        publishers = new ArrayList<>();
         if (incomingInvitations != null) {
             for (InvitationModel model : incomingInvitations) {
                 // Creators are deduplicated by id, and invitations without a creator object are
-                // skipped. So creators can be shorter than the invitation list.
-                if (!creatorIds.contains(model.getCreatorId()) && model.getCreator() != null) {
-                    creatorIds.add(model.getCreatorId());
-                    creators.add(model.getCreator());
+                // skipped. So publishers can be shorter than the invitation list.
+                if (!publisherIds.contains(model.getCreatorId()) && model.getCreator() != null) {
+                    publisherIds.add(model.getCreatorId());
+                    publishers.add(model.getCreator());
                 }
             }
-            // singleCreator is set only when exactly one distinct creator remains; otherwise it
+            // singlePublisher is set only when exactly one distinct creator remains; otherwise it
             // keeps its previous value.
-            if (creators.size() == 1) {
-                singleCreator = creators.get(0);
+            if (publishers.size() == 1) {
+                singlePublisher = publishers.get(0);
             }
         }
     }

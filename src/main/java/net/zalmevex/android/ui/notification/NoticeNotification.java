@@ -32,10 +32,10 @@ public final class NoticeNotification extends BaseNotification {
             // Senders and content are prepared before building, the style is applied to the built
             // notification, and posting comes last.
             collectSenders();
-            prepareContent();
+            loadCircleTitles();
             buildNotification();
-            applyStyle();
-            postNotification();
+            buildFromEvents(events);
+            loadAvatarAndShow();
         }
     }
 

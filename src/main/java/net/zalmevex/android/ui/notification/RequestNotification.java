@@ -34,10 +34,10 @@ public final class RequestNotification extends BaseNotification {
         events = NotificationDataHelper.getUnreadRequestEvents(context);
         if (shouldNotify()) {
             collectSenders();
-            prepareContent();
+            loadCircleTitles();
             // The senders gathered by collectSenders are dropped. The title uses senders of open
             // incoming requests instead.
-            creators.clear();
+            publishers.clear();
 
             // Collect each distinct sender of an open incoming request
             List<RequestModel> incomingRequests = dataStore.getIncomingRequests(false);
@@ -45,15 +45,15 @@ public final class RequestNotification extends BaseNotification {
                 UserModel sender = request.getCreator();
                 // Requests without a creator are skipped. contains relies on UserModel equality,
                 // so each sender appears once.
-                if (sender == null || creators.contains(sender)) {
+                if (sender == null || publishers.contains(sender)) {
                     continue;
                 }
-                creators.add(sender);
+                publishers.add(sender);
             }
 
             // Nothing is posted when no incoming request has a sender, even if unread request
             // events exist.
-            if (!creators.isEmpty()) {
+            if (!publishers.isEmpty()) {
                 buildNotification();
                 Intent intent = new Intent(context, WearableActionReceiver.class);
                 intent.putExtra("extra_type", "start_checkin")
@@ -71,11 +71,11 @@ public final class RequestNotification extends BaseNotification {
                 // This broadcast also targets WearableActionReceiver and differs only in extras.
                 // If requestCode were 300, it and the send-location intent would replace each
                 // other.
-                extension.addAction(WearableActions.createReplyAction(context, R.id.RequestNotificationID, requestCode));
+                extension.addAction(WearableActions.createReplyAction(context, R.id.RequestNotificationID, mainRequestCode));
                 extension.addAction(action);
                 buildNotification();
                 builder.addAction(action).extend(extension);
-                postNotification();
+                loadAvatarAndShow();
             }
         }
     }
@@ -90,7 +90,7 @@ public final class RequestNotification extends BaseNotification {
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("start_activity", "CheckIn")
                         .putExtra("start_from_notification", true)
-                        .putExtra("circle", getCircleId()),
+                        .putExtra("circle", getCircleIds()),
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -104,14 +104,14 @@ public final class RequestNotification extends BaseNotification {
         String title;
         // One sender shows their name, and two are joined by the suffix, as in "A <suffix> B".
         // Three or more pass the count to family_member.
-        if (creators.size() == 1) {
-            title = creators.get(0).getName();
-        } else if (creators.size() == 2) {
-            title = creators.get(0).getName() + " " +
+        if (publishers.size() == 1) {
+            title = publishers.get(0).getName();
+        } else if (publishers.size() == 2) {
+            title = publishers.get(0).getName() + " " +
                     context.getString(R.string.event_checkin_company_suffix) + " " +
-                    creators.get(1).getName();
+                    publishers.get(1).getName();
         } else {
-            title = context.getString(R.string.family_member, creators.size());
+            title = context.getString(R.string.family_member, publishers.size());
         }
         return title;
     }

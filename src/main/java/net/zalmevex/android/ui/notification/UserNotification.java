@@ -35,10 +35,10 @@ public final class UserNotification extends BaseNotification {
         }
         if (shouldNotify()) {
             collectSenders();
-            prepareContent();
+            loadCircleTitles();
             buildNotification();
-            applyStyle();
-            postNotification();
+            buildFromEvents(events);
+            loadAvatarAndShow();
         }
     }
 

@@ -35,8 +35,8 @@ import net.zalmevex.android.model.ZoneactionModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.event.OverlayImageView;
-import net.zalmevex.android.ui.profile.ProfileHistory.ActivityStarter;
-import net.zalmevex.android.ui.profile.ProfileHistory.EventGroup;
+import net.zalmevex.android.ui.profile.ProfileHistoryAdapter.Host;
+import net.zalmevex.android.ui.profile.ProfileHistoryAdapter.EventGroup;
 import net.zalmevex.android.ui.widget.imageview.RegularImageStoreImageView;
 import net.zalmevex.android.util.AppUtils;
 
@@ -69,7 +69,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
      * position. Every click path dereferences it, so it must be set before the user can tap.
      */
     EventViewCallback eventActionCallback;
-    private ActivityStarter activityStarter;
+    private Host activityStarter;
     int position;
 
     public EventView(final Context context) {
@@ -80,7 +80,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
         eventActionCallback = cb;
     }
 
-    public final void setActivityStarter(ActivityStarter activityStarter) {
+    public final void setActivityStarter(Host activityStarter) {
         this.activityStarter = activityStarter;
     }
 
@@ -151,7 +151,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
                         checkinIntent.putExtra("center_map", true);
                         // The map is keyed by the event id, not by the location model id.
                         checkinIntent.putExtra("checkin_model_id", eventGroup.events.get(0).getId());
-                        activityStarter.startActivity(checkinIntent);
+                        activityStarter.startActivity2(checkinIntent);
                     }
                 }
             });
@@ -217,12 +217,12 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
         final TextView locationTextView = (TextView) view.findViewById(R.id.event_checkin_title);
         // Three-way result. Non-null sets the text now, false also keeps the view for the resolve
         // callbacks, and null with no coordinates hides it.
-        final Boolean addressOrTitleAdded = LocationUtils.getInstance().resolve(
+        final Boolean addressOrTitleAdded = LocationUtils.getInstance().resolveFields(
                 FamilonetApplication.from(context),
                 locationModel,
                 this,
-                LocationUtils.LocationTextField.title,
-                LocationUtils.LocationTextField.address);
+                LocationUtils.LocationField.title,
+                LocationUtils.LocationField.address);
 
         if (addressOrTitleAdded != null) {
             if (!addressOrTitleAdded) {
@@ -288,7 +288,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
                     Intent alertIntent = new Intent(view1.getContext(), SimpleMapActivity.class);
                     alertIntent.putExtra("center_map", true);
                     alertIntent.putExtra("checkin_model_id", eventGroup.events.get(0).getId());
-                    activityStarter.startActivity(alertIntent);
+                    activityStarter.startActivity2(alertIntent);
                 }
             }
         });
@@ -303,12 +303,12 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
         this.clickTarget.setSelected(selected);
 
         final TextView address = (TextView) view.findViewById(R.id.event_alert_address);
-        final Boolean addressOrTitleAdded = LocationUtils.getInstance().resolve(
+        final Boolean addressOrTitleAdded = LocationUtils.getInstance().resolveFields(
                 FamilonetApplication.from(context),
                 locationModel,
                 this,
-                LocationUtils.LocationTextField.title,
-                LocationUtils.LocationTextField.address);
+                LocationUtils.LocationField.title,
+                LocationUtils.LocationField.address);
         // The label is set immediately either way. Only a false result keeps the view for later
         // callbacks.
         if (addressOrTitleAdded != null && !addressOrTitleAdded) {
@@ -403,7 +403,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
                         zoneIntent.putExtra("longitude", zoneaction.getLongitude().doubleValue());
                         zoneIntent.putExtra("latitude", zoneaction.getLatitude().doubleValue());
                     }
-                    activityStarter.startActivity(zoneIntent);
+                    activityStarter.startActivity2(zoneIntent);
                 }
             }
         });
