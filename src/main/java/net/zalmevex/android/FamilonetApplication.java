@@ -20,7 +20,6 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import dagger.Lazy;
-import dagger.internal.Preconditions;
 import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
@@ -33,13 +32,13 @@ import net.zalmevex.android.d.a.LeakWatcher;
 import net.zalmevex.android.d.a.Services;
 import net.zalmevex.android.di.ActivityModule;
 import net.zalmevex.android.di.AppComponent;
+import net.zalmevex.android.di.AppComponent2;
 import net.zalmevex.android.di.AppModule;
-import net.zalmevex.android.di.DaggerAppComponent;
-import net.zalmevex.android.di.DataModule;
+import net.zalmevex.android.di.AppModule2;
+import net.zalmevex.android.di.AppModule3;
 import net.zalmevex.android.di.NetworkModule;
+import net.zalmevex.android.di.ResponseChecker;
 import net.zalmevex.android.di.SchedulerModule;
-import net.zalmevex.android.di.ServiceModule;
-import net.zalmevex.android.di.StorageModule;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.geo.ZoneProcessor;
 import net.zalmevex.android.gcm.GcmRegistrationIntentService;
@@ -88,7 +87,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
 
   private static Typeface lightTypeface;
   public Familonet familonet;
-  public boolean ready = true;
+  public boolean didAppRestart = true;
   public boolean introDismissed;
 
   /**
@@ -104,8 +103,8 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     // Cancels first so that calling this again does not leave duplicate alarms.
     stopServiceAlarms(context);
     Logger2.debug("Starting service alarms");
-    ZoneProcessorService.scheduleAlarm(context);
-    LogCleanupService.scheduleAlarm(context);
+    ZoneProcessorService.startHeartbeat(context);
+    LogCleanupService.scheduleCleanup(context);
     WebSocketService.start(context);
   }
 
@@ -113,14 +112,14 @@ public class FamilonetApplication extends Application implements OnServerEventLi
    * Unlike startServiceAlarms, this neither cancels existing alarms nor starts the web socket.
    */
   public static void resumeServiceAlarms(Context context) {
-    LogCleanupService.resumeAlarm(context);
-    ZoneProcessorService.resumeAlarm(context);
+    LogCleanupService.scheduleCleanupIfAbsent(context);
+    ZoneProcessorService.ensureHeartbeat(context);
   }
 
   private static void stopServiceAlarms(Context context) {
     Logger2.debug("Stopping service alarms");
     ZoneProcessorService.cancelAlarm(context);
-    LogCleanupService.cancelAlarm(context);
+    LogCleanupService.cancelCleanup(context);
   }
 
   public AppComponent sessionManager;
@@ -132,10 +131,10 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     super.onCreate();
 
     // Build the dependency graph; modules that were not set get their defaults
-    DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
-    builder.appModule = Preconditions.checkNotNull(new AppModule(this));
-    if (builder.appModule == null) {
-      throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+    AppComponent2.Builder builder = AppComponent2.builder();
+    builder.appModule2 = dagger.internal.Preconditions.checkNotNull(new AppModule2(this));
+    if (builder.appModule2 == null) {
+      throw new IllegalStateException(AppModule2.class.getCanonicalName() + " must be set");
     }
     if (builder.networkModule == null) {
       builder.networkModule = new NetworkModule();
@@ -146,16 +145,16 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     if (builder.activityModule == null) {
       builder.activityModule = new ActivityModule();
     }
-    if (builder.storageModule == null) {
-      builder.storageModule = new StorageModule();
+    if (builder.appModule == null) {
+      builder.appModule = new AppModule();
     }
-    if (builder.serviceModule == null) {
-      builder.serviceModule = new ServiceModule();
+    if (builder.appModule3 == null) {
+      builder.appModule3 = new AppModule3();
     }
-    if (builder.dataModule == null) {
-      builder.dataModule = new DataModule();
+    if (builder.responseChecker == null) {
+      builder.responseChecker = new ResponseChecker();
     }
-    sessionManager = new DaggerAppComponent(builder, (byte) 0);
+    sessionManager = new AppComponent2(builder, (byte) 0);
     sessionManager.inject(this);
 
     // Initialized before its logging tree is added, so early log calls reach an initialized
@@ -218,7 +217,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
   }
 
   private void initialize() {
-    GcmRegistrationIntentService.start(this, false);
+    GcmRegistrationIntentService.startRegistration(this, false);
 
     AuthenticationModel model = AccountUtils.getAuthenticationModel(this);
 
@@ -270,7 +269,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
       });
     }
 
-    AnalyticsTracker.getInstance(this).backend.clear();
+    AnalyticsTracker.getInstance(this).backend.flush();
 
     stopServiceAlarms(this);
 
@@ -282,12 +281,12 @@ public class FamilonetApplication extends Application implements OnServerEventLi
 
     WebSocketService.stop(this);
     // Upload and zone processing are stopped before the stored data they use is cleared below.
-    UploadTrackingsService.cancel(this);
-    ZoneProcessorService.stopProcessing(this);
+    UploadTrackingsService.cancelAlarm(this);
+    ZoneProcessorService.cancelHeartbeat(this);
     ZoneProcessorService.cancelAlarm(this);
     ZoneProcessor.cancelProcessing();
 
-    UploadEventsService.setScheduled(false, this);
+    UploadEventsService.cancelUploadAlarm(false, this);
     clearAllData();
 
     // Started again after the data is cleared, so it runs with no account present.

@@ -181,13 +181,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
     }
 
     @Override
-    public void onNewIntent(final Intent intent) {
+    protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // after a locale change, restart from the group picker so the activities are recreated
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         lifecycleState = ActivityState.DESTROYED;
     }

@@ -768,7 +768,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
             pagerAdapter.tabCount = 4;
             pagerAdapter.notifyDataSetChanged();
             if (alarmWasActive) {
-                pagerAdapter.restorePage = 3;
+                pagerAdapter.pendingTab = 3;
             }
         }
         // Leaving the place picker ends with onResume, so trimming may drop the map again.
@@ -806,7 +806,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         super.onPause();
         // Stops any running refresh animation so it is not left spinning when the screen returns.
         ZalmevexSwipeRefreshLayout swipeLayout = pagerAdapter.getGroupFragment().swipeRefreshLayout;
-        if (swipeLayout != null && swipeLayout.isRefreshable()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
             swipeLayout.destroyDrawingCache();
             swipeLayout.clearAnimation();
@@ -931,9 +931,9 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 synchronized (adapter.events) {
                     adapter.events.add(0, message);
                 }
-                synchronized (adapter.items) {
-                    adapter.items.clear();
-                    adapter.items.addAll(adapter.buildItems(adapter.events));
+                synchronized (adapter.displayItems) {
+                    adapter.displayItems.clear();
+                    adapter.displayItems.addAll(adapter.buildDisplayItems(adapter.events));
                 }
                 adapter.notifyDataSetChanged();
                 // Scrolls to the last row after the new message is added.
@@ -1213,10 +1213,10 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
             // check-in request popup, but not while the locale has changed.
             if (!TextUtils.isEmpty(message)) {
                 BaseActivity activity = GroupActivity.this;
-                if (activity.alarmDialog != null) {
-                    activity.alarmDialog.cancel();
+                if (activity.pendingTask != null) {
+                    activity.pendingTask.cancel();
                 }
-                activity.alarmDialog = AlarmDialog.show(activity, message);
+                activity.pendingTask = AlarmDialog.create(activity, message);
             } else if (alarmChanged && !FamilonetApplication.from(GroupActivity.this).localeChanged) {
                 RequestPopupDialog.show(getSupportFragmentManager(), GroupActivity.this::checkInFromFragment);
             }

@@ -669,10 +669,10 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                         // Every phone entry of the contact goes into the invitation.
                         phoneNumbers[i] = phones.get(i).number;
                     }
-                    String circleName = StringUtils.abbreviate(currentUser.getName() + ", " + contact.name, 25);
+                    String circleName = StringUtils.abbreviate(currentUser.getName() + ", " + contact.displayName, 25);
                     InvitationModel invitation = new InvitationModel(currentUser.getId(), currentUser.getName(),
                             currentUser.getAvatarId(), currentUser.getEmail(), phoneNumbers,
-                            emails.toArray(new String[emails.size()]), contact.name, null, circleName, null,
+                            emails.toArray(new String[emails.size()]), contact.displayName, null, circleName, null,
                             new ArrayList<>(), trackingManagerProvider.get().getTrackingId());
                     invitation.setRegion(Locale.getDefault().getCountry());
                     invitation.setLang(LanguageUtils.getLanguage());

@@ -26,7 +26,7 @@ import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.d.AppConfig;
 import net.zalmevex.android.d.a.BuildInfo;
-import net.zalmevex.android.core.logging.LogFileProvider;
+import net.zalmevex.android.logging.FileLogTree;
 import net.zalmevex.android.model.ConsistencyModel;
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
@@ -153,7 +153,7 @@ public class LoggingSettingsActivity extends BaseActivity {
 			// Stays empty unless attaching the log fails.
 			String attachmentError = "";
 			try {
-				final File logFile = LogFileProvider.getLogFile(FamilonetApplication.from(this));
+				final File logFile = FileLogTree.createLogArchive(FamilonetApplication.from(this));
 				// A missing or unreadable log file closes the screen without sending.
 				if (!logFile.exists() || !logFile.canRead()) {
 					Toast.makeText(this, R.string.error_general_undefined, Toast.LENGTH_SHORT).show();

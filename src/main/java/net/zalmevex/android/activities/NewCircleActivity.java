@@ -446,10 +446,10 @@ public class NewCircleActivity extends BaseActivity {
                 }
             };
             chip.contact = contact;
-            chip.nameView.setText(contact.name);
+            chip.nameText.setText(contact.displayName);
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.contactId);
-            ImageUtil.getInstance(chip.getContext()).loadWithUrl(uri).into(chip.avatarView);
-            chip.removeButton.setOnClickListener(view -> callback.call(contact));
+            ImageUtil.getInstance(chip.getContext()).loadWithUrl(uri).into(chip.photoImage);
+            chip.dismissButton.setOnClickListener(view -> callback.call(contact));
             contactViews.put(contact.contactId, chip);
             flowLayout.addView(chip);
             memberCount++;
@@ -721,23 +721,23 @@ public class NewCircleActivity extends BaseActivity {
                 for (Contact.ContactInformation information : invitation.getActiveContactInformations()) {
                     // The continue skips the phone check for mail entries.
                     if (information.getType() == Contact.InformationType.Mail) {
-                        mails.add(information.getValue());
+                        mails.add(information.getInformation());
                         continue;
                     }
                     if (information.getType() == Contact.InformationType.Phone) {
-                        phones.add(information.getValue());
+                        phones.add(information.getInformation());
                     }
                 }
                 if (invitation.getmMailInformation() != null) {
-                    mails.add(invitation.getmMailInformation().getValue());
+                    mails.add(invitation.getmMailInformation().getInformation());
                 }
                 if (invitation.getPhoneInformation() != null) {
-                    phones.add(invitation.getPhoneInformation().getValue());
+                    phones.add(invitation.getPhoneInformation().getInformation());
                 }
                 InvitationModel invitationModel = new InvitationModel(currentUser.getId(), currentUser.getName(),
                         currentUser.getAvatarId(), currentUser.getEmail(),
                         phones.toArray(new String[phones.size()]),
-                        mails.toArray(new String[mails.size()]), invitation.getContact().name, circle.getId(),
+                        mails.toArray(new String[mails.size()]), invitation.getContact().displayName, circle.getId(),
                         circle.getTitle(), circle.getImg(), new ArrayList<>(), trackerProvider.get().getTrackingId());
                 invitationModel.setRegion(Locale.getDefault().getCountry());
                 invitationModel.setLang(LocaleUtils.getLanguage());

@@ -126,7 +126,7 @@ public final class ContactsLoader {
                     final int phoneType = cursorPhones.getInt(1);
                     final Contact contact = contacts.get(cursorPhones.getLong(2));
                     if (!TextUtils.isEmpty(phone) && contact != null) {
-                        contact.phoneNumbers.add(new Contact.PhoneEntry(phoneType, phone));
+                        contact.phones.add(new Contact.PhoneEntry(phoneType, phone));
                     }
                 }
             }
@@ -157,7 +157,7 @@ public final class ContactsLoader {
         // Removing through the iterator avoids ConcurrentModificationException while filtering.
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            if (((Contact) iterator.next()).phoneNumbers.isEmpty()) {
+            if (((Contact) iterator.next()).phones.isEmpty()) {
                 iterator.remove();
             }
         }

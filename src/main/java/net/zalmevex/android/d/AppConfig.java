@@ -9,6 +9,8 @@ public interface AppConfig {
 
     String getVersionName();
 
+    int getVersionCode();
+
     String getPackageName();
 
     String getBuildType();

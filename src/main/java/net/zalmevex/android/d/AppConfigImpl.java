@@ -27,6 +27,11 @@ public final class AppConfigImpl implements AppConfig {
     }
 
     @Override
+    public int getVersionCode() {
+        return 335;
+    }
+
+    @Override
     public String getPackageName() {
         return "net.zalmevex.android.beta";
     }

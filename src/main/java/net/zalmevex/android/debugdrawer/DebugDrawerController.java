@@ -19,7 +19,7 @@ public final class DebugDrawerController {
         final FamilonetApplication application = FamilonetApplication.from(activity);
         // Must run before the modules array is built, or debugModule and debugOptions are still
         // null.
-        application.component.inject(this);
+        application.sessionManager.inject(this);
         final io.jaldenia.debugdrawer.DebugDrawer.Builder builder = new io.jaldenia.debugdrawer.DebugDrawer.Builder(activity);
         final io.jaldenia.debugdrawer.base.DebugModule[] modules = {
                 debugModule,

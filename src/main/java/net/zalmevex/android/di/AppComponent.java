@@ -8,18 +8,18 @@ import net.zalmevex.android.activities.GroupPickerActivity;
 import net.zalmevex.android.activities.LoggingSettingsActivity;
 import net.zalmevex.android.activities.NewCircleActivity;
 import net.zalmevex.android.api.FamilonetHttpClient;
+import net.zalmevex.android.data.TimeSource;
 import net.zalmevex.android.debugdrawer.DebugDrawerController;
 import net.zalmevex.android.fence.TrackingSync;
+import net.zalmevex.android.fragments.LocationCheckInFragment;
 import net.zalmevex.android.fragments.MemberFragment;
-import net.zalmevex.android.fragments.InjectedFragment;
 import net.zalmevex.android.fragments.ProfileFragment;
 import net.zalmevex.android.fragments.ProfileFragment2;
 import net.zalmevex.android.fragments.FamilyMapFragment;
 import net.zalmevex.android.geo.GeocodeTask;
-import net.zalmevex.android.geo.provider.Component;
+import net.zalmevex.android.geo.LocationUtils;
 import net.zalmevex.android.group.detail.GroupDetailsActivity;
 import net.zalmevex.android.intro.SetupProfileFragment;
-import net.zalmevex.android.location.Builder;
 import net.zalmevex.android.location.AddressResolver;
 import net.zalmevex.android.logging.FileLogTree;
 import net.zalmevex.android.myspin.GroupsFragment;
@@ -59,9 +59,9 @@ public interface AppComponent {
 
     /**
      * Injection follows the declared parameter type: a subclass passed here gets only the fields
-     * declared in InjectedFragment and its supertypes.
+     * declared in LocationCheckInFragment and its supertypes.
      */
-    void inject(InjectedFragment injectedFragment);
+    void inject(LocationCheckInFragment locationCheckInFragment);
 
     void inject(ProfileFragment profileFragment);
 
@@ -71,7 +71,7 @@ public interface AppComponent {
 
     void inject(GeocodeTask geocodeTask);
 
-    void inject(Component component);
+    void inject(LocationUtils.AddressTask addressTask);
 
     void inject(SetupProfileFragment setupProfileFragment);
 
@@ -101,15 +101,15 @@ public interface AppComponent {
      * Each call builds a new subcomponent that sees all bindings of this component, plus those
      * from the given module.
      */
-    GroupDetailsActivity.Subcomponent createSubcomponent(GroupDetailsActivity.Module module);
+    GroupDetailsActivity.GroupDetailsSubcomponent createGroupDetailsSubcomponent(GroupDetailsActivity.GroupDetailsModule module);
 
-    WebSocketService.ServiceComponent createServiceComponent(WebSocketService.ServiceModule serviceModule);
+    WebSocketService.ServiceComponent plus(WebSocketService.ServiceModule serviceModule);
 
     /**
      * These accessors give graph instances to code that cannot use injection; go by the return
      * type, not the method name.
      */
-    Builder getSubcomponentBuilder();
+    TimeSource getClock();
 
     TrackingSync getPreferences();
 

@@ -98,7 +98,6 @@ import net.zalmevex.android.myspin.MembersFragmentMembersInjector;
 import net.zalmevex.android.network.RetroApiInterface;
 import net.zalmevex.android.network.RetroApiInterfaceStatus;
 import net.zalmevex.android.notificationcenter.NotificationcenterFragment;
-import net.zalmevex.android.notificationcenter.NotificationcenterFragmentMembersInjector;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.places.FenceEditFragment;
 import net.zalmevex.android.places.FenceMembersFragment;
@@ -288,7 +287,7 @@ public final class AppComponent2 implements AppComponent {
 
         this.applicationProvider = DoubleCheck.provider(ProvideApplicationFactory.create(builder.appModule2));
 
-        // This single TimeSource is what getTimeSource() returns. The request header interceptor
+        // This single TimeSource is what getClock() returns. The request header interceptor
         // and FileLogTree receive the same instance.
         this.settingsStoreProvider = DoubleCheck.provider(ValidatorFactory.create(builder.appModule));
 
@@ -322,7 +321,7 @@ public final class AppComponent2 implements AppComponent {
         // one instance. Passing this unscoped factory directly would bypass that sharing.
         this.mixpanelTrackerImplProvider = MixpanelTrackerImpl_Factory.create(applicationProvider);
 
-        this.mixpanelTrackerProvider = DoubleCheck.provider(mixpanelTrackerImplProvider);
+        this.mixpanelTrackerProvider = (Provider) DoubleCheck.provider(mixpanelTrackerImplProvider);
 
         // A no-op members injector, so nothing is injected into the callbacks beyond what this
         // factory passes them.
@@ -334,18 +333,18 @@ public final class AppComponent2 implements AppComponent {
         // below, it is consulted only when that single tracker is built.
         this.localyticsTrackerImplProvider = LocalyticsTrackerImpl_Factory.create(applicationProvider, clientProvider, localyticsLifecycleProvider);
 
-        this.localyticsTrackerProvider = DoubleCheck.provider(localyticsTrackerImplProvider);
+        this.localyticsTrackerProvider = (Provider) DoubleCheck.provider(localyticsTrackerImplProvider);
 
         this.adjustTrackerImplProvider = AdjustTrackerImpl_Factory.create(applicationProvider, AdjustLifecycleCallbacksFactory.create());
 
-        this.adjustTrackerProvider = DoubleCheck.provider(adjustTrackerImplProvider);
+        this.adjustTrackerProvider = (Provider) DoubleCheck.provider(adjustTrackerImplProvider);
 
         // The composite gets the scoped Mixpanel, Localytics and Adjust trackers, so it forwards
         // to the same instances other consumers see.
         this.compositeTrackerProvider = CompositeTrackerFactory.create(applicationProvider, mixpanelTrackerProvider, localyticsTrackerProvider, adjustTrackerProvider);
 
         // Scoped under TrackingBackend; every TrackingBackend consumer shares one composite.
-        this.trackingBackendProvider = DoubleCheck.provider(compositeTrackerProvider);
+        this.trackingBackendProvider = (Provider) DoubleCheck.provider(compositeTrackerProvider);
 
         this.networkStatusProvider = DoubleCheck.provider(ApplicationServicesFactory.create(builder.appModule, applicationProvider));
 
@@ -368,7 +367,7 @@ public final class AppComponent2 implements AppComponent {
 
         // Only this scoped ZoneSubscriptionUpdater is injected anywhere. The unscoped
         // fenceInteractorFactory is used just to build it.
-        this.zoneSubscriptionUpdaterProvider = DoubleCheck.provider(fenceInteractorFactory);
+        this.zoneSubscriptionUpdaterProvider = (Provider) DoubleCheck.provider(fenceInteractorFactory);
 
         // The most widely shared binding: nine injectors below receive this one CircleDataSource.
         this.circleDataSourceProvider = DoubleCheck.provider(RepositoryServicesFactory.create(builder.appModule, applicationProvider, dataStoreProvider));
@@ -383,7 +382,7 @@ public final class AppComponent2 implements AppComponent {
         this.memberRepoProvider = ZoneRepositoryFactory.create(retrofitApiProvider);
 
         // ZoneRepository is scoped over the unscoped memberRepoProvider.
-        this.zoneRepositoryProvider = DoubleCheck.provider(memberRepoProvider);
+        this.zoneRepositoryProvider = (Provider) DoubleCheck.provider(memberRepoProvider);
 
         // FencesFragment here and FenceEditFragment below both receive this same ZoneRepository.
         this.fencesFragmentInjector = FencesPresenterInjector.create(zoneRepositoryProvider);
@@ -398,7 +397,7 @@ public final class AppComponent2 implements AppComponent {
 
         // RequestExecutor is scoped over trackedCircleRepositoryFactory; the map and
         // ProfileFragment2 share it.
-        this.requestExecutorProvider = DoubleCheck.provider(trackedCircleRepositoryFactory);
+        this.requestExecutorProvider = (Provider) DoubleCheck.provider(trackedCircleRepositoryFactory);
 
         this.familyMapFragmentInjector = FragmentMembersInjector.create(circleDataSourceProvider, requestExecutorProvider);
 
@@ -408,7 +407,7 @@ public final class AppComponent2 implements AppComponent {
 
         // This SettingsRepository is shared by the profile, verification, account loader, group
         // picker, application and web socket injectors.
-        this.settingsRepositoryProvider = DoubleCheck.provider(userServiceFactory);
+        this.settingsRepositoryProvider = (Provider) DoubleCheck.provider(userServiceFactory);
 
         this.setupProfileFragmentInjector = ProfileFragmentInjector.create(circleDataSourceProvider, settingsRepositoryProvider);
 
@@ -422,13 +421,13 @@ public final class AppComponent2 implements AppComponent {
 
         // InvitationService is scoped over invitationRepositoryFactory. The group details
         // subcomponent uses the same instance.
-        this.invitationServiceProvider = DoubleCheck.provider(invitationRepositoryFactory);
+        this.invitationServiceProvider = (Provider) DoubleCheck.provider(invitationRepositoryFactory);
 
         this.circleRepositoryFactory = CircleInteractorFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
 
         // CircleRepository2 is scoped here and also handed to the group details subcomponent, so
         // leaving a group there goes through this instance.
-        this.circleRepositoryProvider = DoubleCheck.provider(circleRepositoryFactory);
+        this.circleRepositoryProvider = (Provider) DoubleCheck.provider(circleRepositoryFactory);
 
         this.newCircleActivityInjector = NewCircleActivityInjector.create(invitationServiceProvider, circleRepositoryProvider, localyticsTrackerProvider, settingsProvider);
 
@@ -445,7 +444,7 @@ public final class AppComponent2 implements AppComponent {
         // Schedulers go io first, then main, as in TrackedCircleRepositoryFactory.
         this.verificationRepositoryFactory = VerificationRepositoryFactory.create(retrofitApiProvider, applicationProvider, ioSchedulerProvider, mainSchedulerProvider);
 
-        this.authenticationServiceProvider = DoubleCheck.provider(verificationRepositoryFactory);
+        this.authenticationServiceProvider = (Provider) DoubleCheck.provider(verificationRepositoryFactory);
 
         this.enterPhoneNumberFragmentInjector = EnterPhoneNumberFragmentMembersInjector.create(authenticationServiceProvider, settingsProvider);
 
@@ -458,7 +457,7 @@ public final class AppComponent2 implements AppComponent {
 
         // This TrackingSync is what getPreferences() returns, and it is also injected into
         // UploadTrackingsService and the account loader.
-        this.trackingSyncProvider = DoubleCheck.provider(statusSyncServiceFactory);
+        this.trackingSyncProvider = (Provider) DoubleCheck.provider(statusSyncServiceFactory);
 
         this.accountLoaderInjector = RefreshAccountMembersInjector.create(settingsRepositoryProvider, circleRepositoryProvider, trackingSyncProvider);
 
@@ -491,7 +490,7 @@ public final class AppComponent2 implements AppComponent {
 
         this.membersFragmentInjector = MembersFragmentMembersInjector.create(circleDataSourceProvider);
 
-        notificationcenterFragmentInjector = NotificationcenterFragmentMembersInjector.create(circleDataSourceProvider);
+        notificationcenterFragmentInjector = net.zalmevex.android.notificationcenter.FragmentMembersInjector.create(circleDataSourceProvider);
 
         this.locationCheckInFragmentInjector = CheckInFragmentMembersInjector.create(circleDataSourceProvider);
 
@@ -509,7 +508,7 @@ public final class AppComponent2 implements AppComponent {
      * dependencies; later calls return the same one.
      */
     @Override
-    public TimeSource getTimeSource() {
+    public TimeSource getClock() {
         return settingsStoreProvider.get();
     }
 
@@ -677,7 +676,7 @@ public final class AppComponent2 implements AppComponent {
      * this component are shared, not copied.
      */
     @Override
-    public WebSocketService.ServiceComponent createWebSocketSubcomponent(
+    public WebSocketService.ServiceComponent plus(
             WebSocketService.ServiceModule serviceModule) {
         return new WebSocketSubcomponentImpl(serviceModule);
     }

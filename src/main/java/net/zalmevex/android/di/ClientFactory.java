@@ -15,14 +15,14 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * interceptor is attached.
  */
 public final class ClientFactory implements Factory<OkHttpClient> {
-  private final HttpClientModule module;
+  private final ResponseChecker module;
 
   private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
   private final Provider<AppConfig> settingsProvider;
 
   private ClientFactory(
-      HttpClientModule module,
+      ResponseChecker module,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<AppConfig> settingsProvider) {
     assert module != null;
@@ -55,7 +55,7 @@ public final class ClientFactory implements Factory<OkHttpClient> {
   }
 
   public static Factory<OkHttpClient> create(
-      HttpClientModule module,
+      ResponseChecker module,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<AppConfig> settingsProvider) {
     return new ClientFactory(module, loggingInterceptorProvider, settingsProvider);

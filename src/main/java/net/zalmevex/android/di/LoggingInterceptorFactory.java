@@ -12,7 +12,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * beta flag.
  */
 public final class LoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
-  private final HttpClientModule module;
+  private final ResponseChecker module;
 
   private final Provider<AppConfig> settingsProvider;
 
@@ -20,7 +20,7 @@ public final class LoggingInterceptorFactory implements Factory<HttpLoggingInter
    * These asserts run only when JVM assertions are enabled; otherwise a null provider fails later,
    * in get.
    */
-  private LoggingInterceptorFactory(HttpClientModule module, Provider<AppConfig> settingsProvider) {
+  private LoggingInterceptorFactory(ResponseChecker module, Provider<AppConfig> settingsProvider) {
     assert module != null;
     this.module = module;
     assert settingsProvider != null;
@@ -43,7 +43,7 @@ public final class LoggingInterceptorFactory implements Factory<HttpLoggingInter
   }
 
   public static Factory<HttpLoggingInterceptor> create(
-      HttpClientModule module, Provider<AppConfig> settingsProvider) {
+      ResponseChecker module, Provider<AppConfig> settingsProvider) {
     return new LoggingInterceptorFactory(module, settingsProvider);
   }
 }

@@ -16,7 +16,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * logger.
  */
 public final class NetworkClientFactory implements Factory<OkHttpClient> {
-  private final HttpClientModule module;
+  private final ResponseChecker module;
 
   private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
@@ -27,7 +27,7 @@ public final class NetworkClientFactory implements Factory<OkHttpClient> {
   private final Provider<AppConfig> settingsProvider;
 
   private NetworkClientFactory(
-      HttpClientModule module,
+      ResponseChecker module,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<Interceptor> networkInterceptorProvider,
       Provider<Interceptor> interceptorProvider,
@@ -75,7 +75,7 @@ public final class NetworkClientFactory implements Factory<OkHttpClient> {
   }
 
   public static Factory<OkHttpClient> create(
-      HttpClientModule module,
+      ResponseChecker module,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<Interceptor> networkInterceptorProvider,
       Provider<Interceptor> interceptorProvider,

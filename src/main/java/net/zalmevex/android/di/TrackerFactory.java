@@ -8,7 +8,7 @@ import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.tracking.AnalyticsTracker;
 
 /**
- * Provides the AnalyticsTracker through its static create method instead of a constructor.
+ * Provides the AnalyticsTracker through its static getInstance method instead of a constructor.
  */
 public final class TrackerFactory implements Factory<AnalyticsTracker> {
   private final AppModule module;
@@ -25,9 +25,9 @@ public final class TrackerFactory implements Factory<AnalyticsTracker> {
   @Override
   public AnalyticsTracker get() {
     FamilonetApplication application = applicationProvider.get();
-    // The tracker is whatever AnalyticsTracker.create returns; a null result throws at the check
+    // The tracker is whatever AnalyticsTracker.getInstance returns; a null result throws at the check
     // below.
-    AnalyticsTracker fabricTracker = AnalyticsTracker.create(application);
+    AnalyticsTracker fabricTracker = AnalyticsTracker.getInstance(application);
     return Preconditions.checkNotNull(
         fabricTracker, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -13,7 +13,7 @@ import net.zalmevex.android.model.UserModel;
  */
 public interface SettingsRepository {
 
-    void syncSettings(VoidCallback onSuccess, VoidCallback onFailure);
+    void deleteSession(VoidCallback onSuccess, VoidCallback onFailure);
 
     void updateSettings(String userId, String key, boolean value, VoidCallback onSuccess,
             ValueCallback<Throwable> onFailure);

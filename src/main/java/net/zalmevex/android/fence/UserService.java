@@ -107,7 +107,7 @@ public final class UserService implements SettingsRepository {
      * outcome.
      */
     @Override
-    public void syncSettings(VoidCallback successCallback, VoidCallback errorCallback) {
+    public void deleteSession(VoidCallback successCallback, VoidCallback errorCallback) {
         this.userInfo.logMessage(this.dataStore.getUniqueUserIdentifier());
         this.userInfo.setUserName(null);
         this.userInfo.setUserIdentifier(null);

@@ -134,14 +134,14 @@ public class MemberFragment extends LocationCheckInFragment {
         TrackingModeSwitch trackingModeSwitch = this.trackingModeSwitch;
         // The switch is left unchanged when the store has no mode. Any previous selection is
         // deselected first, so only one mode view is selected.
-        UserModel.TrackingMode trackingMode = DataStore.from(trackingModeSwitch.application)
+        UserModel.TrackingMode trackingMode = DataStore.from(trackingModeSwitch.context)
                 .getTrackingModeForUserInActiveGroup();
         if (trackingMode != null) {
-            if (trackingModeSwitch.selectedMode != null) {
-                trackingModeSwitch.getModeView(trackingModeSwitch.selectedMode).deselect();
+            if (trackingModeSwitch.currentMode != null) {
+                trackingModeSwitch.getButton(trackingModeSwitch.currentMode).deselect();
             }
-            trackingModeSwitch.getModeView(trackingMode).select();
-            trackingModeSwitch.selectedMode = trackingMode;
+            trackingModeSwitch.getButton(trackingMode).select();
+            trackingModeSwitch.currentMode = trackingMode;
         }
     }
 
@@ -302,13 +302,13 @@ public class MemberFragment extends LocationCheckInFragment {
                                                                                 adapter.locationRequests = incomingRequests;
                                                                                 // Rebuilt from scratch with members first, then
                                                                                 // invitations.
-                                                                                adapter.items.clear();
+                                                                                adapter.members.clear();
                                                                                 for (Member member : members) {
-                                                                                    adapter.items.add(new MemberItem(adapter.context, member.userModel(),
+                                                                                    adapter.members.add(new MemberItem(adapter.context, member.userModel(),
                                                                                             member.locationModel(), currentUser));
                                                                                 }
                                                                                 for (InvitationModel invitation : invitations) {
-                                                                                    adapter.items.add(new MemberItem(invitation));
+                                                                                    adapter.members.add(new MemberItem(invitation));
                                                                                 }
                                                                                 adapter.notifyDataSetChanged();
                                                                             }
@@ -336,7 +336,7 @@ public class MemberFragment extends LocationCheckInFragment {
         Intent intent = new Intent(getActivity(), ProfileActivity.class);
         // Member profiles start for a result with request code 100. Invitation profiles start
         // without a result. Both pass the id under "USER_ID".
-        if (item.isMember) {
+        if (item.hasUserData) {
             intent.putExtra("USER_ID", item.user.getId());
             intent.putExtra("PROFILE_TYPE", UserModel.class.getSimpleName());
             startActivityForResult(intent, 100);

@@ -56,7 +56,7 @@ public final class GeocodeTask extends AsyncTask<Void, Void, GeocodeTask.Geocode
         FamilonetApplication app = FamilonetApplication.from(context);
         // Fills httpClient, which queryGoogleMaps needs, so construction must finish before
         // execute.
-        app.component.inject(this);
+        app.sessionManager.inject(this);
     }
 
     @Override

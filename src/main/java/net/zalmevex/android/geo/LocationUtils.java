@@ -131,7 +131,7 @@ public final class LocationUtils {
             this.context = context;
             this.location = location;
             this.listener = listener;
-            FamilonetApplication.from(context).component.inject(this);
+            FamilonetApplication.from(context).sessionManager.inject(this);
         }
 
         @Override

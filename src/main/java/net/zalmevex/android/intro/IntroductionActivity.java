@@ -156,7 +156,7 @@ public class IntroductionActivity extends BaseActivity {
         application.introDismissed = true;
     }
 
-    @Override protected void onResume() {
+    @Override public void onResume() {
         super.onResume();
 
         // Set when page 3 was selected, so coming back from verification lands on page 2.

@@ -303,7 +303,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
             TimeZone.getDefault().getID(),
             "android", FamilonetApplication.getSdkVersion(), "335"
         );
-        user.setTracking(new HashMap<String, Boolean>());
+        user.setTracking(new HashMap<String, String>());
         user = app.familonet
             .registerAccount(authModel.getAuthId(),
                 app.getAndroidId(), user, settings);

@@ -148,7 +148,7 @@ public class GroupsFragment extends ListFragment implements View.OnClickListener
         super.onActivityCreated(savedInstanceState);
 
         // Injection must run before groupRepository is read on the next line.
-        FamilonetApplication.from(getActivity()).component.inject(this);
+        FamilonetApplication.from(getActivity()).sessionManager.inject(this);
 
         subscription = groupRepository.getCircles().subscribe(groupsObserver);
     }

@@ -159,7 +159,7 @@ public class MembersFragment extends ListFragment implements View.OnClickListene
 
         // Injected here, before onActivityCreated reads circleRepository. getActivity() is already
         // set once the fragment is attached.
-        FamilonetApplication.from(getActivity()).component.inject(this);
+        FamilonetApplication.from(getActivity()).sessionManager.inject(this);
     }
 
     @Override

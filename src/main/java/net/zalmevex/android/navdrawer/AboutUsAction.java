@@ -30,7 +30,7 @@ final class AboutUsAction implements ProfileDrawer.ProfileAction {
     public final void run() {
         final AppCompatActivity activity = this.activity;
         final String style = getString(activity);
-        final AppConfig appConfig = FamilonetApplication.from(activity).appConfig;
+        final AppConfig appConfig = FamilonetApplication.from(activity).accountConfig;
         // Fills the {{version}} and {{OS}} placeholders; e.g. version name "2.1" and build type
         // "release" give "2.1 / 335 (release)".
         final String output = style

@@ -19,6 +19,6 @@ final class InviteAction implements ProfileDrawer.ProfileAction {
     public final void run() {
         final ProfileDrawer owner = this.owner;
         final AppCompatActivity activity = this.activity;
-        owner.syncManager.invite(activity);
+        owner.syncManager.launchInvite(activity);
     }
 }

@@ -56,9 +56,9 @@ public final class ProfileDrawer {
     public ProfileDrawer(final AppCompatActivity activity) {
         final FamilonetApplication application = FamilonetApplication.from(activity);
         // Injection must come first; syncManager and the other fields are null until it runs.
-        application.component.inject(this);
+        application.sessionManager.inject(this);
         // Runs once per drawer, before any invite item can be clicked.
-        syncManager.initialize();
+        syncManager.invite();
         profile = new ProfileDrawerItem();
         accountHeader = new AccountHeaderBuilder()
                 .withActivity(activity)

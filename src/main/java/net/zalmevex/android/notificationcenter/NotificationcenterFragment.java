@@ -333,7 +333,7 @@ public class NotificationcenterFragment extends BaseTrackedFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
         // Injection happens here, before onActivityCreated uses eventRepository.
-        FamilonetApplication.from(getContext()).component.inject(this);
+        FamilonetApplication.from(getContext()).sessionManager.inject(this);
 
         return view;
     }

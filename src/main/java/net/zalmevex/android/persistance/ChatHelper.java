@@ -53,8 +53,11 @@ public final class ChatHelper {
         MessageModel message = new MessageModel(user.getId(), user.getName(), TextUtils.isEmpty(text) ? null : text,
                 new String[]{circleId}, null);
         message.generateId(null);
-        message.setImage(image);
         try {
+            // With is_uploading kept, the chat shows the picture from its waiting data until sent.
+            if (image != null) {
+                message.setImageEncoded(image.encodeAll());
+            }
             JSONObject json = new JSONObject()
                     .put("_id", LOCAL_EVENT_PREFIX + message.getId())
                     .put("c", circleId)

@@ -87,7 +87,7 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
         // is later written on this reference.
         verificationActivity = (VerificationActivity) getActivity();
 
-        FamilonetApplication.from(verificationActivity).component.inject(this);
+        FamilonetApplication.from(verificationActivity).sessionManager.inject(this);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -82,7 +82,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FamilonetApplication.from(getActivity()).sessionManager.register(this);
+        FamilonetApplication.from(getActivity()).sessionManager.inject(this);
         setActionBarTitle(R.string.wait);
 
         // Runs on every onActivityCreated, including after re-creation, after onViewCreated has
@@ -124,7 +124,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
             properties.put("Lvn", lvn);
             properties.put("Expiry", verifyModel.getExpiry());
             properties.put("Wait", verifyModel.getWait());
-            tracker.track("Verification started", properties);
+            tracker.trackEvent("Verification started", properties);
         } catch (JSONException e) {
             Timber.w(e, e.getMessage());
         }
@@ -149,7 +149,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
                         properties.put("Type", "reverse");
                         properties.put("Phone", phoneNumber);
                         properties.put("Account exists", model.accountExists());
-                        finishedTracker.track("Verification finished", properties);
+                        finishedTracker.trackEvent("Verification finished", properties);
                     } catch (JSONException e) {
                         Timber.w(e, e.getMessage());
                     }

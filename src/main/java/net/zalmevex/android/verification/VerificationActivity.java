@@ -66,7 +66,7 @@ public class VerificationActivity extends BaseActivity implements SetupProfileFr
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Circle creation is only considered when no main screen opening is pending.
         if (openMainScreenNeeded) {
@@ -87,7 +87,7 @@ public class VerificationActivity extends BaseActivity implements SetupProfileFr
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         Navigator.clearIntroDismissed(this);
     }

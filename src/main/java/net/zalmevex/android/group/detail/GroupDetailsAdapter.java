@@ -16,7 +16,7 @@ import javax.inject.Inject;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.callbacks.VoidCallback;
-import net.zalmevex.android.contacts.ContactLoader;
+import net.zalmevex.android.contacts.ContactsLoader;
 import net.zalmevex.android.model.ImageModel;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.UserModel;
@@ -263,13 +263,13 @@ public final class GroupDetailsAdapter extends RecyclerView.Adapter {
                 int chipHeight = chipContext.getResources().getDimensionPixelSize(R.dimen.chip_height);
                 TextDrawable avatar = TextDrawable.builder().beginConfig().width(chipHeight).height(chipHeight).endConfig()
                     .textColor(-16777216).bold().toUpperCase().buildRound(String.valueOf(name.charAt(0)), ColorGenerator.MATERIAL.getColor(name));
-                chip.avatarImage.setImageDrawable(avatar);
+                chip.photoImage.setImageDrawable(avatar);
                 // The contact lookup runs once per chip and delivers its result on the main
                 // thread. The subscription is kept on the chip.
-                chip.subscription = ContactLoader.load(chipContext).map(new ContactPhoneMatcher(invitation))
+                chip.subscription = ContactsLoader.loadContacts(chipContext).map(new ContactPhoneMatcher(invitation))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(contact -> chip.onContactResolved(chipContext, (Contact) contact));
-                chip.closeButton.setOnClickListener(InvitationClickListener.create(cancelAction, invitation));
+                    .subscribe(contact -> ContactChip.loadPhoto(chip, chipContext, (Contact) contact));
+                chip.dismissButton.setOnClickListener(InvitationClickListener.create(cancelAction, invitation));
                 invitationHolder.view.addView(chip);
             }
         } else if (viewType == 10) {
@@ -281,8 +281,8 @@ public final class GroupDetailsAdapter extends RecyclerView.Adapter {
                 context.getString(R.string.see_all)
             );
             HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder headerHolder = (HeaderRightActionAdapterDelegate.HeaderRightActionViewHolder) holder;
-            headerHolder.title.setText(data.title);
-            headerHolder.button.setText(data.buttonText);
+            headerHolder.title.setText(data.label);
+            headerHolder.button.setText(data.description);
             headerHolder.button.setOnClickListener(HeaderRightActionClickListener.create(this.albumHeaderDelegate));
         } else if (viewType == 13) {
             ((GroupDetailsAdapterAlbum.AlbumHolder) holder).view

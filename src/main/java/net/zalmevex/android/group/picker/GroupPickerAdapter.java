@@ -36,7 +36,7 @@ import net.zalmevex.android.persistance.NotificationDataHelper;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.contact.Contact;
 import net.zalmevex.android.ui.delegates.adapter.HeaderAdapterDelegate;
-import net.zalmevex.android.util.CollectionUtils;
+import net.zalmevex.android.util.CollectionUtils2;
 
 /**
  * Flattens invitations, groups, favorite contacts and contacts into one list. Each non-empty list
@@ -132,13 +132,13 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
             return new GroupPickerGroupAdapterDelegate.GroupViewHolder(
                     inflater.inflate(R.layout.group_picker_list_group_item, parent, false));
         } else if (viewType == CONTACTS_CONTACT) {
-            return contactsDelegate.createViewHolder(parent);
+            return contactsDelegate.onCreateViewHolder(parent);
         } else if (viewType == CONTACTS_HEADER) {
             return HeaderAdapterDelegate.createViewHolder(parent);
         } else if (viewType == FAVORITES_HEADER) {
             return HeaderAdapterDelegate.createViewHolder(parent);
         } else if (viewType == FAVORITES_CONTACT) {
-            return favoriteDelegate.createViewHolder(parent);
+            return favoriteDelegate.onCreateViewHolder(parent);
         }
 
         throw new IllegalArgumentException("No delegate found viewType:" + viewType);
@@ -376,7 +376,7 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
                 break;
             case CONTACTS_CONTACT:
                 // Offset from the contacts header, the same way group rows are offset.
-                contactsDelegate.bindViewHolder(contacts.get(position - contactsSectionStart), holder);
+                contactsDelegate.onBindViewHolder(contacts.get(position - contactsSectionStart), holder);
                 // The last contact before the recommend row has no divider.
                 if (position == getItemCount() - 2) {
                     GroupPickerContactsDelegate.hideDivider(holder);
@@ -386,7 +386,7 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
                 HeaderAdapterDelegate.bindText(activity.getString(R.string.group_picker_header_favorite_contacts), holder);
                 break;
             case FAVORITES_CONTACT:
-                favoriteDelegate.bindViewHolder(favoriteContacts.get(position - favoriteSectionStart), holder);
+                favoriteDelegate.onBindViewHolder(favoriteContacts.get(position - favoriteSectionStart), holder);
                 // Applies only when favorites is the last non-empty section.
                 if (position == getItemCount() - 2) {
                     GroupPickerContactsDelegate.hideDivider(holder);
@@ -403,13 +403,13 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
         viewTypes.clear();
         int insert = 0;
         // Empty sections add neither a header nor rows, and nothing else shifts to fill them.
-        if (!CollectionUtils.isNullOrEmpty(invitations)) {
+        if (!CollectionUtils2.isNullOrEmpty(invitations)) {
             viewTypes.put(insert++, HEADER_INVITATION);
             for (Object invitation : invitations) {
                 viewTypes.put(insert++, GROUP_INVITATION);
             }
         }
-        if (!CollectionUtils.isNullOrEmpty(groups)) {
+        if (!CollectionUtils2.isNullOrEmpty(groups)) {
             viewTypes.put(insert++, HEADER_MY_GROUPS);
             // Recorded after the header, so it points at the first group row.
             groupSectionStart = insert;
@@ -417,14 +417,14 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
                 viewTypes.put(insert++, GROUP_GOGROUP);
             }
         }
-        if (!CollectionUtils.isNullOrEmpty(favoriteContacts)) {
+        if (!CollectionUtils2.isNullOrEmpty(favoriteContacts)) {
             viewTypes.put(insert++, FAVORITES_HEADER);
             favoriteSectionStart = insert;
             for (Object contact : favoriteContacts) {
                 viewTypes.put(insert++, FAVORITES_CONTACT);
             }
         }
-        if (!CollectionUtils.isNullOrEmpty(contacts)) {
+        if (!CollectionUtils2.isNullOrEmpty(contacts)) {
             viewTypes.put(insert++, CONTACTS_HEADER);
             contactsSectionStart = insert;
             for (Object contact : contacts) {
@@ -437,6 +437,23 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
         if (insert != 0) {
             viewTypes.put(insert, RECOMMEND);
         }
+    }
+
+    /**
+     * Replaces the four lists (a null list counts as empty) and redraws the whole list.
+     */
+    public void setData(List<Pair<CircleModel, EventModel>> groups, List<InvitationModel> invitations,
+                        List<Contact> contacts, List<Contact> favoriteContacts) {
+        this.groups.clear();
+        this.invitations.clear();
+        this.contacts.clear();
+        this.favoriteContacts.clear();
+        if (groups != null) this.groups.addAll(groups);
+        if (invitations != null) this.invitations.addAll(invitations);
+        if (contacts != null) this.contacts.addAll(contacts);
+        if (favoriteContacts != null) this.favoriteContacts.addAll(favoriteContacts);
+        rebuildViewTypes();
+        notifyDataSetChanged();
     }
 
     /**

@@ -194,7 +194,7 @@ public final class GroupPickerContactsDelegate {
                             AnimationHelper.crossScaleSwap(holder.actionView, holder.progressBar);
                             // Selection was toggled before sending, so any rebind of this row from
                             // now on takes the selected branch.
-                            activity.sendMessage(contact);
+                            activity.createCircleFor(contact);
                         }
                     }
                 });

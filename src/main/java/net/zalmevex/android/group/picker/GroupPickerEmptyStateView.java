@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import net.zalmevex.android.beta.R;
+import net.zalmevex.android.util.AnimationHelper;
 
 /**
  * Empty state for the group picker. Clicks are handled by the add-group and nav-drawer buttons,
@@ -72,6 +73,16 @@ public class GroupPickerEmptyStateView extends LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Fades the texts and the image in one after another and pops the add button in last.
+     */
+    public void showEmptyState() {
+        AnimationHelper.fadeInSlideUp(txtTitle, 0, 100f);
+        AnimationHelper.fadeInSlideUp(txtDescription, 100, 100f);
+        AnimationHelper.fadeInSlideUp(imgvBottom, 200, 100f);
+        AnimationHelper.scaleFadeIn(btnAddGroup, 600, 400);
     }
 
     // the listener is forwarded to the inner buttons instead of the layout itself

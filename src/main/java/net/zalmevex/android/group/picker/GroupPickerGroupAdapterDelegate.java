@@ -37,6 +37,19 @@ public final class GroupPickerGroupAdapterDelegate {
         }
     }
 
+    /**
+     * The two texts of a group row's latest event: who did it and what happened.
+     */
+    static final class EventDescription {
+
+        final String member, action;
+
+        EventDescription(String member, String action) {
+            this.member = member;
+            this.action = action;
+        }
+    }
+
     static class GroupViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.group_item_name) TextView txtGroupName;
         @BindView(R.id.group_item_latest_member) TextView txtLatestEventMember;

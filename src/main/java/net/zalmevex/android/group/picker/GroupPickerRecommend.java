@@ -7,7 +7,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.core.callbacks.VoidCallback;
+import net.zalmevex.android.callbacks.VoidCallback;
 
 /**
  * Keeps a VoidCallback host for the recommend row.

@@ -40,7 +40,7 @@ final class InvitationAcceptListener implements View.OnClickListener {
         if (!activity.refreshPending.getAndSet(true)) {
             // Set before handleInvitation so it is already in place if a callback runs at once.
             activity.pendingGroupId = invitation.getCircleId();
-            activity.contactUploaderProvider.get().handleInvitation(invitation, () -> activity.onAccept(), () -> activity.refresh(finishedCallback));
+            activity.contactUploaderProvider.get().acceptInvitation(invitation, () -> activity.onAccept(), () -> activity.refresh(finishedCallback));
         }
     }
 }

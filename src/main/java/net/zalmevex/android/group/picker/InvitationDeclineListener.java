@@ -39,7 +39,7 @@ final class InvitationDeclineListener implements View.OnClickListener {
         // Uses the same pending flag as accepting, so accept and decline never both start while it
         // is set. Unlike accepting, pendingGroupId is not set.
         if (!activity.refreshPending.getAndSet(true)) {
-            activity.contactUploaderProvider.get().handleInvitation(invitation, () -> activity.onDecline(finishedCallback), new GroupPickerCallback(activity, finishedCallback));
+            activity.contactUploaderProvider.get().declineInvitation(invitation, () -> activity.onDecline(finishedCallback), new GroupPickerCallback(activity, finishedCallback));
         }
     }
 }

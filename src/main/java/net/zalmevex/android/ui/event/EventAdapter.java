@@ -378,6 +378,8 @@ public final class EventAdapter extends BaseAdapter {
         void onEmptyStateChanged(boolean wasEmpty);
 
         void onRefreshRequested();
+
+        void onRequestClicked();
     }
 
     /**

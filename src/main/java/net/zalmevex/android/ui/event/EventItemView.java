@@ -47,7 +47,7 @@ import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.ui.widget.imageview.RegularImageStoreImageView;
 import net.zalmevex.android.ui.widget.imageview.SelectableImageView;
 import net.zalmevex.android.util.common.AppUtils;
-import net.zalmevex.android.util.common.MapUtils.StaticMapUrlBuilder;
+import net.zalmevex.android.util.common.StaticMapUtils.StaticMapUrlBuilder;
 
 /**
  * One row of the event list. Each bind removes all children and inflates the layout for the

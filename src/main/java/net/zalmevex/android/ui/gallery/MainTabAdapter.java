@@ -148,7 +148,7 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
       // Without a stored reminder time the default of -1 is always in the past, so the prompt is
       // due at once.
       final long remindAt = activity.getSharedPreferences("ZoneCreationPrompt", 0)
-          .getLong(ReminderKeys.forGroup(activeGroupId), -1L);
+          .getLong(ReminderKeys.withReminderSuffix(activeGroupId), -1L);
       // The prompt needs a signed-in user and zero zones in the active group, and it is checked
       // again on every page change.
       showZonePrompt = store.getTotalZoneCountFromActiveGroup() == 0 && System.currentTimeMillis() >= remindAt;
@@ -183,7 +183,7 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
     }
     if (position == 3) {
       activity.tabbar.hideBadge();
-      activity.pagerAdapter.getMapFragment().attachMap(activity);
+      activity.pagerAdapter.getMapFragment().setContext(activity);
       activity.updateCheckInButton(false);
     }
     if (position == 0) {
@@ -200,9 +200,9 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
       }
       // Passes false when moving to chat or places and true when moving to the group tab.
       if (position == 1 || position == 2) {
-        activity.pagerAdapter.getMapFragment().onMapTabLeft(false);
+        activity.pagerAdapter.getMapFragment().handleBackPressed(false);
       } else {
-        activity.pagerAdapter.getMapFragment().onMapTabLeft(true);
+        activity.pagerAdapter.getMapFragment().handleBackPressed(true);
       }
     }
 
@@ -296,7 +296,7 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
     // update places list
     final FencesFragment placesFragment = getPlacesFragment();
     if (placesFragment.adapter != null) {
-      placesFragment.adapter.refresh();
+      placesFragment.adapter.loadFences();
     }
 
     // update the map
@@ -334,6 +334,13 @@ public final class MainTabAdapter extends FragmentStatePagerAdapter
     }
 
     return (MemberFragment) groupFragment;
+  }
+
+  /**
+   * Location updates are wanted only while the map tab is shown.
+   */
+  public final boolean shouldShowLocation() {
+    return currentTab == 3;
   }
 
   public final FamilyMapHostFragment getMapFragment() {

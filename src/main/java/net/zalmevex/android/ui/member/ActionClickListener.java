@@ -17,6 +17,6 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        action.execute2();
+        action.call();
     }
 }

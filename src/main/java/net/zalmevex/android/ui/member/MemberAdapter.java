@@ -208,7 +208,7 @@ public final class MemberAdapter extends RecyclerView.Adapter implements ModelCl
             // reset every state it touches.
             final MemberItem memberItem = getMember(position);
             final MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
-            final MemberLayout layout = memberViewHolder.memberLayout;
+            final MemberLayout layout = memberViewHolder.itemView;
             layout.memberLocation = memberItem;
             if (memberItem.location != null) {
                 memberItem.location.setStore(DataStore.from(layout.getContext()));

@@ -38,7 +38,7 @@ import net.zalmevex.android.ui.event.OverlayImageView;
 import net.zalmevex.android.ui.profile.ProfileHistoryAdapter.Host;
 import net.zalmevex.android.ui.profile.ProfileHistoryAdapter.EventGroup;
 import net.zalmevex.android.ui.widget.imageview.RegularImageStoreImageView;
-import net.zalmevex.android.util.AppUtils;
+import net.zalmevex.android.util.common.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -68,7 +68,7 @@ public final class ContactChip extends FrameLayout {
         // appended to the contacts content URI, so id 42 becomes the last path segment "42".
         if (contact != null) {
             ImageUtil.getInstance(context)
-                    .loadWithUrl(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.id).toString())
+                    .loadWithUrl(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.contactId).toString())
                     .into(chip.photoImage);
         }
     }

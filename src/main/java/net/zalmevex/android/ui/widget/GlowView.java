@@ -28,6 +28,18 @@ public class GlowView extends View {
         super(context, attrs);
     }
 
+    public void start() {
+        if (!running) {
+            startTime = System.currentTimeMillis();
+            running = true;
+            animationHandler.sendEmptyMessage(0);
+        }
+    }
+
+    public void stop() {
+        running = false;
+    }
+
     /**
      * Holds the view weakly, so queued messages don't keep a detached view in memory.
      */
@@ -44,8 +56,8 @@ public class GlowView extends View {
             GlowView glowView = viewRef.get();
             if (glowView != null) {
                 glowView.invalidate();
-                // Nothing in this class starts the loop. Callers set startTime and running, then
-                // send a message. Clearing running stops the reposts.
+                // start() sets startTime and running and sends the first message; stop() clears
+                // running, which stops the reposts.
                 if (glowView.running) {
                     long curTime = System.currentTimeMillis();
                     // Progress cycles through 0..2 every 2 * FADE_IN_TIME ms, and the range above

@@ -65,4 +65,11 @@ public class RecyclerViewEmptyStateSupport extends RecyclerView {
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
     }
+
+    /**
+     * Applies the empty state now, for changes notified by item ranges.
+     */
+    public void updateEmptyView() {
+        adapterObserver.onChanged();
+    }
 }

@@ -28,7 +28,7 @@ public final class SaveFenceClickListener implements View.OnClickListener {
         // The dialog is closed before the fence editor starts. The text goes over exactly as
         // typed, untrimmed, and empty input passes an empty string.
         dialog.dismiss();
-        FencesEditActivity.start(activity, text.getText().toString());
+        FencesEditActivity.startNewFence(activity, text.getText().toString());
     }
 
 }
