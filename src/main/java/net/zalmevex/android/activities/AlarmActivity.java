@@ -93,6 +93,13 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
       context.startActivity(intent);
    }
 
+   /**
+    * A message dialog was cancelled: the alarm screen closes.
+    */
+   static void onDialogCancelled(AlarmActivity activity) {
+      activity.finish();
+   }
+
    @Override
    public void onCreate(Bundle savedState) {
       super.onCreate(savedState);
@@ -262,7 +269,7 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
          LocationModel locationModel = GeoUtils.toLocationModel(lastLocation);
          locationModel.setCreatorId(DataStore.from(app).getCurrentUser().getId());
          locationModel.setName(DataStore.from(app).getCurrentUser().getName());
-         locationModel.setCircles(getCurrentUser().getCircles());
+         locationModel.setCircles(getCurrentUser2().getCircles());
 
          // resolve a readable address for the alert position in the background
          Location fix = lastLocation;
@@ -423,6 +430,10 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
          return postAlert(models);
       }
 
+      void onDialogDismissed() {
+         finish();
+      }
+
       @Override
       protected void onPostExecute(Boolean ok) {
          // Any exception while dismissing is ignored, so the result is still handled.
@@ -505,6 +516,10 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
       @Override
       protected Boolean doInBackground(LocationModel... models) {
          return deactivateAlert(models);
+      }
+
+      void onDialogDismissed() {
+         finish();
       }
 
       @Override

@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
             try {
                 mServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
                 mServedViewField.setAccessible(true);
-                nextServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
+                nextServedViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
                 nextServedViewField.setAccessible(true);
                 mFinishInputLockedMethod = InputMethodManager.class.getDeclaredMethod("finishInputLocked");
                 mFinishInputLockedMethod.setAccessible(true);

@@ -947,7 +947,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
      * Built on first use and then reused. Its listeners swap the emoji button icon between the
      * keyboard and emoji images.
      */
-    private void toggleEmojiPopup() {
+    void toggleEmojiPopup() {
         if (emojiPopup == null) {
             emojiPopup = EmojiPopup.Builder.fromRootView(coordinatorLayout)
                     .setOnEmojiPopupShownListener(() -> writeMessageEmojiButton.setImageResource(R.drawable.hardware_keyboard))
@@ -959,6 +959,10 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                     .build(writeMessageEdittext);
         }
         emojiPopup.toggle();
+    }
+
+    static boolean access$5000(GroupActivity activity, View view) {
+        return activity.showAlarmTooltip(view);
     }
 
     /**
@@ -993,6 +997,10 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         }
         toast.show();
         return true;
+    }
+
+    static void access$5200(GroupActivity activity, Uri uri) {
+        activity.attachSharedImage(uri);
     }
 
     /**

@@ -15,6 +15,6 @@ final class GroupActivityPrimaryClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View view) {
     // The activity reference is held for as long as the listener stays attached.
-    GroupActivity.access$4900(activity);
+    activity.performCheckIn();
   }
 }

@@ -14,6 +14,6 @@ final class GroupActivitySecondaryClickListener implements View.OnClickListener 
 
   @Override public final void onClick(View view) {
     // The activity reference is held for as long as the listener stays attached.
-    GroupActivity.access$5100(activity);
+    activity.hideEmojiKeyboard();
   }
 }

@@ -14,7 +14,7 @@ final class GroupHideKeyboardClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.hideKeyboard();
+    activity.hideEmojiKeyboard();
   }
 
   /**

@@ -53,6 +53,7 @@ import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.Navigator;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;
+import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.contacts.ContactsLoader;
 import net.zalmevex.android.c.c.FacebookInviteAction;
 import net.zalmevex.android.navdrawer.ProfileDrawer;
@@ -222,7 +223,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             // These listeners are set again every time the callback runs, replacing the earlier
             // ones.
             ButterKnife.findById(view, R.id.bottom_sheet_share_facebook).setOnClickListener(v -> {
-                activity.inviteSenderProvider.get().invite(activity);
+                activity.inviteSenderProvider.get().launchInvite(activity);
                 activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             });
             ButterKnife.findById(view, R.id.bottom_sheet_share_others).setOnClickListener(v -> {
@@ -649,7 +650,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     void onAlarmClicked() {
         // Clicks are ignored while the loading indicator is visible.
         if (vwLoading.getVisibility() != View.VISIBLE) {
-            AlarmActivity.start2(this);
+            AlarmActivity.start(this);
         }
     }
 
@@ -749,6 +750,55 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * An invitation was accepted (called off the main thread): the account refresh then opens the
+     * pending group.
+     */
+    public final void onAccept() {
+        runOnUiThread(GroupPickerRunnable.create(this));
+    }
+
+    static void runRefresh(GroupPickerActivity activity) {
+        activity.refreshAccount(activity);
+    }
+
+    /**
+     * Accepting failed (called off the main thread): clears the pending group and runs callback.
+     */
+    public final void refresh(VoidCallback callback) {
+        runOnUiThread(GroupPickerCallbackRefreshRunnable.create(this, callback));
+    }
+
+    static void handleCallbackRefresh(GroupPickerActivity activity, VoidCallback callback) {
+        activity.refreshPending.set(false);
+        activity.pendingGroupId = null;
+        callback.call();
+    }
+
+    /**
+     * An invitation was declined: the account refresh rebuilds the list, then callback runs.
+     */
+    public final void onDecline(VoidCallback callback) {
+        runOnUiThread(GroupPickerCallbackRunnable.create(this, callback));
+    }
+
+    static void handleCallback(GroupPickerActivity activity, VoidCallback callback) {
+        activity.refreshAccount(activity);
+        callback.call();
+    }
+
+    /**
+     * Declining failed: clears the pending flag and runs callback.
+     */
+    static void invokeCallback(GroupPickerActivity activity, VoidCallback callback) {
+        activity.runOnUiThread(GroupPickerCallbackTaskRunnable.create(activity, callback));
+    }
+
+    static void handleCallbackTask(GroupPickerActivity activity, VoidCallback callback) {
+        activity.refreshPending.set(false);
+        callback.call();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
@@ -808,8 +858,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                 refreshGroupList();
             }
             // The filter is set only while the adapter has no user id yet.
-            if (TextUtils.isEmpty(groupAdapter.groupDelegate.userId) &&
-                    !TextUtils.equals(AccountUtils.getUserId(GroupPickerActivity.this), groupAdapter.groupDelegate.userId)) {
+            if (TextUtils.isEmpty(groupAdapter.groupDelegate.title) &&
+                    !TextUtils.equals(AccountUtils.getUserId(GroupPickerActivity.this), groupAdapter.groupDelegate.title)) {
                 groupAdapter.setFilter(AccountUtils.getUserId(GroupPickerActivity.this));
             }
             // The spinner is hidden after every refresh, whichever branch ran.

@@ -14,7 +14,7 @@ final class GroupSendClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.sendMessage();
+    activity.sendPickedImage();
   }
 
   /**

@@ -14,7 +14,7 @@ final class GroupToggleEmojiClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.toggleEmojiKeyboard();
+    activity.toggleEmojiPopup();
   }
 
   /**

@@ -212,7 +212,7 @@ public class NewCircleActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_circle_activity);
-        FamilonetApplication.get(this).component.inject(this);
+        FamilonetApplication.from(this).sessionManager.inject(this);
         ButterKnife.bind(this);
         subscriptions = new CompositeSubscription();
         // Without the extra the screen runs in creation mode.

@@ -111,11 +111,11 @@ public interface AppComponent {
      */
     TimeSource getClock();
 
-    TrackingSync getPreferences();
+    TrackingSync getApi();
 
     LeakWatcher getMessenger();
 
     FileLogTree getLocationSource();
 
-    AddressResolver getAccountRepository();
+    AddressResolver addressLookup();
 }

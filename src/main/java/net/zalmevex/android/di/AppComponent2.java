@@ -455,7 +455,7 @@ public final class AppComponent2 implements AppComponent {
 
         statusSyncServiceFactory = StatusSyncServiceFactory.create(retroApiInterfaceStatusProvider, objectMapperProvider);
 
-        // This TrackingSync is what getPreferences() returns, and it is also injected into
+        // This TrackingSync is what getApi() returns, and it is also injected into
         // UploadTrackingsService and the account loader.
         this.trackingSyncProvider = (Provider) DoubleCheck.provider(statusSyncServiceFactory);
 
@@ -513,7 +513,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public TrackingSync getPreferences() {
+    public TrackingSync getApi() {
         return trackingSyncProvider.get();
     }
 
@@ -528,7 +528,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public AddressResolver getAccountRepository() {
+    public AddressResolver addressLookup() {
         return addressResolverProvider.get();
     }
 

@@ -55,7 +55,7 @@ import net.zalmevex.android.util.common.LocationStore;
  * Profile screen for another member, the current user or an invitation. It shows the history list,
  * an optional call button and a sticky header that can request the member's location.
  */
-public final class ProfileFragment2 extends BaseFragment implements ActionMode.Callback, EventView.EventViewCallback,
+public final class ProfileFragment2 extends BaseTrackedFragment implements ActionMode.Callback, EventView.EventViewCallback,
         ProfileHistoryAdapter.Host {
 
     /**
@@ -469,7 +469,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
      * is active.
      */
     @Override
-    public void onPositionAction(final int position) {
+    public void onItemLongClick(final int position) {
         if (actionMode == null) {
             if (adapter != null) {
                 adapter.toggleSelection(position);
@@ -489,7 +489,7 @@ public final class ProfileFragment2 extends BaseFragment implements ActionMode.C
      * Deselecting the last row ends selection mode.
      */
     @Override
-    public void toggleSelection(final int position) {
+    public void onItemClick(final int position) {
         adapter.toggleSelection(position);
 
         if (adapter.getSelectedCount() > 0) {

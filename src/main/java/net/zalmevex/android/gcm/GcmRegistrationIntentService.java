@@ -44,7 +44,7 @@ public class GcmRegistrationIntentService extends IntentService {
         super.onCreate();
         app = FamilonetApplication.from(getApplicationContext());
         dataStore = DataStore.from(app);
-        api = app.api;
+        api = app.familonet;
     }
 
     @Override

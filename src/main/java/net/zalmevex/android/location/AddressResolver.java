@@ -20,5 +20,5 @@ public interface AddressResolver {
      * Emits one LocationModel for the point; a zone containing the point supplies the title when
      * present.
      */
-    Single<LocationModel> resolve(Context context, LatLng latLng, List<ZoneModel> zones);
+    Single<LocationModel> lookupAddress(Context context, LatLng latLng, List<ZoneModel> zones);
 }

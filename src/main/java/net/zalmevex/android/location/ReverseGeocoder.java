@@ -29,7 +29,7 @@ public final class ReverseGeocoder implements AddressResolver {
      * @return {@link Single} emitting the resolved location.
      */
     @Override
-    public final Single<LocationModel> resolve(Context context, LatLng point, List<ZoneModel> zoneList) {
+    public final Single<LocationModel> lookupAddress(Context context, LatLng point, List<ZoneModel> zoneList) {
         // The lookup starts only on subscription, and subscribeOn moves that work onto the
         // scheduler returned by Schedulers.io() rather than the caller's thread.
         return Single.create(new ReverseGeocodeOnSubscribe(context, point, zoneList))

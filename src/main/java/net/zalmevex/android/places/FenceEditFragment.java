@@ -304,7 +304,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         tx.replace(R.id.maps_container, memberMapFragment, "MemberFragment");
         tx.commit();
 
-        FamilonetApplication.from(getActivity()).sessionManager.registerListener(this);
+        FamilonetApplication.from(getActivity()).sessionManager.inject(this);
 
         return view;
     }

@@ -85,7 +85,7 @@ public class LogCleanupService extends IntentService {
 		// Keeps the seven names FileLogTree.dateFileName gives for offsets 0 to 6 of the current
 		// session. Every other plain file in the logs directory is deleted.
 		for (int i = 0; i < 7; i++) {
-			final String fileName = FileLogTree.dateFileName(application.sessionManager.current(), i);
+			final String fileName = FileLogTree.dateFileName(application.sessionManager.getClock(), i);
 			fileNames.add(fileName);
 		}
 

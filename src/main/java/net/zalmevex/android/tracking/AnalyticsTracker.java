@@ -44,6 +44,9 @@ public class AnalyticsTracker {
     @Inject public TrackingBackend backend;
 
     public final FamilonetApplication app;
+    public final Context context;
+    /** The same calls in the form the screens use. */
+    public final Analytics analytics;
 
     @Inject
     NetworkStatus connectivity;
@@ -68,6 +71,8 @@ public class AnalyticsTracker {
      */
     private AnalyticsTracker(FamilonetApplication app) {
         this.app = app;
+        this.context = app;
+        this.analytics = new Analytics(this);
         app.sessionManager.inject(this);
         backend.init();
     }
@@ -104,6 +109,18 @@ public class AnalyticsTracker {
 
     // Events
 
+
+    public final void track(String name, JSONObject payload, String... groups) {
+        trackEvent(name, payload, groups);
+    }
+
+    public final void trackEvent(String event, String... groups) {
+        trackEventWithGroups(event, groups);
+    }
+
+    public final void trackAppLaunch(String event) {
+        trackNamedEvent(event);
+    }
 
     public final void trackEventWithGroups(String event, String... groups) {
         trackEvent(event, new JSONObject(), groups);

@@ -18,7 +18,7 @@ public final class GroupDetailsPresenterFactory implements Factory<GroupDetailsA
 
   private final Provider<FamilonetApplication> applicationProvider;
 
-  private final Provider<GroupDetailsAdapterMembers.MemberClickListener> membersAdapterProvider;
+  private final Provider<GroupDetailsAdapterMembers.MemberActions> membersAdapterProvider;
 
   private final Provider<GroupDetailsAdapter.HeaderRightActions> albumActionProvider;
 
@@ -28,7 +28,7 @@ public final class GroupDetailsPresenterFactory implements Factory<GroupDetailsA
 
   private final Provider<GroupDetailsAdapter.NotificationHistoryActions> notificationsActionProvider;
 
-  private final Provider<GroupDetailsAdapterInvites.InviteClickListener> invitesAdapterProvider;
+  private final Provider<GroupDetailsAdapterInvites.InvitationActions> invitesAdapterProvider;
 
   private final Provider<GroupDetailsAdapter.AddMemberActionHandler> newCircleActionProvider;
 
@@ -36,12 +36,12 @@ public final class GroupDetailsPresenterFactory implements Factory<GroupDetailsA
       MembersInjector<GroupDetailsAdapter> membersInjector,
       Provider<GroupDetailsAdapter.GroupIdProvider> groupIdProvider,
       Provider<FamilonetApplication> applicationProvider,
-      Provider<GroupDetailsAdapterMembers.MemberClickListener> membersAdapterProvider,
+      Provider<GroupDetailsAdapterMembers.MemberActions> membersAdapterProvider,
       Provider<GroupDetailsAdapter.HeaderRightActions> albumActionProvider,
       Provider<GroupDetailsAdapter.LeaveGroupActions> leaveCircleDialogProvider,
       Provider<ImageGridAdapter.OnImageClickListener> imageSliderProvider,
       Provider<GroupDetailsAdapter.NotificationHistoryActions> notificationsActionProvider,
-      Provider<GroupDetailsAdapterInvites.InviteClickListener> invitesAdapterProvider,
+      Provider<GroupDetailsAdapterInvites.InvitationActions> invitesAdapterProvider,
       Provider<GroupDetailsAdapter.AddMemberActionHandler> newCircleActionProvider) {
     // These asserts only run when the JVM enables assertions. Otherwise a null provider is stored
     // and fails later, inside get().
@@ -93,12 +93,12 @@ public final class GroupDetailsPresenterFactory implements Factory<GroupDetailsA
       MembersInjector<GroupDetailsAdapter> membersInjector,
       Provider<GroupDetailsAdapter.GroupIdProvider> groupIdProvider,
       Provider<FamilonetApplication> applicationProvider,
-      Provider<GroupDetailsAdapterMembers.MemberClickListener> membersAdapterProvider,
+      Provider<GroupDetailsAdapterMembers.MemberActions> membersAdapterProvider,
       Provider<GroupDetailsAdapter.HeaderRightActions> albumActionProvider,
       Provider<GroupDetailsAdapter.LeaveGroupActions> leaveCircleDialogProvider,
       Provider<ImageGridAdapter.OnImageClickListener> imageSliderProvider,
       Provider<GroupDetailsAdapter.NotificationHistoryActions> notificationsActionProvider,
-      Provider<GroupDetailsAdapterInvites.InviteClickListener> invitesAdapterProvider,
+      Provider<GroupDetailsAdapterInvites.InvitationActions> invitesAdapterProvider,
       Provider<GroupDetailsAdapter.AddMemberActionHandler> newCircleActionProvider) {
     return new GroupDetailsPresenterFactory(
         membersInjector,

@@ -8,7 +8,7 @@ import net.zalmevex.android.ui.loading.LoadingDialog;
  * Accepts the tapped invitation; the value must be an InvitationModel. On success the details
  * refresh, on failure the error shows, and both paths close the loading dialog.
  */
-final class InvitationAcceptCallback implements GroupDetailsAdapterInvites.InviteClickListener {
+final class InvitationAcceptCallback implements GroupDetailsAdapterInvites.InvitationActions {
   private final GroupDetailsActivity.ActionHost host;
   private final InvitationService invitationService;
 

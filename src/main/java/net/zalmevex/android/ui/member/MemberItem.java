@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 import net.zalmevex.android.beta.R;
+import net.zalmevex.android.model.ConsistencyModel;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.UserModel;
@@ -86,7 +86,7 @@ public final class MemberItem {
         } else {
 
             final String trackingMode = user.getTrackingMode(store.getActiveGroupId());
-            Set<LocationStore.ConsistencyErrorType> mConsistancyErrors = LocationStore.loadConsistency(store, user.getId());
+            ConsistencyModel mConsistancyErrors = LocationStore.loadConsistency(store, user.getId());
             final List<ConsistencyHelper.ConsistencyWarningModes> warningModes = ConsistencyHelper.getWarningModes(mConsistancyErrors, false, context, trackingMode);
             // Warnings are suppressed when the tracking mode is "never". Location errors count as
             // connectivity warnings.
