@@ -219,8 +219,8 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
       if (lastLocation != null) {
          AlarmActivity activity = AlarmActivity.this;
          new GeocodeTask(this, result -> {
-            if (result != null && result.localities != null && result.localities.size() > 0) {
-               activity.location = result.localities.get(0);
+            if (result != null && result.names != null && result.names.size() > 0) {
+               activity.location = result.names.get(0);
             }
             activity.updateViews();
          }, new LatLng(location.getLatitude(), location.getLongitude())).execute();

@@ -176,7 +176,7 @@ public class FencesEditActivity extends BaseActivity {
 	}
 
 	// Validates the input of the edit fragment and creates or updates the zone
-	private void saveFence() {
+	void saveFence() {
 		// The tag must match the one used when the fragment was added in onCreate; without it
 		// nothing happens.
 		final Fragment fragment = getSupportFragmentManager().findFragmentByTag("FencesEditFragment");
@@ -184,9 +184,9 @@ public class FencesEditActivity extends BaseActivity {
 			final FenceEditFragment editFragment = (FenceEditFragment) fragment;
 			final int errorMessage;
 			// The 30-character limit counts the untrimmed text.
-			if (TextUtils.isEmpty(editFragment.titleInput.getText())) {
+			if (TextUtils.isEmpty(editFragment.nameField.getText())) {
 				errorMessage = R.string.error_msg_enter_name;
-			} else if (editFragment.titleInput.getText().length() > 30) {
+			} else if (editFragment.nameField.getText().length() > 30) {
 				errorMessage = R.string.error_msg_zone_title_too_long;
 			} else {
 				// -1 means no validation error.
@@ -205,15 +205,15 @@ public class FencesEditActivity extends BaseActivity {
 				// A blank address is stored as null. Longitude comes before latitude in these
 				// arguments.
 				final ZoneModel model = new ZoneModel(editFragment.getDataStore().getActiveGroupId(),
-						editFragment.titleInput.getText().toString().trim(),
-						!TextUtils.isEmpty(editFragment.addressInput.getText().toString().trim())
-								? editFragment.addressInput.getText().toString().trim() : null,
+						editFragment.nameField.getText().toString().trim(),
+						!TextUtils.isEmpty(editFragment.addressField.getText().toString().trim())
+								? editFragment.addressField.getText().toString().trim() : null,
 						editFragment.location.longitude, editFragment.location.latitude, editFragment.radius);
 				// Callbacks are passed in order: the result, completion, then error.
-				editFragment.zoneManager.get().createZone(model,
+				editFragment.zoneService.get().createZone(model,
 						result -> editFragment.onZoneCreated(model, result),
-						() -> editFragment.onCreateCompleted(),
-						error -> editFragment.onCreateFailed(error));
+						() -> editFragment.onZoneCreateCompleted(),
+						error -> editFragment.onZoneCreateFailed(error));
 			} else if (editFragment.isEditMode()) {
 				// Without a location the zone is not updated; a message is shown and the screen
 				// closes.
@@ -223,19 +223,19 @@ public class FencesEditActivity extends BaseActivity {
 					editFragment.getActivity().finish();
 				} else {
 					editFragment.loadingDialog = LoadingDialog.show(editFragment.getActivity());
-					editFragment.zone.setAddress(!TextUtils.isEmpty(editFragment.addressInput.getText().toString().trim())
-							? editFragment.addressInput.getText().toString().trim() : null);
-					editFragment.zone.setTitle(editFragment.titleInput.getText().toString().trim());
+					editFragment.zone.setAddress(!TextUtils.isEmpty(editFragment.addressField.getText().toString().trim())
+							? editFragment.addressField.getText().toString().trim() : null);
+					editFragment.zone.setTitle(editFragment.nameField.getText().toString().trim());
 					editFragment.zone.setLatitude(editFragment.location.latitude);
 					editFragment.zone.setRadius(editFragment.radius);
 					editFragment.zone.setLongitude(editFragment.location.longitude);
 					final ZoneModel zone = editFragment.zone;
 					// an address still being edited wins over the map position
-					if (editFragment.addressInput.hasFocus()) {
-						final String address = editFragment.addressInput.getText().toString();
+					if (editFragment.addressField.hasFocus()) {
+						final String address = editFragment.addressField.getText().toString();
 						if (!TextUtils.isEmpty(address)) {
 							// A null result or a NaN coordinate keeps the map position.
-							final Pair<Double, Double> coordinates = editFragment.geocodeAddress(address);
+							final Pair<Double, Double> coordinates = editFragment.geocode(address);
 							if (coordinates != null && !Double.isNaN(coordinates.first)
 									&& !Double.isNaN(coordinates.second)) {
 								// first is used as longitude, second as latitude.
@@ -244,16 +244,16 @@ public class FencesEditActivity extends BaseActivity {
 							}
 						}
 					}
-					editFragment.zoneManager.get().updateZone(editFragment.zone,
+					editFragment.zoneService.get().updateZone(editFragment.zone,
 							result -> editFragment.onZoneUpdated(result),
-							() -> editFragment.onUpdateCompleted(),
-							error -> editFragment.onUpdateFailed(error));
+							() -> editFragment.onZoneUpdateCompleted(),
+							error -> editFragment.onZoneUpdateFailed(error));
 				}
 			}
 		}
 	}
 
-	private void confirmDeleteFence() {
+	void confirmDeleteFence() {
 		final Fragment fragment = getSupportFragmentManager().findFragmentByTag("FencesEditFragment");
 		if (fragment != null) {
 			final FenceEditFragment editFragment = (FenceEditFragment) fragment;

@@ -15,6 +15,6 @@ final class FencesEditDeleteClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.onDeleteClick();
+    activity.confirmDeleteFence();
   }
 }

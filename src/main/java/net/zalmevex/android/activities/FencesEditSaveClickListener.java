@@ -15,6 +15,6 @@ final class FencesEditSaveClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.onSaveClick();
+    activity.saveFence();
   }
 }

@@ -270,13 +270,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         buttonCheckin.setOnClickListener(view -> performCheckIn());
 
         // Enter action send message
-        writeMessageEdittext.setOnEditorActionListener((view, actionId, event) -> {
-            // Returning false leaves the editor's default handling of the action in place.
-            if (actionId == EditorInfo.IME_ACTION_SEND) {
-                sendPickedImage();
-            }
-            return false;
-        });
+        writeMessageEdittext.setOnEditorActionListener(GroupEditorActionListener.create(this));
         writeMessageEdittext.setOnClickListener(view -> hideEmojiKeyboard());
         writeMessageEdittext.addTextChangedListener(new SimpleTextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -316,14 +310,14 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         });
 
         pickPictureFragment = AvatarPickerFragment.newInstance();
-        pickPictureFragment.isProfileImage = false;
-        pickPictureFragment.imageCallback = this;
+        pickPictureFragment.profileImage = false;
+        pickPictureFragment.listener = this;
         // The picker is added as a UI-less fragment under a fixed tag. It receives results through
-        // imageCallback.
+        // listener.
         getSupportFragmentManager().beginTransaction()
                 .add(pickPictureFragment, "DistinctPickPictureFragment")
                 .commit();
-        ButterKnife.findById(this, R.id.chat_bottom_message_bar_add_picture).setOnClickListener(view -> pickPictureFragment.pickImage());
+        ButterKnife.findById(this, R.id.chat_bottom_message_bar_add_picture).setOnClickListener(view -> pickPictureFragment.showPickerDialog());
 
         writeMessageEmojiButton.setColorFilter(ContextCompat.getColor(this, R.color.write_message_icon_color));
         writeMessageEmojiButton.setOnClickListener(view -> toggleEmojiPopup());
@@ -427,7 +421,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         registerReceiver(accountRefreshReceiver, new IntentFilter("net.zalmevex.android.ACCOUNT_REFRESHED"));
     }
 
-    @Override public final boolean isPickingPlace() {
+    public final boolean isPickingPlace() {
         return !suppressRefresh;
     }
 
@@ -504,7 +498,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                     pagerAdapter.getGroupFragment().openNewCircle();
                 }
             } else if (TextUtils.equals(host, "resendinvitations")) {
-                FencesEditActivity.start(this, "");
+                FencesEditActivity.startNewFence(this, "");
             }
         }
 
@@ -686,8 +680,8 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         pagerAdapter.updateFragments(silent);
         String lastReadChatEventId = NotificationDataHelper.getLastReadEventId(DataStore.from(FamilonetApplication.from(this)).getActiveGroupId(),
                 "_last_unread_event_id", this);
-        if (getCurrentUserModel() != null) {
-            chatBadgeListener.onBadgeCountChanged(NotificationDataHelper.getNewChatEventsCount(getCurrentUserModel().getId(), lastReadChatEventId, DataStore.from(FamilonetApplication.from(this)).getActiveGroupId(), this));
+        if (getCurrentUser2() != null) {
+            chatBadgeListener.onBadgeCountChanged(NotificationDataHelper.getNewChatEventsCount(getCurrentUser2().getId(), lastReadChatEventId, DataStore.from(FamilonetApplication.from(this)).getActiveGroupId(), this));
         }
         updateToolbarTitle();
     }
@@ -698,7 +692,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
         // Only the map page needs its fragment attached when the activity becomes visible.
         if (getActivePageIndex() == 3) {
-            pagerAdapter.getMapFragment().attach(this);
+            pagerAdapter.getMapFragment().setContext(this);
         }
     }
 
@@ -1009,11 +1003,11 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
      */
     private void attachSharedImage(Uri uri) {
         try {
-            uri = Uri.fromFile(new File(AppUtils.getPathFromUri(getContentResolver(), uri)));
+            uri = Uri.fromFile(new File(AppUtils.getRealPathFromUri(getContentResolver(), uri)));
         } catch (Exception e) {
             Timber.w(e, e.getMessage());
         }
-        pickPictureFragment.handleImageUri(uri);
+        pickPictureFragment.handleUri(uri);
     }
 
     /*============================================================================================*/
@@ -1024,14 +1018,14 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         startActivity(intent);
     }
 
-    @Override public final void onAlarmChanged(boolean alarm) {
+    public final void onAlarmChanged(boolean alarm) {
     }
 
     /**
      * Acts only when the current page's fragment is a LocationCheckInFragment. Picking a place
      * turns off map trimming until the next onResume.
      */
-    @Override public final void checkInFromFragment() {
+    public final void checkInFromFragment() {
         Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof LocationCheckInFragment) {
             suppressRefresh = false;
@@ -1052,6 +1046,14 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
     @Override public Context getContext() {
         return this;
+    }
+
+    final boolean handleEditorAction(int actionId) {
+        // Returning false leaves the editor's default handling of the action in place.
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
+            sendPickedImage();
+        }
+        return false;
     }
 
     /**
@@ -1147,7 +1149,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
             }
             if (activePage == 3) {
                 FamilyMapHostFragment mapFragment = pagerAdapter.getMapFragment();
-                if (mapFragment.infoPanel != null && mapFragment.infoPanel.hide(false, false)) {
+                if (mapFragment.handleBackPressed(false)) {
                     return;
                 }
             }

@@ -79,7 +79,7 @@ import net.zalmevex.android.service.UploadEventsService;
 import net.zalmevex.android.service.websocket.WebSocketService;
 import net.zalmevex.android.share.Sharing;
 import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
-import net.zalmevex.android.tracking.ScreenTrackingUtils;
+import net.zalmevex.android.tracking.ScreenTrackingSupport.ScreenTrackingUtils;
 import net.zalmevex.android.ui.DialogHelper;
 import net.zalmevex.android.ui.SplashView;
 import net.zalmevex.android.ui.contact.Contact;
@@ -344,8 +344,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                     && intent.getBooleanExtra("EXTRA_KEY_VERIFICATED", false)) {
                 // Runs once, 900 ms after creation, and only when the verified extra is true.
                 new Handler().postDelayed(() -> {
-                    RefreshAccountService.start(activity, false);
-                    WebSocketService.reconnect(FamilonetApplication.from(activity));
+                    RefreshAccountService.refreshAccount(activity, false);
+                    WebSocketService.startForced(FamilonetApplication.from(activity));
                 }, 900);
             }
 
@@ -450,11 +450,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
             final EventModel lastEvent = (lastEventList.isEmpty() ? null : lastEventList.get(0));
             circleWithEvent.add(new Pair<>(circle, lastEvent));
         }
-        // circles without events first, then the most recent event first
-        Collections.sort(circleWithEvent, (left, right) -> left.second == null && right.second == null ? 0
-                : left.second == null ? -1
-                : right.second == null ? 1
-                : right.second.getDatetime().compareTo(left.second.getDatetime()));
+        Collections.sort(circleWithEvent, PairComparator.getInstance());
         // Example: A has no event, B's event is at 10:00 and C's at 12:00; the order becomes A, C,
         // B.
         final boolean emptyStateShown = vwEmptyState.getVisibility() == View.VISIBLE;
@@ -490,6 +486,22 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                 showEmptyState(true);
             }
         }
+    }
+
+    // circles without events first, then the most recent event first
+    static int comparePairs(Pair left, Pair right) {
+        return left.second == null && right.second == null ? 0
+                : left.second == null ? -1
+                : right.second == null ? 1
+                : ((EventModel) right.second).getDatetime().compareTo(((EventModel) left.second).getDatetime());
+    }
+
+    static void reload(GroupPickerActivity activity) {
+        activity.refreshGroupList();
+    }
+
+    static void addGroup(GroupPickerActivity activity) {
+        activity.onClick(activity.btnAddGroup);
     }
 
     /**
@@ -674,7 +686,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                     InvitationModel invitation = new InvitationModel(currentUser.getId(), currentUser.getName(),
                             currentUser.getAvatarId(), currentUser.getEmail(), phoneNumbers,
                             emails.toArray(new String[emails.size()]), contact.displayName, null, circleName, null,
-                            new ArrayList<>(), trackingManagerProvider.get().getTrackingId());
+                            new ArrayList<>(), trackingManagerProvider.get().getInstallId());
                     invitation.setRegion(Locale.getDefault().getCountry());
                     invitation.setLang(LanguageUtils.getLanguage());
                     return invitation;
@@ -690,15 +702,19 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                                         openGroup(circleId);
                                     }
                                 },
-                                () -> new Handler(Looper.getMainLooper()).post(() -> {
-                                    Toast.makeText(this, R.string.new_circle_invitations_not_sent, Toast.LENGTH_LONG).show();
-                                    finishContactAction(contact);
-                                }),
-                                () -> new Handler(Looper.getMainLooper()).post(() -> {
-                                    Toast.makeText(this, R.string.error_cannot_create_circle, Toast.LENGTH_LONG).show();
-                                    finishContactAction(contact);
-                                }))
+                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemRunnable.create(this, contact)),
+                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemTaskRunnable.create(this, contact)))
                 )));
+    }
+
+    static void handlePickerItem(GroupPickerActivity activity, Contact contact) {
+        Toast.makeText(activity, R.string.new_circle_invitations_not_sent, Toast.LENGTH_LONG).show();
+        activity.finishContactAction(contact);
+    }
+
+    static void handlePickerItemTask(GroupPickerActivity activity, Contact contact) {
+        Toast.makeText(activity, R.string.error_cannot_create_circle, Toast.LENGTH_LONG).show();
+        activity.finishContactAction(contact);
     }
 
     private void finishContactAction(Contact contact) {

@@ -19,6 +19,6 @@ final class LoggingCheckedChangeListener implements CompoundButton.OnCheckedChan
 
   @Override
   public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-    activity.setLogging(b);
+    activity.setLoggingEnabled(b);
   }
 }

@@ -18,6 +18,6 @@ final class LoggingClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.onLoggingClicked();
+    activity.sendLogFile();
   }
 }

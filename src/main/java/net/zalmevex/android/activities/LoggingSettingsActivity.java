@@ -33,7 +33,7 @@ import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
 import net.zalmevex.android.util.ActionBarHelper;
 import net.zalmevex.android.util.common.AccountUtils;
-import net.zalmevex.android.util.data.ConsistencyHelper;
+import net.zalmevex.android.util.common.LocationStore;
 import timber.log.Timber;
 import tslamic.github.io.adn.DeviceNames;
 
@@ -118,7 +118,7 @@ public class LoggingSettingsActivity extends BaseActivity {
 		builder.append("Git Commit: ").append(buildInfo.getGitCommit()).append("\n");
 		builder.append("Git Branch: ").append(buildInfo.getGitBranch()).append("\n");
 
-		final ConsistencyModel consistency = ConsistencyHelper.loadConsistency(DataStore.from(FamilonetApplication.from(this)),
+		final ConsistencyModel consistency = LocationStore.loadConsistency(DataStore.from(FamilonetApplication.from(this)),
 				AccountUtils.getUserId(this));
 		if (consistency != null) {
 			final ArrayList<String> alerts = consistency.getAlertsForTracking();
@@ -141,7 +141,7 @@ public class LoggingSettingsActivity extends BaseActivity {
 	}
 
 	// Opens a mail chooser with the log file attached and the device info as text
-	private void sendLogFile() {
+	void sendLogFile() {
 		final UserModel currentUser = DataStore.from(FamilonetApplication.from(this)).getCurrentUser();
 		// Without a current user, the button does nothing.
 		if (currentUser != null) {

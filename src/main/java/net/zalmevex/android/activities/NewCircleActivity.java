@@ -76,7 +76,7 @@ import net.zalmevex.android.ui.widget.imageview.RoundedImageView;
 import net.zalmevex.android.util.ErrorHandler;
 import net.zalmevex.android.util.PhoneNumberRegionModel;
 import net.zalmevex.android.util.PhoneRegionUtils;
-import net.zalmevex.android.util.common.LocaleUtils;
+import net.zalmevex.android.util.common.LanguageUtils;
 import net.zalmevex.android.util.common.ShowKeyboardTask;
 
 import org.json.JSONException;
@@ -223,7 +223,7 @@ public class NewCircleActivity extends BaseActivity {
         // circle when the extra is present.
         if (data != null && data.getPathSegments().size() > 0 && TextUtils.equals(data.getPathSegments().get(0), "invitemembers")) {
             this.creationMode = false;
-            existingCircle = DataStore.from(FamilonetApplication.get(this)).getActiveGroup();
+            existingCircle = DataStore.from(FamilonetApplication.from(this)).getActiveGroup();
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // The keyboard starts hidden and is only shown for the name field by the delayed task
@@ -231,7 +231,7 @@ public class NewCircleActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (!creationMode && getIntent().hasExtra("circle_id_extra")) {
             String circleId = getIntent().getStringExtra("circle_id_extra");
-            existingCircle = DataStore.from(FamilonetApplication.get(this)).getModel(circleId, CircleModel.class);
+            existingCircle = DataStore.from(FamilonetApplication.from(this)).getModel(circleId, CircleModel.class);
         }
         chkSendSms.setVisibility(smsSupportChecker.isBeta() ? View.VISIBLE : View.GONE);
         edtCircleName.addTextChangedListener(nameWatcher);
@@ -242,19 +242,7 @@ public class NewCircleActivity extends BaseActivity {
         finalAvatar.setSelectable(false);
         finalAvatar.setImageResource(R.drawable.default_avatar_group);
         listView.setDividerHeight(0);
-        // The search text is cleared on every click, which also resets the list filter through
-        // nameWatcher.
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            searchView.setText("");
-            // Selecting another contact must not exceed the circle's member limit
-            if (!contactAdapter.rows.get(position).contact.selected && memberCount + 1 > 20) {
-                Toast.makeText(NewCircleActivity.this,
-                        getString(R.string.create_circle_maximum_member_reached_message, 20),
-                        Toast.LENGTH_SHORT).show();
-            } else {
-                toggleContact(position);
-            }
-        });
+        listView.setOnItemClickListener(CircleItemClickListener.create(this));
         searchView.setHint(creationMode ? R.string.invite_member_another : R.string.new_circle_searchview_hint_invite);
         // The same watcher serves both fields. On view 1 it only refreshes the menu, and on view 2
         // it filters the contact list.
@@ -296,7 +284,7 @@ public class NewCircleActivity extends BaseActivity {
                     }
                 }
             };
-            avatar.setOnClickListener(view -> pickPictureFragment.showPicker());
+            avatar.setOnClickListener(view -> pickPictureFragment.showPickerDialog());
         }
         if (!creationMode) {
             // Invitation mode goes straight to the contact step.
@@ -319,8 +307,8 @@ public class NewCircleActivity extends BaseActivity {
         loadContacts();
         if (existingCircle != null) {
             // Existing members plus pending invitations count towards the limit of 20.
-            this.memberCount = DataStore.from(FamilonetApplication.get(this)).getUsers(existingCircle.getId()).size() +
-                               DataStore.from(FamilonetApplication.get(this)).getOutgoingInvitations(existingCircle.getId()).size();
+            this.memberCount = DataStore.from(FamilonetApplication.from(this)).getUsers(existingCircle.getId()).size() +
+                               DataStore.from(FamilonetApplication.from(this)).getOutgoingInvitations(existingCircle.getId()).size();
         }
     }
 
@@ -381,7 +369,7 @@ public class NewCircleActivity extends BaseActivity {
      */
     private void updateTitle() {
         if (viewFlipper.getCurrentView().getId() == R.id.new_circle_view_1) {
-            if (DataStore.from(FamilonetApplication.get(this)).getCircleList().size() == 0) {
+            if (DataStore.from(FamilonetApplication.from(this)).getCircleList().size() == 0) {
                 setTitle(R.string.new_circle_title_first);
             } else {
                 setTitle(creationMode ? R.string.new_circle_title_new : R.string.new_circle_title_invite);
@@ -409,6 +397,20 @@ public class NewCircleActivity extends BaseActivity {
             }
         }
         return true;
+    }
+
+    // The search text is cleared on every click, which also resets the list filter through
+    // nameWatcher.
+    final void onItemClicked(int position) {
+        searchView.setText("");
+        // Selecting another contact must not exceed the circle's member limit
+        if (!contactAdapter.rows.get(position).contact.selected && memberCount + 1 > 20) {
+            Toast.makeText(NewCircleActivity.this,
+                    getString(R.string.create_circle_maximum_member_reached_message, 20),
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            toggleContact(position);
+        }
     }
 
     /**
@@ -449,7 +451,7 @@ public class NewCircleActivity extends BaseActivity {
             chip.nameText.setText(contact.displayName);
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.contactId);
             ImageUtil.getInstance(chip.getContext()).loadWithUrl(uri).into(chip.photoImage);
-            chip.dismissButton.setOnClickListener(view -> callback.call(contact));
+            chip.dismissButton.setOnClickListener(view -> callback.accept(contact));
             contactViews.put(contact.contactId, chip);
             flowLayout.addView(chip);
             memberCount++;
@@ -712,7 +714,7 @@ public class NewCircleActivity extends BaseActivity {
      */
     private List<InvitationModel> createInvitationModels(CircleModel circle) {
         List<InvitationModel> invitations = new ArrayList<>();
-        UserModel currentUser = DataStore.from(FamilonetApplication.get(this)).getCurrentUser();
+        UserModel currentUser = DataStore.from(FamilonetApplication.from(this)).getCurrentUser();
         if (currentUser != null) {
             for (int i = 0; i < invitationContainer.getChildCount(); i++) {
                 InvitationElementView invitation = (InvitationElementView) invitationContainer.getChildAt(i);
@@ -738,9 +740,9 @@ public class NewCircleActivity extends BaseActivity {
                         currentUser.getAvatarId(), currentUser.getEmail(),
                         phones.toArray(new String[phones.size()]),
                         mails.toArray(new String[mails.size()]), invitation.getContact().displayName, circle.getId(),
-                        circle.getTitle(), circle.getImg(), new ArrayList<>(), trackerProvider.get().getTrackingId());
+                        circle.getTitle(), circle.getImg(), new ArrayList<>(), trackerProvider.get().getInstallId());
                 invitationModel.setRegion(Locale.getDefault().getCountry());
-                invitationModel.setLang(LocaleUtils.getLanguage());
+                invitationModel.setLang(LanguageUtils.getLanguage());
                 invitations.add(invitationModel);
             }
             // In invitation mode each invitation also lists the circle's members, except the

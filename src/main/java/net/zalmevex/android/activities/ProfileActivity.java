@@ -24,7 +24,7 @@ import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.receiver.RefreshedAccountReceiver;
 import net.zalmevex.android.tracking.AnalyticsTracker;
 import net.zalmevex.android.ui.widget.RelativeTimeTextView;
-import net.zalmevex.android.util.LocationUtils;
+import net.zalmevex.android.util.common.LocationStore;
 
 import onactivityresult.ActivityResult;
 import onactivityresult.OnActivityResult;
@@ -177,7 +177,7 @@ public class ProfileActivity extends BaseActivity {
 				description.setText(R.string.profile_pending_invitation);
 				time.showRelativeTime = false;
 			} else {
-				LocationModel lastLocation = LocationUtils.loadLatestLocation(DataStore.from(FamilonetApplication.from(this)), user);
+				LocationModel lastLocation = LocationStore.loadLatestLocation(DataStore.from(FamilonetApplication.from(this)), user);
 				// A logged-in user with no location time falls through to the plain name title.
 				if (!user.isLoggedIn() || (lastLocation != null && lastLocation.getMeasuredOrDate() != null)) {
 					actionBar.setDisplayShowTitleEnabled(false);

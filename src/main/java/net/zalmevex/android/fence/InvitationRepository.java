@@ -152,7 +152,7 @@ public final class InvitationRepository implements InvitationService {
                         final String creatorId = invitation.getCreatorId();
                         final String localyticsInstallId = invitation.getLocalyticsInstallId();
                         final JSONObject attributes = new JSONObject();
-                        tracker.userEventTracker.trackEventForUser(creatorId, "Invitee joined", attributes, localyticsInstallId);
+                        tracker.analytics.trackForUser(creatorId, "Invitee joined", attributes, localyticsInstallId);
 
                         CallbackUtils.invokeCallback(successCallback);
                     } else {

@@ -27,7 +27,7 @@ final class FamilyMapFragment$10 implements ImageUtil.ImageLoadListener {
     
     @Override
     public void onResourceReady(final Drawable image, final GlideAnimation<? super GlideDrawable> animation) {
-        this.val$userMarker.image = image;
+        this.val$userMarker.icon = image;
         this.this$0.updateMarkers();
     }
 }

@@ -436,7 +436,7 @@ public final class LocationMapFragment extends SupportMapFragment implements Goo
             // The listener is notified for every event, including moves, before the children see
             // it. Passing the event on keeps normal map handling.
             if (touchListener != null) {
-                touchListener.onMapTouched();
+                touchListener.onSettled();
             }
 
             return super.dispatchTouchEvent(ev);

@@ -73,7 +73,7 @@ import timber.log.Timber;
  * location for centering the map view.
  *
  */
-public final class MapFragment extends SupportMapFragment
+public class MapFragment extends SupportMapFragment
         implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
@@ -82,14 +82,14 @@ public final class MapFragment extends SupportMapFragment
 	// If this flag is set to true, we are currently changing the map and will ignore any changes to the map view.
     boolean ignoreCamera = false;
 
-    boolean showLocationButton = false;
+    public boolean showLocationButton = false;
     boolean centerOnLocation;
     private boolean followingLocation;
     private float zoomLevel = 14;
     Location lastLocation;
     private int updateIntervalSeconds = 5;
 
-    MapUpdateListener mapUpdateListener;
+    public MapUpdateListener mapUpdateListener;
     GoogleMap.OnCameraChangeListener cameraListener;
 
     private ToggleButton satelliteToggle;

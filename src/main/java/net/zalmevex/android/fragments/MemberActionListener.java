@@ -15,7 +15,7 @@ final class MemberActionListener implements ModelClickViewHolder.ItemClickListen
     }
 
     @Override
-    public final void onItemAction(Object item, View view) {
+    public final void onItemClick(Object item, View view) {
         fragment.openNewCircle();
     }
 }

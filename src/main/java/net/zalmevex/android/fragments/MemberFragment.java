@@ -167,7 +167,7 @@ public class MemberFragment extends LocationCheckInFragment {
             DataStore dataStore = DataStore.from(FamilonetApplication.from(getContext()));
             subscriptions2.add(dataStore.setEventsReadCompletable(dataStore.getActiveGroupId()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 memberAdapter.unreadNotificationCount = 0;
-                listener.refresh();
+                listener.openNotificationCenter();
             }));
         };
         memberAdapter.locationRequestsClickListener = () -> {
@@ -190,7 +190,7 @@ public class MemberFragment extends LocationCheckInFragment {
             ((GroupActivity) getActivity()).requestStatusRefresh();
         });
 
-        errorHandler = new ErrorHandler();
+        stateHolder = new ErrorHandler();
 
         ((GroupActivity) getActivity()).refreshAlarmState();
     }
@@ -361,7 +361,7 @@ public class MemberFragment extends LocationCheckInFragment {
     }
 
     public interface MemberListener {
-        boolean refresh();
+        boolean openNotificationCenter();
     }
 
 }

@@ -8,7 +8,7 @@ import net.zalmevex.android.data.CircleDataSource;
 import net.zalmevex.android.fence.InvitationService;
 
 /**
- * Fills MemberFragment's injected fields. dataSource and circleDataSource each take a separate
+ * Fills MemberFragment's injected fields. zoneRepository and memberRepository each take a separate
  * get() from the same circle data source provider.
  */
 public final class MemberFragment_MembersInjector implements MembersInjector {
@@ -24,9 +24,9 @@ public final class MemberFragment_MembersInjector implements MembersInjector {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        fragment.dataSource = modelProvider.get();
+        fragment.zoneRepository = modelProvider.get();
         fragment.invitationResenderProvider = DoubleCheck.lazy(serviceProvider);
-        fragment.circleDataSource = modelProvider.get();
+        fragment.memberRepository = modelProvider.get();
     }
 
     private MemberFragment_MembersInjector(Provider<CircleDataSource> modelProvider, Provider<InvitationService> serviceProvider) {

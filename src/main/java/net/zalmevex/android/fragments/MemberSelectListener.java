@@ -18,7 +18,7 @@ final class MemberSelectListener implements ModelClickViewHolder.ItemClickListen
     }
 
     @Override
-    public final void onMemberSelected(Object item, View v) {
-        memberFragment.reorderData((MemberItem) item);
+    public final void onItemClick(Object item, View v) {
+        memberFragment.openProfile((MemberItem) item);
     }
 }

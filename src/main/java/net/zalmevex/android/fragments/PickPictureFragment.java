@@ -60,7 +60,7 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
      * Called with the URI that CropImageActivity returns under "image-path" after a successful
      * crop.
      */
-    public abstract void onImageSelected(Uri imageUri);
+    protected abstract void onImageSelected(Uri imageUri);
 
     /**
      * When true, the crop screen is asked for a fixed 1:1 aspect ratio.
@@ -94,7 +94,7 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
         // revertImageUri.
         pictureHelper.originalUri = pictureHelper.currentUri;
         // A new empty file is created on every call to serve as the camera output target.
-        pictureHelper.currentUri = Uri.fromFile(AppUtils.createImageFile(pictureHelper.activity));
+        pictureHelper.currentUri = Uri.fromFile(AppUtils.createTempImageFile(pictureHelper.activity));
         Context context = pictureHelper.activity;
         DismissOnResultListener resultListener = new DismissOnResultListener(pictureHelper, choiceListener);
         Uri outputUri = pictureHelper.currentUri;
@@ -159,7 +159,7 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
                 // file override below.
                 String path = "";
                 if (uri != null) {
-                    path = AppUtils.getPath(pictureHelper.activity.getContentResolver(), uri);
+                    path = AppUtils.getRealPathFromUri(pictureHelper.activity.getContentResolver(), uri);
                 }
                 // With no local path, the content URI is used directly, but only if its stream
                 // reports readable bytes.

@@ -60,6 +60,7 @@ public final class ProfileFragment extends ProfileEditFragment {
 
     private RegularImageStoreImageView avatarView;
     private RefreshedAccountReceiver accountRefreshReceiver;
+    private boolean viewCreated;
 
     @Override
     public final View onCreateView(LayoutInflater inflater,

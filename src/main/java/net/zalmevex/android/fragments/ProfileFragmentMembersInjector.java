@@ -23,8 +23,8 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Pro
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // circleDataSource and featureFlags are fetched from their providers on each injection.
-    instance.circleDataSource = accountProvider.get();
+    // zoneRepository and featureFlags are fetched from their providers on each injection.
+    instance.zoneRepository = accountProvider.get();
     instance.userUpdaterProvider = DoubleCheck.lazy(userUpdaterProvider);
     instance.featureFlags = featureFlagsProvider.get();
   }

@@ -7,7 +7,7 @@ import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.ui.loading.LoadingDialog;
 
 /**
- * Positive-button listener of the delete dialog; it fetches the chosen zone and shows a loading
+ * Positive-button listener of the delete dialog; it deletes the chosen zone and shows a loading
  * dialog meanwhile.
  */
 final class DeleteFenceConfirmListener implements DialogInterface.OnClickListener {
@@ -35,8 +35,8 @@ final class DeleteFenceConfirmListener implements DialogInterface.OnClickListene
     // Completion calls handleFetchError with null to reload the list; errors pass the exception on
     // to be shown.
     owner.zoneProvider.get()
-        .fetchZone(id,
-            new ZoneUpdateAction(owner, model),
+        .deleteZone(id,
+            () -> new ZoneUpdateAction(owner, model).call(null),
             () -> owner.handleFetchError((FamilonetException) null),
             exception -> owner.handleFetchError(exception)
         );

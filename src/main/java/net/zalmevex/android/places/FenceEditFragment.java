@@ -286,7 +286,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         memberMapFragment.followLocationUpdates = false;
         // Recentres on the last known device location at the zoom that fits the current radius. It
         // does nothing while no location is known.
-        memberMapFragment.clickListener = () -> {
+        memberMapFragment.clickListener = v -> {
             LocationMapFragment mapFragment = memberMapFragment;
             // A target radius of 3/8 of the screen width makes the circle three quarters of the
             // width across; on a 1080 px screen that is 405 px.
@@ -337,12 +337,12 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         // Skips empty text, and skips while the activity's loading view is showing, so only one
         // search runs at a time.
         if (!TextUtils.isEmpty(address)
-                && ((FencesEditActivity) getActivity()).loadingView.getVisibility() != View.VISIBLE) {
-            ((FencesEditActivity) getActivity()).showLoading(true);
+                && ((FencesEditActivity) getActivity()).progressView.getVisibility() != View.VISIBLE) {
+            ((FencesEditActivity) getActivity()).setProgressVisible(true);
             new GeocodeTask(getActivity(), result -> {
                 // A result arriving after the fragment has left its activity is dropped.
                 if (!isDetached() && getActivity() != null) {
-                    ((FencesEditActivity) getActivity()).showLoading(false);
+                    ((FencesEditActivity) getActivity()).setProgressVisible(false);
                     if (result != null && result.addresses.size() > 0) {
                         // A single match moves the camera without touching the address field.
                         // Several matches are offered by locality in a dialog.
@@ -357,7 +357,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                             final List<Address> addresses = result.addresses;
                             // A picked position indexes both lists, so localities must list the
                             // same matches in the same order as addresses.
-                            final ArrayList<String> addressesStr = result.localities;
+                            final ArrayList<String> addressesStr = result.names;
 
                             View view = LayoutInflater
                                     .from(getActivity())
@@ -610,7 +610,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         } catch (JSONException e) {
             Logger2.e(e, e.getMessage());
         }
-        RefreshAccountService.start(FamilonetApplication.from(getActivity()));
+        RefreshAccountService.refreshAccount(FamilonetApplication.from(getActivity()), false);
     }
 
     public void onZoneCreateCompleted() {
@@ -625,7 +625,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
      */
     public void onZoneCreateFailed(FamilonetException e) {
         dismissLoading();
-        ((FencesEditActivity) getActivity()).handleError(e);
+        ((FencesEditActivity) getActivity()).showError(e);
         Toast.makeText(getActivity(), R.string.error_general, Toast.LENGTH_LONG).show();
         getActivity().finish();
     }
@@ -659,14 +659,14 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
      */
     public void onZoneUpdateFailed(FamilonetException e) {
         dismissLoading();
-        ((FencesEditActivity) getActivity()).handleError(e);
+        ((FencesEditActivity) getActivity()).showError(e);
     }
 
     /**
      * The id is read up front because removeLocalZone sets zone to null. Of the three callbacks,
      * only completion checks for detach.
      */
-    void deleteZone() {
+    public void deleteZone() {
         loadingDialog = LoadingDialog.show(getActivity());
         String zoneId = zone.getId();
         zoneService.get().deleteZone(zoneId, () -> removeLocalZone(zoneId), () -> {
@@ -676,7 +676,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
             }
         }, e -> {
             dismissLoading();
-            ((FencesEditActivity) getActivity()).handleError(e);
+            ((FencesEditActivity) getActivity()).showError(e);
         });
     }
 

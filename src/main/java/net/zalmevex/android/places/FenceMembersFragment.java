@@ -125,7 +125,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
         // The map shows only this zone, with no location tracking, my-location or auto-centering.
         mapFragment.locationUpdatesEnabled = false;
         mapFragment.centerOnConnect = false;
-        mapFragment.customZoomLevel = 16.0F;
+        mapFragment.zoomLevel = 16.0F;
         mapFragment.myLocationEnabled = false;
         mapFragment.followLocationUpdates = false;
         mapFragment.singleZone = zone;

@@ -29,7 +29,7 @@ import net.zalmevex.android.fence.ZoneRepository;
 import net.zalmevex.android.fragments.BaseTrackedFragment;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
-import net.zalmevex.android.tracking.Tracker;
+import net.zalmevex.android.tracking.Analytics;
 import net.zalmevex.android.ui.DialogHelper;
 import net.zalmevex.android.ui.fences.FenceListAdapter;
 import net.zalmevex.android.ui.loading.LoadingDialog;
@@ -107,7 +107,7 @@ public final class FencesFragment extends BaseTrackedFragment
         if (adapter.isFencePosition(position)) {
             ZoneModel zone = getZoneAt(position);
             if (zone != null) {
-                FencesSettingsActivity.launch(getActivity(), zone);
+                FencesSettingsActivity.start(getActivity(), zone);
             }
         } else {
             // Positions that are not fences open the create flow instead.
@@ -136,7 +136,7 @@ public final class FencesFragment extends BaseTrackedFragment
     }
 
     private ZoneModel getZoneAt(int position) {
-        ZoneEntityModel entity = adapter.getFence(position);
+        FenceListAdapter.FenceGroup entity = adapter.getFence(position);
         return entity.zone;
     }
 
@@ -150,7 +150,7 @@ public final class FencesFragment extends BaseTrackedFragment
         // is shown.
         int maxZoneCount = 20;
         if (totalZoneCount < maxZoneCount) {
-            FencesEditActivity.launch(activity, "");
+            FencesEditActivity.startNewFence(activity, "");
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, DialogHelper.getDialogTheme());
             alertDialogBuilder.setTitle(R.string.attention);
@@ -281,6 +281,6 @@ public final class FencesFragment extends BaseTrackedFragment
         store.deleteModel(model.getId());
         // The key is "zone_state:" followed by the id, so id "abc" removes "zone_state:abc".
         store.deleteSetting("zone_state:" + model.getId());
-        Tracker.from(fragment.getContext()).trackZoneDeleted(model);
+        Analytics.from(fragment.getContext()).trackZoneDeleted(model);
     }
 }

@@ -19,6 +19,6 @@ final class ZoneUpdateAction implements Action1<Object> {
 
     @Override
     public final void call(final Object either) {
-        FencesFragment.access$3200(presenter, zone);
+        FencesFragment.removeLocalZone(presenter, zone);
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import net.zalmevex.android.model.UserModel;
 
 /**
- * Bound to FamilonetWearableListenerService$1, not to the service itself. Run passes avatar,
- * handler, client and model, in that order, to its lambda$run$230. All references live until the
+ * Bound to FamilonetWearableListenerService$1, not to the service itself. Run sends the user with
+ * the avatar (a null avatar sends it without one) through the service. All references live until the
  * task is dropped.
  */
 final class AvatarLoadTask implements Runnable {
@@ -43,6 +43,6 @@ final class AvatarLoadTask implements Runnable {
 
   @Override
   public void run() {
-    service.lambda$run$230(avatar, handler, client, model);
+    FamilonetWearableListenerService.sendUserWithImage(service.service, handler, client, model, avatar);
   }
 }

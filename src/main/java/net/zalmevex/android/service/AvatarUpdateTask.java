@@ -8,7 +8,7 @@ import net.zalmevex.android.model.UserModel;
 
 /**
  * Carries the avatar Drawable along with client and model until run, then passes all three to
- * service.lambda$updateUsers$237. The Drawable stays referenced as long as the task does.
+ * service.sendUserData. The Drawable stays referenced as long as the task does.
  */
 final class AvatarUpdateTask implements Runnable {
   private final FamilonetWearableListenerService service;
@@ -37,6 +37,6 @@ final class AvatarUpdateTask implements Runnable {
 
   @Override
   public void run() {
-    service.lambda$updateUsers$237(client, model, avatar);
+    service.sendUserData(client, model, avatar);
   }
 }

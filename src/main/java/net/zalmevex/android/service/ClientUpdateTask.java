@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import net.zalmevex.android.model.UserModel;
 
 /**
- * Keeps client and model until run, then forwards them to service.lambda$updateUsers$235. The
+ * Keeps client and model until run, then forwards them to service.sendUserData without an image. The
  * argument order differs from UserUpdateTask's.
  */
 final class ClientUpdateTask implements Runnable {
@@ -26,6 +26,6 @@ final class ClientUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        service.lambda$updateUsers$235(client, model);
+        service.sendUserData(client, model, null);
     }
 }

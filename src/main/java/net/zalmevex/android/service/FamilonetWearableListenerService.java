@@ -167,7 +167,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
         handler.post(() -> sendUserData(wearClient, model, null));
     }
 
-    private void sendUserData(GoogleApiClient wearClient, UserModel model, Drawable drawable) {
+    void sendUserData(GoogleApiClient wearClient, UserModel model, Drawable drawable) {
         LocationModel location = LocationStore.loadLatestLocation(DataStore.from(this), model);
         // There is one data item per user at "/" + id, so resending overwrites that user's item.
         PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/" + model.getId());

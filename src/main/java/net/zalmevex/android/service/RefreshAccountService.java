@@ -551,7 +551,7 @@ public class RefreshAccountService extends IntentService {
       // has returned.
       Handler handler = new Handler(context.getMainLooper());
 
-      RefreshAccountTask task =
+      Runnable task =
               RefreshAccountTask.create(this, eventsToBeProcessed, invitationsToBeProcessed);
       handler.post(task);
 

@@ -7,8 +7,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import net.zalmevex.android.model.UserModel;
 
 /**
- * Like AvatarLoadTask without the avatar: run passes handler, client and model to
- * FamilonetWearableListenerService$1.lambda$updateUsers$232.
+ * Like AvatarLoadTask without the avatar: run sends the user without an image through
+ * FamilonetWearableListenerService.sendUserWithoutImage.
  */
 final class UserLoadTask implements Runnable {
   private final FamilonetWearableListenerService$1 service;
@@ -37,6 +37,6 @@ final class UserLoadTask implements Runnable {
 
   @Override
   public void run() {
-    service.lambda$updateUsers$232(handler, client, model);
+    FamilonetWearableListenerService.sendUserWithoutImage(service.service, handler, client, model);
   }
 }

@@ -4,11 +4,13 @@ import android.os.Handler;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.UserModel;
+import net.zalmevex.android.persistance.imagecache.ImageUtil;
 
 /**
- * Holds the arguments given at creation and passes them, in this order, to
- * service.lambda$updateUsers$231 on whichever thread runs it.
+ * Holds the arguments given at creation; run loads the avatar, and the service's image listener
+ * sends the user, on whichever thread runs it.
  */
 final class UserUpdateTask implements Runnable {
     private final FamilonetWearableListenerService service;
@@ -33,6 +35,8 @@ final class UserUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        service.lambda$updateUsers$231(model, handler, client);
+        ImageUtil.getInstance(service).loadWithId(model.getAvatarId()).thumbSize()
+                .withDefault(R.drawable.default_avatar_group)
+                .into(new FamilonetWearableListenerService$1(service, handler, client, model));
     }
 }

@@ -69,7 +69,7 @@ public class ZoneProcessorWakeupService extends IntentService {
             ZoneProcessor.startProcessing(new Trigger.AppTrigger(new Date(), "processTask is null in WakeupService"),
                     FamilonetApplication.from(this));
         } else {
-            ZoneProcessor.task.wakeUp();
+            ZoneProcessor.task.acquireWakeLock();
 
             if (ZoneProcessor.isRunning()) {
                 // notify needs the waitLock monitor held, or it throws

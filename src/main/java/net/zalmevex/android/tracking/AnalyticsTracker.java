@@ -114,6 +114,10 @@ public class AnalyticsTracker {
         trackEvent(name, payload, groups);
     }
 
+    public final void trackEventWithPropertiesAndGroups(String name, JSONObject payload, String... groups) {
+        trackEvent(name, payload, groups);
+    }
+
     public final void trackEvent(String event, String... groups) {
         trackEventWithGroups(event, groups);
     }

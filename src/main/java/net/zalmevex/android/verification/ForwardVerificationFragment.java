@@ -152,7 +152,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
                         properties.put("Wait", verifyModel.getWait());
                         properties.put("Retry", verifyModel.isRetry());
                         properties.put("Delivery", verifyModel.getDelivery());
-                        tracker.trackEvent("Verification started", properties);
+                        tracker.track("Verification started", properties);
                     } catch (JSONException e) {
                         Timber.w(e, e.getMessage());
                     }
@@ -307,7 +307,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
                             properties.put("Type", "forward");
                             properties.put("Phone", phoneNumber);
                             properties.put("Account exists", model.accountExists());
-                            tracker.trackEvent("Verification finished", properties);
+                            tracker.track("Verification finished", properties);
                         } catch (JSONException e) {
                             Timber.w(e, e.getMessage());
                         }

@@ -124,7 +124,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
             properties.put("Lvn", lvn);
             properties.put("Expiry", verifyModel.getExpiry());
             properties.put("Wait", verifyModel.getWait());
-            tracker.trackEvent("Verification started", properties);
+            tracker.track("Verification started", properties);
         } catch (JSONException e) {
             Timber.w(e, e.getMessage());
         }
@@ -149,7 +149,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
                         properties.put("Type", "reverse");
                         properties.put("Phone", phoneNumber);
                         properties.put("Account exists", model.accountExists());
-                        finishedTracker.trackEvent("Verification finished", properties);
+                        finishedTracker.track("Verification finished", properties);
                     } catch (JSONException e) {
                         Timber.w(e, e.getMessage());
                     }

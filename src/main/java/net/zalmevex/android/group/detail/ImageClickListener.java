@@ -32,6 +32,6 @@ final class ImageClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    adapter.onImageClick(imageView, model);
+    adapter.listener.onImageClick(imageView, model);
   }
 }

@@ -5,8 +5,8 @@ import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.ui.loading.LoadingDialog;
 
 /**
- * Accepts the tapped invitation; the value must be an InvitationModel. On success the details
- * refresh, on failure the error shows, and both paths close the loading dialog.
+ * Cancels (deletes) the tapped open invitation; the value must be an InvitationModel. On success
+ * the details refresh, on failure the error shows, and both paths close the loading dialog.
  */
 final class InvitationAcceptCallback implements GroupDetailsAdapterInvites.InvitationActions {
   private final GroupDetailsActivity.ActionHost host;
@@ -16,7 +16,7 @@ final class InvitationAcceptCallback implements GroupDetailsAdapterInvites.Invit
   public void accept(Object value) {
     InvitationModel invitation = (InvitationModel) value;
     LoadingDialog loadingDialog = LoadingDialog.show(host.activity);
-    invitationService.acceptInvitation(
+    invitationService.declineInvitation(
         invitation,
         new RefreshGroupCallback(host, loadingDialog),
         new ShowThrowableCallback(host, loadingDialog));

@@ -10,10 +10,10 @@ public final class NotificationHistoryFactory
 
   @Override
   public GroupDetailsAdapter.NotificationHistoryActions get() {
-    // Returns a new ShowNotificationHistoryAction per call. The value comes straight from a
+    // Returns a new OpenNotificationsAction per call. The value comes straight from a
     // constructor, so the null check cannot fail.
     return (GroupDetailsAdapter.NotificationHistoryActions) checkNotNull(
-        new ShowNotificationHistoryAction(module),
+        new OpenNotificationsAction(module),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -5,7 +5,7 @@ import net.zalmevex.android.ui.loading.LoadingDialog;
 import net.zalmevex.android.util.ErrorHandler;
 
 /**
- * Failure path of accepting an invitation. The value must be a Throwable, or the cast throws. The
+ * Failure path of cancelling an invitation. The value must be a Throwable, or the cast throws. The
  * loading dialog closes before the error appears.
  */
 final class ShowThrowableCallback implements ValueCallback {

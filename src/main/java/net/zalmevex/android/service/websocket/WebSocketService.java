@@ -527,6 +527,9 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      * Provides handy methods for binding.
      */
     public final class LocalBinder extends Binder {
+        public WebSocketService getService() {
+            return WebSocketService.this;
+        }
     }
 
     @dagger.Module

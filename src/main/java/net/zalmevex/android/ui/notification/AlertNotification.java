@@ -18,7 +18,7 @@ import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.NotificationDataHelper;
-import net.zalmevex.android.util.LocationStore;
+import net.zalmevex.android.util.common.LocationStore;
 
 /**
  * Shows one location alert. The id is the publisher id's hash, so a new alert from the same

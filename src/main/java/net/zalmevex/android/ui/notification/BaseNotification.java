@@ -37,7 +37,7 @@ import net.zalmevex.android.persistance.NotificationDataHelper;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
 import net.zalmevex.android.service.SetEventsReadService;
 import net.zalmevex.android.util.LongParser;
-import net.zalmevex.android.util.LocationStore;
+import net.zalmevex.android.util.common.LocationStore;
 
 /**
  * Base class for creating notifications from a list of events.
