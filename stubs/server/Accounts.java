@@ -182,6 +182,7 @@ final class Accounts {
         changes.fields().forEachRemaining(f -> {
             if (!f.getKey().equals("tracking")) u.set(f.getKey(), f.getValue());
         });
+        u.put("model_version", u.path("model_version").asInt() + 1);
         boolean hidden = "true".equals(c.q("hide_event"));
         for (String circle : s.circlesOf(c.me)) {
             ObjectNode e = s.event(circle, c.me, 5, "user", s.user(c.me));

@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stands in for the app's server: circles (circleinit, get, update, join, leave), their members,
- * invitations (create, resend, accept, decline) and location requests.
+ * Stands in for the app's server: circles (circleinit, get, update, join, leave; a member may also
+ * take another member out), their members, invitations (create, resend, accept, decline) and
+ * location requests.
  */
 final class Circles {
     private final State s;
@@ -113,17 +114,18 @@ final class Circles {
     }
 
     private ObjectNode leave(Call c) throws Call.Fail {
-        String circle = c.q("circle");
-        if (!c.me().equals(c.q("user"))) throw new Call.Fail("auth");
-        s.requireMember(c.me, circle);
-        ObjectNode u = s.users.get(c.me);
-        List<String> circles = s.circlesOf(c.me);
+        String circle = c.q("circle"), user = c.q("user");
+        s.requireMember(c.me(), circle);
+        s.requireMember(user, circle);
+        ObjectNode u = s.users.get(user);
+        List<String> circles = s.circlesOf(user);
         circles.remove(circle);
         u.set("circles", State.array(circles));
         u.with("tracking").remove(circle);
-        s.trackings.getOrDefault(circle, new java.util.HashMap<>()).remove(c.me);
-        s.consistencies.getOrDefault(circle, new java.util.HashMap<>()).remove(c.me);
-        s.event(circle, c.me, 1, "user", s.user(c.me));
+        u.put("model_version", u.path("model_version").asInt() + 1);
+        s.trackings.getOrDefault(circle, new java.util.HashMap<>()).remove(user);
+        s.consistencies.getOrDefault(circle, new java.util.HashMap<>()).remove(user);
+        s.event(circle, c.me, 1, "user", s.user(user));
         return State.ok();
     }
 

@@ -175,6 +175,7 @@ final class State {
         LinkedHashSet<String> cs = new LinkedHashSet<>(strings(u.get("circles")));
         cs.add(circle);
         u.set("circles", array(cs));
+        u.put("model_version", u.path("model_version").asInt() + 1);
         invitations.keySet().removeAll(consumed);
         event(circle, user, 0, "user", user(user)).set("di", array(consumed));
     }

@@ -1018,6 +1018,14 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         startActivity(intent);
     }
 
+    @Override public final void onEmptyStateChanged(boolean wasEmpty) {
+        pagerAdapter.getChatFragment().updateEmptyView();
+    }
+
+    @Override public final void onRequestClicked() {
+        checkInFromFragment();
+    }
+
     public final void onAlarmChanged(boolean alarm) {
     }
 

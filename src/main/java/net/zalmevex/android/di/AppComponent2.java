@@ -748,12 +748,12 @@ public final class AppComponent2 implements AppComponent {
     private final class GroupDetailsSubcomponentImpl implements GroupDetailsActivity.GroupDetailsSubcomponent {
         private final GroupDetailsActivity.GroupDetailsModule module;
         private Provider<GroupDetailsAdapter.GroupIdProvider> groupIdProvider;
-        private Provider<GroupDetailsAdapterMembers.Listener> membersAdapterProvider;
+        private Provider<GroupDetailsAdapterMembers.MemberActions> membersAdapterProvider;
         private Provider<GroupDetailsAdapter.HeaderRightActions> headerRightActionsProvider;
         private Provider<GroupDetailsAdapter.LeaveGroupActions> leaveGroupActionsProvider;
         private Provider<ImageGridAdapter.OnImageClickListener> imageSliderProvider;
         private Provider<GroupDetailsAdapter.NotificationHistoryActions> notificationHistoryActionsProvider;
-        private Provider<GroupDetailsAdapterInvites.Listener> invitesAdapterProvider;
+        private Provider<GroupDetailsAdapterInvites.InvitationActions> invitesAdapterProvider;
         private Provider<GroupDetailsAdapter.AddMemberActionHandler> addMemberActionHandlerProvider;
         private Provider<GroupDetailsAdapter> groupDetailsAdapterProvider;
         private MembersInjector<GroupDetailsActivity> groupDetailsActivityInjector;

@@ -35,7 +35,7 @@ public class BaseTrackedFragment extends Fragment implements ScreenTrackingSuppo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FamilonetApplication.from(getContext()).sessionManager.removeAccounts().clear();
+        FamilonetApplication.from(getContext()).sessionManager.getMessenger().releaseWatcher();
     }
 
     public final DataStore getDataStore() {

@@ -135,7 +135,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
     if (adapter != null) {
       // Keep the previous group so that only a real change of group resets the scroll target.
       final CircleModel group = activeGroup;
-      activeGroup = adapter.host.getActiveGroup();
+      activeGroup = adapter.dataStore.getActiveGroup();
       adapter.reload(preferCache, clearCache, true);
       // On the first call the old group is null, so any non-null active group counts as a change.
       if (activeGroup != null && !activeGroup.equals(group))
@@ -161,13 +161,13 @@ public final class EventListFragment extends LocationCheckInFragment implements 
         if (child.getTag() instanceof EventAdapter.Row) {
           final EventAdapter.Row row = (EventAdapter.Row) child.getTag();
           // Show the day header
-          dayHeaderView.setVisibility(row.hidden ? View.INVISIBLE : View.VISIBLE);
+          dayHeaderView.setVisibility(row.event == null ? View.INVISIBLE : View.VISIBLE);
           // The text is set later on the UI thread; the captured row keeps the value it had when
           // this scroll event fired.
           timeView.post(new Runnable() {
             @Override public void run() {
               // set the date on the day banner
-              timeView.setText(row.text);
+              timeView.setText(row.dayLabel);
             }
           });
         } else if (listView.getFirstVisiblePosition() == 0) {
@@ -184,12 +184,12 @@ public final class EventListFragment extends LocationCheckInFragment implements 
   private void findHighlightPosition() {
     // The search runs from the last row, so the newest matching row wins. If no row matches, an
     // earlier pending position stays in place.
-    if (adapter != null && adapter.visibleRows != null) {
-      final String id = adapter.selectedId;
+    if (adapter != null && adapter.displayItems != null) {
+      final String id = adapter.unreadEventId;
       if (!TextUtils.isEmpty(id)) {
         int position = -1;
         for (int i = adapter.getCount() - 1; i >= 0; --i) {
-          final EventAdapter.Row row = adapter.getRow(i);
+          final EventAdapter.Row row = adapter.getDisplayItem(i);
           if (row != null && row.event != null && TextUtils.equals(id, row.event.getId())) {
             position = i;
             break;
@@ -280,7 +280,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
    */
   @Override public void onPositionAction(final int position) {
     adapter.toggleSelection(position);
-    if (adapter.getSelectedCount() > 0) {
+    if (adapter.getSelectionCount() > 0) {
       actionMode.invalidate();
     } else {
       finishActionMode();
@@ -309,18 +309,18 @@ public final class EventListFragment extends LocationCheckInFragment implements 
   @Override public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
     // With several items selected, copy is hidden and the title shows the count; for example, 3
     // items give the delete-items title with 3.
-    if (adapter.getSelectedCount() > 1) {
+    if (adapter.getSelectionCount() > 1) {
       menu.findItem(R.id.menu_copy_event).setVisible(false);
       if (actionMode != null) {
         actionMode.setTitle(getString(R.string.actionbar_title_delete_items,
-            adapter.getSelectedCount()));
+            adapter.getSelectionCount()));
       }
-    } else if (adapter.getSelectedCount() == 1) {
+    } else if (adapter.getSelectionCount() == 1) {
 
       // With one item selected, the event and model are read again from the adapter, so the title
       // and the copy item follow the current selection.
       selectedEvent = adapter.
-              selectedPositions.size() == 1 ? adapter.getRow(adapter.selectedPositions.get(0)).event : null;
+              selectedPositions.size() == 1 ? adapter.getDisplayItem(adapter.selectedPositions.get(0)).event : null;
       // Message or location check in?
       selectedModel = selectedEvent.getAssociatedModel();
 
@@ -353,7 +353,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
       mode.finish();
       return true;
     } else if (item.getItemId() == R.id.menu_delete_event) {
-      final boolean single = adapter.getSelectedCount() == 1;
+      final boolean single = adapter.getSelectionCount() == 1;
 
       // OK/Cancel confirmation dialog.
       DialogHelper.showConfirmDialog(getActivity(),
@@ -369,33 +369,33 @@ public final class EventListFragment extends LocationCheckInFragment implements 
               dialogInterface.dismiss();
               // Read before anything is removed. If only 20 of 50 events were visible, the list is
               // reloaded afterwards.
-              boolean needRefresh = adapter.visibleCount < adapter.totalCount;
+              boolean needRefresh = adapter.loadedEventCount < adapter.totalEventCount;
               // Mark each selected event hidden
               final List<EventModel> events =
-                  new ArrayList<EventModel>(adapter.getSelectedCount());
-              // Events are collected first because the positions index visibleRows, which is
+                  new ArrayList<EventModel>(adapter.getSelectionCount());
+              // Events are collected first because the positions index displayItems, which is
               // rebuilt below.
               for (final Integer position : adapter.selectedPositions) {
-                final EventAdapter.Row row = adapter.getRow(position);
+                final EventAdapter.Row row = adapter.getDisplayItem(position);
                 events.add(row.event);
               }
               for (final EventModel event : events) {
                 // Deleting means hiding and storing the event; it stays in storage.
                 event.setHidden(true);
-                adapter.host.storeModel(event);
+                adapter.dataStore.storeModel(event);
                 synchronized (adapter.events) {
                   // The counters drop only for events that were actually in the list, so a missing
                   // event does not change the counts.
                   if (adapter.events.remove(event)) {
-                    --adapter.totalCount;
-                    --adapter.visibleCount;
+                    --adapter.totalEventCount;
+                    --adapter.loadedEventCount;
                   }
                 }
               }
-              // visibleRows is rebuilt from the remaining events under its own lock.
-              synchronized (adapter.visibleRows) {
-                adapter.visibleRows.clear();
-                adapter.visibleRows.addAll(adapter.filter(adapter.events));
+              // displayItems is rebuilt from the remaining events under its own lock.
+              synchronized (adapter.displayItems) {
+                adapter.displayItems.clear();
+                adapter.displayItems.addAll(adapter.buildDisplayItems(adapter.events));
               }
               adapter.notifyDataSetChanged();
               if (needRefresh) {
@@ -418,7 +418,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
       adapter.selectedPositions.clear();
       final int count = adapter.getCount();
       for (int i = 0; i < count; i++) {
-        final EventAdapter.Row row = adapter.getRow(i);
+        final EventAdapter.Row row = adapter.getDisplayItem(i);
         // Rows without an event are never selected.
         if (row != null && row.event != null) {
           adapter.selectedPositions.add(i);
@@ -470,7 +470,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
   public void onStop() {
     super.onStop();
     if (adapter != null) {
-      adapter.paused = true;
+      adapter.forceReload = true;
     }
   }
 
@@ -483,7 +483,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
    * Store the top offset of the third visible list item.
    */
   @Override
-  public void saveScrollOffset() {
+  public void onLoadStarted() {
     // Fewer than 3 children leaves the earlier offset, which starts at 0.
     if (listView.getChildCount() >= 3) {
       headerTop = listView.getChildAt(2).getTop();
@@ -494,7 +494,7 @@ public final class EventListFragment extends LocationCheckInFragment implements 
    * Scroll the item after the given position to the stored offset.
    */
   @Override
-  public void restoreScrollPosition(int firstVisibleItem) {
+  public void onItemsInserted(int firstVisibleItem) {
     // For example, firstVisibleItem 4 with headerTop 120 places item 5 at 120 px.
     listView.setSelectionFromTop(firstVisibleItem + 1, headerTop);
   }
@@ -506,11 +506,11 @@ public final class EventListFragment extends LocationCheckInFragment implements 
    * Convenience method to launch activity from the host.
    * @param intent The intent to launch.
    */
-  @Override public void launchIntent(final Intent intent) {
+  @Override public void startIntent(final Intent intent) {
     // Action mode ends before leaving, so no selection is left behind.
     finishActionMode();
     if (host != null) {
-      host.launchIntent(intent);
+      host.startIntent(intent);
     } else {
       super.startActivity(intent);
     }
@@ -522,11 +522,19 @@ public final class EventListFragment extends LocationCheckInFragment implements 
     return host != null ? host.getContext() : getActivity();
   }
 
+  /**
+   * A tapped location request is answered with a check-in.
+   */
   @Override
-  public void onDataLoaded(final boolean success) {
+  public void onRequestClicked() {
+    ((GroupActivity) getActivity()).checkInFromFragment();
+  }
+
+  @Override
+  public void onEmptyStateChanged(final boolean wasEmpty) {
     // Results that arrive after the fragment is detached are ignored.
     if (isAdded()) {
-      if (success) {
+      if (wasEmpty) {
         findHighlightPosition();
         // The host must be a GroupActivity. On other pages the target stays stored for a later
         // scroll.

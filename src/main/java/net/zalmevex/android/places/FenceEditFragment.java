@@ -211,12 +211,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                     AppUtils.hideKeyboard(addressField, getActivity());
                     searchAddress();
                 });
-        addressField.setOnEditorActionListener((textView, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                searchAddress();
-            }
-            return false;
-        });
+        addressField.setOnEditorActionListener(EditorActionListener.create(this));
 
         // Edit mode loads the stored zone by the ID argument. In other modes zone stays null, and
         // zone.getRadius below is read only in edit mode.
@@ -326,10 +321,32 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         }
     }
 
+    static boolean handleEditorAction(FenceEditFragment owner, int actionId) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            owner.searchAddress();
+        }
+        return false;
+    }
+
     private void showKeyboardDelayed(View view) {
         // Runs 200 ms later on the view's queue, after the caller's requestFocus.
-        view.postDelayed(() -> ((InputMethodManager) getActivity().getSystemService("input_method"))
-                .showSoftInput(view, 0), 200);
+        view.postDelayed(ViewRunnable.create(this, view), 200);
+    }
+
+    static void onViewPosted(FenceEditFragment owner, View view) {
+        ((InputMethodManager) owner.getActivity().getSystemService("input_method")).showSoftInput(view, 0);
+    }
+
+    /**
+     * A picked position indexes both lists: the camera moves to the address and its text goes into
+     * the field.
+     */
+    static void onItemSelected(FenceEditFragment owner, List addresses, ArrayList addressesStr, int position) {
+        Address selected = (Address) addresses.get(position);
+        owner.postCoordinates(new Pair<>(selected.getLongitude(), selected.getLatitude()));
+        owner.postAddress((String) addressesStr.get(position));
+        owner.choiceDialog.cancel();
+        owner.choiceDialog = null;
     }
 
     final void searchAddress() {
@@ -369,13 +386,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                             ListView listView = (ListView) view.findViewById(
                                     R.id.checkin_add_person_listview);
                             listView.setAdapter(adapter);
-                            listView.setOnItemClickListener((parent, itemView, position, id) -> {
-                                Address selected = addresses.get(position);
-                                postCoordinates(new Pair<>(selected.getLongitude(), selected.getLatitude()));
-                                postAddress(addressesStr.get(position));
-                                choiceDialog.cancel();
-                                choiceDialog = null;
-                            });
+                            listView.setOnItemClickListener(ItemClickListener.create(this, addresses, addressesStr));
 
                             choiceDialog = new AlertDialog.Builder(getActivity(),
                                     DialogHelper.getDialogTheme())
@@ -563,7 +574,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                 DialogHelper.showDismissableDialog(getActivity(),
                         R.string.fences_critical_radius_title,
                         R.string.fences_critical_radius_msg,
-                        dialog -> finishWithMode(mode));
+                        DialogDismissListener.create(this, mode));
             } else {
                 finishWithMode(mode);
             }
@@ -576,6 +587,10 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
      * Result 2 after delete, 3 after edit, none for a new place. finish only schedules the close,
      * so getActivity still works for starting the new zone's settings.
      */
+    static void onDialogDismissed(FenceEditFragment owner, FencesEditActivity.EditMode mode) {
+        owner.finishWithMode(mode);
+    }
+
     private void finishWithMode(FencesEditActivity.EditMode mode) {
         if (mode == FencesEditActivity.EditMode.DELETE) {
             getActivity().setResult(2);

@@ -377,8 +377,6 @@ public final class EventAdapter extends BaseAdapter {
 
         void onEmptyStateChanged(boolean wasEmpty);
 
-        void onRefreshRequested();
-
         void onRequestClicked();
     }
 

@@ -2,9 +2,11 @@ package net.zalmevex.android.util.common;
 
 import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.model.ConsistencyModel;
+import net.zalmevex.android.model.EventModel;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.TrackingModel;
 import net.zalmevex.android.model.UserModel;
+import net.zalmevex.android.model.ZoneactionModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.websocket.messages.WebSocketLocation;
 import net.zalmevex.android.service.websocket.messages.WebSocketLocationProvider;
@@ -17,9 +19,9 @@ import java.util.Date;
 /**
  * The latest known location of each member per circle, and the members' consistency reports.
  * A location is kept in the store's settings under "<kind>_<circleId>_<userId>" as the model's
- * JSON: kind "location" holds the newest location from any source (events, status sync, the
- * web socket), kind "location_event" the newest location event. An older location never
- * replaces a newer one.
+ * JSON (a zone action comes back as a ZoneactionModel): kind "location" holds the newest
+ * location from any source (events, status sync, the web socket), kind "location_event" the
+ * newest location event. An older location never replaces a newer one.
  */
 public final class LocationStore {
 
@@ -83,7 +85,7 @@ public final class LocationStore {
      */
     public static boolean saveLiveLocations(DataStore store, WebSocketLocationProvider message) {
         WebSocketLocation live = message.getLocation();
-        if (live == null || live.getUserId() == null) {
+        if (live == null || live.getUserId() == null || live.getCircles() == null) {
             return false;
         }
         LocationModel location = new LocationModel(null, live.getLongitude(), live.getLatitude(), null, null,
@@ -103,8 +105,10 @@ public final class LocationStore {
             return null;
         }
         try {
-            LocationModel location = new LocationModel();
-            location.decode(new JSONObject(json));
+            JSONObject object = new JSONObject(json);
+            LocationModel location = EventModel.ModelType.ZONEACTION.equals(object.optString("type"))
+                    ? new ZoneactionModel() : new LocationModel();
+            location.decode(object);
             location.setStore(store);
             return location;
         } catch (JSONException e) {
