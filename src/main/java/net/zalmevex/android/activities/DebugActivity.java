@@ -68,12 +68,7 @@ public class DebugActivity extends BaseActivity {
 
 			// The listener is attached only after setChecked, so restoring the stored state does
 			// not save it again or start the service.
-			useGooglePlayServicesSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-				FamilonetPreferences.saveBoolValue(this, isChecked, "prefs_key_use_geofence_api");
-				// The service is started on every toggle, both on and off, right after the new
-				// value is stored.
-				startService(new Intent(this, GeoFenceUpdateService.class));
-			});
+			useGooglePlayServicesSwitch.setOnCheckedChangeListener(DebugCheckedChangeListener.create(this));
 		}
 
 		/** Setup use of wake lock configuration */
@@ -82,11 +77,21 @@ public class DebugActivity extends BaseActivity {
 			useWakelockSwitch.setChecked(FamilonetPreferences.getBoolValue(this, "prefs_key_use_wakelock",
 					true));
 
-			useWakelockSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
-					FamilonetPreferences.saveBoolValue(this, isChecked, "prefs_key_use_wakelock"));
+			useWakelockSwitch.setOnCheckedChangeListener(DebugSecondCheckedChangeListener.create(this));
 		}
 
 		ActionBarHelper.setupActionBar(getSupportActionBar(), "Debug menu");
+	}
+
+	final void onDebugChecked(boolean isChecked) {
+		FamilonetPreferences.saveBoolValue(this, isChecked, "prefs_key_use_geofence_api");
+		// The service is started on every toggle, both on and off, right after the new
+		// value is stored.
+		startService(new Intent(this, GeoFenceUpdateService.class));
+	}
+
+	final void onSecondDebugChecked(boolean isChecked) {
+		FamilonetPreferences.saveBoolValue(this, isChecked, "prefs_key_use_wakelock");
 	}
 
 	@OnClick(R.id.btn_save_heartbeat_interval) void onSaveHeartBeatClicked() {

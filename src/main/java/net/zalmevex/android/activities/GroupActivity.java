@@ -552,7 +552,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
 
                 Uri image = sharing.image();
                 if (image != null) {
-                    new Handler().postDelayed(() -> attachSharedImage(image), 250);
+                    new Handler().postDelayed(GroupActivityUriRunnable.create(this, image), 250);
                 }
             }
             // Clears the stored intent so the same extras are not handled again from getIntent.
@@ -699,7 +699,10 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
     @Override protected void onStop() {
         super.onStop();
         if (getActivePageIndex() == 3) {
-            pagerAdapter.getMapFragment().setActive(false);
+            FamilyMapHostFragment mapHost = pagerAdapter.getMapFragment();
+            if (mapHost.familyMapFragment != null) {
+                mapHost.familyMapFragment.detachMap(this);
+            }
         } else if (getActivePageIndex() == 1) {
             NotificationDataHelper.saveLastReadChatEventId(new String[]{DataStore.from(this).getActiveGroupId()}, this);
         }
@@ -933,7 +936,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 // Scrolls to the last row after the new message is added.
                 chatFragment.listView.setSelection(chatFragment.listView.getCount() - 1);
             }
-            pagerAdapter.getChatFragment().onMessageSent();
+            pagerAdapter.getChatFragment().updateEmptyView();
         }
     }
 

@@ -673,24 +673,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     public final void createCircleFor(final Contact contact) {
         // Runs before the callable so contact.phones is filled when the invitation is built.
         contact.buildInformations(PhoneNumberUtil.getInstance(), PhoneRegionUtils.getNetworkRegion(this), GroupPickerActivity.this);
-        subscriptions.add(Single.fromCallable(() -> {
-                    UserModel currentUser = DataStore.from(FamilonetApplication.from(this)).getCurrentUser();
-                    List<Contact.PhoneEntry> phones = new ArrayList<>(contact.phones);
-                    String[] phoneNumbers = new String[phones.size()];
-                    List<String> emails = contact.emails;
-                    for (int i = 0; i < phones.size(); i++) {
-                        // Every phone entry of the contact goes into the invitation.
-                        phoneNumbers[i] = phones.get(i).number;
-                    }
-                    String circleName = StringUtils.abbreviate(currentUser.getName() + ", " + contact.displayName, 25);
-                    InvitationModel invitation = new InvitationModel(currentUser.getId(), currentUser.getName(),
-                            currentUser.getAvatarId(), currentUser.getEmail(), phoneNumbers,
-                            emails.toArray(new String[emails.size()]), contact.displayName, null, circleName, null,
-                            new ArrayList<>(), trackingManagerProvider.get().getInstallId());
-                    invitation.setRegion(Locale.getDefault().getCountry());
-                    invitation.setLang(LanguageUtils.getLanguage());
-                    return invitation;
-                })
+        subscriptions.add(Single.fromCallable(() -> createPickerItem(this, contact))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io()).subscribe(model ->
                         subscriptions.add(circleCreatorProvider.get().createCircle(
@@ -705,6 +688,25 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                                 () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemRunnable.create(this, contact)),
                                 () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemTaskRunnable.create(this, contact)))
                 )));
+    }
+
+    static InvitationModel createPickerItem(GroupPickerActivity activity, Contact contact) {
+        UserModel currentUser = DataStore.from(FamilonetApplication.from(activity)).getCurrentUser();
+        List<Contact.PhoneEntry> phones = new ArrayList<>(contact.phones);
+        String[] phoneNumbers = new String[phones.size()];
+        List<String> emails = contact.emails;
+        for (int i = 0; i < phones.size(); i++) {
+            // Every phone entry of the contact goes into the invitation.
+            phoneNumbers[i] = phones.get(i).number;
+        }
+        String circleName = StringUtils.abbreviate(currentUser.getName() + ", " + contact.displayName, 25);
+        InvitationModel invitation = new InvitationModel(currentUser.getId(), currentUser.getName(),
+                currentUser.getAvatarId(), currentUser.getEmail(), phoneNumbers,
+                emails.toArray(new String[emails.size()]), contact.displayName, null, circleName, null,
+                new ArrayList<>(), activity.trackingManagerProvider.get().getInstallId());
+        invitation.setRegion(Locale.getDefault().getCountry());
+        invitation.setLang(LanguageUtils.getLanguage());
+        return invitation;
     }
 
     static void handlePickerItem(GroupPickerActivity activity, Contact contact) {

@@ -312,6 +312,10 @@ public class NewCircleActivity extends BaseActivity {
         }
     }
 
+    static void refreshContacts(NewCircleActivity activity) {
+        activity.loadContacts();
+    }
+
     /**
      * Each load builds a new adapter, so the menu is refreshed and earlier selections are redone
      * from pendingContactIds. Each redone selection adds a chip and raises memberCount through
@@ -708,6 +712,10 @@ public class NewCircleActivity extends BaseActivity {
                 .subscribeOn(Schedulers.computation());
     }
 
+    static List<InvitationModel> createCircleFromModel(NewCircleActivity activity, CircleModel circle) {
+        return activity.createInvitationModels(circle);
+    }
+
     /**
      * Builds one invitation per row of view 3. Each one gets the active phone and mail entries
      * plus any typed ones. Without a current user the result is an empty, unmodifiable list.
@@ -777,6 +785,10 @@ public class NewCircleActivity extends BaseActivity {
         return invitations;
     }
 
+    static void logError(Throwable error) {
+        Logger2.logError(error, error.getMessage());
+    }
+
     /**
      * avatarId is null when no picture was picked. On success the new id is returned as "circleId"
      * with RESULT_OK. If the circle cannot be created, an error is shown. If it is created but the
@@ -802,6 +814,6 @@ public class NewCircleActivity extends BaseActivity {
                                     Toast.makeText(NewCircleActivity.this,
                                             R.string.new_circle_invitations_not_sent, Toast.LENGTH_SHORT).show();
                                 })
-                        ), error -> Logger2.logError(error, error.getMessage())));
+                        ), ErrorLogAction.getInstance()));
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.zalmevex.android.ui.contact.Contact;
+import net.zalmevex.android.util.HashIndexCallable;
 import net.zalmevex.android.util.IoUtils;
 
 import rx.Single;
@@ -63,6 +64,14 @@ public final class ContactsLoader {
 
     public static Single<List<Contact>> loadStarredContacts(Context context) {
         return loadContactsAsync(context, true);
+    }
+
+    /**
+     * Indexes the contacts by the hashes of their phone numbers (see HashIndexCallable), off the
+     * main thread.
+     */
+    public static Single<Map<String, Contact>> hashContacts(List<Contact> contacts) {
+        return Single.fromCallable(HashIndexCallable.create(contacts)).subscribeOn(Schedulers.computation());
     }
 
     /**

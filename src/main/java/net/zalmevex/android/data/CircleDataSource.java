@@ -30,4 +30,6 @@ public interface CircleDataSource {
     Single<List<EventModel>> getEvents(String userId, String groupId);
 
     Single<List<ZoneModel>> getZones();
+
+    Completable refresh();
 }

@@ -12,6 +12,7 @@ import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.model.data.Member;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.NotificationDataHelper;
+import net.zalmevex.android.service.RefreshAccountService;
 import net.zalmevex.android.util.SubscriberUtils;
 import net.zalmevex.android.util.common.AccountUtils;
 
@@ -194,5 +195,14 @@ public final class CircleRepository implements CircleDataSource {
     @Override
     public Single<List<ZoneModel>> getZones() {
         return Single.fromCallable(ZonesCallable.create(dataStore));
+    }
+
+    /**
+     * Loads the active circle's account data from the server into the store, off the main thread.
+     */
+    @Override
+    public Completable refresh() {
+        return Completable.fromAction(() -> RefreshAccountService.refreshAccount(application, false))
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -256,7 +256,7 @@ public class LocationCheckInFragment
                     location.setLatitude(publicPlace.latitude);
                     location.setLongitude(publicPlace.longitude);
                 }
-                if (GeoUtils.distanceToZone(GeoUtils.toLocationModel(location), zone) < 15) {
+                if (GeoUtils.distance(GeoUtils.toLocationModel(location), zone) < 15) {
                     publicPlace = new PublicPlace(zone.getTitle(), zone.getAddress(), null, zone.getId(), zone.getLatitude(), zone.getLongitude());
                     break;
                 }

@@ -136,6 +136,17 @@ public final class ProfileDrawer {
     }
 
     /**
+     * Closes the drawer when it is open; true when that used up the back press.
+     */
+    public boolean handleOnBackPressed() {
+        if (drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Implemented by the drawer's menu actions.
      */
     interface ProfileAction {

@@ -196,21 +196,10 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         addressField = (EditText) view.findViewById(R.id.fences_new_address_edittext);
 
         // click listeners
-        nameClearButton.setOnClickListener(v -> {
-            nameField.setText("");
-            nameField.requestFocus();
-            showKeyboardDelayed(nameField);
-        });
-        addressClearButton.setOnClickListener(v -> {
-            addressField.setText("");
-            addressField.requestFocus();
-            showKeyboardDelayed(addressField);
-        });
+        nameClearButton.setOnClickListener(ClearClickListener.create(this));
+        addressClearButton.setOnClickListener(SecondaryClickListener.create(this));
         view.findViewById(R.id.fences_new_address_search)
-                .setOnClickListener(v -> {
-                    AppUtils.hideKeyboard(addressField, getActivity());
-                    searchAddress();
-                });
+                .setOnClickListener(TertiaryClickListener.create(this));
         addressField.setOnEditorActionListener(EditorActionListener.create(this));
 
         // Edit mode loads the stored zone by the ID argument. In other modes zone stays null, and
@@ -321,6 +310,23 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         }
     }
 
+    static void onClearClicked(FenceEditFragment owner) {
+        owner.nameField.setText("");
+        owner.nameField.requestFocus();
+        owner.showKeyboardDelayed(owner.nameField);
+    }
+
+    static void onSecondaryClicked(FenceEditFragment owner) {
+        owner.addressField.setText("");
+        owner.addressField.requestFocus();
+        owner.showKeyboardDelayed(owner.addressField);
+    }
+
+    static void onTertiaryClicked(FenceEditFragment owner) {
+        AppUtils.hideKeyboard(owner.addressField, owner.getActivity());
+        owner.searchAddress();
+    }
+
     static boolean handleEditorAction(FenceEditFragment owner, int actionId) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             owner.searchAddress();
@@ -372,7 +378,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                             ));
                         } else {
                             final List<Address> addresses = result.addresses;
-                            // A picked position indexes both lists, so localities must list the
+                            // A picked position indexes both lists, so names must list the
                             // same matches in the same order as addresses.
                             final ArrayList<String> addressesStr = result.names;
 
@@ -583,14 +589,14 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
         }
     }
 
-    /**
-     * Result 2 after delete, 3 after edit, none for a new place. finish only schedules the close,
-     * so getActivity still works for starting the new zone's settings.
-     */
     static void onDialogDismissed(FenceEditFragment owner, FencesEditActivity.EditMode mode) {
         owner.finishWithMode(mode);
     }
 
+    /**
+     * Result 2 after delete, 3 after edit, none for a new place. finish only schedules the close,
+     * so getActivity still works for starting the new zone's settings.
+     */
     private void finishWithMode(FencesEditActivity.EditMode mode) {
         if (mode == FencesEditActivity.EditMode.DELETE) {
             getActivity().setResult(2);

@@ -1,25 +1,25 @@
 package net.zalmevex.android.verification;
 
 /**
- * Wraps executePhoneVerificationCall with the phone captured at creation, so it can run later as a
- * Runnable.
+ * Wraps fillInCode with the received code captured at creation, so it can run later (on the UI
+ * thread) as a Runnable.
  */
 final class ForwardRunnable implements Runnable {
 
-    private final ForwardVerificationFragment$1 fragment;
-    private final String phone;
+    private final ForwardVerificationFragment fragment;
+    private final String code;
 
-    private ForwardRunnable(ForwardVerificationFragment$1 fragment, String phone) {
+    private ForwardRunnable(ForwardVerificationFragment fragment, String code) {
         this.fragment = fragment;
-        this.phone = phone;
+        this.code = code;
     }
 
-    public static Runnable create(ForwardVerificationFragment$1 fragment, String phone) {
-        return new ForwardRunnable(fragment, phone);
+    public static Runnable create(ForwardVerificationFragment fragment, String code) {
+        return new ForwardRunnable(fragment, code);
     }
 
     @Override
     public void run() {
-        fragment.executePhoneVerificationCall(phone);
+        fragment.fillInCode(code);
     }
 }

@@ -93,17 +93,21 @@ public class ForwardVerificationFragment extends VerificationFragment {
             smsReceiver = new SmsReceiver() {
                 @Override
                 public void onCodeReceived(final String smsCode) {
-                    // only fill in the received code if the user hasn't typed anything yet
-                    getActivity().runOnUiThread(() -> {
-                        if (codeView.getText().length() == 0) {
-                            codeView.setText(smsCode);
-                        }
-                    });
+                    getActivity().runOnUiThread(ForwardRunnable.create(ForwardVerificationFragment.this, smsCode));
                 }
             };
             // Unregistered in resetCountDown or onDestroy, whichever comes first. resetCountDown
             // nulls the field, so onDestroy does not unregister it a second time.
             getActivity().registerReceiver(smsReceiver, smsFilter);
+        }
+    }
+
+    /**
+     * Only fills in the received code if the user hasn't typed anything yet.
+     */
+    final void fillInCode(String smsCode) {
+        if (codeView.getText().length() == 0) {
+            codeView.setText(smsCode);
         }
     }
 

@@ -277,15 +277,8 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
                 loadAvatar(publisher, avatarImage);
             }
 
-            containerView.setOnClickListener(view -> {
-                if (listener.isSelectionMode()) {
-                    listener.onPositionAction(position);
-                }
-            });
-            containerView.setOnLongClickListener(view -> {
-                listener.onEventAction(event, message, position);
-                return true;
-            });
+            containerView.setOnClickListener(DetailsClickListener.create(this));
+            containerView.setOnLongClickListener(MessageLongClickListener.create(this, event, message));
 
             // containerView is replaced on every rebuild, so the stored selection state must be
             // applied again.
@@ -346,10 +339,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         View checkInView = v.findViewById(R.id.event_checkin_container);
         // Only nulls are checked here, while the alert branch also rejects NaN.
         boolean hasCoordinates = location.getLatitude() != null && location.getLongitude() != null;
-        checkInView.setOnLongClickListener(view -> {
-            listener.onEventAction(event, event.getAssociatedModel(), position);
-            return true;
-        });
+        checkInView.setOnLongClickListener(EventLongClickListener.create(this, event));
 
         ImageModel image = location.getImage();
         final boolean hasImage = image != null && !TextUtils.isEmpty(image.getId());
@@ -365,13 +355,9 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         // openMap reads this tag back and casts it to EventModel.
         checkInView.setTag(event);
         if (!hasCoordinates) {
-            checkInView.setOnClickListener(view -> {
-                if (listener.isSelectionMode()) {
-                    listener.onPositionAction(position);
-                }
-            });
+            checkInView.setOnClickListener(ExpandClickListener.create(this));
         } else {
-            checkInView.setOnClickListener(view -> openMap(view));
+            checkInView.setOnClickListener(ActionClickListener.create(this));
         }
 
         UserModel publisher = event.getPublisher();
@@ -505,16 +491,13 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
                 && location.getLongitude() != null && !Double.isNaN(location.getLongitude());
         if (hasCoordinates){
             alertView.setTag(event);
-            alertView.setOnClickListener(view -> openMap(view));
+            alertView.setOnClickListener(ShareClickListener.create(this));
         } else {
             // This overwrites the text set by setAlarmText with the generic alarm text.
             alarmTextView.setText(res.getString(isOwnEvent ? R.string.event_alarm_text_own : R.string.event_alarm_text));
         }
 
-        alertView.setOnLongClickListener(view -> {
-            listener.onEventAction(event, event.getAssociatedModel(), position);
-            return true;
-        });
+        alertView.setOnLongClickListener(EventMenuLongClickListener.create(this, event));
 
         containerView = alertView;
         containerView.setSelected(selected);
@@ -578,6 +561,72 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         }
     }
 
+    // Bridges for the click listeners of this package. A plain tap on a row toggles it in
+    // selection mode; a long tap hands the event and its model to the listener.
+
+    static void onDetailsClick(EventItemView itemView) {
+        onExpandClick(itemView);
+    }
+
+    static void onExpandClick(EventItemView itemView) {
+        if (itemView.listener.isSelectionMode()) {
+            itemView.listener.onPositionAction(itemView.position);
+        }
+    }
+
+    static void onMenuClick(EventItemView itemView) {
+        if (itemView.listener.isSelectionMode()) {
+            itemView.listener.onPositionAction(itemView.position);
+        } else {
+            itemView.eventCallback.onRequestClicked();
+        }
+    }
+
+    static void onActionClick(EventItemView itemView, View view) {
+        itemView.openMap(view);
+    }
+
+    static void onShareClick(EventItemView itemView, View view) {
+        itemView.openMap(view);
+    }
+
+    static void onTextClick(EventItemView itemView, String userId, View view) {
+        Intent intent = new Intent(view.getContext(), ProfileActivity.class);
+        intent.putExtra("USER_ID", userId);
+        itemView.launchIntent(intent);
+    }
+
+    static void onImageClick(EventItemView itemView, ImageModel image, EventModel event) {
+        if (itemView.listener.isSelectionMode()) {
+            itemView.listener.onPositionAction(itemView.position);
+        } else {
+            AlbumSliderActivity.start(itemView.getContext(), image, event);
+        }
+    }
+
+    static boolean onImageLongClick(EventItemView itemView, EventModel event, ImageModel image) {
+        itemView.listener.onEventAction(event, image, itemView.position);
+        return true;
+    }
+
+    static boolean onMessageLongClick(EventItemView itemView, EventModel event, MessageModel message) {
+        itemView.listener.onEventAction(event, message, itemView.position);
+        return true;
+    }
+
+    static boolean onEventLongClick(EventItemView itemView, EventModel event) {
+        itemView.listener.onEventAction(event, event.getAssociatedModel(), itemView.position);
+        return true;
+    }
+
+    static boolean onEventMenuLongClick(EventItemView itemView, EventModel event) {
+        return onEventLongClick(itemView, event);
+    }
+
+    static boolean onEventSelectLongClick(EventItemView itemView, EventModel event) {
+        return onEventLongClick(itemView, event);
+    }
+
     /**
      * When the publisher is null, only the default avatar is shown and no profile click is
      * attached.
@@ -585,11 +634,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
     private void loadAvatar(UserModel publisher, ImageView imageView) {
         if (publisher != null) {
             final String userId = publisher.getId();
-            imageView.setOnClickListener(view -> {
-                Intent intent = new Intent(view.getContext(), ProfileActivity.class);
-                intent.putExtra("USER_ID", userId);
-                launchIntent(intent);
-            });
+            imageView.setOnClickListener(TextClickListener.create(this, userId));
 
             if (TextUtils.isEmpty(publisher.getAvatarId())) {
                 imageView.setImageResource(R.drawable.default_avatar_user);
@@ -631,18 +676,8 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
             imageView.setVisibility(VISIBLE);
 
-            imageView.setOnClickListener(v -> {
-                if (listener.isSelectionMode()) {
-                    listener.onPositionAction(position);
-                } else {
-                    AlbumSliderActivity.start(getContext(), model, event);
-                }
-            });
-
-            imageView.setOnLongClickListener(view -> {
-                listener.onEventAction(event, model, position);
-                return true;
-            });
+            imageView.setOnClickListener(ImageClickListener.create(this, model, event));
+            imageView.setOnLongClickListener(ImageLongClickListener.create(this, event, model));
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
             if (hasText) {
@@ -792,10 +827,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
         // set listeners
         View requestContainer = v.findViewById(R.id.event_request_container);
-        requestContainer.setOnLongClickListener(view -> {
-            listener.onEventAction(event, event.getAssociatedModel(), position);
-            return true;
-        });
+        requestContainer.setOnLongClickListener(EventSelectLongClickListener.create(this, event));
 
         containerView = requestContainer;
         containerView.setSelected(selected);
@@ -806,13 +838,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         if (!isOwnEvent) {
             // Only other members' requests respond to taps. Own requests get only the long-click
             // listener.
-            containerView.setOnClickListener(view -> {
-                if (listener.isSelectionMode()) {
-                    listener.onPositionAction(position);
-                } else {
-                    eventCallback.onRequestClicked();
-                }
-            });
+            containerView.setOnClickListener(MenuClickListener.create(this));
 
             TextView userTV = v.findViewById(R.id.event_request_name);
             String name = (publisher != null) ? publisher.getName() : getResources().getString(R.string.member_model_deleted);

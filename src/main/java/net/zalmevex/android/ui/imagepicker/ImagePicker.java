@@ -75,7 +75,7 @@ public final class ImagePicker {
             options.inSampleSize = calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
             options.inJustDecodeBounds = false;
 
-            return ImageRotator.rotateBitmapByExif(imageUri.toString(), BitmapFactory.decodeStream(is, new Rect(), options));
+            return ImageRotator.rotateBitmapByExif(imageUri.getPath(), BitmapFactory.decodeStream(is, new Rect(), options));
         } finally {
             // Closes the second stream even when decoding throws.
             IoUtils.closeQuietly(is);

@@ -10,12 +10,12 @@ import java.io.IOException;
 
 public final class ImageRotator {
     /**
-     * Returns the input bitmap unchanged when the tag is 1, the value is unknown, or reading
-     * fails.
+     * Returns the input bitmap unchanged when the tag is 1 or missing, the value is unknown, or
+     * reading fails.
      */
     public static Bitmap rotateBitmapByExif(String path, Bitmap bitmap) {
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 5);
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
             if (orientation != 1) {
                 Matrix matrix = new Matrix();
 
