@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
-import com.jakewharton.rxrelay.PublishRelay;
+import com.jakewharton.rxrelay.ReplayRelay;
 import com.jakewharton.rxrelay.Relay;
 
 import java.net.URI;
@@ -93,9 +93,9 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      */
     ServiceListener listener;
     /**
-     * the outgoing messages
+     * the outgoing messages, kept until onOpen subscribes the sender
      */
-    private Relay<ClientMessage, ClientMessage> outgoing = PublishRelay.create();
+    private Relay<ClientMessage, ClientMessage> outgoing = ReplayRelay.create();
     /**
      * A handler for passing messages and calling stuff in the main loop
      */
@@ -182,7 +182,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         registerReceiver(networkReceiver, filter);
         // Fresh queue per service instance; connectWebSocket replaces it again for every new
         // connection.
-        outgoing = PublishRelay.create();
+        outgoing = ReplayRelay.create();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         }
         // Each connection gets its own queue, and onOpen subscribes the sender to it.
         SubscriptionUtils.unsubscribeQuietly(outgoingSubscription);
-        outgoing = PublishRelay.create();
+        outgoing = ReplayRelay.create();
 
         // Only connect with a valid account, otherwise authenticate first
         if (AccountUtils.hasAccount(application)) {
