@@ -76,6 +76,7 @@ public final class StandInServer {
         https.setExecutor(pool);
         https.createContext("/api/v3/", this::serve);
         https.createContext("/sms/", this::serveSms);
+        https.createContext("/maps/api/staticmap", this::serveStaticMap);
         https.start();
         socket = new LiveSocket(state, new InetSocketAddress(loopback, port + 1), ssl);
     }
@@ -181,6 +182,29 @@ public final class StandInServer {
         try {
             reply(ex, code, "application/json; charset=utf-8", State.M.writeValueAsBytes(node));
         } catch (Exception ignored) {
+            ex.close();
+        }
+    }
+
+    /** The static map host: a plain map image of the asked size with the centre marked. */
+    private void serveStaticMap(HttpExchange ex) {
+        try {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String[] size = q.getOrDefault("size", "320x240").split("x");
+            int scale = Integer.parseInt(q.getOrDefault("scale", "1"));
+            int w = Integer.parseInt(size[0]) * scale, h = Integer.parseInt(size[1]) * scale;
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0xE5F2D8));
+            g.fillRect(0, 0, w, h);
+            g.setColor(new java.awt.Color(0xD32F2F));
+            int r = Math.max(4, Math.min(w, h) / 16);
+            g.fillOval(w / 2 - r, h / 2 - r, 2 * r, 2 * r);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            reply(ex, 200, "image/png", png.toByteArray());
+        } catch (Exception e) {
             ex.close();
         }
     }

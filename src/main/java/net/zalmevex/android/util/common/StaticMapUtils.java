@@ -8,8 +8,10 @@ import android.net.Uri;
 
 import java.util.Locale;
 
+import net.zalmevex.android.beta.R;
+
 /**
- * Map images from the Google Static Maps API, and address text.
+ * Map images from the static map host ({@code host_static_maps}), and address text.
  */
 public final class StaticMapUtils {
 
@@ -69,7 +71,7 @@ public final class StaticMapUtils {
         }
 
         public String build(Context context) {
-            return new Uri.Builder().scheme("https").authority("maps.googleapis.com").path("maps/api/staticmap")
+            return new Uri.Builder().scheme("https").authority(context.getString(R.string.host_static_maps)).path("maps/api/staticmap")
                     .appendQueryParameter("center", String.format(Locale.US, "%f,%f", latitude, longitude))
                     .appendQueryParameter("zoom", String.valueOf(zoom))
                     .appendQueryParameter("size", width + "x" + height)
