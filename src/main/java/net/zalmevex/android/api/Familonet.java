@@ -62,7 +62,7 @@ public class Familonet implements OnServerEventListener {
 
     Uri apiUri = new Uri.Builder()
       .scheme("https")
-      .authority(context.getString(R.string.host_api))
+      .encodedAuthority(context.getString(R.string.host_api))
       .appendEncodedPath("api/v3/").build();
     // Both clients share the session manager and report server events back to this object.
     api = new FamilonetHttpClient(apiUri.toString(), context.sessionManager);
@@ -70,7 +70,7 @@ public class Familonet implements OnServerEventListener {
 
     Uri imageUri = new Uri.Builder()
       .scheme("https")
-      .authority(context.getString(R.string.host_image))
+      .encodedAuthority(context.getString(R.string.host_image))
       .appendEncodedPath("api/v3/").build();
     image = new FamilonetHttpClient(imageUri.toString(), context.sessionManager);
     image.setOnServerEventListener(this);

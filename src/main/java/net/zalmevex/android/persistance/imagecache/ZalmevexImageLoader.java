@@ -25,7 +25,7 @@ public final class ZalmevexImageLoader extends BaseGlideUrlLoader<BaseImageModel
         super(context, MODEL_CACHE);
         // The base is https, with the host from the host_image resource and the path api/v3/.
         baseUri = new Uri.Builder().scheme("https")
-                .authority(context.getString(R.string.host_image))
+                .encodedAuthority(context.getString(R.string.host_image))
                 .appendEncodedPath("api/v3/")
                 .build();
     }

@@ -59,8 +59,14 @@ public final class AccountUtils {
         }
         AccountManager accountManager = AccountManager.get(context);
         AuthenticationModel model = new AuthenticationModel();
+        String stored = accountManager.getUserData(account, KEY_AUTH_ID);
+        try {
+            // addAccount keeps the whole AuthenticationModel, encoded as JSON, under this key.
+            model.decode(new JSONObject(stored == null ? "{}" : stored));
+        } catch (JSONException e) {
+            Logger2.error(e, e.getMessage());
+        }
         model.setUser(accountManager.getUserData(account, KEY_USER_ID));
-        model.setAuthId(accountManager.getUserData(account, KEY_AUTH_ID));
         return model;
     }
 
