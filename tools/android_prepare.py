@@ -6,11 +6,13 @@ target/classes, their res/ to aapt), generates R with Debian's aapt for the app 
 --extra-packages, for each library, packs target/resources.ap_, and writes the
 test_config.properties through which Robolectric reads those binary resources.
 """
+import json
 import os
 import re
 import shutil
 import subprocess
 import sys
+import time
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -90,6 +92,20 @@ def unpack_test_aars():
                           os.path.join(TARGET, 'test-classes'))
 
 
+def paperwork():
+    """What the Paperwork build plugin writes: the assets plus paperwork.json (build time, git)."""
+    global ASSETS
+    merged = os.path.join(TARGET, 'assets')
+    if os.path.isdir(ASSETS):
+        shutil.copytree(ASSETS, merged, dirs_exist_ok=True)
+    os.makedirs(merged, exist_ok=True)
+    git = lambda *a: subprocess.run(['git'] + list(a), cwd=ROOT, capture_output=True, text=True).stdout.strip()
+    with open(os.path.join(merged, 'paperwork.json'), 'w') as f:
+        json.dump({'buildTime': time.strftime('%Y-%m-%d %H:%M:%S'), 'gitCommit': git('rev-parse', '--short', 'HEAD'),
+                   'gitBranch': git('rev-parse', '--abbrev-ref', 'HEAD')}, f)
+    ASSETS = merged
+
+
 def robolectric_config():
     config = os.path.join(CLASSES, 'com', 'android', 'tools', 'test_config.properties')
     os.makedirs(os.path.dirname(config), exist_ok=True)
@@ -103,6 +119,7 @@ def robolectric_config():
 def main():
     res_dirs, packages = unpack_aars()
     shutil.copytree(AAR_CLASSES, CLASSES, dirs_exist_ok=True)
+    paperwork()
     aapt(res_dirs, packages)
     unpack_test_aars()
     robolectric_config()

@@ -20,6 +20,9 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import dagger.Lazy;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
+
 import net.zalmevex.android.logging.Logger2;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
@@ -129,6 +132,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     // Order matters: injection fills userSession before it is used, and familonet must exist
     // before initialize() reads it.
     super.onCreate();
+    EmojiManager.install(new EmojiOneProvider());
 
     // Build the dependency graph; modules that were not set get their defaults
     AppComponent2.Builder builder = AppComponent2.builder();

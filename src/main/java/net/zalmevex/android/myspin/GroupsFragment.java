@@ -27,6 +27,7 @@ import net.zalmevex.android.util.SubscriptionUtils;
 
 import rx.SingleSubscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the user's groups. Choosing one makes it the active group and opens the member list.
@@ -150,7 +151,8 @@ public class GroupsFragment extends ListFragment implements View.OnClickListener
         // Injection must run before groupRepository is read on the next line.
         FamilonetApplication.from(getActivity()).sessionManager.inject(this);
 
-        subscription = groupRepository.getCircles().subscribe(groupsObserver);
+        // The adapter is changed in the observer, so the result comes back on the main thread.
+        subscription = groupRepository.getCircles().observeOn(AndroidSchedulers.mainThread()).subscribe(groupsObserver);
     }
 
     @Override
