@@ -125,6 +125,8 @@ final class Feeds {
         List<String> circles = s.mine(c.me(), State.strings(m.get("circles")));
         if (circles.isEmpty() || !m.has("circles")) throw new Call.Fail("data");
         if (!m.hasNonNull("_id")) m.put("_id", s.id());
+        // a location posted to alert/ or checkin/ is kept as that type (the app reads it back)
+        if ((type == 8 || type == 9) && !m.hasNonNull("type")) m.put("type", modelType);
         m.put("creator", c.me).put("created", s.now()).set("circles", State.array(circles));
         for (String circle : circles) s.event(circle, c.me, type, modelType, m);
         return m;

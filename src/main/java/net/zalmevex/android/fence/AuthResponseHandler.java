@@ -10,8 +10,8 @@ import retrofit2.Response;
 import rx.functions.Action1;
 
 /**
- * Result handler for login. Success needs a 2xx status, a non-null body and isResponseSuccess;
- * anything else calls errorCallback.
+ * Result handler for login. A 2xx status with a non-null body goes to successCallback, which tells
+ * an ok body from an invalid code or phone number; anything else calls errorCallback.
  */
 final class AuthResponseHandler implements Action1<Response<AuthenticationModel>> {
 
@@ -26,7 +26,7 @@ final class AuthResponseHandler implements Action1<Response<AuthenticationModel>
     @Override public void call(Response<AuthenticationModel> response) {
         AuthenticationModel body = response.body();
         // The short-circuit order keeps a null body from being dereferenced.
-        if (response.isSuccessful() && body != null && body.isResponseSuccess()) {
+        if (response.isSuccessful() && body != null) {
             CallbackUtils.invokeValueCallback(successCallback, response);
         } else {
             CallbackUtils.invokeCallback(errorCallback);

@@ -292,11 +292,6 @@ public final class SetupProfileFragment extends AvatarPickerFragment
 
     @Override
     protected Void doInBackground(final Void... params) {
-      // syncProfile is called directly, not through execute, so the nested task's onPreExecute and
-      // onPostExecute never run. That is why app is set by hand.
-      final ProfileSyncTask profileTask = new ProfileSyncTask(avatarModel);
-      profileTask.app = app;
-      profileTask.syncProfile();
       try {
         settings = new SettingsModel(null, LanguageUtils.getNormalizedLanguage(),
             Locale.getDefault().getCountry(), true, true,
@@ -311,6 +306,11 @@ public final class SetupProfileFragment extends AvatarPickerFragment
         // account.
         authModel.setUser(user.getId());
         app.addAccount(user.getName(), authModel.getUser(), authModel.encode().toString());
+        // syncProfile is called directly, not through execute, so the nested task's onPreExecute and
+        // onPostExecute never run. That is why app is set by hand. It needs the account's credentials.
+        final ProfileSyncTask profileTask = new ProfileSyncTask(avatarModel);
+        profileTask.app = app;
+        profileTask.syncProfile();
         AnalyticsTracker.getInstance(getContext()).updateUserProfile(user);
       } catch (FamilonetException e) {
         error = e;

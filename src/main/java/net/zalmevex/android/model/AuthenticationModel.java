@@ -185,6 +185,6 @@ public class AuthenticationModel extends BaseModel implements Parcelable {
     }
 
     public boolean isPhoneNumberInvalid() {
-        return validation != null && validation.containsKey(VALIDATION_CODE) && PHONE_NUMBER_IS_INVALID.equalsIgnoreCase(validation.get(VALIDATION_PHONE));
+        return validation != null && validation.containsKey(VALIDATION_PHONE) && PHONE_NUMBER_IS_INVALID.equalsIgnoreCase(validation.get(VALIDATION_PHONE));
     }
 }

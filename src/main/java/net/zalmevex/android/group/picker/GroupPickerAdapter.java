@@ -208,7 +208,7 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
                             case CIRCLE_UPDATED:
                                 {
                                     name = circle.getTitle();
-                                    UserModel user = event.getUser();
+                                    UserModel user = event.getPublisher();
                                     // A missing user is replaced by the deleted-member text, so
                                     // the rename line still reads correctly.
                                     text = user != null

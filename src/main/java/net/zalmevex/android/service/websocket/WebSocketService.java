@@ -268,7 +268,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
             URI uri = null;
             if (authToken != null) {
                 uri = URI.create(new Uri.Builder().scheme("wss")
-                        .authority(getString(R.string.host_websocket))
+                        .encodedAuthority(getString(R.string.host_websocket))
                         .appendEncodedPath("ws/v2/")
                         .appendQueryParameter("auth_token", authToken)
                         .appendQueryParameter("api_host", getString(R.string.host_api))

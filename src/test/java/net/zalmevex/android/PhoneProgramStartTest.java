@@ -1,0 +1,72 @@
+package net.zalmevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import net.zalmevex.android.activities.GroupPickerActivity;
+import net.zalmevex.android.beta.R;
+import net.zalmevex.android.core.activities.MainActivity;
+import net.zalmevex.android.intro.IntroductionActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 8: the phone program's launcher, without and with a stored account. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneProgramStartTest {
+
+    @BeforeClass
+    @AfterClass
+    public static void forgetSingletons() {
+        TestSupport.resetSingletons();
+    }
+
+    @After
+    public void forgetApp() {
+        TestSupport.resetSingletons();
+    }
+
+    /** Runs the launcher and the activity it opens; prints and returns what that screen shows. */
+    static Activity launch() {
+        Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(GroupPickerActivity.class.getName(), next.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(GroupPickerActivity.class, next).setup().get();
+        System.out.println("GroupPickerActivity shows: " + TestSupport.shown(picker.getWindow().getDecorView()));
+        return picker;
+    }
+
+    @Test
+    public void withoutAccountTheLauncherEndsOnTheIntro() {
+        Intent next = shadowOf(launch()).getNextStartedActivity();
+        assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
+        Activity intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup().get();
+        String shown = TestSupport.shown(intro.getWindow().getDecorView());
+        System.out.println("IntroductionActivity shows: " + shown);
+        assertEquals(4, ((ViewPager) intro.findViewById(R.id.intro_pager)).getAdapter().getCount());
+        assertTrue(shown, shown.contains("United States|+1|"));
+    }
+
+    @Test
+    public void withStoredAccountTheLauncherShowsTheAccountsCircles() throws Exception {
+        String phone = TestSupport.signUp("Anna").getPhone();
+        TestSupport.https("POST", "api/v3/circleinit/", new JSONObject("{\"circle\":{\"title\":\"Anna's family\"}}"));
+        TestSupport.signIn(phone);
+        Activity picker = launch();
+        TestSupport.await(() -> {
+            TestSupport.runServices();
+            return TestSupport.shown(picker.getWindow().getDecorView()).contains("Anna's family");
+        }, 20_000);
+        System.out.println("GroupPickerActivity shows: " + TestSupport.shown(picker.getWindow().getDecorView()));
+    }
+}
