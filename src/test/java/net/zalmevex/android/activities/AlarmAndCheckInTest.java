@@ -1,0 +1,144 @@
+package net.zalmevex.android.activities;
+
+import static net.zalmevex.android.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+
+import net.zalmevex.android.beta.R;
+import net.zalmevex.android.gcm.ZalmevexGcmListenerService;
+import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.service.CheckinService;
+import net.zalmevex.android.service.RefreshAccountService;
+import net.zalmevex.android.ui.checkin.PublicPlace;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** J19-J21, J44: alarm, a member's alarm, check-in, background check-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmAndCheckInTest {
+
+    @BeforeClass
+    public static void forgetBefore() {
+        resetSingletons();
+    }
+
+    @After
+    public void forgetApp() {
+        resetSingletons();
+    }
+
+    /** Puts the device at Berlin, as its GPS reports it. */
+    private static void locate() {
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setAccuracy(8);
+        here.setTime(System.currentTimeMillis());
+        gps.simulateLocation(here);
+    }
+
+    /** Waits while the main looper's clock runs along with real time. */
+    private static void run(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static JSONArray feed(String circle) throws Exception {
+        return https("GET", "api/v3/event/?circle=" + circle, null).getJSONArray("models");
+    }
+
+    private static JSONObject me(String user) throws Exception {
+        return https("GET", "api/v3/user/" + user + "/", null).getJSONObject("model");
+    }
+
+    /** The newest model of type in the feed, or null. */
+    private static JSONObject last(JSONArray feed, String type) throws Exception {
+        JSONObject found = null;
+        for (int i = 0; i < feed.length(); i++) {
+            if (type.equals(feed.getJSONObject(i).getString("mt"))) found = feed.getJSONObject(i).getJSONObject("m");
+        }
+        return found;
+    }
+
+    @Test
+    public void userChecksInAtAPickedPlaceWithANoteAndACompanion() throws Exception {
+        String[] home = circleOfTwo();
+        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        RefreshAccountService.refreshAccount(app(), true);
+        // what the place picker hands back, as LocationCheckInFragment passes it on
+        Intent picked = new Intent().putExtra("com.google.android.gms.location.places.ui.place_id", "cafe-1")
+                .putExtra("com.google.android.gms.location.places.ui.place_name", "Cafe Blau")
+                .putExtra("com.google.android.gms.location.places.ui.place_address", "Hauptstr. 1, Berlin")
+                .putExtra("com.google.android.gms.location.places.ui.place_latitude", 52.5)
+                .putExtra("com.google.android.gms.location.places.ui.place_longitude", 13.4);
+        Intent intent = new Intent(app(), ConcreteCheckInActivity.class)
+                .putExtra("extra_place", PublicPlace.fromPlace(PlacePicker.getPlace(picked, app()))).putExtra("accuracy_extra", 8);
+        ConcreteCheckInActivity checkIn = Robolectric.buildActivity(ConcreteCheckInActivity.class, intent).setup().get();
+        ((EditText) checkIn.findViewById(R.id.edt_checkin_annotation)).setText("Coffee break");
+        checkIn.findViewById(R.id.checkin_button_add_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog company = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView people = (ListView) company.findViewById(R.id.checkin_add_person_listview);
+        people.getChildAt(0).performClick();
+        company.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        checkIn.findViewById(R.id.bottom_bar_button_checkin).performClick();
+        run(checkIn::isFinishing, 15_000);
+        JSONObject sent = last(feed(home[0]), "checkin");
+        assertEquals("Coffee break", sent.getString("message"));
+        assertEquals("Cafe Blau", sent.getString("title"));
+        assertEquals(home[2], sent.getJSONArray("company").getString(0));
+    }
+
+    @Test
+    public void memberSeesAnotherMembersAlarmAsNotificationAfterThePush() throws Exception {
+        String[] home = circleOfTwo();
+        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        RefreshAccountService.refreshAccount(app(), true);
+        httpsAs(home[3], "POST", "api/v3/alert/", new JSONObject().put("lat", 52.5).put("long", 13.4)
+                .put("circles", new JSONArray().put(home[0])));
+        httpsAs(home[3], "PUT", "api/v3/user/" + home[2] + "/?hide_event=true", new JSONObject().put("alert", true));
+        Bundle push = new Bundle();
+        push.putString("type", "9");
+        push.putString("circles", new JSONArray().put(home[0]).toString());
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        Robolectric.buildService(ZalmevexGcmListenerService.class).create().get().onMessageReceived("gcm", push);
+        Intent refresh = shadowOf(app()).getNextStartedService();
+        assertTrue(refresh.getBooleanExtra("extra_alert_dialog", false));
+        Robolectric.buildService(RefreshAccountService.class, refresh).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        run(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 15_000);
+        assertEquals("Otto sent an alarm", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+    }
+}
