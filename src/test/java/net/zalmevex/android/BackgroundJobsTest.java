@@ -37,9 +37,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +48,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
-    @BeforeClass
-    public static void forgetBefore() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void forget() {
-        TestSupport.resetSingletons();
-    }
-
-    @Before
-    public void server() {
-        TestSupport.startServer();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** Runs the first started service of type as Android would, dropping the other starts before it. */
     @SuppressWarnings("unchecked")

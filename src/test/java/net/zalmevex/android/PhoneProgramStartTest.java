@@ -14,9 +14,7 @@ import net.zalmevex.android.core.activities.MainActivity;
 import net.zalmevex.android.intro.IntroductionActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneProgramStartTest {
 
-    @BeforeClass
-    @AfterClass
-    public static void forgetSingletons() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void forgetApp() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** Runs the launcher and the activity it opens; prints and returns what that screen shows. */
     static Activity launch() {

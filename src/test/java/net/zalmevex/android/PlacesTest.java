@@ -37,13 +37,12 @@ import net.zalmevex.android.service.ReceiveTransitionsIntentService;
 import net.zalmevex.android.service.RefreshAccountService;
 import net.zalmevex.android.service.UploadTrackingsService;
 import net.zalmevex.android.service.ZoneProcessorService;
-import net.zalmevex.android.service.websocket.WebSocketService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,16 +65,13 @@ public class PlacesTest {
         at(52.52, 13.40);
     }
 
-    @BeforeClass
-    public static void fresh() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     @After
     public void stopZoneProcessing() {
         ZoneProcessor.cancelProcessing();
         await(() -> !ZoneProcessor.isRunning(), 20_000);
-        TestSupport.resetSingletons();
     }
 
     /** Sets a fresh fix on the Robolectric device. */
@@ -191,9 +187,7 @@ public class PlacesTest {
     public void placesTabListsThePlacesAndOpensOneOnClick() throws Exception {
         String park = otherMakesZone("Park", 300);
         refresh();
-        // Android creates the bound service: here the test hands the real one to the binding.
-        shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), WebSocketService.class),
-                Robolectric.buildService(WebSocketService.class).create().get().onBind(null));
+        TestSupport.bindWebSocket();
         GroupActivity g = Robolectric.buildActivity(GroupActivity.class).setup().get();
         ((ViewPager) g.findViewById(R.id.main_viewpager)).setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();

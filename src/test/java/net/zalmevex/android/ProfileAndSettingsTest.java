@@ -38,8 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsTest {
 
-    @BeforeClass
-    public static void noStaleSingletons() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void dropSingletons() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** The account refresh the circle list starts after the login, run as Android runs the service. */
     private static void refreshAccount() {

@@ -28,9 +28,7 @@ import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.verification.VerificationActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +42,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndLogInTest {
 
-    @BeforeClass
-    @AfterClass
-    public static void forgetSingletons() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void forgetApp() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** J1 + J2: the intro's phone row opens verification; a number is entered and submitted there. */
     private static Activity enterPhone(String phone) {

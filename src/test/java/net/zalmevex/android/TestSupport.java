@@ -3,6 +3,7 @@ package net.zalmevex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import net.zalmevex.android.model.SettingsModel;
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
+import net.zalmevex.android.service.websocket.WebSocketService;
 import net.zalmevex.android.util.common.LanguageUtils;
 import net.zalmevex.android.verification.ForwardVerificationFragment;
 import net.zalmevex.android.verification.VerificationFragment;
@@ -37,6 +39,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,7 +72,7 @@ public final class TestSupport {
 
     /**
      * Forgets the app's singletons, which keep the Application (and its accounts and database) of
-     * the test that made them: call it from @BeforeClass and @After, so the next test's app makes its own.
+     * the test that made them: FreshProgram calls it after each test, so the next test's app makes its own.
      */
     public static void resetSingletons() {
         for (String name : new String[]{"persistance.DataStore", "persistance.DataStore$DbHelper", "tracking.AnalyticsTracker",
@@ -86,6 +89,26 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Each test's program: the server stand-in before it, the app's singletons forgotten after it. */
+    public static final class FreshProgram extends ExternalResource {
+        @Override
+        protected void before() {
+            startServer();
+        }
+
+        @Override
+        protected void after() {
+            resetSingletons();
+        }
+    }
+
+    /** Android creates the bound live-location service: here the real one is handed to the binding. */
+    public static WebSocketService bindWebSocket() {
+        WebSocketService socket = Robolectric.buildService(WebSocketService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebSocketService.class), socket.onBind(null));
+        return socket;
     }
 
     /** A German mobile number no test has used. */

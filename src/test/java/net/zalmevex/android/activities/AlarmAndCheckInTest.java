@@ -29,8 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +41,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAndCheckInTest {
 
-    @BeforeClass
-    public static void forgetBefore() {
-        resetSingletons();
-    }
-
-    @After
-    public void forgetApp() {
-        resetSingletons();
-    }
+    @Rule
+    public final FreshProgram program = new FreshProgram();
 
     /** Puts the device at Berlin, as its GPS reports it. */
     private static void locate() {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import net.zalmevex.android.beta.R;
 import net.zalmevex.android.notificationcenter.NotificationcenterActivity;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.RefreshAccountService;
-import net.zalmevex.android.service.websocket.WebSocketService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +28,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InsideCircleTest {
 
-    @BeforeClass
-    public static void freshSingletons() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void resetSingletons() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** circleOfTwo where Otto shares his location only at places; loaded as the app's refresh does. */
     static String[] circle() throws Exception {
@@ -62,9 +52,7 @@ public class InsideCircleTest {
     }
 
     static GroupActivity open(Intent intent) {
-        // the map tab binds the live-location service, as on a phone
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebSocketService.class),
-                Robolectric.buildService(WebSocketService.class).create().get().onBind(intent));
+        TestSupport.bindWebSocket();
         return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
     }
 

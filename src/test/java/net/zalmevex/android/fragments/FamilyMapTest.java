@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
@@ -29,9 +28,7 @@ import javax.net.ssl.SSLContext;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMapTest {
 
-    @BeforeClass
-    public static void forgetBefore() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void forget() {
-        TestSupport.resetSingletons();
-    }
-
-    @Before
-    public void server() {
-        TestSupport.startServer();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** Where the map shows the member (or place) titled name, as "lat,long", or null. */
     private static String markerOf(FamilyMapFragment map, String id) {
@@ -78,10 +63,8 @@ public class FamilyMapTest {
                 .putExtra("extra_update_behaviour", "WITH_INVITATIONS_AND_STATUS"));
         TestSupport.runServices();
 
-        // Android creates the bound service: here the test hands the real one to the binding.
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        WebSocketService socket = Robolectric.buildService(WebSocketService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebSocketService.class), socket.onBind(null));
+        WebSocketService socket = TestSupport.bindWebSocket();
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
         ((ViewPager) group.findViewById(R.id.main_viewpager)).setCurrentItem(3);
         await(() -> group.getSupportFragmentManager().findFragmentByTag("FAMILY_MAP") != null || findMap(group) != null, 10_000);

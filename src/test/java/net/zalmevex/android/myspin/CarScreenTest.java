@@ -20,8 +20,7 @@ import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.RefreshAccountService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CarScreenTest {
 
-    @BeforeClass
-    public static void forgetBefore() {
-        resetSingletons();
-    }
-
-    @After
-    public void forgetApp() {
-        resetSingletons();
-    }
+    @Rule
+    public final FreshProgram program = new FreshProgram();
 
     private static void print(MyspinActivity car) {
         System.out.println("car screen: " + shown(car.findViewById(R.id.myspin_fragment_container)));

@@ -28,8 +28,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
 
-    @BeforeClass
-    public static void freshSingletons() {
-        TestSupport.resetSingletons();
-    }
-
-    @After
-    public void resetSingletons() {
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
     /** circleOfTwo, loaded into the app's store as its refresh does, after setup ran on the server. */
     static String[] circle(Setup setup) throws Exception {
