@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +22,13 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.gcm.ZalmevexGcmListenerService;
 import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.receiver.WearableActionReceiver;
 import net.zalmevex.android.service.CheckinService;
 import net.zalmevex.android.service.RefreshAccountService;
 import net.zalmevex.android.ui.checkin.PublicPlace;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** J19-J21, J44: alarm, a member's alarm, check-in, background check-in. */
 @RunWith(RobolectricTestRunner.class)
+// The alarm's countdown reads System.currentTimeMillis(): instrumented, it reads the main looper's clock.
+@Config(instrumentedPackages = "net.zalmevex.android.activities.AlarmActivity")
 public class AlarmAndCheckInTest {
 
     @Rule
@@ -56,22 +62,28 @@ public class AlarmAndCheckInTest {
         gps.simulateLocation(here);
     }
 
-    /** Waits while the main looper's clock runs along with real time. */
-    private static void run(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     private static JSONArray feed(String circle) throws Exception {
         return https("GET", "api/v3/event/?circle=" + circle, null).getJSONArray("models");
     }
 
     private static JSONObject me(String user) throws Exception {
         return https("GET", "api/v3/user/" + user + "/", null).getJSONObject("model");
+    }
+
+    /** Waits until the AsyncTasks queued so far (one after another on their serial executor) have run. */
+    private static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0, 15_000);
+    }
+
+    /** The user's tracking mode in the circle, as the server keeps it. */
+    private static String tracking(String[] home) {
+        try {
+            return me(home[1]).getJSONObject("tracking").optString(home[0], null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The newest model of type in the feed, or null. */
@@ -106,7 +118,7 @@ public class AlarmAndCheckInTest {
         company.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         checkIn.findViewById(R.id.bottom_bar_button_checkin).performClick();
-        run(checkIn::isFinishing, 15_000);
+        await(checkIn::isFinishing, 15_000);
         JSONObject sent = last(feed(home[0]), "checkin");
         assertEquals("Coffee break", sent.getString("message"));
         assertEquals("Cafe Blau", sent.getString("title"));
@@ -130,7 +142,51 @@ public class AlarmAndCheckInTest {
         assertTrue(refresh.getBooleanExtra("extra_alert_dialog", false));
         Robolectric.buildService(RefreshAccountService.class, refresh).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        run(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 15_000);
+        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 15_000);
         assertEquals("Otto sent an alarm", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void userSendsAnAlarmAfterTheCountdownAndEndsIt() throws Exception {
+        String[] home = circleOfTwo();
+        // a circle without a mode already counts as anytime (and the alarm sends nothing for it): here it is never
+        https("PUT", "api/v3/user/" + home[1] + "/", new JSONObject().put("tracking", new JSONObject().put(home[0], "never")));
+        RefreshAccountService.refreshAccount(app(), true);
+        locate();
+        GroupPickerActivity picker = Robolectric.buildActivity(GroupPickerActivity.class).setup().get();
+        runServices();
+        await(() -> picker.findViewById(R.id.group_picker_loading).getVisibility() != View.VISIBLE, 20_000);
+        picker.findViewById(R.id.toolbar_group_picker_alarm).performClick();
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, alarm.findViewById(R.id.alarm_send_countdown_layout).getVisibility());
+        await(() -> alarm.alertActive, 15_000);
+        settle();
+        assertEquals("anytime", tracking(home));
+        assertTrue(me(home[1]).getBoolean("alert"));
+        assertNotNull(last(feed(home[0]), "alert"));
+        alarm.findViewById(R.id.alarm_send_button_deactivate).performClick();
+        await(() -> !alarm.alertActive, 15_000);
+        settle();
+        assertEquals("never", tracking(home));
+        assertFalse(me(home[1]).getBoolean("alert"));
+        assertEquals(app().getString(R.string.checkin_special_value_ok_again), last(feed(home[0]), "checkin").getString("message"));
+    }
+
+    @Test
+    public void notificationActionChecksInInTheBackgroundWithOneFix() throws Exception {
+        String[] home = circleOfTwo();
+        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        app().sendBroadcast(new Intent(app(), WearableActionReceiver.class).putExtra("extra_type", "start_checkin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckinService service = Robolectric.buildService(CheckinService.class, shadowOf(app()).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
+        locate();
+        await(() -> shadowOf(service).isStoppedBySelf(), 15_000);
+        JSONObject sent = last(feed(home[0]), "checkin");
+        assertEquals(52.52, sent.getDouble("lat"), 1e-9);
+        assertEquals(8, sent.getInt("accuracy"));
     }
 }
