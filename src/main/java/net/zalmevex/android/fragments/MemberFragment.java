@@ -193,6 +193,10 @@ public class MemberFragment extends LocationCheckInFragment {
         stateHolder = new ErrorHandler();
 
         ((GroupActivity) getActivity()).refreshAlarmState();
+        // The pager adds this fragment only after onCreate, so the first load starts here.
+        if (AccountUtils.hasAccount(getActivity())) {
+            loadMembers();
+        }
     }
 
     @Override
@@ -231,9 +235,6 @@ public class MemberFragment extends LocationCheckInFragment {
         super.onCreate(savedInstanceState);
         // Must run before loadMembers, which uses the injected memberRepository.
         FamilonetApplication.from(getContext()).sessionManager.inject(this);
-        if (AccountUtils.hasAccount(getActivity())) {
-            loadMembers();
-        }
         // Started on every create, including when no account exists.
         subscriptions2.add(memberRepository.markAlertsAndUpdatesRead().subscribe());
     }
@@ -322,7 +323,7 @@ public class MemberFragment extends LocationCheckInFragment {
                             );
                         }
                     })
-                    .subscribe());
+                    .subscribe(circle -> { }, throwable -> Timber.w(throwable, throwable.getMessage())));
         }
     }
 

@@ -81,12 +81,21 @@ public class InsideCircleTest {
         String[] c = circle();
         httpsAs(c[3], "POST", "api/v3/checkin/", new JSONObject().put("type", "checkin").put("lat", 52.52).put("long", 13.40)
                 .put("title", "Bakery").put("address", "Main Street 1").put("circles", new JSONArray().put(c[0])));
+        RefreshAccountService.refreshAccount(app(), true);
+        // the members show on first open, with no account-refresh broadcast
         GroupActivity activity = open(new Intent(app(), GroupActivity.class));
-        // pull to refresh
-        activity.requestStatusRefresh();
-        TestSupport.runServices();
         await(() -> shownBy(activity).contains("Otto"), 20_000);
         assertTrue(shownBy(activity), shownBy(activity).matches(".*Otto\\|[^|]*(Bakery|Main Street 1).*"));
+    }
+
+    @Test
+    public void membersReloadWithoutAnActiveCircleKeepsTheList() throws Exception {
+        circle();
+        GroupActivity activity = open(new Intent(app(), GroupActivity.class));
+        await(() -> shownBy(activity).contains("Otto"), 20_000);
+        DataStore.from(app()).setActiveGroupId(null);
+        activity.pagerAdapter.refreshMembers();
+        assertTrue(shownBy(activity).contains("Otto"));
     }
 
     @Test
