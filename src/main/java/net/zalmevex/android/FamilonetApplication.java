@@ -214,7 +214,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     userData.putString("key_account_extra", pass);
     userData.putString("userid", userId);
 
-    accountManager.addAccountExplicitly(account, null, userData);
+    accountManager.addAccountExplicitly(account, pass, userData);
 
     // Picks up the new account's credentials and runs the version check against it.
     initialize();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -24,6 +25,7 @@ import net.zalmevex.android.activities.GroupPickerActivity;
 import net.zalmevex.android.authenticator.AccountAuthenticator;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.intro.IntroductionActivity;
+import net.zalmevex.android.model.AuthenticationModel;
 import net.zalmevex.android.util.common.AccountUtils;
 import net.zalmevex.android.verification.VerificationActivity;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -58,6 +61,8 @@ public class SignUpAndLogInTest {
         Activity verification = Robolectric.buildActivity(VerificationActivity.class, next).setup().get();
         ((EditText) verification.findViewById(R.id.registration_phone)).setText(phone);
         ((CheckBox) verification.findViewById(R.id.chk_reverse_verification)).setChecked(reverse);
+        // Reverse shows dots that loop for ever: their frames must not move the clock past the countdown.
+        ShadowChoreographer.setPaused(reverse);
         verification.findViewById(R.id.registration_submit_data).performClick();
         TestSupport.await(() -> true, 500);
         return verification;
@@ -117,6 +122,20 @@ public class SignUpAndLogInTest {
     }
 
     @Test
+    public void newUserVerifiesInReverseAndReachesProfileSetup() throws Exception {
+        shadowOf((TelephonyManager) TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        TestSupport.startServer();
+        String phone = TestSupport.newPhone();
+        Activity verification = enterPhone(phone, true);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        TestSupport.await(() -> sms.getLastSentTextMessageParams() != null, 20_000);
+        TestSupport.https("POST", "sms/", new JSONObject().put("from", phone)
+                .put("text", sms.getLastSentTextMessageParams().getText()));
+        TestSupport.await(() -> verification.findViewById(R.id.register_name) != null, 40_000);
+    }
+
+    @Test
     public void existingUserVerifiesAndLogsInToTheirCircles() throws Exception {
         String phone = TestSupport.signUp("Ben").getPhone();
         TestSupport.https("POST", "api/v3/circleinit/", new JSONObject("{\"circle\":{\"title\":\"Ben's team\"}}"));
@@ -151,9 +170,14 @@ public class SignUpAndLogInTest {
     }
 
     @Test
-    public void systemAddAccountOpensVerification() {
-        Bundle result = new AccountAuthenticator(TestSupport.app()).addAccount(null, "net.zalmevex.android.beta", null, null, null);
+    public void systemAddAccountOpensVerificationAndTheTokenIsTheStoredCredential() throws Exception {
+        AccountAuthenticator authenticator = new AccountAuthenticator(TestSupport.app());
+        Bundle result = authenticator.addAccount(null, "net.zalmevex.android.beta", null, null, null);
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(VerificationActivity.class.getName(), intent.getComponent().getClassName());
+        AuthenticationModel auth = TestSupport.signUp("Eva");
+        Account account = AccountManager.get(TestSupport.app()).getAccountsByType("net.zalmevex.android.beta")[0];
+        assertEquals(auth.encode().toString(), authenticator.getAuthToken(null, account, "net.zalmevex.android", null)
+                .getString(AccountManager.KEY_AUTHTOKEN));
     }
 }
