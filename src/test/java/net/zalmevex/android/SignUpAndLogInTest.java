@@ -109,7 +109,6 @@ public class SignUpAndLogInTest {
             @Override public int delete(Uri u, String s, String[] a) { return 0; }
             @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
-        TestSupport.startServer();
         String phone = TestSupport.newPhone();
         Activity verification = enterPhone(phone);
         typeCode(verification, phone);
@@ -125,7 +124,6 @@ public class SignUpAndLogInTest {
     public void newUserVerifiesInReverseAndReachesProfileSetup() throws Exception {
         shadowOf((TelephonyManager) TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
-        TestSupport.startServer();
         String phone = TestSupport.newPhone();
         Activity verification = enterPhone(phone, true);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
