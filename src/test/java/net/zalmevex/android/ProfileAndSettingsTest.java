@@ -28,6 +28,7 @@ import net.zalmevex.android.activities.PreferenceActivity;
 import net.zalmevex.android.activities.ZendeskFAQActivity;
 import net.zalmevex.android.activities.ZendeskFeedbackActivity;
 import net.zalmevex.android.beta.R;
+import net.zalmevex.android.intro.IntroductionActivity;
 import net.zalmevex.android.model.AuthenticationModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
@@ -63,6 +64,16 @@ public class ProfileAndSettingsTest {
 
     private static JSONObject serverUser(String id) throws Exception {
         return TestSupport.https("GET", "api/v3/user/" + id + "/", null).getJSONObject("model");
+    }
+
+    /** True when the server answers a call in the session of token with an error. */
+    private static boolean refused(String token, String user) {
+        try {
+            TestSupport.httpsAs(token, "GET", "api/v3/user/" + user + "/", null);
+            return false;
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     private static void idle() {
@@ -123,6 +134,30 @@ public class ProfileAndSettingsTest {
         await(account::isFinishing, 20_000);
         assertFalse(AccountUtils.hasAccount(account));
         assertEquals("", TestSupport.verify(auth.getPhone()).getUser());
+    }
+
+    @Test
+    public void myAccountLogsOutBackToTheIntro() throws Exception {
+        AuthenticationModel auth = TestSupport.signUp("Anna Abmelden");
+        String token = FamilonetPreferences.getAuthToken(TestSupport.app());
+        GroupPickerActivity picker = Robolectric.buildActivity(GroupPickerActivity.class).setup().get();
+        MyProfileActivity.start(picker);
+        Intent toProfile = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class, toProfile).setup().get();
+        profile.findViewById(R.id.profile_my_account).performClick();
+        Intent toAccount = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity account = Robolectric.buildActivity(MyAccountActivity.class, toAccount).setup().get();
+        assertFalse(refused(token, auth.getUser()));
+        account.findViewById(R.id.account_log_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(account.isFinishing());
+        shadowOf(profile).receiveResult(toAccount, shadowOf(account).getResultCode(), null);
+        shadowOf(picker).receiveResult(toProfile, shadowOf(profile).getResultCode(), null);
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AccountUtils.hasAccount(picker));
+        assertEquals(null, DataStore.from(picker).getCurrentUser());
+        await(() -> FamilonetPreferences.getAuthToken(picker) == null && refused(token, auth.getUser()), 20_000);
     }
 
     @Test

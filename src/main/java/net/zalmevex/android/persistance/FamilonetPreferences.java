@@ -8,8 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The app's own preference file: session token, login and screen state, upload intervals and
- * debug switches. Cleared on logout.
+ * The app's own preference file: login and screen state, upload intervals and debug switches.
+ * Cleared on logout. The session token has a file of its own.
  */
 public final class FamilonetPreferences {
 
@@ -39,13 +39,17 @@ public final class FamilonetPreferences {
         getSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
-    /** The short-lived session token (JWT) of the last login; null when logged out. */
+    /**
+     * The short-lived session token (JWT) of the last login; null when logged out. Kept in its own
+     * file, which clearAllData() leaves: the logout's session delete still sends it, and
+     * Familonet.resetCredentials() clears it.
+     */
     public static String getAuthToken(Context context) {
-        return getSharedPreferences(context).getString("auth_token", null);
+        return context.getSharedPreferences("session", Context.MODE_PRIVATE).getString("auth_token", null);
     }
 
     public static void setAuthToken(Context context, String authToken) {
-        getSharedPreferences(context).edit().putString("auth_token", authToken).commit();
+        context.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("auth_token", authToken).commit();
     }
 
     /** True from the start of a login until its result or error arrives. */
