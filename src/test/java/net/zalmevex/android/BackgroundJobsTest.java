@@ -11,9 +11,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.RemoteInput;
 
 
@@ -24,9 +28,11 @@ import net.zalmevex.android.model.AuthenticationModel;
 import net.zalmevex.android.model.ZoneModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
+import net.zalmevex.android.persistance.NotificationDataHelper;
 import net.zalmevex.android.persistance.consistency.ConsistencyHelper;
 import net.zalmevex.android.service.AccountModelElementsChangedService;
 import net.zalmevex.android.service.RefreshAccountService;
+import net.zalmevex.android.service.SetEventsReadService;
 import net.zalmevex.android.service.UploadEventsService;
 import net.zalmevex.android.receiver.StartZoneProcessorReceiver;
 import net.zalmevex.android.gcm.ZalmevexGcmListenerService;
@@ -69,11 +75,13 @@ public class BackgroundJobsTest {
         return null;
     }
 
+    /** Runs a refresh of circle as GroupPickerActivity starts it, until it broadcasts its end. */
     private static void refresh(String circle) {
+        Intent last = broadcast("net.zalmevex.android.ACCOUNT_REFRESHED");
         app().startService(new Intent(app(), RefreshAccountService.class).putExtra("extra_update_circle", new String[]{circle})
                 .putExtra("extra_update_behaviour", "WITH_INVITATIONS_AND_STATUS"));
         runStarted(RefreshAccountService.class);
-        await(() -> broadcast("net.zalmevex.android.ACCOUNT_REFRESHED") != null, 30_000);
+        await(() -> broadcast("net.zalmevex.android.ACCOUNT_REFRESHED") != last, 30_000);
     }
 
     @Test
@@ -91,6 +99,7 @@ public class BackgroundJobsTest {
     @Test
     public void aSessionTheServerEndedIsRenewedAndInvalidCredentialsEndAtTheIntro() throws Exception {
         String[] c = circleOfTwo();
+        refresh(c[0]);
         String old = FamilonetPreferences.getAuthToken(app());
         https("DELETE", "api/v3/session/?dev=none", null);
         refresh(c[0]);
@@ -195,6 +204,37 @@ public class BackgroundJobsTest {
                 throw new AssertionError(e);
             }
         }, 20_000);
+    }
+
+    @Test
+    public void swipingAChatNotificationAwayMarksTheChatRead() throws Exception {
+        String[] c = circleOfTwo();
+        refresh(c[0]);
+        httpsAs(c[3], "POST", "api/v3/message/", new JSONObject("{\"text\":\"Hi\",\"circles\":[\"" + c[0] + "\"]}"));
+        refresh(c[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, NotificationDataHelper.getNewEventCount(c[1], c[0], app()));
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        shown.get(0).deleteIntent.send();
+        runStarted(SetEventsReadService.class);
+        await(() -> NotificationDataHelper.getNewEventCount(c[1], c[0], app()) == 0, 10_000);
+    }
+
+    @Test
+    public void aTimezoneChangeReachesTheUsersSettings() throws Exception {
+        String[] c = circleOfTwo();
+        refresh(c[0]);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            runStarted(AccountModelElementsChangedService.class);
+            await(() -> "Asia/Tokyo".equals(DataStore.from(app()).getSettingsModel().getTz()), 20_000);
+            assertEquals("Asia/Tokyo", https("GET", "api/v3/user/" + c[1] + "/settings/", null).getJSONObject("model").getString("tz"));
+        } finally {
+            TimeZone.setDefault(null);
+        }
     }
 
     @Test

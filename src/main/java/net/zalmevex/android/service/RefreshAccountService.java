@@ -393,7 +393,7 @@ public class RefreshAccountService extends IntentService {
       } catch (FamilonetException.E401 e401) {
         Timber.tag("RefreshAccountService").i("Authentication failed or missing. One retry...");
         try {
-          retryAuthenticated();
+          result = retryAuthenticated();
         } catch (FamilonetException ex) {
           notifyFailure(ex);
         }
