@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.speech.RecognizerIntent;
-import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import net.zalmevex.android.network.ConnectionListenerService;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +43,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49/J50: the watch program, with the test playing the phone program through the wearable stand-in. */
+/**
+ * J49/J50: the watch program, with the test playing the phone program through the wearable stand-in:
+ * what the phone program cannot show (it always answers). WatchAndPhoneTest runs both programs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZalmevexContext.class)
 public class WatchProgramTest {
@@ -129,22 +129,6 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void loggedInWatchChecksInAndShowsTheConfirmation() {
-        answers.put("/checkin", "true");
-        MainActivity watch = watchOnPage(0);
-        assertEquals("Check in|", shown(watch));
-
-        tapPage(watch);
-        assertTrue(received.contains("/checkin "));
-        assertEquals("Checked in", shadowOf(watch).getNextStartedActivity()
-                .getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
-        // The answers cancelled the login and check-in timeouts.
-        idle(20000);
-        assertEquals("Check in|", shown(watch));
-        assertNull(ShadowToast.getLatestToast());
-    }
-
-    @Test
     public void unansweredCheckinTimesOutAfterTwelveSecondsWithoutConfirmation() {
         MainActivity watch = watchOnPage(0);
         tapPage(watch);
@@ -158,28 +142,14 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void spokenMessageGoesToThePhoneAndACancelledRecognitionSendsNothing() {
-        answers.put("/message", "true");
+    public void cancelledRecognitionSendsNothingToThePhone() {
         MainActivity watch = watchOnPage(1);
         assertEquals("Send message|", shown(watch));
-
         tapPage(watch);
-        Intent speech = shadowOf(watch).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        shadowOf(watch).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("on my way", "on my whey"))));
-        idle(0);
-        assertTrue(received.contains("/message on my way"));
-        assertEquals("Message sent", shadowOf(watch).getNextStartedActivity()
-                .getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
-
-        shadowOf(watch).clearNextStartedActivities();
-        tapPage(watch);
+        Intent speech = shadowOf(watch).getNextStartedActivity();
         shadowOf(watch).receiveResult(speech, Activity.RESULT_CANCELED, null);
         idle(8000);
-        assertEquals(1, received.stream().filter(m -> m.startsWith("/message")).count());
-        // Only the recognizer was started, no confirmation.
-        assertEquals(speech.getAction(), shadowOf(watch).getNextStartedActivity().getAction());
+        assertFalse(received.stream().anyMatch(m -> m.startsWith("/message")));
         assertNull(shadowOf(watch).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
     }
@@ -196,7 +166,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void familyListShowsThePhonesMembersAndNavigatesToATappedOne() {
+    public void familyListShowsAvatarsAndATapOnAMemberAtACoordinateOfZeroSendsNothing() {
         MainActivity watch = watchOnPage(2);
         tapPage(watch);
         Intent open = shadowOf(watch).getNextStartedActivityForResult().intent;
@@ -221,14 +191,7 @@ public class WatchProgramTest {
         list.getChildAt(1).performClick();
         idle(0);
         assertFalse(received.stream().anyMatch(m -> m.startsWith("/navigate")));
-
-        list.getChildAt(0).performClick();
-        idle(0);
-        assertTrue(received.contains("/navigate {\"latitude\":52.5,\"longitude\":13.4}"));
-        assertTrue(family.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
-        shadowOf(watch).receiveResult(open, Activity.RESULT_OK, null);
-        assertTrue(watch.isFinishing());
+        assertFalse(family.isFinishing());
     }
 
     @Test

@@ -1,0 +1,161 @@
+package net.zalmevex.android;
+
+import static net.zalmevex.android.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.support.wearable.activity.ConfirmationActivity;
+import android.support.wearable.view.GridViewPager;
+import android.view.ViewGroup;
+
+import net.zalmevex.android.beta.R;
+import net.zalmevex.android.model.CircleModel;
+import net.zalmevex.android.model.LocationModel;
+import net.zalmevex.android.persistance.DataStore;
+import net.zalmevex.android.service.CheckinService;
+import net.zalmevex.android.service.FamilonetWearableListenerService;
+import net.zalmevex.android.service.RefreshAccountService;
+import net.zalmevex.android.service.UploadEventsService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J47, J49, J50 end to end: the watch program's screens (process ":watch") ask the phone program's
+ * wearable listener (FamilonetApplication's process) through the wearable stand-in, in one process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchAndPhoneTest {
+
+    @Rule
+    public final FreshProgram program = new FreshProgram();
+
+    private String[] home;
+
+    /** Android creates and starts the service of type once the programs have asked for it. */
+    private static <T extends Service> T started(Class<T> type) {
+        Intent[] asked = new Intent[1];
+        await(() -> {
+            for (Intent i; asked[0] == null && (i = shadowOf(app()).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) asked[0] = i;
+            }
+            return asked[0] != null;
+        }, 10_000);
+        return Robolectric.buildService(type, asked[0]).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * The phone logged in with its circle loaded (Otto checked in at 52.5,13.4); the watch's launcher
+     * started, answered by the phone, on the page of row.
+     */
+    private MainActivity watchOnPage(int row) throws Exception {
+        home = circleOfTwo();
+        httpsAs(home[3], "POST", "api/v3/checkin/", LocationModel.createCheckInModel(home[2], "Otto", 13.4, 52.5, 0f, 0f, 10,
+                "here", null, null, new String[]{home[0]}).encode());
+        RefreshAccountService.refreshAccount(app(), true);
+        runServices();
+        DataStore.from(app()).setActiveGroup(DataStore.from(app()).getModel(home[0], CircleModel.class));
+        MainActivity watch = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started(FamilonetWearableListenerService.class);
+        await(() -> watch.findViewById(R.id.pager) != null, 10_000);
+        ((GridViewPager) watch.findViewById(R.id.pager)).setCurrentItem(row, 0);
+        return watch;
+    }
+
+    private static void tapPage(MainActivity watch) {
+        ((ViewGroup) watch.findViewById(R.id.pager)).getChildAt(0).performClick();
+    }
+
+    private static String confirmation(Activity watch) {
+        await(() -> shadowOf(watch).peekNextStartedActivity() != null, 10_000);
+        return shadowOf(watch).getNextStartedActivity().getStringExtra(ConfirmationActivity.EXTRA_MESSAGE);
+    }
+
+    private JSONArray feed() throws Exception {
+        return httpsAs(home[3], "GET", "api/v3/event/?circle=" + home[0], null).getJSONArray("models");
+    }
+
+    @Test
+    public void watchShowsItIsConnectedToTheLoggedInPhone() throws Exception {
+        MainActivity watch = watchOnPage(0);
+        System.out.println("The watch shows: " + shown(watch.findViewById(android.R.id.content)));
+        assertEquals("Check in|", shown(watch.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void checkInFromTheWatchIsPostedByThePhoneAndConfirmed() throws Exception {
+        MainActivity watch = watchOnPage(0);
+        tapPage(watch);
+        CheckinService checkin = started(CheckinService.class);
+        shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setAccuracy(8);
+        gps.simulateLocation(here);
+        await(() -> shadowOf(checkin).isStoppedBySelf(), 15_000);
+        assertEquals("Checked in", confirmation(watch));
+        assertTrue(feed().toString().contains("\"lat\":52.52"));
+        // a check-in asked for by the watch shows nothing on the phone
+        assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        // the answer cancelled the check-in's timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void spokenMessageFromTheWatchReachesTheCirclesChat() throws Exception {
+        MainActivity watch = watchOnPage(1);
+        tapPage(watch);
+        Intent speech = shadowOf(watch).getNextStartedActivity();
+        shadowOf(watch).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("On my way"))));
+        assertEquals("Message sent", confirmation(watch));
+        started(UploadEventsService.class);
+        await(() -> {
+            try {
+                return feed().toString().contains("On my way");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000);
+    }
+
+    @Test
+    public void familyListShowsTheOtherMemberAndTappingOneNavigatesOnThePhone() throws Exception {
+        MainActivity watch = watchOnPage(2);
+        tapPage(watch);
+        Intent open = shadowOf(watch).getNextStartedActivity();
+        FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class, open).setup().get();
+        await(() -> shown(family.findViewById(R.id.wearable_list)).equals("Otto|"), 10_000);
+
+        ((ViewGroup) family.findViewById(R.id.wearable_list)).getChildAt(0).performClick();
+        await(() -> {
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            return started != null && "google.navigation:q=52.5,13.4".equals(started.getDataString());
+        }, 10_000);
+        assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
+        shadowOf(watch).receiveResult(open, Activity.RESULT_OK, null);
+        assertTrue(watch.isFinishing());
+    }
+}
