@@ -14,8 +14,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 
@@ -25,6 +27,7 @@ import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.receiver.WearableActionReceiver;
 import net.zalmevex.android.service.CheckinService;
 import net.zalmevex.android.service.RefreshAccountService;
+import net.zalmevex.android.ui.alarm.AlarmDialog;
 import net.zalmevex.android.ui.checkin.PublicPlace;
 
 import java.time.Duration;
@@ -125,11 +128,8 @@ public class AlarmAndCheckInTest {
         assertEquals(home[2], sent.getJSONArray("company").getString(0));
     }
 
-    @Test
-    public void memberSeesAnotherMembersAlarmAsNotificationAfterThePush() throws Exception {
-        String[] home = circleOfTwo();
-        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
-        RefreshAccountService.refreshAccount(app(), true);
+    /** Otto sends an alarm in the circle; its push reaches the app, which asks for a refresh with the alarm dialog. */
+    private static Intent alarmOfOtto(String[] home) throws Exception {
         httpsAs(home[3], "POST", "api/v3/alert/", new JSONObject().put("lat", 52.5).put("long", 13.4)
                 .put("circles", new JSONArray().put(home[0])));
         httpsAs(home[3], "PUT", "api/v3/user/" + home[2] + "/?hide_event=true", new JSONObject().put("alert", true));
@@ -140,10 +140,35 @@ public class AlarmAndCheckInTest {
         Robolectric.buildService(ZalmevexGcmListenerService.class).create().get().onMessageReceived("gcm", push);
         Intent refresh = shadowOf(app()).getNextStartedService();
         assertTrue(refresh.getBooleanExtra("extra_alert_dialog", false));
-        Robolectric.buildService(RefreshAccountService.class, refresh).create().startCommand(0, 1);
+        return refresh;
+    }
+
+    @Test
+    public void memberSeesAnotherMembersAlarmAsNotificationAfterThePush() throws Exception {
+        String[] home = circleOfTwo();
+        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        RefreshAccountService.refreshAccount(app(), true);
+        Robolectric.buildService(RefreshAccountService.class, alarmOfOtto(home)).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 15_000);
         assertEquals("Otto sent an alarm", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void memberWithTheCircleOpenSeesAnotherMembersAlarmAsTheAlarmDialog() throws Exception {
+        String[] home = InsideCircleTest.circle();
+        GroupActivity circle = InsideCircleTest.open(new Intent(app(), GroupActivity.class));
+        Robolectric.buildService(RefreshAccountService.class, alarmOfOtto(home)).create().startCommand(0, 1);
+        // Otto's glow in the member list reposts itself at once, so the looper never idles: it runs task by task
+        for (long end = System.currentTimeMillis() + 15_000; !(ShadowDialog.getLatestDialog() instanceof AlarmDialog); ) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertEquals("Otto", ((TextView) alarm.findViewById(R.id.txt_name)).getText().toString());
+        alarm.findViewById(R.id.btn_alarm_profile).performClick();
+        assertFalse(alarm.isShowing());
+        assertEquals(home[2], shadowOf(circle).getNextStartedActivity().getStringExtra("USER_ID"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import net.zalmevex.android.TestSupport;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.notificationcenter.NotificationcenterActivity;
+import net.zalmevex.android.persistance.ChatHelper;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.RefreshAccountService;
 
@@ -129,6 +130,10 @@ public class InsideCircleTest {
     public void chatSendsATextAndAPictureThatTheOtherMemberReceives() throws Exception {
         String[] c = circle();
         GroupActivity activity = open(new Intent(app(), GroupActivity.class).putExtra("active_page", 1));
+        // a blank text checks in instead: nothing is queued
+        ((EditText) activity.findViewById(R.id.chat_bottom_message_edittext)).setText("  ");
+        activity.findViewById(R.id.chat_bottom_message_bar_action).performClick();
+        assertTrue(ChatHelper.getQueuedEventModels(app()).isEmpty());
         ((EditText) activity.findViewById(R.id.chat_bottom_message_edittext)).setText("Dinner at 7");
         activity.findViewById(R.id.chat_bottom_message_bar_action).performClick();
         await(() -> shownBy(activity).contains("Dinner at 7"), 5_000);
