@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,18 +56,6 @@ public class BackgroundJobsTest {
     @Rule
     public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
-    /** Runs the first started service of type as Android would, dropping the other starts before it. */
-    @SuppressWarnings("unchecked")
-    private static Intent runStarted(Class<? extends Service> type) {
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) {
-                Robolectric.buildService(type, i).create().startCommand(0, 1);
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
     private static Intent broadcast(String action) {
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) if (action.equals(sent.get(i).getAction())) return sent.get(i);
@@ -80,7 +67,7 @@ public class BackgroundJobsTest {
         Intent last = broadcast("net.zalmevex.android.ACCOUNT_REFRESHED");
         app().startService(new Intent(app(), RefreshAccountService.class).putExtra("extra_update_circle", new String[]{circle})
                 .putExtra("extra_update_behaviour", "WITH_INVITATIONS_AND_STATUS"));
-        runStarted(RefreshAccountService.class);
+        TestSupport.startedService(RefreshAccountService.class);
         await(() -> broadcast("net.zalmevex.android.ACCOUNT_REFRESHED") != last, 30_000);
     }
 
@@ -134,7 +121,7 @@ public class BackgroundJobsTest {
     private static void push(Bundle data) {
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        runStarted(ZalmevexGcmListenerService.class);
+        TestSupport.startedService(ZalmevexGcmListenerService.class);
     }
 
     @Test
@@ -196,7 +183,7 @@ public class BackgroundJobsTest {
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("extra_voice_input").build()}, reply, text);
         app().sendBroadcast(reply);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        runStarted(UploadEventsService.class);
+        TestSupport.startedService(UploadEventsService.class);
         await(() -> {
             try {
                 return httpsAs(c[3], "GET", "api/v3/event/?circle=" + c[0], null).toString().contains("On my way");
@@ -217,7 +204,7 @@ public class BackgroundJobsTest {
         List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         shown.get(0).deleteIntent.send();
-        runStarted(SetEventsReadService.class);
+        TestSupport.startedService(SetEventsReadService.class);
         await(() -> NotificationDataHelper.getNewEventCount(c[1], c[0], app()) == 0, 10_000);
     }
 
@@ -229,7 +216,7 @@ public class BackgroundJobsTest {
         try {
             app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
-            runStarted(AccountModelElementsChangedService.class);
+            TestSupport.startedService(AccountModelElementsChangedService.class);
             await(() -> "Asia/Tokyo".equals(DataStore.from(app()).getSettingsModel().getTz()), 20_000);
             assertEquals("Asia/Tokyo", https("GET", "api/v3/user/" + c[1] + "/settings/", null).getJSONObject("model").getString("tz"));
         } finally {

@@ -3,8 +3,12 @@ package net.zalmevex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Shared by the job tests: the server stand-in (once per JVM, or the one another test JVM already
@@ -151,6 +156,30 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the app to start a service of type, then runs it as Android would; other starts are dropped. */
+    public static <T extends Service> T startedService(Class<T> type) {
+        Intent[] asked = new Intent[1];
+        await(() -> {
+            for (Intent i; asked[0] == null && (i = shadowOf(app()).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) asked[0] = i;
+            }
+            return asked[0] != null;
+        }, 10_000);
+        return Robolectric.buildService(type, asked[0]).create().startCommand(0, 1).get();
+    }
+
+    /** Puts the device at Berlin, as its GPS reports it. */
+    public static void locate() {
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setAccuracy(8);
+        here.setTime(System.currentTimeMillis());
+        gps.simulateLocation(here);
     }
 
     /** A call to the stand-in's https://localhost:8443/path, with the stored session token. */

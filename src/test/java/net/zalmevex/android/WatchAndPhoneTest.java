@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.wearable.activity.ConfirmationActivity;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,17 +48,6 @@ public class WatchAndPhoneTest {
     private String[] home;
 
     /** Android creates and starts the service of type once the programs have asked for it. */
-    private static <T extends Service> T started(Class<T> type) {
-        Intent[] asked = new Intent[1];
-        await(() -> {
-            for (Intent i; asked[0] == null && (i = shadowOf(app()).getNextStartedService()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) asked[0] = i;
-            }
-            return asked[0] != null;
-        }, 10_000);
-        return Robolectric.buildService(type, asked[0]).create().startCommand(0, 1).get();
-    }
-
     /**
      * The phone logged in with its circle loaded (Otto checked in at 52.5,13.4); the watch's launcher
      * started, answered by the phone, on the page of row.
@@ -75,7 +60,7 @@ public class WatchAndPhoneTest {
         runServices();
         DataStore.from(app()).setActiveGroup(DataStore.from(app()).getModel(home[0], CircleModel.class));
         MainActivity watch = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started(FamilonetWearableListenerService.class);
+        startedService(FamilonetWearableListenerService.class);
         await(() -> watch.findViewById(R.id.pager) != null, 10_000);
         ((GridViewPager) watch.findViewById(R.id.pager)).setCurrentItem(row, 0);
         return watch;
@@ -105,14 +90,9 @@ public class WatchAndPhoneTest {
     public void checkInFromTheWatchIsPostedByThePhoneAndConfirmed() throws Exception {
         MainActivity watch = watchOnPage(0);
         tapPage(watch);
-        CheckinService checkin = started(CheckinService.class);
+        CheckinService checkin = startedService(CheckinService.class);
         shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
-        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.405);
-        here.setAccuracy(8);
-        gps.simulateLocation(here);
+        locate();
         await(() -> shadowOf(checkin).isStoppedBySelf(), 15_000);
         assertEquals("Checked in", confirmation(watch));
         assertTrue(feed().toString().contains("\"lat\":52.52"));
@@ -131,7 +111,7 @@ public class WatchAndPhoneTest {
         shadowOf(watch).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("On my way"))));
         assertEquals("Message sent", confirmation(watch));
-        started(UploadEventsService.class);
+        startedService(UploadEventsService.class);
         await(() -> {
             try {
                 return feed().toString().contains("On my way");

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** J19-J21, J44: alarm, a member's alarm, check-in, background check-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +49,6 @@ public class AlarmAndCheckInTest {
 
     @Rule
     public final FreshProgram program = new FreshProgram();
-
-    /** Puts the device at Berlin, as its GPS reports it. */
-    private static void locate() {
-        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.405);
-        here.setAccuracy(8);
-        here.setTime(System.currentTimeMillis());
-        gps.simulateLocation(here);
-    }
 
     private static JSONArray feed(String circle) throws Exception {
         return https("GET", "api/v3/event/?circle=" + circle, null).getJSONArray("models");
@@ -202,11 +187,8 @@ public class AlarmAndCheckInTest {
     public void notificationActionChecksInInTheBackgroundWithOneFix() throws Exception {
         String[] home = circleOfTwo();
         DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
-        while (shadowOf(app()).getNextStartedService() != null) ;
         app().sendBroadcast(new Intent(app(), WearableActionReceiver.class).putExtra("extra_type", "start_checkin"));
-        shadowOf(Looper.getMainLooper()).idle();
-        CheckinService service = Robolectric.buildService(CheckinService.class, shadowOf(app()).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        CheckinService service = startedService(CheckinService.class);
         shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
         locate();
         await(() -> shadowOf(service).isStoppedBySelf(), 15_000);
