@@ -194,6 +194,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
                                    @Nullable final MainView.VoidCallback callback) {
 
         if (callback != null) {
+            // The field is cleared before the result is posted, and only if it still refers to
+            // this callback: a second copy of the same reply finds no callback, and a callback
+            // from a newer request survives.
+            clearCallback(callback);
 
             // Boolean.valueOf is true only for "true", ignoring case. For example, "yes" or "1"
             // gives false.
@@ -203,9 +207,6 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 @Override
                 public final void run() {
                     callback.onResult(result);
-                    // The field is cleared only if it still refers to this callback, so a callback
-                    // from a newer request survives.
-                    clearCallback(callback);
                 }
             });
         } else {

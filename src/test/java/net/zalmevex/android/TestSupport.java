@@ -81,9 +81,9 @@ public final class TestSupport {
      */
     public static void resetSingletons() {
         for (String name : new String[]{"persistance.DataStore", "persistance.DataStore$DbHelper", "tracking.AnalyticsTracker",
-                "persistance.imagecache.ImageUtil", "geo.LocationUtils", "util.SimReadiness"}) {
+                "persistance.imagecache.ImageUtil", "geo.LocationUtils", "util.SimReadiness", "android.support.v4.content.LocalBroadcastManager"}) {
             try {
-                Class<?> c = Class.forName("net.zalmevex.android." + name);
+                Class<?> c = Class.forName(name.startsWith("android.") ? name : "net.zalmevex.android." + name);
                 for (Field f : c.getDeclaredFields()) {
                     if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                         f.setAccessible(true);

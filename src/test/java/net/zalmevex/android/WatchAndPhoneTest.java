@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.LocationModel;
+import net.zalmevex.android.network.ConnectionListenerService;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.CheckinService;
 import net.zalmevex.android.service.FamilonetWearableListenerService;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,10 +49,10 @@ public class WatchAndPhoneTest {
 
     private String[] home;
 
-    /** Android creates and starts the service of type once the programs have asked for it. */
     /**
      * The phone logged in with its circle loaded (Otto checked in at 52.5,13.4); the watch's launcher
-     * started, answered by the phone, on the page of row.
+     * started, answered by the phone, on the page of row. The phone's replies reach the watch's
+     * screen and its listener service, which Android starts for them.
      */
     private MainActivity watchOnPage(int row) throws Exception {
         home = circleOfTwo();
@@ -61,7 +63,8 @@ public class WatchAndPhoneTest {
         DataStore.from(app()).setActiveGroup(DataStore.from(app()).getModel(home[0], CircleModel.class));
         MainActivity watch = Robolectric.buildActivity(MainActivity.class).setup().get();
         startedService(FamilonetWearableListenerService.class);
-        await(() -> watch.findViewById(R.id.pager) != null, 10_000);
+        startedService(ConnectionListenerService.class);
+        await(() -> received("/login_state") == 2 && watch.findViewById(R.id.pager) != null, 10_000);
         ((GridViewPager) watch.findViewById(R.id.pager)).setCurrentItem(row, 0);
         return watch;
     }
@@ -70,9 +73,20 @@ public class WatchAndPhoneTest {
         ((ViewGroup) watch.findViewById(R.id.pager)).getChildAt(0).performClick();
     }
 
-    private static String confirmation(Activity watch) {
-        await(() -> shadowOf(watch).peekNextStartedActivity() != null, 10_000);
-        return shadowOf(watch).getNextStartedActivity().getStringExtra(ConfirmationActivity.EXTRA_MESSAGE);
+    /** How often the watch's screen has had a message of path, through either listener. */
+    private static long received(String path) {
+        return ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.equals("onMessageReceived() message " + path)).count();
+    }
+
+    /** The confirmations the watch shows once both its listeners have had the phone's replies to path. */
+    private static List<String> confirmations(Activity watch, String path, int replies) {
+        await(() -> received(path) == 2 * replies, 10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (Intent i; (i = shadowOf(watch).getNextStartedActivity()) != null; ) {
+            shown.add(i.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
+        }
+        return shown;
     }
 
     private JSONArray feed() throws Exception {
@@ -94,7 +108,7 @@ public class WatchAndPhoneTest {
         shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
         locate();
         await(() -> shadowOf(checkin).isStoppedBySelf(), 15_000);
-        assertEquals("Checked in", confirmation(watch));
+        assertEquals(List.of("Checked in"), confirmations(watch, "/checkin", 1));
         assertTrue(feed().toString().contains("\"lat\":52.52"));
         // a check-in asked for by the watch shows nothing on the phone
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
@@ -104,17 +118,22 @@ public class WatchAndPhoneTest {
     }
 
     @Test
-    public void spokenMessageFromTheWatchReachesTheCirclesChat() throws Exception {
+    public void spokenMessagesFromTheWatchReachTheCirclesChat() throws Exception {
         MainActivity watch = watchOnPage(1);
-        tapPage(watch);
-        Intent speech = shadowOf(watch).getNextStartedActivity();
-        shadowOf(watch).receiveResult(speech, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("On my way"))));
-        assertEquals("Message sent", confirmation(watch));
+        List<String> spoken = List.of("On my way", "Home at six");
+        List<String> shown = new ArrayList<>();
+        for (int n = 0; n < spoken.size(); n++) {
+            tapPage(watch);
+            Intent speech = shadowOf(watch).getNextStartedActivity();
+            shadowOf(watch).receiveResult(speech, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(spoken.get(n)))));
+            shown.addAll(confirmations(watch, "/message", n + 1));
+        }
+        assertEquals(List.of("Message sent", "Message sent"), shown);
         startedService(UploadEventsService.class);
         await(() -> {
             try {
-                return feed().toString().contains("On my way");
+                return feed().toString().contains("On my way") && feed().toString().contains("Home at six");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
