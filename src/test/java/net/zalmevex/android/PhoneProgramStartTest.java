@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import net.zalmevex.android.activities.GroupPickerActivity;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.core.activities.MainActivity;
+import net.zalmevex.android.intro.IntroPagerAdapter;
 import net.zalmevex.android.intro.IntroductionActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -43,8 +51,22 @@ public class PhoneProgramStartTest {
         Activity intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup().get();
         String shown = TestSupport.shown(intro.getWindow().getDecorView());
         System.out.println("IntroductionActivity shows: " + shown);
-        assertEquals(4, ((ViewPager) intro.findViewById(R.id.intro_pager)).getAdapter().getCount());
         assertTrue(shown, shown.contains("United States|+1|"));
+        // pages 1-3 tell in a title and a sentence what the app does; each page has its own picture
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.intro_pager);
+        IntroPagerAdapter pages = (IntroPagerAdapter) pager.getAdapter();
+        assertEquals(4, pages.getCount());
+        Set<Integer> pictures = new HashSet<>();
+        for (int i = 0; i < pages.getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = pages.getFragment(i).getView();
+            System.out.println("Intro page " + (i + 1) + " shows: " + TestSupport.shown(page));
+            ImageView picture = (ImageView) (i < 3 ? ((ViewGroup) page.findViewById(R.id.intro_container)).getChildAt(0) : page.findViewById(R.id.intro_smiley));
+            pictures.add(shadowOf(picture.getDrawable()).getCreatedFromResId());
+            if (i < 3) assertTrue(TestSupport.shown(page), TestSupport.shown(page).matches("[^|]+\\|[^|]+\\|"));
+        }
+        assertEquals(4, pictures.size());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -118,6 +119,8 @@ public class SignUpAndLogInTest {
         awaitGroupPicker(verification);
         assertEquals("Nora", TestSupport.https("GET", "api/v3/user/" + AccountUtils.getUserId(verification) + "/", null)
                 .getJSONObject("model").getString("name"));
+        // the sign-up is tracked: CompositeTracker hands it to the enabled analytics, Mixpanel first
+        assertTrue(ShadowLog.getLogsForTag("MixpanelAPI").stream().anyMatch(l -> l.msg.startsWith("track Registered {")));
     }
 
     @Test

@@ -4,9 +4,14 @@ import static net.zalmevex.android.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +33,8 @@ import net.zalmevex.android.service.RefreshAccountService;
 import net.zalmevex.android.ui.alarm.AlarmDialog;
 import net.zalmevex.android.ui.checkin.PublicPlace;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
@@ -39,12 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19-J21, J44: alarm, a member's alarm, check-in, background check-in. */
 @RunWith(RobolectricTestRunner.class)
 // The alarm's countdown reads System.currentTimeMillis(): instrumented, it reads the main looper's clock.
 @Config(instrumentedPackages = "net.zalmevex.android.activities.AlarmActivity")
+// A picked picture is shown through ImageView.setImageURI, whose ImageDecoder runs only in native graphics on SDK 35.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmAndCheckInTest {
 
     @Rule
@@ -84,7 +94,7 @@ public class AlarmAndCheckInTest {
     }
 
     @Test
-    public void userChecksInAtAPickedPlaceWithANoteAndACompanion() throws Exception {
+    public void userChecksInAtAPickedPlaceWithANoteACompanionAndAPicture() throws Exception {
         String[] home = circleOfTwo();
         DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
         RefreshAccountService.refreshAccount(app(), true);
@@ -105,12 +115,38 @@ public class AlarmAndCheckInTest {
         people.getChildAt(0).performClick();
         company.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // a picture from the gallery, picked through the chooser, then cut on the crop screen
+        File picture = new File(app().getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        checkIn.findViewById(R.id.checkin_button_add_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(0).performClick();
+        Intent pick = shadowOf(checkIn).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(checkIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(checkIn).getNextStartedActivity();
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropScreen.findViewById(R.id.crop_image_save).performClick();
+        await(cropScreen::isFinishing, 15_000);
+        shadowOf(checkIn).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.image_container).getVisibility());
+
         checkIn.findViewById(R.id.bottom_bar_button_checkin).performClick();
         await(checkIn::isFinishing, 15_000);
         JSONObject sent = last(feed(home[0]), "checkin");
         assertEquals("Coffee break", sent.getString("message"));
         assertEquals("Cafe Blau", sent.getString("title"));
         assertEquals(home[2], sent.getJSONArray("company").getString(0));
+        String image = sent.getJSONObject("image").getString("_id");
+        assertTrue(https("GET", "api/v3/image/?circle=" + home[0], null).getJSONArray("models").toString().contains(image));
     }
 
     /** Otto sends an alarm in the circle; its push reaches the app, which asks for a refresh with the alarm dialog. */

@@ -87,6 +87,10 @@ public class InsideCircleTest {
         GroupActivity activity = open(new Intent(app(), GroupActivity.class));
         await(() -> shownBy(activity).contains("Otto"), 20_000);
         assertTrue(shownBy(activity), shownBy(activity).matches(".*Otto\\|[^|]*(Bakery|Main Street 1).*"));
+        // Otto adds a place while the circle is open: the refresh brings its event in, unread, above the members
+        httpsAs(c[3], "POST", "api/v3/zone/", new JSONObject("{\"title\":\"School\",\"lat\":52.5,\"long\":13.4,\"radius\":150,\"circles\":[\"" + c[0] + "\"]}"));
+        RefreshAccountService.refreshAccount(app(), false);
+        await(() -> shownBy(activity).contains("|1 new notification|Otto|"), 20_000);
     }
 
     @Test
