@@ -93,10 +93,16 @@ public class AlarmAndCheckInTest {
         return found;
     }
 
-    @Test
-    public void userChecksInAtAPickedPlaceWithANoteACompanionAndAPicture() throws Exception {
+    /** circleOfTwo, the app's active circle. */
+    private static String[] activeCircleOfTwo() throws Exception {
         String[] home = circleOfTwo();
         DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        return home;
+    }
+
+    @Test
+    public void userChecksInAtAPickedPlaceWithANoteACompanionAndAPicture() throws Exception {
+        String[] home = activeCircleOfTwo();
         RefreshAccountService.refreshAccount(app(), true);
         // what the place picker hands back, as LocationCheckInFragment passes it on
         Intent picked = new Intent().putExtra("com.google.android.gms.location.places.ui.place_id", "cafe-1")
@@ -166,8 +172,7 @@ public class AlarmAndCheckInTest {
 
     @Test
     public void memberSeesAnotherMembersAlarmAsNotificationAfterThePush() throws Exception {
-        String[] home = circleOfTwo();
-        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        String[] home = activeCircleOfTwo();
         RefreshAccountService.refreshAccount(app(), true);
         Robolectric.buildService(RefreshAccountService.class, alarmOfOtto(home)).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -221,8 +226,7 @@ public class AlarmAndCheckInTest {
 
     @Test
     public void notificationActionChecksInInTheBackgroundWithOneFix() throws Exception {
-        String[] home = circleOfTwo();
-        DataStore.from(app()).setActiveGroup(app().familonet.queryCircles(new String[]{home[0]}).get(0));
+        String[] home = activeCircleOfTwo();
         app().sendBroadcast(new Intent(app(), WearableActionReceiver.class).putExtra("extra_type", "start_checkin"));
         CheckinService service = startedService(CheckinService.class);
         shadowOf(Looper.getMainLooper()).idle(); // connected, asking for a fix
