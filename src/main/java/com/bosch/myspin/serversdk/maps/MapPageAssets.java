@@ -922,6 +922,7 @@ public final class MapPageAssets {
                     "" + //
                     "function mySpinRemoveLocation()" + //
                     "{" + //
+                    "\tlocationMarkerDirection.setMap(null);" + //
                     "\tlocationMarker.setMap(null);" + //
                     "\tlocationCircle.setMap(null);" + //
                     "\tlocationCircleMarker.setMap(null);" + //
@@ -1004,9 +1005,9 @@ public final class MapPageAssets {
                     "}" + //
                     "" + //
                     "function mySpinRouteRemove() {" + //
-                    "\tfor(var i = 0; i < routeMarkers.length; i++)" + //
+                    "\tfor(var i = 0; routeMarkers && i < routeMarkers.length; i++)" + //
                     "\t{" + //
-                    "\t\trouteMarkers[i].setMap(null);" + //
+                    "\t\tif(routeMarkers[i]) routeMarkers[i].setMap(null);" + //
                     "\t}" + //
                     "\tif(directionsDisplay) directionsDisplay.setMap(null);" + //
                     "}";
