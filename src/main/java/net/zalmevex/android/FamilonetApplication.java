@@ -271,6 +271,8 @@ public class FamilonetApplication extends Application implements OnServerEventLi
         Logger2.debug("FamilonetApplication - The session could not be destroyed");
         familonet.resetCredentials();
       });
+    } else {
+      familonet.resetCredentials();
     }
 
     AnalyticsTracker.getInstance(this).backend.flush();
@@ -316,8 +318,13 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     for (int i = 0, count = accounts.length; i >= 0 && i < count; ++i) {
       Account account = accounts[i];
 
-      // The null callback means removal is requested but not awaited.
-      accountManager.removeAccount(account, null, null);
+      // Removed at once where the platform allows it; otherwise the null callback means removal
+      // is requested but not awaited.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        accountManager.removeAccountExplicitly(account);
+      } else {
+        accountManager.removeAccount(account, null, null);
+      }
     }
   }
 
