@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import net.zalmevex.android.beta.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -51,6 +52,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
     FamilyAdapter adapter;
     ProgressBar progressBar;
     TimeoutTimer timer;
+    private UriReceiver messageReceiver;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
         this.listView.setAdapter(this.adapter);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        final UriReceiver messageReceiver = new UriReceiver();
+        messageReceiver = new UriReceiver();
         // Only ACTION_SEND broadcasts reach UriReceiver, and it handles only those that carry a
         // URI under "received_data_from_host".
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
@@ -79,6 +81,12 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
             Wearable.DataApi.removeListener(apiClient, this);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -112,6 +120,9 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
                                 // The timer is cancelled when family data arrives, either as a
                                 // data event or through UriReceiver. If nothing arrives within
                                 // 7000 ms, the result is 101.
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new TimeoutTimer(new TimeoutTimer.Callback() {
                                     @Override
                                     public final void onTimeout() {
@@ -167,6 +178,7 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
                             } else {
                                 // A null first item throws inside the result callback instead of
                                 // adding an empty member.
+                                dataItemResult.release();
                                 throw new IllegalStateException("provided dataItem is null");
                             }
                             final DataMap dataMap = dataMapItem.getDataMap();
@@ -185,8 +197,11 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
                                         .setResultCallback(new ResultCallback<DataApi.GetFdForAssetResult>() {
                                             @Override
                                             public final void onResult(@NonNull final DataApi.GetFdForAssetResult assetResult) {
-                                                InputStream fdis = assetResult.getInputStream();
-                                                inputStreamHelper[0] = BitmapFactory.decodeStream(fdis);
+                                                try (InputStream fdis = assetResult.getInputStream()) {
+                                                    inputStreamHelper[0] = BitmapFactory.decodeStream(fdis);
+                                                } catch (final IOException exception) {
+                                                    exception.printStackTrace();
+                                                }
 
                                                 adapter.add(new FamilyMember(dataItemUri.getLastPathSegment(),
                                                         dataMap.getString("title"),
@@ -234,7 +249,9 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
                                 }
                             });
 
-                            // Release is reached only when the result held at least one item.
+                            // Release here covers a result that held at least one item.
+                            dataItemResult.release();
+                        } else {
                             dataItemResult.release();
                         }
                     }
@@ -248,7 +265,9 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
     @Override
     public final void onDataChanged(@NonNull final DataEventBuffer dataEventBuffer) {
         // Family member data sent by the phone
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         for (final DataEvent event : dataEventBuffer) {
             final Uri uri = event.getDataItem().getUri();
 
@@ -312,7 +331,9 @@ public class FamilyActivity extends BaseActivity2 implements WearableListView.Cl
             Log.d("FamilyActivity", "receivedBroadcast");
             final Uri uri = intent.getParcelableExtra("received_data_from_host");
             if (uri != null) {
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 handleUri(uri);
                 Log.d("FamilyActivity", "didSendUri");
             }
