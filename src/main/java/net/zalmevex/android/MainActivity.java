@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
     private GridViewPager pager;
     private Handler handler;
+    private ServiceMessageReceiver messageReceiver;
 
     private ViewGroup container;
     private LayoutInflater inflater;
@@ -69,8 +70,14 @@ public class MainActivity extends BaseActivity2 implements MainView {
         showState(Navigator.CONNECTING);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        final ServiceMessageReceiver messageReceiver = new ServiceMessageReceiver();
+        messageReceiver = new ServiceMessageReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -324,7 +331,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                             if (sendMessageResult.getStatus().getStatusCode() == 0) {
 
                                 synchronized (pendingRequests) {
-                                    pendingRequests.put(path,
+                                    final TimeoutTimer replaced = pendingRequests.put(path,
                                             new TimeoutTimer(new TimeoutTimer.Callback() {
 
                                                 // Runs after timeoutMillis unless dispatchMessage
@@ -347,6 +354,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
                                                             Toast.LENGTH_SHORT).show();
                                                 }
                                             }).start(timeoutMillis));
+                                    if (replaced != null) {
+                                        replaced.cancel();
+                                    }
                                 }
                             } else {
                                 showState(Navigator.NOT_CONNECTED);
