@@ -474,12 +474,17 @@ public class AlarmActivity extends BaseActivity implements LocationMapFragment.F
 
       // tries up to three times, waiting two seconds after each failure
       private Boolean postAlert(LocationModel... models) {
-         // A failure in createAlert or updateUser repeats the whole attempt, createAlert included.
+         // A failure in createAlert or updateUser repeats the attempt; once createAlert has
+         // succeeded it is not called again.
          // error keeps the last exception. The sleep runs on the background thread.
          boolean ok;
+         boolean created = false;
          do {
             try {
-               app.familonet.createAlert(models[0]);
+               if (!created) {
+                  app.familonet.createAlert(models[0]);
+                  created = true;
+               }
 
                // set alert active
                final UserModel userModel = new UserModel();
