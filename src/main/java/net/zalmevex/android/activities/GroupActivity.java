@@ -608,7 +608,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
         CircleModel activeGroup = dataStore.getActiveGroup();
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View rootView = layoutInflater.inflate(R.layout.toolbar_spinner, toolbar, true);
+        View rootView = toolbar.findViewById(R.id.toolbar_spinner_layout) != null ? toolbar : layoutInflater.inflate(R.layout.toolbar_spinner, toolbar, true);
         View spinner = rootView.findViewById(R.id.toolbar_spinner_layout);
 
         TextView title = (TextView) ButterKnife.findById(spinner, R.id.title_spinner);
