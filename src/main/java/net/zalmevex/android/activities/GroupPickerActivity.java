@@ -420,6 +420,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        subscriptions.unsubscribe();
 
         // A failed unregister is logged instead of crashing teardown.
         try {
