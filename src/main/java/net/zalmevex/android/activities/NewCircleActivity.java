@@ -536,6 +536,7 @@ public class NewCircleActivity extends BaseActivity {
             // the returned URI, become pending. The chips are dropped, and loadContacts() builds
             // them again. If this fails, the error is logged and the contacts still reload.
             try {
+                this.memberCount -= this.contactViews.size();
                 this.contactViews.clear();
                 flowLayout.removeAllViews();
                 this.pendingContactIds.clear();
@@ -659,8 +660,11 @@ public class NewCircleActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     };
-                    VoidCallback onFailed = () -> Toast.makeText(NewCircleActivity.this,
-                            R.string.new_circle_invitations_not_sent, Toast.LENGTH_SHORT).show();
+                    VoidCallback onFailed = () -> {
+                        loadingDialog.dismissSafely();
+                        Toast.makeText(NewCircleActivity.this,
+                                R.string.new_circle_invitations_not_sent, Toast.LENGTH_SHORT).show();
+                    };
                     // The send subscription is added to the same composite, so onDestroy() stops
                     // it too.
                     subscriptions.add(buildInvitations(circle).subscribe(list -> subscriptions.add(invitationSenderProvider.get()
@@ -709,7 +713,7 @@ public class NewCircleActivity extends BaseActivity {
      */
     private Single<List<InvitationModel>> buildInvitations(CircleModel circle) {
         return Single.fromCallable(() -> createInvitationModels(circle))
-                .subscribeOn(Schedulers.computation());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     static List<InvitationModel> createCircleFromModel(NewCircleActivity activity, CircleModel circle) {
@@ -797,7 +801,7 @@ public class NewCircleActivity extends BaseActivity {
      */
     final void createCircle(String name, String avatarId) {
         loadingDialog = LoadingDialog.show(this);
-        CircleModel circle = new CircleModel(name, avatarId);
+        CircleModel circle = new CircleModel(name.trim(), avatarId);
         subscriptions.add(buildInvitations(circle).subscribe(list ->
                         subscriptions.add(circleCreatorProvider.get().createCircle(circle, list,
                                 newCircleId -> {
