@@ -158,7 +158,7 @@ public final class FamilonetHttpClient {
                 try {
                     jsonObject = getJsonObject(endpoint, execute(httpUrl, headers, body, method));
                 } catch (IOException ex) {
-                    throw new FamilonetException(e);
+                    throw new FamilonetException(ex);
                 }
             } else {
                 throw e;
@@ -183,6 +183,7 @@ public final class FamilonetHttpClient {
         // Their message is the request's toString(), not the endpoint.
         FamilonetException e = FamilonetExceptionFactory.create(response.code(), response.request().toString());
         if (e != null) {
+            response.body().close();
             throw e;
         }
 
