@@ -133,6 +133,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
             AccountAuthenticatorResponse response,
             Account account, String authTokenType, Bundle options) {
         final Intent intent = new Intent(context, VerificationActivity.class);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         final Bundle bundle = new Bundle();
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;
