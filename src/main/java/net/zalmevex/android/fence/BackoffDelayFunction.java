@@ -21,9 +21,10 @@ final class BackoffDelayFunction implements Func1<Throwable, Observable<?>> {
         if (throwable instanceof IOException) {
             return Observable.error(throwable);
         }
-        // addAndGet(get()) doubles the counter. Starting at 2, the delays are 4, 8, 16, then 16
-        // seconds for every later retry.
-        long delay = Math.min(this.attempts.addAndGet(this.attempts.get()), 16);
+        // addAndGet(get()) doubles the counter until it reaches 16. Starting at 2, the delays are
+        // 4, 8, 16, then 16 seconds for every later retry.
+        long current = this.attempts.get();
+        long delay = Math.min(current < 16 ? this.attempts.addAndGet(current) : 16, 16);
         return Observable.timer(delay, TimeUnit.SECONDS);
     }
 }
