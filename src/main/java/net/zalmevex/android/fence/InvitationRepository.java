@@ -114,13 +114,25 @@ public final class InvitationRepository implements InvitationService {
 
     @Override
     public void cancelInvitations(final List<InvitationModel> invitations, final VoidCallback successCallback, final VoidCallback errorCallback) {
-        // respondInvitation only starts each request, so completion does not wait for responses;
-        // successCallback runs once per successful response and once more on completion, off the
-        // main thread.
+        // Completion waits for every response; successCallback runs once on the main thread after
+        // all invitations were cancelled, errorCallback on the first failure.
         Observable
                 .from(invitations) //Launch cancel invitation action per invitation
-                .observeOn(Schedulers.io())
-                .subscribe(invitation -> respondInvitation(invitation, successCallback, errorCallback, true), new CompleteAction(errorCallback), () -> CallbackUtils.invokeCallback(successCallback));
+                .flatMap(invitation -> {
+                    invitation.setRegion(Locale.getDefault().getCountry());
+                    invitation.setLang(LanguageUtils.getNormalizedLanguage());
+                    return api
+                            .updateInvitationSingle(invitation, invitation.getId())
+                            .subscribeOn(Schedulers.io())
+                            .doOnSuccess(new InvitationSender(application).createInvitationAction(true))
+                            .toObservable();
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invitationResponseResponse -> {
+                    if (!invitationResponseResponse.isResponseSuccess()) {
+                        throw new IllegalStateException("Invitation was not cancelled");
+                    }
+                }, new CompleteAction(errorCallback), () -> CallbackUtils.invokeCallback(successCallback));
     }
 
     @Override
@@ -170,14 +182,19 @@ public final class InvitationRepository implements InvitationService {
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(invitationResponseResponse -> {
                     // A 404 means the invitation is already gone, so the local copy is removed
-                    // too. successCallback runs for any HTTP response; errorCallback only for a
-                    // thrown error.
+                    // too. Any other HTTP status, like a thrown error, runs errorCallback.
                     if (invitationResponseResponse.isSuccessful() || invitationResponseResponse.code() == 404) {
                         store.deleteModel(invitation);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(invitationResponseResponse -> CallbackUtils.invokeCallback(successCallback), throwable -> {
+                .subscribe(invitationResponseResponse -> {
+                    if (invitationResponseResponse.isSuccessful() || invitationResponseResponse.code() == 404) {
+                        CallbackUtils.invokeCallback(successCallback);
+                    } else {
+                        CallbackUtils.invokeValueCallback(errorCallback, new IllegalStateException("Invitation was not deleted: HTTP " + invitationResponseResponse.code()));
+                    }
+                }, throwable -> {
                     Timber.w(throwable, throwable.getMessage());
                     CallbackUtils.invokeValueCallback(errorCallback, throwable);
                 });
