@@ -74,7 +74,11 @@ public final class StatusSyncService implements TrackingSync {
         Call<ResponseBody> callStatus = this.statusApi.queryStatus(org.apache.commons.lang3.StringUtils.join(contactIds, ","));
         try {
             // The response groups trackings and consistencies by contact id, each keyed by entry id
-            JSONObject json = new JSONObject(callStatus.execute().body().string());
+            ResponseBody body = callStatus.execute().body();
+            if (body == null) {
+                throw new IOException("Status query returned no body");
+            }
+            JSONObject json = new JSONObject(body.string());
             JSONObject jsonTrackings = json.getJSONObject("trackings");
             JSONObject jsonConsistencies = json.getJSONObject("consistencies");
             // A JSONException for one contact is caught here, so later contacts are still
