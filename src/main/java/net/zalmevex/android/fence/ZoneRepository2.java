@@ -73,7 +73,8 @@ public final class ZoneRepository2 implements ZoneRepository {
           Response<AbstractResponseObject<ZoneModel>> response) {
         // A non-2xx response is rejected before body() is read. All three operations report this
         // failure with the same fixed message.
-        if (response.isSuccessful() && response.body().isResponseSuccess()) {
+        if (response.isSuccessful()
+            && (response.body() == null || response.body().isResponseSuccess())) {
           CallbackUtils.invokeCallback(successCallback);
         } else {
           CallbackUtils.invokeValueCallback(errorCallback,
