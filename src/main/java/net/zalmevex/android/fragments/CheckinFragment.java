@@ -334,7 +334,7 @@ public class CheckinFragment extends PickPictureFragment implements View.OnClick
                     FamilonetAuthenticationHelper.authenticate(FamilonetAuthenticationHelper.AuthenticationBundle.build(FamilonetApplication.from(getContext())), getFamilonet(), true);
                     getFamilonet().createCheckin(locations[0]);
                 } catch (FamilonetException e2) {
-                    error = e;
+                    error = e2;
                     return false;
                 }
             } catch (FamilonetException e) {
