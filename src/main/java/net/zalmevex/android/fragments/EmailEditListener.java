@@ -32,7 +32,7 @@ final class EmailEditListener implements TextView.OnEditorActionListener {
 
         final String emailValue = editView.getText().toString().trim();
 
-        if (AppUtils.isValidEmail(emailValue)) {
+        if (!AppUtils.isValidEmail(emailValue)) {
             editView.setError(fragment.getString(
                     R.string.member_model_error_email_invalid));
         } else {
