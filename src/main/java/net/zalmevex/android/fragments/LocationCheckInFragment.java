@@ -96,6 +96,7 @@ public class LocationCheckInFragment
         // Zones are loaded off the main thread and feed toPublicPlace's zone matching.
         subscriptions.add(zoneRepository.getZones()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(zonesObserver)
         );
     }
@@ -110,6 +111,14 @@ public class LocationCheckInFragment
         super.onStart();
         // A new client is built on every start.
         buildGoogleApiClient();
+        googleApiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The next start builds and connects a new client, so this one is released here.
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -247,12 +256,12 @@ public class LocationCheckInFragment
      */
     private PublicPlace toPublicPlace(Place place) {
         PublicPlace publicPlace = PublicPlace.fromPlace(place);
-        Location location = lastLocation;
+        Location location = lastLocation != null ? new Location(lastLocation) : null;
         if (location != null) {
             for (ZoneModel zone : zones) {
                 if (publicPlace.hasCoordinates()) {
-                    // location is the same object as lastLocation, so the stored fix takes on the
-                    // place's coordinates.
+                    // location is a copy of lastLocation, so the stored fix keeps its own
+                    // coordinates.
                     location.setLatitude(publicPlace.latitude);
                     location.setLongitude(publicPlace.longitude);
                 }
