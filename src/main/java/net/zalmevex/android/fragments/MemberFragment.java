@@ -295,7 +295,9 @@ public class MemberFragment extends LocationCheckInFragment {
                                                                             // Without a current user the list is not rebuilt,
                                                                             // though loadedCount is still updated.
                                                                             if (currentUser != null) {
-                                                                                recyclerView.removeAllViews();
+                                                                                if (recyclerView != null) {
+                                                                                    recyclerView.removeAllViews();
+                                                                                }
                                                                                 MemberAdapter adapter = memberAdapter;
                                                                                 int unread = unreadCount;
                                                                                 List<RequestModel> incomingRequests = getDataStore().getIncomingRequests(true);
