@@ -46,6 +46,7 @@ public final class MyAccountFragment extends ProfileEditFragment {
      */
     final class DeleteAccountTask extends AsyncTask<Void, Void, Boolean> {
         private FamilonetException error;
+        private final FamilonetApplication application = FamilonetApplication.from(getContext());
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -59,7 +60,11 @@ public final class MyAccountFragment extends ProfileEditFragment {
             loadingDialog.cancel();
             loadingDialog = null;
             if (success) {
-                logout();
+                if (getActivity() != null) {
+                    logout();
+                } else {
+                    application.logout(false);
+                }
             } else {
                 // On failure the error is shown and the user stays logged in.
                 if (error != null) {
@@ -70,7 +75,7 @@ public final class MyAccountFragment extends ProfileEditFragment {
 
         private Boolean deleteAccount() {
             try {
-                ((FamilonetApplication) getActivity().getApplication()).familonet.deleteAccount();
+                application.familonet.deleteAccount();
             } catch (FamilonetException e) {
                 error = e;
                 return false;
