@@ -206,6 +206,10 @@ public final class NotificationSettingsFragment extends BaseTrackedFragment impl
          */
         private FamilonetException error;
 
+        /** Taken when the task is created on the UI thread, while the fragment is attached. */
+        private final FamilonetApplication application =
+                (FamilonetApplication) getActivity().getApplication();
+
         @Override protected final SettingChange doInBackground(
                 final SettingChange... settings) {
 
@@ -237,7 +241,7 @@ public final class NotificationSettingsFragment extends BaseTrackedFragment impl
 
             try {
                 final FamilonetApplication app =
-                        (FamilonetApplication) getActivity().getApplication();
+                        application;
 
                 SettingsModel settings = new SettingsModel(); // Remember we want to set only one value!
                 if (setting.key.equals("alert_notification_mail/")) {
@@ -250,7 +254,7 @@ public final class NotificationSettingsFragment extends BaseTrackedFragment impl
 
                 // The server's response replaces the local model, so the next onCreateView shows
                 // the server's state.
-                DataStore.from(getActivity()).storeModel(updatedSettings);
+                DataStore.from(app).storeModel(updatedSettings);
 
             } catch (final FamilonetException error) {
                 // The setting is returned on both paths, so the spinner is hidden on success and
