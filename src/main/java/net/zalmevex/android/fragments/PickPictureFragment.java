@@ -165,9 +165,10 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
                 // reports readable bytes.
                 if (path == null || path.startsWith("http") || path.startsWith("https")) {
                     try {
-                        InputStream stream = pictureHelper.activity.getContentResolver().openInputStream(uri);
-                        if (stream != null && stream.available() > 0) {
-                            pictureHelper.currentUri = uri;
+                        try (InputStream stream = pictureHelper.activity.getContentResolver().openInputStream(uri)) {
+                            if (stream != null && stream.available() > 0) {
+                                pictureHelper.currentUri = uri;
+                            }
                         }
                     } catch (IOException e) {
                         Timber.w(e, e.getMessage());
@@ -177,8 +178,8 @@ public abstract class PickPictureFragment extends LocationCheckInFragment {
                     }
                 }
                 // A local path, e.g. "/sdcard/a.jpg", replaces the URI with a file URI. A null
-                // path keeps whatever was set above.
-                if (!TextUtils.isEmpty(path)) {
+                // or web path keeps whatever was set above.
+                if (!TextUtils.isEmpty(path) && !path.startsWith("http")) {
                     pictureHelper.currentUri = Uri.fromFile(new File(path));
                 }
             }
