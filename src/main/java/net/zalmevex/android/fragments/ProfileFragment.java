@@ -142,6 +142,16 @@ public final class ProfileFragment extends ProfileEditFragment {
             avatarView.setImageResource(R.drawable.default_avatar_user);
         }
 
+        // A receiver left from an earlier view of this fragment is unregistered before a new one
+        // is registered.
+        if (accountRefreshReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(accountRefreshReceiver);
+            } catch (Exception e) {
+                Timber.w(e, e.getMessage());
+            }
+        }
+
         // A refresh broadcast rebinds the views from the data store. A failed refresh is passed to
         // Timber.w and nothing is shown to the user.
         accountRefreshReceiver = new RefreshedAccountReceiver() {
@@ -364,14 +374,16 @@ public final class ProfileFragment extends ProfileEditFragment {
         UserModel updatedUserModel = new UserModel();
         updatedUserModel.setAvatarId(imageModel.getId());
 
-        // On success the loading dialog is closed and the profile is rebound. On error the upload
-        // alert and the ErrorHandler message are both shown, and the bitmap set above stays in
-        // place.
+        // On success the loading dialog is closed and the profile is rebound. On error the loading
+        // dialog is closed, the upload alert and the ErrorHandler message are both shown, and the
+        // bitmap set above stays in place.
         userUpdaterProvider.get().leaveCircle(updatedUserModel, () -> {
             loadingDialog.cancel();
             loadingDialog = null;
             onProfileSaved();
         }, error -> {
+            loadingDialog.cancel();
+            loadingDialog = null;
             showUploadError();
             new ErrorHandler().showError(getActivity(), error);
         });
