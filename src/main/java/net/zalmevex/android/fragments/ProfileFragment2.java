@@ -238,9 +238,11 @@ public final class ProfileFragment2 extends BaseTrackedFragment implements Actio
                     consistency = DataStore.from(getContext()).getConsistencyModel();
                 } else {
                     user = DataStore.from(getContext()).getModel(userId, UserModel.class);
-                    consistency = LocationStore.loadConsistency(getDataStore(), user.getId());
+                    if (user != null) {
+                        consistency = LocationStore.loadConsistency(getDataStore(), user.getId());
 
-                    canRequestLocation = user.isLoggedIn();
+                        canRequestLocation = user.isLoggedIn();
+                    }
                 }
             } else {
                 invitation = DataStore.from(getContext()).getModel(userId, InvitationModel.class);
@@ -363,11 +365,15 @@ public final class ProfileFragment2 extends BaseTrackedFragment implements Actio
                                     api.get().execute(model,
                                             () -> {
                                                 onRequestFinished();
-                                                Toast.makeText(getActivity(), R.string.profile_request_sent, Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), R.string.profile_request_sent, Toast.LENGTH_SHORT).show();
+                                                }
                                             },
                                             exception -> {
                                                 onRequestFinished();
-                                                new ErrorHandler().showError(getActivity(), exception, ErrorHandler.ErrorAction.ZONE, null);
+                                                if (getActivity() != null) {
+                                                    new ErrorHandler().showError(getActivity(), exception, ErrorHandler.ErrorAction.ZONE, null);
+                                                }
                                             });
                                 }
                             }
