@@ -185,7 +185,7 @@ public final class GeocodeTask extends AsyncTask<Void, Void, GeocodeTask.Geocode
             str = "";
             if (!TextUtils.isEmpty(address.getThoroughfare())) {
                 str += address.getThoroughfare();
-            } else {
+            } else if (!TextUtils.isEmpty(address.getFeatureName())) {
                 str += address.getFeatureName();
             }
             // The house number is added only after a non-empty street or feature part.
