@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +140,12 @@ public final class LocationUtils {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             try {
-                List<Address> list = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                List<Address> list = null;
+                try {
+                    list = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    Timber.w(e, "platform geocoder failed");
+                }
                 if (list != null && !list.isEmpty()) {
                     return list.get(0);
                 }
