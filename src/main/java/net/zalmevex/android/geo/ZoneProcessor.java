@@ -520,13 +520,15 @@ public final class ZoneProcessor {
 							double bearing = (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
 							// consider direction: if absolute difference between
 							// bearing and course is smaller than 90 degrees, we assume enRouteTo
-							if (Math.abs(bearing - lm1.getCourse()) >= 90) {
+							double courseDiff = Math.abs(bearing - lm1.getCourse()) % 360;
+							courseDiff = Math.min(courseDiff, 360 - courseDiff);
+							if (courseDiff >= 90) {
 								ata = Double.POSITIVE_INFINITY;
 							} else {
 								// ata will range between t and 2t where t=distance/speed
 								double distance = ZoneGeometry.distance(lm1, m);
 								double t = distance / lm1.getSpeed();
-								ata = t * (Math.abs(bearing - lm1.getCourse()) + 90) / 90;
+								ata = t * (courseDiff + 90) / 90;
 								if (ata < 1.0) {
 									ata = 0;
 								}
