@@ -174,6 +174,7 @@ public final class GroupPickerAdapter extends RecyclerView.Adapter {
                     // No latest event means the three event fields are hidden but keep their
                     // space.
                     if (event == null) {
+                        groupHolder.dividerView.setVisibility(View.VISIBLE);
                         groupHolder.txtLatestEventAction.setVisibility(View.INVISIBLE);
                         groupHolder.txtLatestEventMember.setVisibility(View.INVISIBLE);
                         groupHolder.txtLatestEventTime.setVisibility(View.INVISIBLE);
