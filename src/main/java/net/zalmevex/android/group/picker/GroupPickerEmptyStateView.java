@@ -39,6 +39,8 @@ public class GroupPickerEmptyStateView extends LinearLayout {
     public GroupPickerEmptyStateView(Context context) {
         super(context);
         init(context);
+        // Not inflated from XML, so onFinishInflate is never called by the framework.
+        onFinishInflate();
     }
 
     public GroupPickerEmptyStateView(Context context, AttributeSet attrs) {
