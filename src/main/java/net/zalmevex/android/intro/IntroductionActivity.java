@@ -57,6 +57,9 @@ public class IntroductionActivity extends BaseActivity {
                 // special handling of the smiley on last page
                 IntroFragment fragment = pagerAdapter.getFragment(position);
                 if (fragment.smileyView == null) {
+                    if (fragment.getView() == null) {
+                        return;
+                    }
                     // Looked up once and cached on the fragment. This needs the fragment's view to
                     // exist.
                     fragment.smileyView = (ImageView) fragment.getView().findViewById(R.id.intro_smiley);
@@ -84,7 +87,7 @@ public class IntroductionActivity extends BaseActivity {
                     fragment.mIntroTitle.setAlpha(1f - percent * 0.5f);
 
                     fragment.mIntroDescription.setTranslationX(offsetValue * percent);
-                    fragment.mIntroDescription.setAlpha(1f - percent + percent);
+                    fragment.mIntroDescription.setAlpha(1f - percent);
                 }
             }
         }
