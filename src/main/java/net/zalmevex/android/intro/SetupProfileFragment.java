@@ -287,7 +287,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
       progressDialog = LoadingDialog.show(activity);
       // Built here on the main thread because it reads nameInput; doInBackground must not touch
       // views.
-      user = new UserModel(authModel.getPhone(), email, nameInput.getText().toString(), false);
+      user = new UserModel(authModel.getPhone(), email, nameInput.getText().toString().trim(), false);
     }
 
     @Override
