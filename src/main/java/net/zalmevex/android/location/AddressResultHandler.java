@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.zalmevex.android.model.LocationModel;
@@ -42,10 +43,11 @@ final class AddressResultHandler implements Action1 {
             model.setLongitude(latLng.longitude);
             // Set the full address
             model.setAddress(StaticMapUtils.joinAddressLines(address));
-            // Concatenation writes "null" for any missing part, e.g. a missing sub-thoroughfare
-            // gives "Main St null, Berlin, Germany".
-            String addressMedium = address.getThoroughfare() + " " + address.getSubThoroughfare() + ", " + address.getLocality() + ", " +
-                                   address.getCountryName();
+            // Missing parts are left out, e.g. a missing sub-thoroughfare
+            // gives "Main St, Berlin, Germany".
+            String street = TextUtils.join(" ", nonEmpty(address.getThoroughfare(), address.getSubThoroughfare()));
+            String addressMedium = TextUtils.join(", ", nonEmpty(street, address.getLocality(),
+                                   address.getCountryName()));
             model.setAddressMedium(addressMedium);
 
             if (TextUtils.isEmpty(model.getTitle())) {
@@ -81,5 +83,15 @@ final class AddressResultHandler implements Action1 {
         location = latLng;
         zones = zoneList;
         this.subscriber = subscriber;
+    }
+
+    private static List<String> nonEmpty(String... parts) {
+        List<String> result = new ArrayList<>();
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part)) {
+                result.add(part);
+            }
+        }
+        return result;
     }
 }
