@@ -12,7 +12,7 @@ import rx.subscriptions.Subscriptions;
 
 /**
  * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
- * and the request through this object.
+ * and the request through a separate instance of this class made for that subscription.
  */
 final class FusedLocationOnSubscribe implements Observable.OnSubscribe {
     final FusedLocationProvider owner;
@@ -31,17 +31,18 @@ final class FusedLocationOnSubscribe implements Observable.OnSubscribe {
     public final void call(Object integer) {
 
         Subscriber subscriber = (Subscriber) integer;
+        FusedLocationOnSubscribe target = new FusedLocationOnSubscribe(owner, application, request);
 
         // client must be assigned before connect, because the callbacks read owner.client once
         // connected.
-        client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new FusedLocationConnectionCallbacks(this, subscriber))
+        target.client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new FusedLocationConnectionCallbacks(target, subscriber))
                                                          .addOnConnectionFailedListener(FusedLocationConnectionFailedListener
                                                                                                .create(subscriber))
                                                          .addApi(LocationServices.API)
                                                          .build();
 
-        client.connect();
+        target.client.connect();
         // Unsubscribing is the only path that disconnects this client.
-        subscriber.add(Subscriptions.create(new FusedLocationUnsubscribe(this)));
+        subscriber.add(Subscriptions.create(new FusedLocationUnsubscribe(target)));
     }
 }
