@@ -11,7 +11,7 @@ import rx.subscriptions.Subscriptions;
 
 /**
  * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
- * through this object.
+ * through a separate instance of this class made for that subscription.
  */
 final class LastLocationOnSubscribe implements Single.OnSubscribe {
     final GoogleLocationProvider owner;
@@ -31,14 +31,15 @@ final class LastLocationOnSubscribe implements Single.OnSubscribe {
 
         // client must be assigned before connect, because the callbacks read owner.client once
         // connected.
-        client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new LastLocationConnectionCallbacks(this, subscriber))
+        LastLocationOnSubscribe holder = new LastLocationOnSubscribe(owner, application);
+        holder.client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new LastLocationConnectionCallbacks(holder, subscriber))
                                                          .addOnConnectionFailedListener(LastLocationConnectionFailedListener
                                                                                                 .create(subscriber))
                                                          .addApi(LocationServices.API)
                                                          .build();
 
-        client.connect();
+        holder.client.connect();
         // Unsubscribing disconnects the client, even if no connection callback has fired yet.
-        subscriber.add(Subscriptions.create(new LastLocationUnsubscribe(this)));
+        subscriber.add(Subscriptions.create(new LastLocationUnsubscribe(holder)));
     }
 }
