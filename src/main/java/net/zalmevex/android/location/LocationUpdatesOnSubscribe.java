@@ -11,7 +11,7 @@ import rx.subscriptions.Subscriptions;
 
 /**
  * Creates one GoogleApiClient per subscription; the callbacks and the unsubscribe action reach it
- * through this object.
+ * through a separate instance of this class made for that subscription.
  */
 final class LocationUpdatesOnSubscribe implements Single.OnSubscribe {
     final GoogleLocationProvider owner;
@@ -31,14 +31,15 @@ final class LocationUpdatesOnSubscribe implements Single.OnSubscribe {
 
         // client must be assigned before connect, because the callbacks read owner.client once
         // connected.
-        client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new LocationUpdatesConnectionCallbacks(this, subscriber))
+        LocationUpdatesOnSubscribe state = new LocationUpdatesOnSubscribe(owner, application);
+        state.client = new GoogleApiClient.Builder(application).addConnectionCallbacks(new LocationUpdatesConnectionCallbacks(state, subscriber))
                                                          .addOnConnectionFailedListener(LocationUpdatesConnectionFailedListener
                                                                                                 .create(subscriber))
                                                          .addApi(LocationServices.API)
                                                          .build();
 
-        client.connect();
+        state.client.connect();
         // Unsubscribing disconnects the client, even while an update request is still pending.
-        subscriber.add(Subscriptions.create(new LocationUpdatesUnsubscribe(this)));
+        subscriber.add(Subscriptions.create(new LocationUpdatesUnsubscribe(state)));
     }
 }
