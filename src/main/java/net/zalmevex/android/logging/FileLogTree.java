@@ -78,6 +78,7 @@ public final class FileLogTree extends Timber.Tree {
             // SimpleDateFormat is not thread-safe, so each call builds its own instead of sharing
             // one.
             final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
+            sdf.setTimeZone(TimeSource.BERLIN_TIME_ZONE);
 
             final Calendar timeCalendar = Calendar.getInstance();
             timeCalendar.setTimeInMillis(clock.getCurrentTimeMillis());
@@ -119,9 +120,12 @@ public final class FileLogTree extends Timber.Tree {
             final byte[] bytes = builder.toString().getBytes("UTF-8");
 
             final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(logFile, true));
-            outputStream.write(bytes);
-            outputStream.write("\r\n".getBytes("UTF-8"));
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+                outputStream.write("\r\n".getBytes("UTF-8"));
+            } finally {
+                outputStream.close();
+            }
         } catch (final Exception e) {
             // Any failure is reported and swallowed; the message is lost but logging never throws
             // to the caller.
@@ -211,17 +215,20 @@ public final class FileLogTree extends Timber.Tree {
         final File logFile = getLogFile(filePath, true, application);
         final FileInputStream fi = new FileInputStream(logFile);
 
-        // Add ZIP entry to output stream.
-        out.putNextEntry(new ZipEntry(filePath));
+        try {
+            // Add ZIP entry to output stream.
+            out.putNextEntry(new ZipEntry(filePath));
 
-        // Transfer bytes from the file to the ZIP file
-        int count;
-        while ((count = fi.read(data)) > 0) {
-            out.write(data, 0, count);
+            // Transfer bytes from the file to the ZIP file
+            int count;
+            while ((count = fi.read(data)) > 0) {
+                out.write(data, 0, count);
+            }
+        } finally {
+            fi.close();
         }
 
         // Complete the entry
-        fi.close();
         out.closeEntry();
     }
 
@@ -233,6 +240,7 @@ public final class FileLogTree extends Timber.Tree {
         final String template = "dd.MM.yyyy";
 
         final SimpleDateFormat sdf = new SimpleDateFormat(template, Locale.US);
+        sdf.setTimeZone(TimeSource.BERLIN_TIME_ZONE);
 
         final Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(clock.getCurrentTimeMillis() - previousDayCount * TimeUnit.DAYS.toMillis(1));
