@@ -409,8 +409,11 @@ public class InvitationModel extends BaseModel implements Circleable, PhoneAble 
 
         final InvitationModel invitation = (InvitationModel) o;
 
-        // Equality means same class and equal hash codes, so only the base hash, creator, user and
-        // circle take part.
-        return invitation.hashCode() == hashCode();
+        // Equality means same class, equal hash codes and equal creator, user and circle, so only
+        // the base hash, creator, user and circle take part.
+        return invitation.hashCode() == hashCode()
+                && (creator == null ? invitation.creator == null : creator.equals(invitation.creator))
+                && (user == null ? invitation.user == null : user.equals(invitation.user))
+                && (circle == null ? invitation.circle == null : circle.equals(invitation.circle));
     }
 }
