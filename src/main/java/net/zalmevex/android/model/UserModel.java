@@ -451,15 +451,15 @@ public class UserModel extends BaseModel implements Comparable<UserModel> {
     @Override
     public int compareTo(UserModel another) {
         // Users with an alert sort first, then logged-in users; any other pair compares as equal.
-        // Both Boolean getters are unboxed here, so alert and on must be set on both users, which
-        // decode always does.
+        // The alert getter is unboxed here, so alert must be set on both users, which decode
+        // always does. A null logged-in flag counts as not logged in.
         if (getAlert() && !another.getAlert()) {
             return -1;
         } else if (!getAlert() && another.getAlert()) {
             return 1;
-        } else if (isLoggedIn() && !another.isLoggedIn()) {
+        } else if (Boolean.TRUE.equals(isLoggedIn()) && !Boolean.TRUE.equals(another.isLoggedIn())) {
             return -1;
-        } else if (another.isLoggedIn() && !isLoggedIn()) {
+        } else if (Boolean.TRUE.equals(another.isLoggedIn()) && !Boolean.TRUE.equals(isLoggedIn())) {
             return 1;
         }
         return 0;
