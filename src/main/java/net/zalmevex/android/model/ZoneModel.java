@@ -63,10 +63,9 @@ public class ZoneModel extends BaseModel implements Circleable {
         if (radius != null) {
             obj.put("radius", radius);
         }
-        // A stored lang only decides whether the key is written; the value written is the device's
-        // current language.
+        // A stored lang is written as it is.
         if (lang != null) {
-            obj.put("lang", Locale.getDefault().getLanguage());
+            obj.put("lang", lang);
         }
 
         if (wifis != null) {
