@@ -59,6 +59,7 @@ public class VerifyModel implements Parcelable {
         status = in.readString();
         // A null loader is enough here because the value is a String or null.
         provider = (String) in.readValue(null);
+        type = in.readString();
     }
 
     public String getRequestId() {
@@ -129,6 +130,7 @@ public class VerifyModel implements Parcelable {
         dest.writeByte((byte) (retry ? 1 : 0));
         dest.writeString(status);
         dest.writeValue(provider);
+        dest.writeString(type);
     }
 
     public static final Parcelable.Creator<VerifyModel> CREATOR = new Parcelable.Creator<VerifyModel>() {
