@@ -29,13 +29,22 @@ public class MultiStringMapDeserializer extends JsonDeserializer<HashMap<String,
             if (key != null) {
                 List<String> values = new ArrayList<>();
 
-                // The first token read is START_ARRAY, whose string value is null, so only the
-                // elements are kept. JSON nulls are dropped as well.
-                while (JsonToken.END_ARRAY != jp.nextToken()) {
+                // An array keeps only its elements; a scalar is kept as a single element. JSON
+                // nulls are dropped as well.
+                if (JsonToken.START_ARRAY != jp.nextToken()) {
                     String value = jp.getValueAsString();
 
                     if (value != null) {
                         values.add(value);
+                    }
+                } else {
+                    JsonToken token;
+                    while ((token = jp.nextToken()) != JsonToken.END_ARRAY && token != null) {
+                        String value = jp.getValueAsString();
+
+                        if (value != null) {
+                            values.add(value);
+                        }
                     }
                 }
 
