@@ -20,7 +20,7 @@ public class StringMapDeserializer extends JsonDeserializer<HashMap<String, Stri
 
         // For an array input only the first element is read; the rest are ignored.
         if (node.getNodeType() == JsonNodeType.ARRAY) {
-            node = node.get(0);
+            node = node.path(0);
         }
 
         Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
