@@ -230,6 +230,13 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        if (positionListener != null) {
+            try {
+                MySpinServerSDK.sharedInstance().registerVehicleDataListener(positionListener);
+            } catch (MySpinException e) {
+                Logger2.error(e, e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -333,10 +340,11 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
         // The reading is handled as an NMEA sentence such as "$GPRMC,...".
         String sentence = vehicleData.get("value").toString();
         final MySpinLatLng location;
-        // Only RMC sentences are parsed. Any other sentence yields null, and "Location not found"
-        // is shown.
-        if (sentence.startsWith("$GPRMC")) {
-            String[] parts = sentence.split(",");
+        // Only RMC sentences with a position are parsed. Any other sentence yields null, and
+        // "Location not found" is shown.
+        String[] parts = sentence.split(",");
+        if (sentence.startsWith("$GPRMC") && parts.length > 6 && !parts[3].isEmpty() && !parts[4].isEmpty()
+                && !parts[5].isEmpty() && !parts[6].isEmpty()) {
             // RMC fields: 3 is latitude (ddmm.mmmm), 4 is N/S, 5 is longitude (dddmm.mmmm), 6 is
             // E/W. South and west become negative.
             double latitude = nmeaToDegrees(parts[3]);
