@@ -126,10 +126,12 @@ public class MembersFragment extends ListFragment implements View.OnClickListene
             memberlocationTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, compoundId, 0);
 
             //set the text of the date
+            TextView timestamp = (TextView) view.findViewById(R.id.myspin_memberlocation_time);
             if (member.locationModel() != null && member.locationModel().getMeasured() != null) {
-                TextView timestamp = (TextView) view.findViewById(R.id.myspin_memberlocation_time);
                 timestamp.setText(DateUtils.getRelativeTimeSpanString(member.locationModel().getMeasured().getTime(),
                         System.currentTimeMillis(), 0L, 0));
+            } else {
+                timestamp.setText("");
             }
 
             /* Show tracking mode at current group */
