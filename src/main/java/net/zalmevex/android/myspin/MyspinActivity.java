@@ -63,6 +63,7 @@ public class MyspinActivity extends AppCompatActivity implements MySpinServerSDK
 			noAccountView.setVisibility(View.VISIBLE);
 		} else if (!isGpsOn) {
 			// Show no-gps screen
+			noAccountView.setVisibility(View.GONE);
 			noGpsView.setVisibility(View.VISIBLE);
 		} else {
 			// Show the rest in the memberView
