@@ -56,13 +56,17 @@ final class AboutUsAction implements ProfileDrawer.ProfileAction {
     private String getString(final AppCompatActivity activity) {
         try {
             final InputStream input = activity.getResources().openRawResource(R.raw.aboutus);
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
-            final StringBuilder buffer = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+                final StringBuilder buffer = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                return buffer.toString();
+            } finally {
+                input.close();
             }
-            return buffer.toString();
         } catch (final IOException e) {
             throw new RuntimeException("could not load abous us html from resources", e);
         }
