@@ -1,6 +1,7 @@
 package net.zalmevex.android.notificationcenter;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Error handler for loading the events of the notification center.
@@ -13,9 +14,10 @@ final class ClearEventsAction implements Action1<Throwable> {
     }
 
     /**
-     * Runs when getEvents fails. The error itself is never inspected.
+     * Runs when getEvents fails. The error is logged before the events are cleared.
      */
     @Override public final void call(Throwable error) {
+        Timber.w(error, "Loading notification center events failed");
         fragment.sortedEvents.clear();
     }
 }
