@@ -468,7 +468,7 @@ public class DataStore implements StoreInterface {
     /** clear currently cached queries */
     private void clearQueryCache(String model) {
         synchronized (queryCacheKeys) {
-            Set<String> keys = queryCacheKeys.get(model);
+            Set<String> keys = queryCacheKeys.remove(model);
             if (keys == null) return;
             for (String key : keys) {
                 queryCache.remove(key);
@@ -713,6 +713,7 @@ public class DataStore implements StoreInterface {
                                 String circleId) {
 
         String[] dumps = null;
+        Set<String> keySet;
         synchronized (queryCacheKeys) {
             String key = buildCacheKey(model, from, to, minAge, maxAge, afterId, types,
                     typesExclusive, modelTypes, modelTypesExclusive, publisherId, publisherExclusive, circleId);
@@ -722,6 +723,7 @@ public class DataStore implements StoreInterface {
             if (!queryCacheKeys.containsKey(model)) {
                 queryCacheKeys.put(model, new HashSet<String>());
             }
+            keySet = queryCacheKeys.get(model);
         }
         dumps = queryDumpsFromPersistence(model, from, to, minAge, maxAge, afterId, types,
                 typesExclusive, modelTypes, modelTypesExclusive, publisherId, publisherExclusive,
@@ -731,13 +733,13 @@ public class DataStore implements StoreInterface {
                     typesExclusive, modelTypes, modelTypesExclusive, publisherId, publisherExclusive, circleId);
             if (dumps != null) {
                 Set<String> keys = queryCacheKeys.get(model);
-                if (keys != null) {
+                if (keys == keySet) {
                     queryCache.put(key, dumps);
                     keys.add(key);
                 }
             } else {
                 queryCache.remove(key);
-                queryCacheKeys.get(model).remove(key);
+                keySet.remove(key);
             }
         }
         return dumps;
@@ -1120,6 +1122,8 @@ public class DataStore implements StoreInterface {
             } finally {
                 IoUtils.closeQuietly(cursor);
             }
+        } else {
+            IoUtils.closeQuietly(cursor);
         }
         return eventModel;
     }
@@ -1873,8 +1877,8 @@ public class DataStore implements StoreInterface {
         int order = 0;
         try {
             order = Integer.parseInt((String) getColumnFromLastEvent(model.getSimpleName(),
-                    C_ORDER, null, false, null, false,
-                    circleId, typesExclusive, null, C_ORDER, false, true));
+                    C_ORDER, null, typesExclusive, null, false,
+                    null, false, circleId, C_ORDER, false, true));
         } catch (NumberFormatException e) {
             // ignore, return 0
         }
