@@ -173,8 +173,8 @@ public final class ConsistencyHelper {
                 gpsAlert = true;
             }
 
-            // Live connectivity follows NetworkUtils.isMobileDataConnected alone.
-            connectionAlert = !NetworkUtils.isMobileDataConnected(context);
+            // Live connectivity counts mobile data or any other active connected network.
+            connectionAlert = !(NetworkUtils.isMobileDataConnected(context) || NetworkUtils.isConnected(context));
 
             if (getBatteryStatus(context) < BATTERY_ALERT_VALUE) {
                 batteryAlert = true;
