@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -28,6 +29,7 @@ import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.zalmevex.android.callbacks.ValueCallback;
@@ -265,7 +267,18 @@ public class ImageSetting {
     private Bitmap loadContentThumbnail() {
         final InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), imageUri);
         // Returns null when the contact has no photo stream.
-        return stream == null ? null : BitmapFactory.decodeStream(stream);
+        if (stream == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (final IOException ignored) {
+                // Nothing more to release.
+            }
+        }
     }
 
 
@@ -304,7 +317,7 @@ public class ImageSetting {
         }
 
         // Order: error drawable, then transformation, then caching of all variants, with centerCrop
-        // applied last.
+        // applied last unless it is already part of the rounding transformation.
         return centerIfNeeded(imageRequest.diskCacheStrategy(DiskCacheStrategy.ALL));
     }
 
@@ -324,7 +337,9 @@ public class ImageSetting {
         if (type != null) {
             switch (type) {
                 case ROUNDED:
-                    imageRequest = imageRequest.transform(new BitmapTransformation[]{new CircleTransform(context)});
+                    imageRequest = centerCrop
+                            ? imageRequest.transform(new BitmapTransformation[]{new CenterCrop(context), new CircleTransform(context)})
+                            : imageRequest.transform(new BitmapTransformation[]{new CircleTransform(context)});
                     break;
             }
         }
@@ -332,7 +347,7 @@ public class ImageSetting {
     }
 
     private DrawableRequestBuilder centerIfNeeded(final DrawableRequestBuilder imageRequest) {
-        return centerCrop ? imageRequest.centerCrop() : imageRequest;
+        return centerCrop && type == null ? imageRequest.centerCrop() : imageRequest;
     }
 
     private int getFormatSize() {
