@@ -635,7 +635,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
     }
 
     public void onZoneCreateCompleted() {
-        if (!isDetached()) {
+        if (!isDetached() && getActivity() != null) {
             dismissLoading();
             onAccountRefreshed(FencesEditActivity.EditMode.NEW);
         }
@@ -645,6 +645,9 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
      * Unlike a failed update, a failed create closes the screen.
      */
     public void onZoneCreateFailed(FamilonetException e) {
+        if (getActivity() == null) {
+            return;
+        }
         dismissLoading();
         ((FencesEditActivity) getActivity()).showError(e);
         Toast.makeText(getActivity(), R.string.error_general, Toast.LENGTH_LONG).show();
@@ -669,7 +672,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
     }
 
     public void onZoneUpdateCompleted() {
-        if (!isDetached()) {
+        if (!isDetached() && getActivity() != null) {
             dismissLoading();
             onAccountRefreshed(FencesEditActivity.EditMode.EDIT);
         }
@@ -679,25 +682,30 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
      * The screen stays open.
      */
     public void onZoneUpdateFailed(FamilonetException e) {
+        if (getActivity() == null) {
+            return;
+        }
         dismissLoading();
         ((FencesEditActivity) getActivity()).showError(e);
     }
 
     /**
-     * The id is read up front because removeLocalZone sets zone to null. Of the three callbacks,
-     * only completion checks for detach.
+     * The id is read up front because removeLocalZone sets zone to null. Completion and error do
+     * nothing once the fragment has lost its activity.
      */
     public void deleteZone() {
         loadingDialog = LoadingDialog.show(getActivity());
         String zoneId = zone.getId();
         zoneService.get().deleteZone(zoneId, () -> removeLocalZone(zoneId), () -> {
-            if (!isDetached()) {
+            if (!isDetached() && getActivity() != null) {
                 dismissLoading();
                 onAccountRefreshed(FencesEditActivity.EditMode.DELETE);
             }
         }, e -> {
-            dismissLoading();
-            ((FencesEditActivity) getActivity()).showError(e);
+            if (getActivity() != null) {
+                dismissLoading();
+                ((FencesEditActivity) getActivity()).showError(e);
+            }
         });
     }
 
