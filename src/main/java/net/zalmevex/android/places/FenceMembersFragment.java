@@ -226,7 +226,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
                     FenceInteractor.logZoneSubscriptions(DataStore.from(FamilonetApplication.from(getContext())));
                 }, InvitationErrorAction.getInstance());
             }, LogErrorAction.getInstance());
-        }).subscribe();
+        }).subscribe(circle -> { }, LogErrorAction.getInstance());
 
         return rootView;
     }
