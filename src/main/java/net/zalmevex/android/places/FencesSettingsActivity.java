@@ -122,6 +122,9 @@ public class FencesSettingsActivity extends BaseActivity {
 
         // load changed zone
         loadZone(intent);
+        if (zone == null) {
+            return;
+        }
 
         // reload nested fragment
         Fragment f;
