@@ -39,8 +39,15 @@ public class WearableActionReceiver extends StartServiceReceiver {
         wl.acquire(1000L); // wake up the screen
 
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("Familonet");
+        final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("Familonet");
         kl.disableKeyguard(); // disable lock screen
+        // Leave the lock screen for good, then hand the keyguard back so it locks again as normal.
+        km.exitKeyguardSecurely(new KeyguardManager.OnKeyguardExitResult() {
+            @Override
+            public void onKeyguardExitResult(boolean success) {
+                kl.reenableKeyguard();
+            }
+        });
 
         context.startActivity(intentGoogleMaps); // start navigation
     }
