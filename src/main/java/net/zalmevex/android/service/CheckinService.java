@@ -35,7 +35,8 @@ import net.zalmevex.android.receiver.WearableActionReceiver;
 
 /**
  * Started service that gets one location fix, posts a check-in for the active group and reports
- * the result to connected wearables. It stops itself when the check-in task finishes.
+ * the result to connected wearables. It stops itself when the check-in task finishes, unless a
+ * new attempt has started meanwhile.
  */
 public class CheckinService extends Service {
 
@@ -146,6 +147,7 @@ public class CheckinService extends Service {
             // startTime is set before connecting, so the timeout window also covers the time spent
             // connecting. elapsedRealtime ignores wall-clock changes.
             startTime = SystemClock.elapsedRealtime();
+            disconnectClient();
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override public final void onConnected(Bundle bundle) {
@@ -176,6 +178,8 @@ public class CheckinService extends Service {
                         }
                     })
                     .addOnConnectionFailedListener(connectionResult -> {
+                        checkinRunning.set(false);
+                        showNotification("start_checkin", R.string.notification_action_error_title, R.string.notification_action_error_text, NotificationAction.retry);
                     })
                     .addApi(LocationServices.API)
                     .build();
@@ -201,6 +205,7 @@ public class CheckinService extends Service {
                         lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                     }
                     if (lastLocation != null) {
+                        disconnectClient();
                         showNotification(null, R.string.notification_action_checkin_title, -1, NotificationAction.none);
                         new CheckinTask().execute();
                     } else {
@@ -243,13 +248,15 @@ public class CheckinService extends Service {
         @Override
         protected final void onPostExecute(Object result) {
             // Success clears the progress notification and failure replaces it with a retry. In
-            // both cases the service stops.
+            // both cases the service stops, unless a new attempt is running.
             if ((boolean) result) {
                 notificationManager.cancel(notificationId);
             } else {
                 showNotification("start_checkin", R.string.notification_action_error_title, R.string.notification_action_error_text, NotificationAction.retry);
             }
-            stopSelf();
+            if (!checkinRunning.get()) {
+                stopSelf();
+            }
         }
 
         private Boolean createCheckin() {
@@ -299,6 +306,7 @@ public class CheckinService extends Service {
                     Wearable.MessageApi.sendMessage(apiClient, node.getId(), "/checkin", String.valueOf(result).getBytes()).await();
                 }
             }
+            apiClient.disconnect();
 
             return result;
         }
