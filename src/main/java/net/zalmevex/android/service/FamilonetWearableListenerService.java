@@ -130,6 +130,10 @@ public class FamilonetWearableListenerService extends WearableListenerService {
                     }
             }
         }
+        // The family data is sent later through the handler, so that client stays connected.
+        if (!r.isSuccess() || !"/family".equals(messageEvent.getPath())) {
+            wearClient.disconnect();
+        }
     }
 
     /**
