@@ -30,7 +30,7 @@ public class GeoFenceUpdateService extends IntentService implements GoogleApiCli
     /*
         Set if the apiClient could not connect
      */
-    private boolean connectionFailed;
+    private volatile boolean connectionFailed;
 
 
     public GeoFenceUpdateService() {
