@@ -130,6 +130,8 @@ public class UploadEventsService extends IntentService {
 			} catch (FamilonetException.DuplicateIdException e) {
 				Timber.tag("UploadEventsService").i(e, "DuplicatedIdException");
 				/** Mark as successfully uploaded */
+				eventModel.setUploadingState("uploaded");
+				dataStore.storeModel(eventModel);
 				successfullyUploadedEventModels.add(eventModel);
 			} catch (Exception e) {
 				// Any other failure leaves the event queued and sets up a retry. The loop still
