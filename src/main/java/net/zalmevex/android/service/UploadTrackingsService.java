@@ -174,6 +174,7 @@ public class UploadTrackingsService extends IntentService {
 				if (System.currentTimeMillis() - trackingModel.getMeasured().getTime() > 172800000L) {
 					dataStore.removeTrackingFromUploadQueue(trackingModel);
 					Timber.tag("UploadTrackingsService").i("Removed expired tracking from queue: %s", trackingModel.getId());
+					continue;
 				}
 				try {
 					if (!familonet.authenticated()) {
