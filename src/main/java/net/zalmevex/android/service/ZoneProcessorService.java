@@ -78,8 +78,9 @@ public class ZoneProcessorService extends IntentService {
     }
 
     /**
-     * Fires the broadcast at once instead of through the alarm. It uses request code 0 and the
-     * same receiver as serviceAlarmIntent, and extras take no part in PendingIntent matching.
+     * Fires the broadcast at once instead of through the alarm. It uses the same receiver as
+     * serviceAlarmIntent but its own request code, since extras take no part in PendingIntent
+     * matching.
      */
     public static void triggerFromServer(final Context context) {
         Logger2.tag("ZoneProcessorService").log("Triggered zone process by server");
@@ -88,14 +89,14 @@ public class ZoneProcessorService extends IntentService {
             final Intent intent = new Intent(context, StartZoneProcessorReceiver.class);
             intent.putExtra("trigger_type", TriggerType.Server.toString());
 
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT).send();
+            PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_ONE_SHOT).send();
         } catch (final PendingIntent.CanceledException e) {
             Logger2.error(e, e.getMessage());
         }
     }
 
     /**
-     * Same as triggerFromServer except for the label.
+     * Same as triggerFromServer except for the label and request code.
      */
     public static void triggerFromPowerConnected(final Context context) {
         Logger2.tag("ZoneProcessorService").log("Triggered zone process by power connected");
@@ -104,7 +105,7 @@ public class ZoneProcessorService extends IntentService {
             final Intent intent = new Intent(context, StartZoneProcessorReceiver.class);
             intent.putExtra("trigger_type", TriggerType.PowerConnected.toString());
 
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT).send();
+            PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_ONE_SHOT).send();
         } catch (final PendingIntent.CanceledException e) {
             Logger2.error(e, e.getMessage());
         }
