@@ -88,6 +88,8 @@ public final class DefaultWebSocket implements IWebSocket {
             client.connect();
         } catch (Exception e) {
             Timber.w(e, e.getMessage());
+            connecting = false;
+            listener.onError(e);
         }
     }
 
