@@ -93,6 +93,10 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      */
     ServiceListener listener;
     /**
+     * Circle whose locations the bound listener receives; queued again with every new queue.
+     */
+    private String listenerCircleId;
+    /**
      * the outgoing messages, kept until onOpen subscribes the sender
      */
     private Relay<ClientMessage, ClientMessage> outgoing = ReplayRelay.create();
@@ -206,6 +210,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
             startLocationGathering(locationRequest.createLocationRequest());
         } else {
             // Without gathering, only requested locations are sent, through onLocation.
+            SubscriptionUtils.unsubscribeQuietly(locationSubscription);
             locationSubscription = subscribeToLocations();
         }
         return START_STICKY;
@@ -261,6 +266,9 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         // Each connection gets its own queue, and onOpen subscribes the sender to it.
         SubscriptionUtils.unsubscribeQuietly(outgoingSubscription);
         outgoing = ReplayRelay.create();
+        if (listener != null && listenerCircleId != null) {
+            outgoing.call(SubscribeMessage.locations(Collections.singletonList(listenerCircleId)));
+        }
 
         // Only connect with a valid account, otherwise authenticate first
         if (AccountUtils.hasAccount(application)) {
@@ -299,6 +307,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
                     }
 
                     // Listen by default on all user locations
+                    SubscriptionUtils.unsubscribeQuietly(connectLocationSubscription);
                     connectLocationSubscription = subscribeToLocations();
                 } else {
                     Timber.tag("WebSocketService").i("not connecting since no internet connection");
@@ -347,8 +356,8 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
         unregisterReceiver(networkReceiver);
         if (webSocket.isConnecting() || webSocket.isConnected()) {
             webSocket.disconnect();
-            webSocket = null;
         }
+        webSocket = null;
     }
 
     @Override public IBinder onBind(Intent intent) {
@@ -462,6 +471,7 @@ public class WebSocketService extends Service implements ServiceCallbacks, WebSo
      */
     @Override public final void setListener(ServiceListener listener, String circleId) {
         this.listener = listener;
+        this.listenerCircleId = circleId;
         if (listener != null) {
             outgoing.call(SubscribeMessage.locations(Collections.singletonList(circleId)));
         } else {
