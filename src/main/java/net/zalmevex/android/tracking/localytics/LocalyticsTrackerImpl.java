@@ -149,10 +149,14 @@ public final class LocalyticsTrackerImpl implements LocalyticsTracker {
                     .build();
             // A synchronous call, so this method must not run on the main thread.
             final Response response = okHttpClient.get().newCall(request).execute();
-            // Non-2xx responses are turned into IOException so they reach the same catch as
-            // network errors.
-            if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code");
+            try {
+                // Non-2xx responses are turned into IOException so they reach the same catch as
+                // network errors.
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code");
+                }
+            } finally {
+                response.close();
             }
         } catch (JSONException | IOException e) {
             // Errors are handled here and never reach the caller.
