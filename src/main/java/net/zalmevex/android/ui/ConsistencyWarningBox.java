@@ -136,6 +136,7 @@ public final class ConsistencyWarningBox extends LinearLayout {
                 boolean gpsEnabled = GeoUtils.isGpsEnabled(getContext());
                 boolean wifiAvailable = GeoUtils.isWifiAvailable(getContext());
                 if (!networkEnabled) {
+                    hasAlerts = true;
                     addTitleRes(titleContainer, R.string.consistency_warning_box_network, false);
                 }
                 if (ConsistencyHelper.isLocationQualityAlert(consistency)) {
