@@ -30,12 +30,15 @@ public final class ImageSaver {
 
     public static boolean saveJpeg(File plain, Bitmap bitmap) throws IOException {
         final FileOutputStream outputStream = new FileOutputStream(plain);
-
-        // JPEG at quality 90 of 100. An existing file is overwritten, and the returned value is
-        // compress's own success flag.
-        final boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        final boolean success;
+        try {
+            // JPEG at quality 90 of 100. An existing file is overwritten, and the returned value is
+            // compress's own success flag.
+            success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         return success;
     }
