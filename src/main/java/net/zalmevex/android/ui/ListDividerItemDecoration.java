@@ -64,17 +64,17 @@ public final class ListDividerItemDecoration extends RecyclerView.ItemDecoration
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }
 
-        // Starts at child 1, so the first visible child gets no divider. Each divider starts at
+        // Starts at child 1, so the first visible child gets no divider. Each divider ends at
         // the child's edge minus its margin. A child at top 120 with topMargin 8 and a 2px divider
-        // draws from 112 to 114.
+        // draws from 110 to 112.
         for (int i = 1; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if (orientation == LinearLayoutManager.VERTICAL) {
-                top = child.getTop() - params.topMargin;
+                top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);
