@@ -64,9 +64,17 @@ public final class AlbumAdapter extends BaseAdapter implements StickyGridHeaders
     }
 
     public final void reload() {
-        // Rebuilds items and headers from the stored album; the selection list is kept as is.
+        // Rebuilds items and headers from the stored album; selected images that are still present
+        // keep their selection at their new positions.
+        List<String> selectedIds = getSelectedIds();
         images = AlbumUtils.loadImages(albumId, context, ImageCreatedComparatorAlt.getInstance());
         buildSections();
+        selected.clear();
+        for (int i = 0; i < items.size(); i++) {
+            if (selectedIds.contains(items.get(i).image.getId())) {
+                selected.add(i);
+            }
+        }
         notifyDataSetChanged();
     }
 
