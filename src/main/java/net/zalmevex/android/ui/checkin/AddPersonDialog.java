@@ -2,6 +2,7 @@ package net.zalmevex.android.ui.checkin;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -45,12 +46,15 @@ public final class AddPersonDialog extends DialogFragment {
                     fragment.onMembersSelected(selectedIds);
                 });
         AlertDialog dialog = builder.create();
-        // Back press or an outside tap acts like the cancel button.
-        dialog.setOnCancelListener(dialogInterface -> {
-            MembersSelectedListener fragment = (MembersSelectedListener) getTargetFragment();
-            fragment.onMembersSelected(selectedIds);
-        });
         return dialog;
+    }
+
+    // Back press or an outside tap acts like the cancel button.
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        MembersSelectedListener fragment = (MembersSelectedListener) getTargetFragment();
+        fragment.onMembersSelected(selectedIds);
     }
 
     public interface MembersSelectedListener {
