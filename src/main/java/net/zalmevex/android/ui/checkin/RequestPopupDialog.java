@@ -40,6 +40,7 @@ public final class RequestPopupDialog extends DialogFragment {
         View requestStubView = LayoutInflater.from(getActivity()).inflate(R.layout.request_dialog, null);
         ((ViewPager) requestStubView.findViewById(R.id.member_viewpager)).setAdapter(adapter);
         ((TextView) requestStubView.findViewById(R.id.txt_bottom)).setText(R.string.checkin_request_question_single);
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity(), DialogHelper.getDialogTheme())
                 .setView(requestStubView)
                 .setCancelable(false)
