@@ -33,6 +33,8 @@ public final class Contact implements Comparable {
             return cmp;
         } else if (!starred && rhs.starred) {
             return 1;
+        } else if (TextUtils.isEmpty(displayName) && TextUtils.isEmpty(rhs.displayName)) {
+            return 0;
         } else if (TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(rhs.displayName)) {
             // The else here is an empty name against a non-empty one, which sorts after it.
             if (!TextUtils.isEmpty(displayName) || TextUtils.isEmpty(rhs.displayName)) {
