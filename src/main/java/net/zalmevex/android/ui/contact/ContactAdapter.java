@@ -134,7 +134,9 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
             // A letter starts when the starred block ends or when the first letter changes,
             // ignoring case. "anna", "Ben", "bob" give "a", "B" and none; the letter keeps the
             // name's own case.
-            if (!contact.starred && previous.starred) {
+            if (contact.starred) {
+                row.starred = true;
+            } else if (previous.starred) {
                 row.starred = false;
                 row.sectionLetter = contact.displayName.substring(0, 1);
             } else if (!TextUtils.equals(contact.displayName.substring(0, 1).toLowerCase(Locale.US), previous.contact.displayName.substring(0, 1).toLowerCase(Locale.US))) {
