@@ -153,16 +153,16 @@ public final class FenceListAdapter extends BaseAdapter {
                 holder.nameView = (TextView) reuseView.findViewById(R.id.fences_list_cell_name);
                 holder.stateView = (TextView) reuseView.findViewById(R.id.fences_list_member_state);
                 holder.locationContainer = reuseView.findViewById(R.id.fences_location_container);
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                int topMargin = position == 0 ? cellSpacing : 0;
-                containerParams.setMargins(cellSpacing, topMargin, cellSpacing, 0);
-                holder.locationContainer.setLayoutParams(containerParams);
                 holder.memberContainer = reuseView.findViewById(R.id.member_container);
                 holder.imageView = reuseView.findViewById(R.id.fences_location_imageview);
                 reuseView.setTag(holder);
             } else {
                 holder = (ViewHolder) reuseView.getTag();
             }
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            int topMargin = position == 0 ? cellSpacing : 0;
+            containerParams.setMargins(cellSpacing, topMargin, cellSpacing, 0);
+            holder.locationContainer.setLayoutParams(containerParams);
             FenceGroup group = fences.get(position);
             holder.nameView.setText(group.zone.getTitle());
             if (group.members.isEmpty()) {
@@ -192,12 +192,16 @@ public final class FenceListAdapter extends BaseAdapter {
             center.setLatitude(zone.getLatitude());
             center.setLongitude(zone.getLongitude());
             String url = builder.withCenter(center, AppUtils.getScreenSize(activity).x).withSize(mapHeight, mapHeight, null, activity).build(activity);
+            holder.mapUrl = url;
             ImageUtil.getInstance(activity)
                     .loadWithUrl(url)
                     .withDefault(R.drawable.default_avatar_group)
                     .into(new ImageUtil.ImageLoadListener() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable drawable) {
+                            if (!url.equals(holder.mapUrl)) {
+                                return;
+                            }
                             // On failure the map image is hidden rather than left showing stale
                             // content.
                             holder.imageView.setVisibility(View.INVISIBLE);
@@ -205,6 +209,9 @@ public final class FenceListAdapter extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                            if (!url.equals(holder.mapUrl)) {
+                                return;
+                            }
                             holder.imageView.setVisibility(View.VISIBLE);
                             holder.imageView.setImageDrawable(resource);
                         }
@@ -355,5 +362,6 @@ public final class FenceListAdapter extends BaseAdapter {
         View locationContainer;
         FenceMemberContainer memberContainer;
         RegularImageStoreImageView imageView;
+        String mapUrl;
     }
 }
