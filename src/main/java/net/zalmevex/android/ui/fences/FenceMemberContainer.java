@@ -48,7 +48,7 @@ public class FenceMemberContainer extends LinearLayout {
             linePosition += member.second.getMeasuredWidth();
             // Example: with maxWidth 300 and widths 120, 120, 120, the third makes 360, so it
             // starts row 2 and linePosition becomes 120.
-            if (linePosition >= maxWidth) {
+            if (linePosition >= maxWidth && row.getChildCount() > 0) {
                 addView(row);
                 row = new LinearLayout(getContext());
                 row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
