@@ -3,7 +3,7 @@ package net.zalmevex.android.ui.gallery;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,7 +33,7 @@ import net.zalmevex.android.ui.widget.SaveFenceClickListener;
 import net.zalmevex.android.ui.widget.TabBar;
 import net.zalmevex.android.ui.widget.ZonePromptDismissListener;
 
-public final class MainTabAdapter extends FragmentStatePagerAdapter
+public final class MainTabAdapter extends FragmentPagerAdapter
     implements ViewPager.OnPageChangeListener, TabBar.TabSelectionListener {
   /**
    * Positions 0..tabCount-1 are counted; getItem() also maps 3 to the map fragment, which is only
