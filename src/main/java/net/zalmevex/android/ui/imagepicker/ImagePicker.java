@@ -249,7 +249,7 @@ public final class ImagePicker {
 
                     uploadedImage = uploadImage(application.familonet, bitmap, groupName, application);
                 } catch (FamilonetException fe) {
-                    error = e;
+                    error = fe;
 
                     return null;
                 }
