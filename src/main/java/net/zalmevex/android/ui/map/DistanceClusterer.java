@@ -41,7 +41,7 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
             return;
         }
 
-        if (ximItems.size() == 1) {
+        if (ximItems.size() == 1 && ximItems.iterator().next().isLeaf()) {
             // a single item is the root cluster itself
             rootCluster = ximItems.iterator().next();
         }
@@ -147,6 +147,7 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
     @Override
     public final void clearItems() {
         rootCluster = null;
+        singleItems = null;
     }
 
     @Override
@@ -162,7 +163,7 @@ public final class DistanceClusterer<T extends ClusterItem> implements Algorithm
             // Projected units (the world is 1 wide) per screen pixel: the map shows the world
             // 256 dp wide at zoom 0. Kept squared, to match the squared distances in the tree.
             double worldPerPixel = 1 / (256 * Math.pow(2, zoom) * zoomLevel / 160.0);
-            minDistance = (2 * Math.pow((zoomLevel / 160) * 50, 2)) * worldPerPixel * worldPerPixel;
+            minDistance = (2 * Math.pow((zoomLevel / 160.0) * 50, 2)) * worldPerPixel * worldPerPixel;
         }
 
         final Set<Cluster<MapItem>> clusters = new HashSet<Cluster<MapItem>>();
