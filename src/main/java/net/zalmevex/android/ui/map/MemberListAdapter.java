@@ -57,9 +57,8 @@ public final class MemberListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (members.size() > 0) {
-            // The add view may not have these children, so only name and lastLocated are
-            // null-checked.
-            if (convertView == null) {
+            // A recycled add view lacks the member cell's children, so a new cell is inflated.
+            if (convertView == null || convertView == addView) {
                 convertView = inflater.inflate(R.layout.map_member_dialog_cell, parent, false);
             }
             final UserModel user = members.get(position);
