@@ -248,6 +248,7 @@ public final class MemberAdapter extends RecyclerView.Adapter implements ModelCl
                 if (memberItem.invitationText != null) {
 
                     layout.locationState.setText(memberItem.invitationText);
+                    layout.resendInvitationTextView.setVisibility(View.GONE);
                 } else {
 
                     // Example: a 30-character text ending in a 10-character number gives
