@@ -30,9 +30,10 @@ public class TrackingModeIndicator extends ImageView {
     }
 
     public void setTrackingMode(final UserModel.TrackingMode trackingMode) {
-        // A null mode leaves the current level unchanged, so a reused view keeps the previous
-        // member's level.
+        // A null mode resets the level to 0, the level of a newly created view, so a reused view
+        // does not keep the previous member's level.
         if (trackingMode == null) {
+            setImageLevel(0);
             return;
         }
         switch (trackingMode) {
@@ -46,6 +47,7 @@ public class TrackingModeIndicator extends ImageView {
                 setImageLevel(2);
                 break;
             default:
+                setImageLevel(0);
         }
     }
 
