@@ -197,7 +197,7 @@ public abstract class BaseNotification implements ImageUtil.ImageLoadListener {
      */
     private int[] getModelIds() {
         Set<EventModel> uniqueEvents = new HashSet<>(events);
-        int[] ids = new int[events.size()];
+        int[] ids = new int[uniqueEvents.size()];
 
         int i = 0;
         for (EventModel event : uniqueEvents) {
