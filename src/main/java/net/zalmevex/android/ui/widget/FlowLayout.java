@@ -45,6 +45,7 @@ public class FlowLayout extends ViewGroup {
         // One value serves every row, so each row is as tall as the tallest visible child overall.
         // Heights 20 and 40 with vertical spacing 8 give 48 per row.
         int lineHeight = 0;
+        int rows = 0;
         int childCount = getChildCount();
 
         int childHeightSpec;
@@ -70,9 +71,9 @@ public class FlowLayout extends ViewGroup {
 
                 // A child wraps when its right edge would pass the available width. A child wider
                 // than the row still gets a row of its own.
-                if (x + childWidth > widthSize) {
+                if (x > getPaddingLeft() && x + childWidth > widthSize + getPaddingLeft()) {
                     x = getPaddingLeft();
-                    y += lineHeight;
+                    rows++;
                 }
 
                 // Horizontal spacing follows every child, including the last one in a row, and
@@ -82,8 +83,9 @@ public class FlowLayout extends ViewGroup {
             }
         }
         this.lineHeight = lineHeight;
+        y += rows * lineHeight;
 
-        int width = widthSize;
+        int width = widthSize + getPaddingLeft() + getPaddingRight();
         int height = 0;
 
         // The line height is kept in the field "lineHeight" so that onLayout
@@ -141,7 +143,7 @@ public class FlowLayout extends ViewGroup {
         int childCount = getChildCount();
         int x = getPaddingLeft();
         int y = getPaddingTop();
-        int width = r - l;
+        int width = r - l - getPaddingRight();
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -154,7 +156,7 @@ public class FlowLayout extends ViewGroup {
 
                 // This wrap rule has to match onMeasure, or rows would be placed differently from
                 // how they were measured.
-                if (x + childWidth > width) {
+                if (x > getPaddingLeft() && x + childWidth > width) {
                     x = getPaddingLeft();
                     y += lineHeight;
                 }
