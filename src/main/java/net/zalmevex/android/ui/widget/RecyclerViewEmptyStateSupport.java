@@ -13,6 +13,8 @@ public class RecyclerViewEmptyStateSupport extends RecyclerView {
 
     private View emptyView;
 
+    private Adapter observedAdapter;
+
     /**
      * Only onChanged is overridden, so only notifyDataSetChanged updates the empty state; item
      * range notifications leave it as it is.
@@ -49,7 +51,11 @@ public class RecyclerViewEmptyStateSupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(adapterObserver);
+        }
         super.setAdapter(adapter);
+        observedAdapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterObserver);
         }
