@@ -84,10 +84,12 @@ public class RoundedImageView extends SelectableImageView {
         // diameter 100, offsetY 60; 160x100 gives offsetX 30.
         if (width < height) {
             diameter = width;
+            offsetX = 0;
             offsetY = height - width;
         } else {
             diameter = height;
             offsetX = (width - height) / 2;
+            offsetY = 0;
         }
 
         // Sources that are not square are stretched to the circle, not cropped.
