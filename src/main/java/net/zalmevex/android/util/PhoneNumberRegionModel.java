@@ -110,6 +110,9 @@ public class PhoneNumberRegionModel implements Parcelable, Comparable {
 
     @Override
     public String toString() {
+        if (this.number == null) {
+            return this.displayName;
+        }
         return PhoneNumberUtil.getInstance().format(this.number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
 }
