@@ -40,7 +40,10 @@ public final class TrackingModeUpdateTask extends AsyncTask<Void, Object, Tracki
     protected final void onPostExecute(final TrackingResult trackingResult) {
         // Both static helpers pass a null listener, so their updates are never reported or
         // tracked.
-        if (this.listener != null) {
+        if (this.listener != null && trackingResult == null) {
+            // Nothing was sent (no modes or no current user); still report, so the caller can finish.
+            this.listener.onSuccess();
+        } else if (this.listener != null) {
             if (trackingResult.error != null) {
                 this.listener.onError(trackingResult.error);
             } else {
