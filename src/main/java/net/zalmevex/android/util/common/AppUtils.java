@@ -132,12 +132,11 @@ public final class AppUtils {
                 String doubleDigits = new DecimalFormat("#0.0").format((double) distance / 1000);
 
                 try {
-                    // This reads the character right after the last comma. When it parses to 0,
+                    // This reads the last character, the decimal digit. When it parses to 0,
                     // the value is shown as whole kilometres instead. A parse failure is logged
                     // and the formatted value is kept.
-                    if (Integer.parseInt(doubleDigits.substring(
-                            doubleDigits.lastIndexOf(',') + 1, doubleDigits.lastIndexOf(',') + 2)) == 0) {
-                        formattedDistance = (distance / 1000) + " km";
+                    if (Integer.parseInt(doubleDigits.substring(doubleDigits.length() - 1)) == 0) {
+                        formattedDistance = doubleDigits.substring(0, doubleDigits.length() - 2) + " km";
                         return formattedDistance;
                     }
                 } catch (Exception e) {
