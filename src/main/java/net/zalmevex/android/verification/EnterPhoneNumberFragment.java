@@ -160,6 +160,7 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
     }
 
     private void showErrorDialog(String message) {
+        verificationActivity.canGoBack = true;
         DialogHelper.showMessageDialog(getActivity(), R.string.attention, message,
                 (dialog, which) -> dialog.dismiss());
     }
@@ -193,6 +194,10 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
                 // For Mexico, retry with a leading 1.
                 if ("MX".equalsIgnoreCase(country)) {
                     number = parsePhoneNumber("1" + phoneNumber, country, phoneUtil);
+                    if (number == null) {
+                        showErrorDialog(verificationActivity.getString(R.string.member_model_error_phone_invalid));
+                        return;
+                    }
                 } else {
                     showErrorDialog(verificationActivity.getString(R.string.member_model_error_phone_invalid));
                     return;
@@ -215,6 +220,8 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
                             } else if (result.isSuccessful() && result.body().isError()
                                     && "unavailable".equalsIgnoreCase(result.body().getType())) {
                                 proceedToVerification(phoneNumberE164, result.body(), false);
+                            } else {
+                                dismissAndShowError(verificationActivity.getString(R.string.error_no_internet));
                             }
                         }, () -> dismissAndShowError(verificationActivity.getString(R.string.error_no_internet)));
                 } else {
@@ -279,7 +286,7 @@ public class EnterPhoneNumberFragment extends BaseTrackedFragment {
             countryTitle.setText(region.displayName);
         } else {
             countryTitle.setText(R.string.country_picker_title);
-            countryTitle.setText("...");
+            phoneCountryCode.setText("...");
         }
     }
 
