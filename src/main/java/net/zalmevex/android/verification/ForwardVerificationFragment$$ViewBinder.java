@@ -53,7 +53,7 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
         return target.onEditorAction(p1);
       }
     });
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    TextWatcher codeViewTextWatcher = new TextWatcher() {
       @Override
       public final void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onTextChanged();
@@ -67,7 +67,9 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
       public final void afterTextChanged(Editable p0) {
         target.afterTextChanged(p0);
       }
-    });
+    };
+    ((TextView) view).addTextChangedListener(codeViewTextWatcher);
+    viewHolder.codeViewTextWatcher = codeViewTextWatcher;
     view = (View) finder.findRequiredView(source, R.id.intro_button_retry, "method 'onRetryClicked'");
     // Stored so unbind can remove the click listener from this view.
     viewHolder.retryButton = view;
@@ -83,6 +85,8 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
   protected static final class ViewHolder<T extends ForwardVerificationFragment> extends FragmentUnbinder {
     View codeView;
 
+    TextWatcher codeViewTextWatcher;
+
     View retryButton;
 
     /**
@@ -96,7 +100,7 @@ public class ForwardVerificationFragment$$ViewBinder<T extends ForwardVerificati
       t.title = null;
       t.processView = null;
       ((TextView) codeView).setOnEditorActionListener(null);
-      ((TextView) codeView).addTextChangedListener(null);
+      ((TextView) codeView).removeTextChangedListener(codeViewTextWatcher);
       t.codeView = null;
       retryButton.setOnClickListener(null);
     }
