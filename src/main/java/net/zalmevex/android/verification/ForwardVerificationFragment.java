@@ -299,7 +299,7 @@ public class ForwardVerificationFragment extends VerificationFragment {
         authRepository.verifyCode(phoneNumber, code,
                 response -> {
                     // A null body, or a failure that is neither an invalid code nor an invalid
-                    // phone number, leaves the UI in its processing state.
+                    // phone number, returns the UI to the countdown with the field and back enabled.
                     if (response.body() != null && response.body().isResponseSuccess()) {
                         saveCredentials(response);
 
@@ -335,6 +335,11 @@ public class ForwardVerificationFragment extends VerificationFragment {
                     } else if (response.body() != null && !response.body().isResponseSuccess() && response.body().isPhoneNumberInvalid()) {
                         showCountDown();
                         showError(getActivity().getString(R.string.member_model_error_phone_invalid));
+                    } else {
+                        showCountDown();
+                        codeView.setEnabled(true);
+                        backButton.setVisibility(View.VISIBLE);
+                        backButton.setEnabled(true);
                     }
                 }, () -> {
                     showCountDown();
