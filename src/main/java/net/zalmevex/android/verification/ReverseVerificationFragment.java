@@ -115,7 +115,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(FamilonetApplication.from(getActivity()));
         // Only the first entry is reported. A null array is tracked as an empty string.
-        String lvn = verifyModel.getLvns() != null ? verifyModel.getLvns()[0] : "";
+        String lvn = verifyModel.getLvns() != null && verifyModel.getLvns().length > 0 ? verifyModel.getLvns()[0] : "";
         try {
             JSONObject properties = new JSONObject();
             properties.putOpt("Provider", verifyModel.getProvider());
@@ -134,9 +134,10 @@ public class ReverseVerificationFragment extends VerificationFragment {
         return authRepository.verifyReverse(verifyModel, phoneNumber,
 
                 response -> {
-                    // While the animation is running, hideProgress also cancels countDownTimer, so
-                    // a late timeout cannot send the user to forward verification after success.
+                    // The countdown is cancelled in either mode, so a late timeout cannot send
+                    // the user to forward verification after success.
                     hideProgress();
+                    countDownTimer.cancel();
 
                     processViewVerification.showDone();
                     saveCredentials(response);
@@ -210,6 +211,7 @@ public class ReverseVerificationFragment extends VerificationFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unsubscribe();
         unbinder.unbind();
     }
 
