@@ -93,6 +93,15 @@ public class VerificationActivity extends BaseActivity implements SetupProfileFr
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keys must match the ones read in onCreate.
+        outState.putBoolean("canGoBack", canGoBack);
+        outState.putBoolean("openMainScreenNeeded", openMainScreenNeeded);
+        outState.putBoolean("openCircleCreationNeeded", openCircleCreationNeeded);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Keys must match the ones read in onCreate.
