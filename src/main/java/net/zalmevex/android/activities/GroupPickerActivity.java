@@ -686,8 +686,8 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                                         openGroup(circleId);
                                     }
                                 },
-                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemRunnable.create(this, contact)),
-                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemTaskRunnable.create(this, contact)))
+                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemTaskRunnable.create(this, contact)),
+                                () -> new Handler(Looper.getMainLooper()).post(GroupPickerItemRunnable.create(this, contact)))
                 )));
     }
 

@@ -18,8 +18,8 @@ import rx.Subscription;
 public interface CircleRepository2 {
 
     Subscription createCircle(CircleModel circle, List<InvitationModel> invitations,
-            ValueCallback<String> onSuccess, VoidCallback onNoInvitations,
-            VoidCallback onFailure);
+            ValueCallback<String> onSuccess, VoidCallback onFailure,
+            VoidCallback onNoInvitations);
 
     void deleteCircle(CircleModel circle, VoidCallback onSuccess,
             ValueCallback<FamilonetException> onFailure);
