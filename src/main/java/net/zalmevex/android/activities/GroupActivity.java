@@ -1006,7 +1006,11 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
      */
     private void attachSharedImage(Uri uri) {
         try {
-            uri = Uri.fromFile(new File(AppUtils.getRealPathFromUri(getContentResolver(), uri)));
+            String path = AppUtils.getRealPathFromUri(getContentResolver(), uri);
+            // A web path is no local file, so the content uri is kept.
+            if (!path.startsWith("http")) {
+                uri = Uri.fromFile(new File(path));
+            }
         } catch (Exception e) {
             Timber.w(e, e.getMessage());
         }
