@@ -67,6 +67,8 @@ public final class GroupPickerContactsDelegate {
      */
     public final void onBindViewHolder(final Contact contact, RecyclerView.ViewHolder contactsViewHolder) {
         final GroupZalmevexContactsHolder holder = (GroupZalmevexContactsHolder) contactsViewHolder;
+        // A recycled holder may have had its divider hidden as the last row.
+        holder.dividerView.setVisibility(View.VISIBLE);
 
         if (contact != null) {
             final String displayName = contact.displayName;
