@@ -213,6 +213,8 @@ public class ProfileEditFragment extends PickPictureFragment {
             Void, Boolean> {
 
         private FamilonetException error;
+        /** Taken when the task is created on the UI thread, while the fragment is attached. */
+        private final FamilonetApplication app = FamilonetApplication.from(getContext());
 
         @Override protected final Boolean doInBackground(
                 final String... values) {
@@ -240,8 +242,7 @@ public class ProfileEditFragment extends PickPictureFragment {
                 final String... values) {
 
             try {
-                final Familonet familonet = ((FamilonetApplication) getActivity()
-                        .getApplication()).familonet;
+                final Familonet familonet = app.familonet;
 
                 final String name = values[0];
                 final String email = values[1];
@@ -257,10 +258,10 @@ public class ProfileEditFragment extends PickPictureFragment {
                 dataStore.storeModel(updatedUser);
 
                 AnalyticsTracker
-                        .getInstance(getContext())
+                        .getInstance(app)
                         .updateUserProfile(updatedUser);
 
-                RefreshAccountService.refreshAccountBasic(getActivity());
+                RefreshAccountService.refreshAccountBasic(app);
                 return true;
             } catch (final FamilonetException error) {
                 this.error = error;
