@@ -362,7 +362,7 @@ public class NotificationcenterFragment extends BaseTrackedFragment {
                                     .subscribe();
                         }
                     }, new ClearEventsAction(this));
-        }).subscribe();
+        }).subscribe(activeCircle -> { }, new ClearEventsAction(this));
     }
 
     @Override public void onDestroy() {
