@@ -93,6 +93,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
     private boolean selected;
 
     private TextView locationView;
+    private LocationModel locationViewModel;
 
     EventAdapter.EventHost eventCallback;
 
@@ -163,6 +164,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         // Layouts are inflated straight into this view. Without clearing, rows would pile up, and
         // findViewById would return children left over from the previous event.
         removeAllViews();
+        locationView = null;
         isOwnEvent = TextUtils.equals(event.getPublisherId(), accountId);
         final boolean isUploading = "uploading".equals(event.getUploadingState());
 
@@ -449,6 +451,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
         if (result != null) {
             if (!result) {
                 locationView = locationTV;
+                locationViewModel = location;
             }
             setLocationText(locationTV, location);
         } else {
@@ -481,6 +484,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
         if (result != null && !result) {
             locationView = alarmTextView;
+            locationViewModel = location;
         }
 
         setAlarmText(alarmTextView, location);
@@ -868,7 +872,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
      */
     @Override
     public void onTitleResolved(LocationModel location) {
-        if (locationView != null) {
+        if (locationView != null && location == locationViewModel) {
             locationView.setVisibility(VISIBLE);
             if ("checkin".equals(location.getType())) {
                 setLocationText(locationView, location);
@@ -880,7 +884,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
 
     @Override
     public void onAddressResolved(LocationModel model) {
-        if (locationView != null) {
+        if (locationView != null && model == locationViewModel) {
             locationView.setVisibility(VISIBLE);
             String arrivalAddress;
             if ("checkin".equals(model.getType())) {
