@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 17: account sync, session upkeep, GCM, push, health report, notification actions, receivers, analytics. */
+/** Account sync, session upkeep, GCM, push, health report, notification actions, receivers, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

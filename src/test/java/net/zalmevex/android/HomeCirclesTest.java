@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8-J13 (issue 10): circle list, invitations, contact suggestions, new circle, invite, share. */
+/** Circle list, invitations, contact suggestions, new circle, invite, share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCirclesTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the phone program's launcher, without and with a stored account. */
+/** The phone program's launcher, without and with a stored account. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneProgramStartTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22-J24, J39-J41: places list, create/edit/delete with radius, who is told, zone processing, geofences, uploads. */
+/** Places list, create/edit/delete with radius, who is told, zone processing, geofences, uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29-J33: my profile, my account, notification settings, drawer actions, debug and logging screens. */
+/** My profile, my account, notification settings, drawer actions, debug and logging screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsTest {
 

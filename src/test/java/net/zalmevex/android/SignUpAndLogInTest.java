@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Issue 9, J1-J7: intro, phone number, verification, log in, registration, account authenticator. */
+/** Intro, phone number, verification, log in, registration, account authenticator. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndLogInTest {
 
     @Rule
     public final TestSupport.FreshProgram program = new TestSupport.FreshProgram();
 
-    /** J1 + J2: the intro's phone row opens verification; a number is entered and submitted there. */
+    /** The intro's phone row opens verification; a number is entered and submitted there. */
     private static Activity enterPhone(String phone) {
         return enterPhone(phone, false);
     }
@@ -69,7 +69,7 @@ public class SignUpAndLogInTest {
         return verification;
     }
 
-    /** J3: the code the server texted to phone, once the code field shows. */
+    /** The code the server texted to phone, once the code field shows. */
     private static String awaitCode(Activity verification, String phone) throws Exception {
         TestSupport.await(() -> verification.findViewById(R.id.registration_code) != null, 10_000);
         TestSupport.await(() -> {
@@ -82,7 +82,7 @@ public class SignUpAndLogInTest {
         return TestSupport.smsCode(phone);
     }
 
-    /** J3: the code from the SMS outbox, typed into the code field (auto-submits at 4 digits). */
+    /** The code from the SMS outbox, typed into the code field (auto-submits at 4 digits). */
     private static void typeCode(Activity verification, String phone) throws Exception {
         ((EditText) verification.findViewById(R.id.registration_code)).setText(awaitCode(verification, phone));
     }

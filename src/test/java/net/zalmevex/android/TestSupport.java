@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Shared by the job tests: the server stand-in (once per JVM, or the one another test JVM already
+ * Shared by the tests: the server stand-in (once per JVM, or the one another test JVM already
  * runs on port 8443), fresh phone numbers, the server's SMS outbox, waiting while the main looper
  * idles, and users signed up / in through the app's own API classes.
  */

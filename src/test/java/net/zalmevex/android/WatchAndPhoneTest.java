@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J47, J49, J50 end to end: the watch program's screens (process ":watch") ask the phone program's
+ * End to end: the watch program's screens (process ":watch") ask the phone program's
  * wearable listener (FamilonetApplication's process) through the wearable stand-in, in one process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J49/J50: the watch program, with the test playing the phone program through the wearable stand-in:
+ * The watch program, with the test playing the phone program through the wearable stand-in:
  * what the phone program cannot show (it always answers). WatchAndPhoneTest runs both programs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19-J21, J44: alarm, a member's alarm, check-in, background check-in. */
+/** Alarm, a member's alarm, check-in, background check-in. */
 @RunWith(RobolectricTestRunner.class)
 // The alarm's countdown reads System.currentTimeMillis(): instrumented, it reads the main looper's clock.
 @Config(instrumentedPackages = "net.zalmevex.android.activities.AlarmActivity")

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J18, J26, J43: inside a circle (issue 11). */
+/** Inside a circle. */
 @RunWith(RobolectricTestRunner.class)
 public class InsideCircleTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 15: the circle's map tab and the live locations over the web socket. */
+/** The circle's map tab and the live locations over the web socket. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMapTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51: the car head-unit screen on the data the phone program has from the server. */
+/** The car head-unit screen on the data the phone program has from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27-J28: group details, album and slider (issue 12). */
+/** Group details, album and slider. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J38: a member's live location goes stale 45 s after its last update. */
+/** A member's live location goes stale 45 s after its last update. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyDebouncerTest {
 
