@@ -21,25 +21,25 @@ import net.zalmevex.android.ui.notification.UserNotification;
 import net.zalmevex.android.ui.notification.ZoneActionNotification;
 
 /**
- * Shows notifications from the stored account data, using the settings map and trackings given at
- * creation.
+ * Shows notifications from the stored account data, using the circle events and new invitations
+ * given at creation.
  */
 final class RefreshAccountTask implements Runnable {
 
   private final RefreshAccountService.AccountLoader refreshState;
-  private final Map settings;
-  private final List trackings;
+  private final Map circleEvents;
+  private final List newInvitations;
 
   private RefreshAccountTask(
-      RefreshAccountService.AccountLoader refreshState, Map settings, List trackings) {
+      RefreshAccountService.AccountLoader refreshState, Map circleEvents, List newInvitations) {
     this.refreshState = refreshState;
-    this.settings = settings;
-    this.trackings = trackings;
+    this.circleEvents = circleEvents;
+    this.newInvitations = newInvitations;
   }
 
   public static Runnable create(
-      RefreshAccountService.AccountLoader refreshState, Map settings, List trackings) {
-    return new RefreshAccountTask(refreshState, settings, trackings);
+      RefreshAccountService.AccountLoader refreshState, Map circleEvents, List newInvitations) {
+    return new RefreshAccountTask(refreshState, circleEvents, newInvitations);
   }
 
   @Override
@@ -53,14 +53,14 @@ final class RefreshAccountTask implements Runnable {
       if (settingsModel != null) {
         UserModel currentUser = store.getCurrentUser();
         if (currentUser != null) {
-          // Every notifier reads the same store, user id and settings, and they run in this order.
-          new NoticeNotification(refreshState.context, store, currentUser.getId(), settings).show();
-          new UserNotification(refreshState.context, store, currentUser.getId(), settings).show();
-          new ZoneActionNotification(refreshState.context, store, currentUser.getId(), settings)
+          // Every notifier reads the same store, user id and circle events, and they run in this order.
+          new NoticeNotification(refreshState.context, store, currentUser.getId(), circleEvents).show();
+          new UserNotification(refreshState.context, store, currentUser.getId(), circleEvents).show();
+          new ZoneActionNotification(refreshState.context, store, currentUser.getId(), circleEvents)
               .show(settingsModel);
-          new RequestNotification(refreshState.context, store, currentUser.getId(), settings).show();
-          new ChatNotification(refreshState.context, store, currentUser.getId(), settings).show();
-          new InvitationNotification(refreshState.context, store, currentUser.getId(), settings, trackings).show();
+          new RequestNotification(refreshState.context, store, currentUser.getId(), circleEvents).show();
+          new ChatNotification(refreshState.context, store, currentUser.getId(), circleEvents).show();
+          new InvitationNotification(refreshState.context, store, currentUser.getId(), circleEvents, newInvitations).show();
           // Alert notifications additionally require alert push to be enabled in the settings
           // model.
           if (settingsModel.isAlertPush()) {
@@ -81,7 +81,7 @@ final class RefreshAccountTask implements Runnable {
                   LocationModel location = (LocationModel) associatedModel;
                   // Shown only while the publisher's own alert flag is set.
                   if (publisher.getAlert()) {
-                    new AlertNotification(refreshState.context, store, currentUser.getId(), settings)
+                    new AlertNotification(refreshState.context, store, currentUser.getId(), circleEvents)
                         .show(location, event);
                   }
                 }

@@ -22,16 +22,16 @@ import net.zalmevex.android.persistance.NotificationDataHelper;
  */
 public final class InvitationNotification extends BaseNotification {
 
-    private final List<InvitationModel> knownInvitations;
+    private final List<InvitationModel> newInvitations;
     private List<InvitationModel> incomingInvitations;
 
     public InvitationNotification(Context context,
                                   DataStore dataStore,
                                   String circleId,
                                   Map<String, List<EventModel>> cache,
-                                  List<InvitationModel> knownInvitations) {
+                                  List<InvitationModel> newInvitations) {
         super(context, dataStore, circleId, cache);
-        this.knownInvitations = knownInvitations;
+        this.newInvitations = newInvitations;
     }
 
     public final void show() {
@@ -49,11 +49,11 @@ public final class InvitationNotification extends BaseNotification {
     @Override
     protected final boolean shouldNotify() {
         // Reports true when either list has not been set yet.
-        if (incomingInvitations == null || knownInvitations == null) {
+        if (incomingInvitations == null || newInvitations == null) {
             return true;
         }
         for (InvitationModel invitation : incomingInvitations) {
-            if (knownInvitations.contains(invitation)) {
+            if (newInvitations.contains(invitation)) {
                 return true;
             }
         }
