@@ -27,10 +27,10 @@ public final class InvitationNotification extends BaseNotification {
 
     public InvitationNotification(Context context,
                                   DataStore dataStore,
-                                  String circleId,
-                                  Map<String, List<EventModel>> cache,
+                                  String userId,
+                                  Map<String, List<EventModel>> circleEvents,
                                   List<InvitationModel> newInvitations) {
-        super(context, dataStore, circleId, cache);
+        super(context, dataStore, userId, circleEvents);
         this.newInvitations = newInvitations;
     }
 

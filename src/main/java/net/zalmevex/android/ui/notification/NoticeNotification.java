@@ -20,9 +20,9 @@ public final class NoticeNotification extends BaseNotification {
 
     public NoticeNotification(Context context,
                               DataStore dataStore,
-                              String circleId,
-                              Map<String, List<EventModel>> cache) {
-        super(context, dataStore, circleId, cache);
+                              String userId,
+                              Map<String, List<EventModel>> circleEvents) {
+        super(context, dataStore, userId, circleEvents);
     }
 
     public final void show() {

@@ -25,9 +25,9 @@ public final class RequestNotification extends BaseNotification {
 
     public RequestNotification(Context context,
                                DataStore dataStore,
-                               String circleId,
-                               Map<String, List<EventModel>> cache) {
-        super(context, dataStore, circleId, cache);
+                               String userId,
+                               Map<String, List<EventModel>> circleEvents) {
+        super(context, dataStore, userId, circleEvents);
     }
 
     public final void show() {

@@ -18,9 +18,9 @@ public final class UserNotification extends BaseNotification {
 
     public UserNotification(Context context,
                             DataStore dataStore,
-                            String circleId,
-                            Map<String, List<EventModel>> cache) {
-        super(context, dataStore, circleId, cache);
+                            String userId,
+                            Map<String, List<EventModel>> circleEvents) {
+        super(context, dataStore, userId, circleEvents);
     }
 
     public final void show() {
