@@ -175,16 +175,16 @@ public final class InvitationElementView extends FrameLayout {
      * Accepts a valid mail or a mobile phone, sanitizing the phone using {@link com.google.i18n.phonenumbers.PhoneNumberUtil}
      *
      * @param editText      the {@code EditText} containing the contact information
-     * @param isPhoneNeeded if true, an empty input gives null without an error
+     * @param emptyAllowed  if true, an empty input gives null without an error
      * @return the built information or null if input is not OK
      * @throws NullPointerException if {@code editText} is null
      */
-    public final ContactInformation buildInformation(EditText editText, boolean isPhoneNeeded) {
+    public final ContactInformation buildInformation(EditText editText, boolean emptyAllowed) {
         ContactInformation contactInformation = null;
 
-        // An empty input returns null quietly only when isPhoneNeeded is true. Otherwise it goes
+        // An empty input returns null quietly only when emptyAllowed is true. Otherwise it goes
         // on to the mail and phone checks.
-        if (isPhoneNeeded && TextUtils.isEmpty(editText.getText())) {
+        if (emptyAllowed && TextUtils.isEmpty(editText.getText())) {
             // nothing to do here
             return null;
         }
