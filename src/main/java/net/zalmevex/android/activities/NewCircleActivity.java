@@ -742,8 +742,8 @@ public class NewCircleActivity extends BaseActivity {
                         phones.add(information.getInformation());
                     }
                 }
-                if (invitation.getmMailInformation() != null) {
-                    mails.add(invitation.getmMailInformation().getInformation());
+                if (invitation.getMailInformation() != null) {
+                    mails.add(invitation.getMailInformation().getInformation());
                 }
                 if (invitation.getPhoneInformation() != null) {
                     phones.add(invitation.getPhoneInformation().getInformation());

@@ -226,7 +226,7 @@ public final class InvitationElementView extends FrameLayout {
         return contactInformation;
     }
 
-    public final ContactInformation getmMailInformation() {
+    public final ContactInformation getMailInformation() {
         return mailInformation;
     }
 
