@@ -20,11 +20,11 @@ public interface AuthenticationService {
 
     Subscription verifyReverse(VerifyModel verificationInfo, String phone,
             ValueCallback<Response<AuthenticationModel>> onSuccess,
-            VoidCallback onNoInvitations);
+            VoidCallback onError);
 
     void verifyCode(String phone, String code,
             ValueCallback<Response<AuthenticationModel>> onSuccess, VoidCallback onError);
 
     Subscription requestVerification(String phone,
-            ValueCallback<Response<VerifyModel>> onSuccess, VoidCallback onNotMobileDeveloper);
+            ValueCallback<Response<VerifyModel>> onSuccess, VoidCallback onError);
 }

@@ -22,24 +22,20 @@ import rx.functions.Action1;
 final class CircleJoinResultHandler implements Action1<Response<CircleInitResponse>> {
 
     private final CircleRepository interactor;
-    private final VoidCallback onNoInvitations;
+    private final VoidCallback onInvitationsFailed;
     private final ValueCallback onSuccess;
     private final VoidCallback onFailure;
 
-    CircleJoinResultHandler(CircleRepository interactor, VoidCallback onNoInvitations,
+    CircleJoinResultHandler(CircleRepository interactor, VoidCallback onInvitationsFailed,
             ValueCallback onSuccess, VoidCallback onFailure) {
         this.interactor = interactor;
-        this.onNoInvitations = onNoInvitations;
+        this.onInvitationsFailed = onInvitationsFailed;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
     }
 
     @Override
     public void call(Response<CircleInitResponse> initResponse) {
-        VoidCallback onNoInvitations = this.onNoInvitations;
-        ValueCallback onSuccess = this.onSuccess;
-        VoidCallback onFailure = this.onFailure;
-
         CircleInitResponse circleInitResponse = initResponse.body();
         if (initResponse.isSuccessful() && circleInitResponse != null &&
                 circleInitResponse.getCircle().isResponseSuccess() &&
@@ -58,9 +54,9 @@ final class CircleJoinResultHandler implements Action1<Response<CircleInitRespon
                     }
                 }
             }
-            // onNoInvitations fires before onSuccess, so both run when some invitation failed.
+            // onInvitationsFailed fires before onSuccess, so both run when some invitation failed.
             if (failure) {
-                CallbackUtils.invokeCallback(onNoInvitations);
+                CallbackUtils.invokeCallback(onInvitationsFailed);
             }
 
             CircleModel circleModel = (CircleModel) circleInitResponse.getCircle().getModel();

@@ -115,7 +115,7 @@ public final class CircleRepository implements CircleRepository2 {
                                List<InvitationModel> invitations,
                                ValueCallback<String> successCallback,
                                VoidCallback errorCallback,
-                               VoidCallback reachedLimitCallback) {
+                               VoidCallback invitationsFailedCallback) {
         CircleInitRequest circleInitRequest = new CircleInitRequest();
         circleInitRequest.setCircle(circle);
         circleInitRequest.setInvitations(invitations);
@@ -123,7 +123,7 @@ public final class CircleRepository implements CircleRepository2 {
         // CircleInitHandler sees the response before the hop to the main thread, so it finishes
         // before the result handler runs. The returned subscription lets the caller cancel.
         return initCircle.doOnSuccess(new CircleInitHandler(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new CircleJoinResultHandler(this, reachedLimitCallback, successCallback, errorCallback),
+                new CircleJoinResultHandler(this, invitationsFailedCallback, successCallback, errorCallback),
                 new CompletionHandler(errorCallback)
         );
     }

@@ -19,7 +19,7 @@ public interface CircleRepository2 {
 
     Subscription createCircle(CircleModel circle, List<InvitationModel> invitations,
             ValueCallback<String> onSuccess, VoidCallback onFailure,
-            VoidCallback onNoInvitations);
+            VoidCallback onInvitationsFailed);
 
     void deleteCircle(CircleModel circle, VoidCallback onSuccess,
             ValueCallback<FamilonetException> onFailure);
