@@ -3,7 +3,7 @@ package net.zalmevex.android.activities;
 import android.view.View;
 
 /**
- * Forwards a click to GroupActivity.hideKeyboard and ignores which view was clicked.
+ * Forwards a click to GroupActivity.hideEmojiKeyboard and ignores which view was clicked.
  */
 final class GroupHideKeyboardClickListener implements View.OnClickListener {
   private final GroupActivity activity;

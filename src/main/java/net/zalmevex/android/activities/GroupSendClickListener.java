@@ -3,7 +3,7 @@ package net.zalmevex.android.activities;
 import android.view.View;
 
 /**
- * Forwards a click to GroupActivity.sendMessage. The clicked view is ignored.
+ * Forwards a click to GroupActivity.sendPickedImage. The clicked view is ignored.
  */
 final class GroupSendClickListener implements View.OnClickListener {
   private final GroupActivity activity;
