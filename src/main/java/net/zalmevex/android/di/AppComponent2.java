@@ -57,7 +57,7 @@ import net.zalmevex.android.fence.UserServiceFactory;
 import net.zalmevex.android.fence.VerificationRepository;
 import net.zalmevex.android.fence.VerificationRepositoryFactory;
 import net.zalmevex.android.fence.ZoneRepository;
-import net.zalmevex.android.fence.ZoneRepository2;
+import net.zalmevex.android.fence.ZoneRepositoryImpl;
 import net.zalmevex.android.fence.ZoneRepositoryFactory;
 import net.zalmevex.android.fence.ZoneSubscriptionUpdater;
 import net.zalmevex.android.fragments.CheckInFragmentMembersInjector;
@@ -195,7 +195,7 @@ public final class AppComponent2 implements AppComponent {
     private MembersInjector<GroupsFragment> groupsFragmentInjector;
     private Provider<BuildInfo> buildInfoProvider;
     private MembersInjector<LoggingSettingsActivity> loggingSettingsActivityInjector;
-    private Provider<ZoneRepository2> memberRepoProvider;
+    private Provider<ZoneRepositoryImpl> zoneRepositoryImplProvider;
     private Provider<ZoneRepository> zoneRepositoryProvider;
     private MembersInjector<FencesFragment> fencesFragmentInjector;
     private Provider<Scheduler> ioSchedulerProvider;
@@ -379,10 +379,10 @@ public final class AppComponent2 implements AppComponent {
         this.buildInfoProvider = DoubleCheck.provider(ApplicationFeatureFactory.create(builder.appModule3, applicationProvider));
 
         loggingSettingsActivityInjector = LoggingSettingsActivityInjector.create(buildInfoProvider, settingsProvider);
-        this.memberRepoProvider = ZoneRepositoryFactory.create(retrofitApiProvider);
+        this.zoneRepositoryImplProvider = ZoneRepositoryFactory.create(retrofitApiProvider);
 
-        // ZoneRepository is scoped over the unscoped memberRepoProvider.
-        this.zoneRepositoryProvider = (Provider) DoubleCheck.provider(memberRepoProvider);
+        // ZoneRepository is scoped over the unscoped zoneRepositoryImplProvider.
+        this.zoneRepositoryProvider = (Provider) DoubleCheck.provider(zoneRepositoryImplProvider);
 
         // FencesFragment here and FenceEditFragment below both receive this same ZoneRepository.
         this.fencesFragmentInjector = FencesPresenterInjector.create(zoneRepositoryProvider);

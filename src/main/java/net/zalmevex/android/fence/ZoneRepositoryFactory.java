@@ -7,9 +7,9 @@ import dagger.internal.Factory;
 import net.zalmevex.android.network.RetroApiInterface;
 
 /**
- * Dagger factory. Every get() creates a new ZoneRepository2.
+ * Dagger factory. Every get() creates a new ZoneRepositoryImpl.
  */
-public final class ZoneRepositoryFactory implements Factory<ZoneRepository2> {
+public final class ZoneRepositoryFactory implements Factory<ZoneRepositoryImpl> {
     private final Provider<RetroApiInterface> apiProvider;
 
     private ZoneRepositoryFactory(Provider<RetroApiInterface> apiProvider) {
@@ -19,11 +19,11 @@ public final class ZoneRepositoryFactory implements Factory<ZoneRepository2> {
     }
 
     @Override
-    public ZoneRepository2 get() {
-        return new ZoneRepository2(apiProvider.get());
+    public ZoneRepositoryImpl get() {
+        return new ZoneRepositoryImpl(apiProvider.get());
     }
 
-    public static Factory<ZoneRepository2> create(Provider<RetroApiInterface> apiProvider) {
+    public static Factory<ZoneRepositoryImpl> create(Provider<RetroApiInterface> apiProvider) {
         return new ZoneRepositoryFactory(apiProvider);
     }
 }

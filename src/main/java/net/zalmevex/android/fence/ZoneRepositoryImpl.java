@@ -22,12 +22,12 @@ import rx.schedulers.Schedulers;
  * Zone calls that share one result observer. onSuccess sees the raw response before the observer
  * judges it.
  */
-public final class ZoneRepository2 implements ZoneRepository {
+public final class ZoneRepositoryImpl implements ZoneRepository {
 
   private final RetroApiInterface api;
 
   @Inject
-  public ZoneRepository2(RetroApiInterface api) {
+  public ZoneRepositoryImpl(RetroApiInterface api) {
     this.api = api;
   }
 
