@@ -35,7 +35,7 @@ import net.zalmevex.android.d.a.LeakWatcher;
 import net.zalmevex.android.d.a.Services;
 import net.zalmevex.android.di.ActivityModule;
 import net.zalmevex.android.di.AppComponent;
-import net.zalmevex.android.di.AppComponent2;
+import net.zalmevex.android.di.DaggerAppComponent;
 import net.zalmevex.android.di.AppModule;
 import net.zalmevex.android.di.AppModule2;
 import net.zalmevex.android.di.AppModule3;
@@ -135,7 +135,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     EmojiManager.install(new EmojiOneProvider());
 
     // Build the dependency graph; modules that were not set get their defaults
-    AppComponent2.Builder builder = AppComponent2.builder();
+    DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
     builder.appModule2 = dagger.internal.Preconditions.checkNotNull(new AppModule2(this));
     if (builder.appModule2 == null) {
       throw new IllegalStateException(AppModule2.class.getCanonicalName() + " must be set");
@@ -158,7 +158,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     if (builder.responseChecker == null) {
       builder.responseChecker = new ResponseChecker();
     }
-    sessionManager = new AppComponent2(builder, (byte) 0);
+    sessionManager = new DaggerAppComponent(builder, (byte) 0);
     sessionManager.inject(this);
 
     // Initialized before its logging tree is added, so early log calls reach an initialized

@@ -13,7 +13,7 @@ import net.zalmevex.android.d.a.Services;
 
 /**
  * Builds AppServices from the application and AppConfig. Each get() creates a new one;
- * AppComponent2 scopes it to a single instance.
+ * DaggerAppComponent scopes it to a single instance.
  */
 public final class AccountStoreFactory implements Factory<Services> {
   private final AppModule3 module;
@@ -25,7 +25,7 @@ public final class AccountStoreFactory implements Factory<Services> {
   @Override
   public Services get() {
     FamilonetApplication application = applicationProvider.get();
-    // Through AppComponent2 this resolves to the shared scoped AppConfig.
+    // Through DaggerAppComponent this resolves to the shared scoped AppConfig.
     AppConfig appConfig = appConfigProvider.get();
     // A constructor result is never null, so this check cannot fail.
     return checkNotNull(

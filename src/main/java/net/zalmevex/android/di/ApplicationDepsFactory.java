@@ -12,7 +12,7 @@ import net.zalmevex.android.d.ErrorReporter;
 
 /**
  * Supplies ErrorReporter as a CrashlyticsReporter on the application. Each get() builds a new one;
- * AppComponent2 scopes it to keep one.
+ * DaggerAppComponent scopes it to keep one.
  */
 public final class ApplicationDepsFactory implements Factory<ErrorReporter> {
   private final AppModule3 module;

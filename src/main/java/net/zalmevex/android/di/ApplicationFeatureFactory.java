@@ -11,7 +11,7 @@ import net.zalmevex.android.d.a.BuildInfo;
 import net.zalmevex.android.d.a.BuildInfoImpl;
 
 /**
- * Supplies BuildInfo as a BuildInfoImpl on the application. Each get() creates one; AppComponent2
+ * Supplies BuildInfo as a BuildInfoImpl on the application. Each get() creates one; DaggerAppComponent
  * wraps it in DoubleCheck.
  */
 public final class ApplicationFeatureFactory implements Factory<BuildInfo> {

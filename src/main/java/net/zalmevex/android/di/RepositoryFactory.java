@@ -10,7 +10,7 @@ import net.zalmevex.android.d.a.BuildInfo;
 import net.zalmevex.android.debug.modules.LoggerDebugModule;
 
 /**
- * Builds a LoggerDebugModule around BuildInfo. Each get() makes a new one; AppComponent2 scopes
+ * Builds a LoggerDebugModule around BuildInfo. Each get() makes a new one; DaggerAppComponent scopes
  * it.
  */
 public final class RepositoryFactory implements Factory<LoggerDebugModule> {
@@ -20,7 +20,7 @@ public final class RepositoryFactory implements Factory<LoggerDebugModule> {
 
   @Override
   public LoggerDebugModule get() {
-    // Through AppComponent2 this is the shared scoped BuildInfo.
+    // Through DaggerAppComponent this is the shared scoped BuildInfo.
     BuildInfo buildInfo = buildInfoProvider.get();
     return checkNotNull(
         new LoggerDebugModule(buildInfo),

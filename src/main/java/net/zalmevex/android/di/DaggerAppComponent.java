@@ -155,7 +155,7 @@ import rx.Scheduler;
  * first get() and then reused for the life of this component. Bindings without that wrapper get no
  * caching here, so whether they return new objects is up to their factory.
  */
-public final class AppComponent2 implements AppComponent {
+public final class DaggerAppComponent implements AppComponent {
     /**
      * Fields are written once by initialize() and only read afterwards. They are null until
      * initialize() has run.
@@ -246,13 +246,13 @@ public final class AppComponent2 implements AppComponent {
     private Provider<Moshi> moshiProvider;
 
     // Public entry point used by callers that build the component from a Builder.
-    public AppComponent2(Builder builder, byte unused) {
+    public DaggerAppComponent(Builder builder, byte unused) {
         // The byte argument carries no value. It only gives this public constructor a signature
         // distinct from the private one.
         this(builder);
     }
 
-    private AppComponent2(Builder builder) {
+    private DaggerAppComponent(Builder builder) {
         // Checked only when assertions are enabled. Otherwise a null builder fails with a
         // NullPointerException on the first module field read in initialize().
         assert builder != null;
@@ -705,7 +705,7 @@ public final class AppComponent2 implements AppComponent {
         public SchedulerModule schedulerModule;
 
         /**
-         * Only AppComponent2.builder() can create one.
+         * Only DaggerAppComponent.builder() can create one.
          */
         private Builder() {
         }
@@ -770,17 +770,17 @@ public final class AppComponent2 implements AppComponent {
             this.membersAdapterProvider = MembersAdapterFactory.create(module);
             this.headerRightActionsProvider = AlbumActionFactory.create(module);
             // Leave-group actions use the parent's scoped CircleRepository2.
-            this.leaveGroupActionsProvider = LeaveGroupFactory.create(module, AppComponent2.this.circleRepositoryProvider);
+            this.leaveGroupActionsProvider = LeaveGroupFactory.create(module, DaggerAppComponent.this.circleRepositoryProvider);
             this.imageSliderProvider = ImageSliderFactory.create(module);
             this.notificationHistoryActionsProvider = NotificationHistoryFactory.create(module);
-            this.invitesAdapterProvider = InvitesAdapterFactory.create(module, AppComponent2.this.invitationServiceProvider);
+            this.invitesAdapterProvider = InvitesAdapterFactory.create(module, DaggerAppComponent.this.invitationServiceProvider);
             this.addMemberActionHandlerProvider = NewCircleActionFactory.create(module);
             // The adapter provider is unscoped and gets a no-op members injector. Only its factory
             // arguments configure it.
             this.groupDetailsAdapterProvider = GroupDetailsPresenterFactory.create(
                     MembersInjectors.<GroupDetailsAdapter>noOp(),
                     groupIdProvider,
-                    AppComponent2.this.applicationProvider,
+                    DaggerAppComponent.this.applicationProvider,
                     membersAdapterProvider,
                     headerRightActionsProvider,
                     leaveGroupActionsProvider,
@@ -793,8 +793,8 @@ public final class AppComponent2 implements AppComponent {
             // InvitationService.
             this.groupDetailsActivityInjector = GroupDetailsActivityMembersInjector.create(
                     groupDetailsAdapterProvider,
-                    AppComponent2.this.circleRepositoryProvider,
-                    AppComponent2.this.invitationServiceProvider);
+                    DaggerAppComponent.this.circleRepositoryProvider,
+                    DaggerAppComponent.this.invitationServiceProvider);
         }
 
         @Override
