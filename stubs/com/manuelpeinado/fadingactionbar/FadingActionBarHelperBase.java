@@ -1,5 +1,5 @@
 // Stand-in for FadingActionBar's com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase, in the
-// shape the app's fork had: the caller (fragments/ProfileFragment2) builds the views itself and uses
+// shape the app's fork had: the caller (fragments/MemberProfileFragment) builds the views itself and uses
 // these fields; the helper fades the action bar background in as the header scrolls away, moves the
 // header with a parallax, keeps the sticky header straddling the header's lower edge until it pins
 // under the action bar, and tells the header callback when the header starts or stops being scrolled.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.fragments.ProfileFragment2;
+import net.zalmevex.android.fragments.MemberProfileFragment;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.UserModel;
@@ -44,7 +44,7 @@ public class ProfileActivity extends BaseActivity {
 		from.startActivity(intent);
 	}
 
-	ProfileFragment2 profileFragment;
+	MemberProfileFragment profileFragment;
 	private UserModel user;
 	private boolean isOwnProfile;
 	private InvitationModel invitation;
@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity {
 				args.putString("PROFILE_TYPE", InvitationModel.class.getSimpleName());
 			}
 
-			profileFragment = new ProfileFragment2();
+			profileFragment = new MemberProfileFragment();
 			profileFragment.setArguments(args);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -14,7 +14,7 @@ import net.zalmevex.android.fence.TrackingSync;
 import net.zalmevex.android.fragments.LocationCheckInFragment;
 import net.zalmevex.android.fragments.MemberFragment;
 import net.zalmevex.android.fragments.ProfileFragment;
-import net.zalmevex.android.fragments.ProfileFragment2;
+import net.zalmevex.android.fragments.MemberProfileFragment;
 import net.zalmevex.android.fragments.FamilyMapFragment;
 import net.zalmevex.android.geo.GeocodeTask;
 import net.zalmevex.android.geo.LocationUtils;
@@ -65,7 +65,7 @@ public interface AppComponent {
 
     void inject(ProfileFragment profileFragment);
 
-    void inject(ProfileFragment2 profileFragment2);
+    void inject(MemberProfileFragment memberProfileFragment);
 
     void inject(FamilyMapFragment familyMapFragment);
 

@@ -67,9 +67,9 @@ import net.zalmevex.android.fragments.LocationCheckInFragment;
 import net.zalmevex.android.fragments.MemberFragment;
 import net.zalmevex.android.fragments.MemberFragment_MembersInjector;
 import net.zalmevex.android.fragments.ProfileFragment;
-import net.zalmevex.android.fragments.ProfileFragment2;
+import net.zalmevex.android.fragments.MemberProfileFragment;
 import net.zalmevex.android.fragments.ProfileFragmentMembersInjector;
-import net.zalmevex.android.fragments.ProfileFragmentMembersInjector2;
+import net.zalmevex.android.fragments.MemberProfileFragmentMembersInjector;
 import net.zalmevex.android.geo.AddressTaskMembersInjector;
 import net.zalmevex.android.geo.GeocodeTask;
 import net.zalmevex.android.geo.GeocodeTaskMembersInjector;
@@ -203,7 +203,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<LocationPinger> trackedCircleRepositoryFactory;
     private Provider<RequestExecutor> requestExecutorProvider;
     private MembersInjector<FamilyMapFragment> familyMapFragmentInjector;
-    private MembersInjector<ProfileFragment2> profileFragment2Injector;
+    private MembersInjector<MemberProfileFragment> memberProfileFragmentInjector;
     private Provider<UserService> userServiceFactory;
     private Provider<SettingsRepository> settingsRepositoryProvider;
     private MembersInjector<SetupProfileFragment> setupProfileFragmentInjector;
@@ -396,12 +396,12 @@ public final class DaggerAppComponent implements AppComponent {
         this.trackedCircleRepositoryFactory = TrackedCircleRepositoryFactory.create(retrofitApiProvider, analyticsTrackerProvider, ioSchedulerProvider, mainSchedulerProvider);
 
         // RequestExecutor is scoped over trackedCircleRepositoryFactory; the map and
-        // ProfileFragment2 share it.
+        // MemberProfileFragment share it.
         this.requestExecutorProvider = (Provider) DoubleCheck.provider(trackedCircleRepositoryFactory);
 
         this.familyMapFragmentInjector = FragmentMembersInjector.create(circleDataSourceProvider, requestExecutorProvider);
 
-        this.profileFragment2Injector = ProfileFragmentMembersInjector2.create(requestExecutorProvider);
+        this.memberProfileFragmentInjector = MemberProfileFragmentMembersInjector.create(requestExecutorProvider);
 
         this.userServiceFactory = UserServiceFactory.create(retrofitApiProvider, applicationProvider, dataStoreProvider, settingsProvider, errorReporterProvider);
 
@@ -587,8 +587,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void inject(ProfileFragment2 object) {
-        profileFragment2Injector.injectMembers(object);
+    public void inject(MemberProfileFragment object) {
+        memberProfileFragmentInjector.injectMembers(object);
     }
 
     @Override

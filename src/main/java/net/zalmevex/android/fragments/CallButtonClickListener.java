@@ -11,9 +11,9 @@ import net.zalmevex.android.beta.R;
  */
 final class CallButtonClickListener implements View.OnClickListener {
 
-    private final ProfileFragment2 fragment;
+    private final MemberProfileFragment fragment;
 
-    CallButtonClickListener(final ProfileFragment2 profileFragment) {
+    CallButtonClickListener(final MemberProfileFragment profileFragment) {
         this.fragment = profileFragment;
     }
 

@@ -13,9 +13,9 @@ import net.zalmevex.android.beta.R;
  */
 final class CallButtonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    private final ProfileFragment2 fragment;
+    private final MemberProfileFragment fragment;
 
-    CallButtonLayoutListener(final ProfileFragment2 profileFragment) {
+    CallButtonLayoutListener(final MemberProfileFragment profileFragment) {
         fragment = profileFragment;
     }
 

@@ -13,13 +13,13 @@ import net.zalmevex.android.ui.profile.ProfileHistoryAdapter;
  */
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    private final ProfileFragment2 fragment;
+    private final MemberProfileFragment fragment;
 
-    private DeleteConfirmListener(final ProfileFragment2 fragment) {
+    private DeleteConfirmListener(final MemberProfileFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static DialogInterface.OnClickListener create(final ProfileFragment2 profileFragment) {
+    public static DialogInterface.OnClickListener create(final MemberProfileFragment profileFragment) {
         return new DeleteConfirmListener(profileFragment);
     }
 

@@ -7,15 +7,15 @@ import javax.inject.Provider;
 import net.zalmevex.android.fence.RequestExecutor;
 
 /**
- * Sets ProfileFragment2.api from the RequestExecutor provider.
+ * Sets MemberProfileFragment.api from the RequestExecutor provider.
  */
-public final class ProfileFragmentMembersInjector2
-  implements MembersInjector<ProfileFragment2>
+public final class MemberProfileFragmentMembersInjector
+  implements MembersInjector<MemberProfileFragment>
 {
   private final Provider<RequestExecutor> provider;
   
   @Override
-  public void injectMembers(ProfileFragment2 profileFragment)
+  public void injectMembers(MemberProfileFragment profileFragment)
   {
     // A null fragment fails at once with a clear message.
     if (profileFragment == null) {
@@ -24,15 +24,15 @@ public final class ProfileFragmentMembersInjector2
     profileFragment.api = DoubleCheck.lazy(provider);
   }
   
-  private ProfileFragmentMembersInjector2(Provider<RequestExecutor> paramProvider)
+  private MemberProfileFragmentMembersInjector(Provider<RequestExecutor> paramProvider)
   {
     // Checked only when assertions are enabled.
     assert (paramProvider != null);
     provider = paramProvider;
   }
   
-  public static MembersInjector<ProfileFragment2> create(Provider<RequestExecutor> paramProvider)
+  public static MembersInjector<MemberProfileFragment> create(Provider<RequestExecutor> paramProvider)
   {
-    return new ProfileFragmentMembersInjector2(paramProvider);
+    return new MemberProfileFragmentMembersInjector(paramProvider);
   }
 }

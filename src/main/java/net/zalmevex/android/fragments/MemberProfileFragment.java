@@ -55,7 +55,7 @@ import net.zalmevex.android.util.common.LocationStore;
  * Profile screen for another member, the current user or an invitation. It shows the history list,
  * an optional call button and a sticky header that can request the member's location.
  */
-public final class ProfileFragment2 extends BaseTrackedFragment implements ActionMode.Callback, EventView.EventViewCallback,
+public final class MemberProfileFragment extends BaseTrackedFragment implements ActionMode.Callback, EventView.EventViewCallback,
         ProfileHistoryAdapter.Host {
 
     /**
