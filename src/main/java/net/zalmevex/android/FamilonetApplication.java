@@ -23,7 +23,7 @@ import dagger.Lazy;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.one.EmojiOneProvider;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
 import net.zalmevex.android.api.FamilonetException;
@@ -105,7 +105,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
   public static void startServiceAlarms(Context context) {
     // Cancels first so that calling this again does not leave duplicate alarms.
     stopServiceAlarms(context);
-    Logger2.debug("Starting service alarms");
+    Logger.debug("Starting service alarms");
     ZoneProcessorService.startHeartbeat(context);
     LogCleanupService.scheduleCleanup(context);
     WebSocketService.start(context);
@@ -120,7 +120,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
   }
 
   private static void stopServiceAlarms(Context context) {
-    Logger2.debug("Stopping service alarms");
+    Logger.debug("Stopping service alarms");
     ZoneProcessorService.cancelAlarm(context);
     LogCleanupService.cancelCleanup(context);
   }
@@ -165,8 +165,8 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     // reporter.
     userSession.init();
 
-    Logger2.addTree(new CrashlyticsTree(userSession));
-    Logger2.addTree(sessionManager.getLocationSource());
+    Logger.addTree(new CrashlyticsTree(userSession));
+    Logger.addTree(sessionManager.getLocationSource());
 
     familonet = new Familonet(this, AnalyticsTracker.getInstance(this));
     familonet.setOnServerEventListener(this);
@@ -252,7 +252,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
   }
 
   public final void logout(boolean unregistered) {
-    Logger2.tag("User").debug("Logging out autoLogout %s", unregistered);
+    Logger.tag("User").debug("Logging out autoLogout %s", unregistered);
 
     UserModel userModel = DataStore.from(this).getCurrentUser();
     // Tracked before clearAllData(), which removes the current user this event reads.
@@ -265,10 +265,10 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     // the success and the failure callback, so a failed delete still logs out locally.
     if (!unregistered) {
       eventsLazy.get().deleteSession(() -> {
-        Logger2.debug("FamilonetApplication - Session destroyed");
+        Logger.debug("FamilonetApplication - Session destroyed");
         familonet.resetCredentials();
       }, () -> {
-        Logger2.debug("FamilonetApplication - The session could not be destroyed");
+        Logger.debug("FamilonetApplication - The session could not be destroyed");
         familonet.resetCredentials();
       });
     } else {
@@ -344,7 +344,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
           .authenticate(FamilonetAuthenticationHelper.AuthenticationBundle.build(this, true),
               familonet, true);
     } catch (FamilonetException exception) {
-      Logger2.error(exception, exception.getMessage());
+      Logger.error(exception, exception.getMessage());
       success = false;
     }
     return success;

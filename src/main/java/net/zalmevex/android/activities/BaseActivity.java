@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 
 import net.hockeyapp.android.UpdateManager;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.debugdrawer.DebugDrawerController;
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
 
                 super.startActivity(i);
             } else {
-                Logger2.error("trying to start activity with null intent");
+                Logger.error("trying to start activity with null intent");
             }
         } catch (ActivityNotFoundException e) {
             // fall back to a chooser when no activity handles the intent
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenTr
                 mFinishInputLockedMethod.setAccessible(true);
                 InputMethodManager.class.getDeclaredMethod("focusIn", View.class).setAccessible(true);
             } catch (Exception e) {
-                Logger2.tag("IMMLeaks").error("Unexpected reflection exception");
+                Logger.tag("IMMLeaks").error("Unexpected reflection exception");
                 mServedViewField = null;
                 nextServedViewField = null;
                 mFinishInputLockedMethod = null;

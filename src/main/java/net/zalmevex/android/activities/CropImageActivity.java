@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.ui.ImageSaver;
 import net.zalmevex.android.ui.imagepicker.ImagePicker;
 import net.zalmevex.android.ui.profile.MonitoredActivity;
@@ -52,7 +52,7 @@ public class CropImageActivity extends MonitoredActivity {
         try {
             bitmap = ImagePicker.loadScaledBitmap(this, sourceUri);
         } catch (Exception e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
         if (bitmap == null) {
             Toast.makeText(this, R.string.crop_image_error, Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class CropImageActivity extends MonitoredActivity {
                 file.getParentFile().mkdirs();
                 saved = ImageSaver.saveJpeg(file, cropped);
             } catch (IOException e) {
-                Logger2.error(e, e.getMessage());
+                Logger.error(e, e.getMessage());
             }
             final boolean success = saved;
             handler.post(() -> {

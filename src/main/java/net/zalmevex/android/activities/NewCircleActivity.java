@@ -88,7 +88,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * Adds a new circle or invites people to an existing one in up to three steps shown by the
@@ -266,7 +266,7 @@ public class NewCircleActivity extends BaseActivity {
                             avatar.setImageBitmap(avatarBitmap);
                             finalAvatar.setImageBitmap(avatarBitmap);
                         } catch (Exception e) {
-                            Logger2.logException(e, e.getMessage());
+                            Logger.logException(e, e.getMessage());
                         }
                     }
                 }
@@ -335,7 +335,7 @@ public class NewCircleActivity extends BaseActivity {
                         }
                     }
                     pendingContactIds.clear();
-                }, error -> Logger2.logException(error, error.getMessage()));
+                }, error -> Logger.logException(error, error.getMessage()));
         // Kept in the composite so onDestroy() can unsubscribe it.
         subscriptions.add(subscription);
     }
@@ -543,7 +543,7 @@ public class NewCircleActivity extends BaseActivity {
                 this.pendingContactIds.addAll(contactAdapter.contactIds);
                 this.pendingContactIds.add(Long.valueOf(data.getData().getLastPathSegment()));
             } catch (Exception exception) {
-                Logger2.logException(exception, exception.getMessage());
+                Logger.logException(exception, exception.getMessage());
             }
             loadContacts();
         } else {
@@ -621,7 +621,7 @@ public class NewCircleActivity extends BaseActivity {
                 analytics.trackEvent("Group created", attributes);
                 analytics.updateUserProfile(analytics.dataStore.getCurrentUser());
             } catch (JSONException e) {
-                Logger2.logException(e, e.getMessage());
+                Logger.logException(e, e.getMessage());
             }
         } else if (viewFlipper.getCurrentView().getId() == R.id.new_circle_view_2) {
             animateFlip(1);
@@ -790,7 +790,7 @@ public class NewCircleActivity extends BaseActivity {
     }
 
     static void logError(Throwable error) {
-        Logger2.logError(error, error.getMessage());
+        Logger.logError(error, error.getMessage());
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.zalmevex.android.api;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.io.Serializable;
 
@@ -18,13 +18,13 @@ public class FamilonetException extends Exception {
 
     public FamilonetException(String message) {
         super(message);
-        Logger2.log("thrown: %s", message);
+        Logger.log("thrown: %s", message);
     }
 
     public FamilonetException(Throwable throwable) {
         super(throwable);
         // The throwable must not be null, since getMessage() is called on it.
-        Logger2.log(throwable, "%s", throwable.getMessage());
+        Logger.log(throwable, "%s", throwable.getMessage());
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.zalmevex.android.di;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -12,7 +12,7 @@ final class AppLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
     public final void log(final String message) {
-        Logger2.debug(message, new Object[0]);
+        Logger.debug(message, new Object[0]);
     }
 
     private AppLogger() {

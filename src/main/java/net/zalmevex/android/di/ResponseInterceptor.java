@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.model.responses.BaseResponse;
@@ -53,9 +53,9 @@ final class ResponseInterceptor implements Interceptor {
                     application.onCredentialsInvalid();
                 }
             } catch (final JsonMappingException e) {
-                Logger2.error("Error to parsing base response");
+                Logger.error("Error to parsing base response");
             } catch (final JsonParseException e) {
-                Logger2.error("Error to parsing base response");
+                Logger.error("Error to parsing base response");
             }
 
         }

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;
@@ -95,21 +95,21 @@ public final class ZoneProcessor {
 	 * @param context <i>one</i> of the possibly multiple contexts
 	 */
 	public static synchronized void startProcessing(Trigger trigger, Context context) {
-		Logger2.tag("ZoneProcessor").debug("Processing triggered by a %s:%s", trigger.getClass().getSimpleName(), trigger.getDescription());
+		Logger.tag("ZoneProcessor").debug("Processing triggered by a %s:%s", trigger.getClass().getSimpleName(), trigger.getDescription());
 
 		synchronized (stateLock) {
 			//cancel potential old alarm
 			ZoneProcessorService.cancelAlarm(context);
 			//Start/add new trigger
 			if (!isRunning()) {
-				Logger2.tag("ZoneProcessor").debug("Create a new process");
+				Logger.tag("ZoneProcessor").debug("Create a new process");
 				processor = new ZoneProcessRunnable(FamilonetApplication.from(context));
 				//Add trigger to trigger list
 				processor.addTrigger(trigger);
 				task = new ZoneProcessTask(FamilonetApplication.from(context));
 				task.executeOnExecutor(ZoneProcessTask.executor, processor);
 			} else {
-				Logger2.tag("ZoneProcessor").debug("Process already running");
+				Logger.tag("ZoneProcessor").debug("Process already running");
 				processor.addTrigger(trigger);
 			}
 		}
@@ -160,19 +160,19 @@ public final class ZoneProcessor {
 				PowerManager mgr = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
 				wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ZoneProcessor");
 				wakeLock.acquire();
-				Logger2.tag("ZoneProcessor").debug("Acquire WakeLock in ProcessTask");
+				Logger.tag("ZoneProcessor").debug("Acquire WakeLock in ProcessTask");
 			}
 		}
 
 		public void releaseWakeLock() {
 			try {
 				if (wakeLock != null && wakeLock.isHeld()) {
-					Logger2.tag("ZoneProcessor").debug("Release WakeLock in ProcessTask");
+					Logger.tag("ZoneProcessor").debug("Release WakeLock in ProcessTask");
 					wakeLock.release();
 				}
 			}
 			catch (Exception e) {
-				Logger2.error(e, e.getMessage());
+				Logger.error(e, e.getMessage());
 			}
 		}
 
@@ -183,13 +183,13 @@ public final class ZoneProcessor {
 
 		@Override
 		protected Void doInBackground(ZoneProcessRunnable... params) {
-			Logger2.tag("ZoneProcessor").debug("Starting process in background...");
+			Logger.tag("ZoneProcessor").debug("Starting process in background...");
 			ZoneProcessRunnable process = params[0];
 			Thread workerThread = new Thread(process);
 			try {
 				workerThread.run();
 			} catch (Exception e) {
-				Logger2.error(e, "workerThread run() throws Exception %s", e.getMessage());
+				Logger.error(e, "workerThread run() throws Exception %s", e.getMessage());
 			}
 			return null;
 		}
@@ -198,12 +198,12 @@ public final class ZoneProcessor {
 		protected void onPostExecute(Void result) {
 			synchronized (stateLock) {
 				if (processor.errors.size() > 0) {
-					Logger2.tag("ZoneProcessor").debug("Zone Processing finished with errors");
+					Logger.tag("ZoneProcessor").debug("Zone Processing finished with errors");
 					for (Exception e : processor.errors) {
-						Logger2.error(e, "Process Error");
+						Logger.error(e, "Process Error");
 					}
 				} else {
-					Logger2.tag("ZoneProcessor").debug("Processing finished successfully");
+					Logger.tag("ZoneProcessor").debug("Processing finished successfully");
 				}
 				processor = null;
 				task = null;
@@ -217,7 +217,7 @@ public final class ZoneProcessor {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			Logger2.tag("ZoneProcessor").debug("Zone Processing Canceled: Finished canceled");
+			Logger.tag("ZoneProcessor").debug("Zone Processing Canceled: Finished canceled");
 			processor = null;
 			task = null;
 			releaseWakeLock();
@@ -377,7 +377,7 @@ public final class ZoneProcessor {
 			// 1. Gather and refine location
 			// 2. Calculate ETA and ATA
 			// 3. Calculate FTA and OTA and schedule the restart
-			Logger2.tag("ZoneProcessor").debug("Running the process...");
+			Logger.tag("ZoneProcessor").debug("Running the process...");
 			DataStore ds = DataStore.from(app);
 			startedAt = new Date();
 
@@ -388,19 +388,19 @@ public final class ZoneProcessor {
 			boolean trackingAlreadySent = Boolean.valueOf(ds.loadSetting("tracking_already_sent:"));
 			// PROCESS
 			if (user == null) {
-				Logger2.tag("ZoneProcessor").debug("No accountModel found");
+				Logger.tag("ZoneProcessor").debug("No accountModel found");
 				markStopped();
 				return;
 			}
 			// if user has no zones, update the consistency model and stop
 			if ((zones == null || zones.size() == 0) && trackingAlreadySent) {
-				Logger2.tag("ZoneProcessor").debug("No zones found");
+				Logger.tag("ZoneProcessor").debug("No zones found");
 				ConsistencyHelper.updateAndSendConsistencyModel(app);
 				markStopped();
 				return;
 			}
 			if (trackingNever) {
-				Logger2.tag("ZoneProcessor").debug("TrackingMode == Never");
+				Logger.tag("ZoneProcessor").debug("TrackingMode == Never");
 				ConsistencyHelper.updateAndSendConsistencyModel(app);
 				markStopped();
 				return;
@@ -436,7 +436,7 @@ public final class ZoneProcessor {
 			if (refinedLocation != null) {
 				this.recentTracking = DataStore.from(app).getRecentTrackingModel();
 				if (recentTracking == null) {
-					Logger2.tag("ZoneProcessor").debug("Could not find a recent tracking 30-110 seconds old, jumping back to step 1 in 31 seconds");
+					Logger.tag("ZoneProcessor").debug("Could not find a recent tracking 30-110 seconds old, jumping back to step 1 in 31 seconds");
 					refinedLocation = null;
 					locationUpdateCount = 0;
 					try {
@@ -459,14 +459,14 @@ public final class ZoneProcessor {
 					//Now check again if we got one
 					this.recentTracking = DataStore.from(app).getRecentTrackingModel();
 					if (recentTracking == null) {
-						Logger2.tag("ZoneProcessor").debug("Waited for recent tracking but none found though. Finishing after step 1!");
+						Logger.tag("ZoneProcessor").debug("Waited for recent tracking but none found though. Finishing after step 1!");
 						markStopped();
 						return;
 					}
 				}
 
 				// Step 2
-				Logger2.tag("ZoneProcessor").debug("Step 2 - Found recent tracking, using it for further process");
+				Logger.tag("ZoneProcessor").debug("Step 2 - Found recent tracking, using it for further process");
 				//Now check that we have a refined location for step 2
 				if(refinedLocation!=null){
 					LocationModel lm1 = GeoUtils.toLocationModel(refinedLocation);
@@ -493,7 +493,7 @@ public final class ZoneProcessor {
 								if (eta < 1.0) {
 									eta = 0;
 								}
-								Logger2.tag("ZoneProcessor").debug("Step 2 - ETA for zone %s: %s",m.getTitle(), String.valueOf(eta));
+								Logger.tag("ZoneProcessor").debug("Step 2 - ETA for zone %s: %s",m.getTitle(), String.valueOf(eta));
 							}
 						}
 						if (!Double.isInfinite(eta) && eta > 0) {
@@ -532,7 +532,7 @@ public final class ZoneProcessor {
 								if (ata < 1.0) {
 									ata = 0;
 								}
-								Logger2.tag("ZoneProcessor").debug("Step 2 - ATA for zone %s: %s", m.getTitle(), String.valueOf(ata));
+								Logger.tag("ZoneProcessor").debug("Step 2 - ATA for zone %s: %s", m.getTitle(), String.valueOf(ata));
 							}
 						}
 						if (!Double.isInfinite(ata) && ata > 0) {
@@ -550,7 +550,7 @@ public final class ZoneProcessor {
 							if (fta < 1.0) {
 								fta = 0;
 							}
-							Logger2.tag("ZoneProcessor").debug("Step 3 - FTA for zone %s: %s", m.getTitle(), String.valueOf(fta));
+							Logger.tag("ZoneProcessor").debug("Step 3 - FTA for zone %s: %s", m.getTitle(), String.valueOf(fta));
 						}
 						if (!Double.isInfinite(fta) && fta > 0) {
 							minimalDelaySeconds = Math.min(minimalDelaySeconds, fta);
@@ -571,14 +571,14 @@ public final class ZoneProcessor {
 							if (ota < 1.0) {
 								ota = 0;
 							}
-							Logger2.tag("ZoneProcessor").debug("Step 3 - OTA for zone %s: %s", m.getTitle(), String.valueOf(ota));
+							Logger.tag("ZoneProcessor").debug("Step 3 - OTA for zone %s: %s", m.getTitle(), String.valueOf(ota));
 						}
 						if (!Double.isInfinite(ota) && ota > 0) {
 							minimalDelaySeconds = Math.min(minimalDelaySeconds, ota);
 						}
 					}
 
-					Logger2.tag("ZoneProcessor").debug("Step 2 - minimal ETA/ATA/FTA/OTA: %s", minimalDelaySeconds);
+					Logger.tag("ZoneProcessor").debug("Step 2 - minimal ETA/ATA/FTA/OTA: %s", minimalDelaySeconds);
 
 					if (minimalDelaySeconds > 0 && minimalDelaySeconds < Double.POSITIVE_INFINITY) {
 						// round down to full seconds
@@ -586,7 +586,7 @@ public final class ZoneProcessor {
 					}
 					// In case of a zone changed trigger restart almost immediately
 					if (hasZoneChangedTrigger()) {
-						Logger2.tag("ZoneProcessor").debug("Step 2 - Process was triggered by a zone changed trigger, so restart in 1 second.");
+						Logger.tag("ZoneProcessor").debug("Step 2 - Process was triggered by a zone changed trigger, so restart in 1 second.");
 						restartDelaySeconds = 1;
 					}
 				}
@@ -600,7 +600,7 @@ public final class ZoneProcessor {
 				return;
 			}
 			if (restartDelaySeconds > 0) {
-				Logger2.tag("ZoneProcessor").debug("Step 3 - Schedule restart: %s seconds",restartDelaySeconds);
+				Logger.tag("ZoneProcessor").debug("Step 3 - Schedule restart: %s seconds",restartDelaySeconds);
 				scheduleRestart(restartDelaySeconds * 1000, app);
 			}
 			markStopped();
@@ -627,7 +627,7 @@ public final class ZoneProcessor {
 		 */
 		private void markStopped() {
 			DataStore.from(app).saveSetting("zoneprocessing_state", "stopped");
-			Logger2.tag("ZoneProcessor").debug("Finished the process");
+			Logger.tag("ZoneProcessor").debug("Finished the process");
 		}
 
 		/**
@@ -645,11 +645,11 @@ public final class ZoneProcessor {
 					client.disconnect();
 				}
 			} catch (Exception e1) {
-				Logger2.error(e1, e1.getMessage());
+				Logger.error(e1, e1.getMessage());
 			}
 			// save the stopped state in app settings
 			DataStore.from(app).saveSetting("zoneprocessing_state", "stopped");
-			Logger2.tag("ZoneProcessor").debugWithThrowable(e, "Canceled the process because:%s", e.getMessage());
+			Logger.tag("ZoneProcessor").debugWithThrowable(e, "Canceled the process because:%s", e.getMessage());
 		}
 
 		private void abortWithMessage(String msg) {
@@ -660,7 +660,7 @@ public final class ZoneProcessor {
 		 * Performs step 1.
 		 */
 		private void gatherLocation() throws InterruptedException {
-			Logger2.tag("ZoneProcessor").debug("Step 1 - Starting: Gather and refine location...");
+			Logger.tag("ZoneProcessor").debug("Step 1 - Starting: Gather and refine location...");
 			Date startedAt = new Date();
 
 
@@ -688,7 +688,7 @@ public final class ZoneProcessor {
 				if (refinedLocation != null && refinedLocation.hasAccuracy() && refinedLocation.getAccuracy() <= 80.0f && GeoUtils.isInAllZones(refinedLocation, zones)
 							&& (refinedLocation.getTime() > (System.currentTimeMillis() - 30 * 1000)) && (locationUpdateCount >= 2)) {
 						// If the refined location satisfies all criteria, break and continue processing
-						Logger2.tag("ZoneProcessor").debug("Step 1 - Break condition 2: Refined location satisfies condition");
+						Logger.tag("ZoneProcessor").debug("Step 1 - Break condition 2: Refined location satisfies condition");
 						break;
 				}
 
@@ -696,9 +696,9 @@ public final class ZoneProcessor {
 
 				// Break condition 1: Timeout
 				if (now.getTime() - startedAt.getTime() > timeoutMillis) {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Break condition 1: Location gathering timed out.");
+					Logger.tag("ZoneProcessor").debug("Step 1 - Break condition 1: Location gathering timed out.");
 					if (refinedLocation == null) {
-						Logger2.tag("ZoneProcessor").debug("Step 1 - no refinedLocation found");
+						Logger.tag("ZoneProcessor").debug("Step 1 - no refinedLocation found");
 					}
 					break;
 				}
@@ -709,9 +709,9 @@ public final class ZoneProcessor {
 			DataStore ds = DataStore.from(app);
 			// Set the local quality alert flag if the location is not accurate enough
 			if (refinedLocation == null || !refinedLocation.hasAccuracy() || refinedLocation.getAccuracy() > 200) {
-				Logger2.tag("ZoneProcessor").debug("Step 1 - Location not accurate enough: %s",refinedLocation != null ? refinedLocation.getAccuracy() : "");
+				Logger.tag("ZoneProcessor").debug("Step 1 - Location not accurate enough: %s",refinedLocation != null ? refinedLocation.getAccuracy() : "");
 				if (refinedLocation != null) {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Location accuracy: Location not accurate enough: %s", refinedLocation.getAccuracy());
+					Logger.tag("ZoneProcessor").debug("Step 1 - Location accuracy: Location not accurate enough: %s", refinedLocation.getAccuracy());
 				}
 				ds.saveSetting("local_quality_alert_flag", "true");
 
@@ -727,17 +727,17 @@ public final class ZoneProcessor {
 					counters = Integer.parseInt(restartFailedZoneProcessorCounter);
 				}
 				if (counters > 4) {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no further restarts, maximum amount of retries reached");
+					Logger.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no further restarts, maximum amount of retries reached");
 					ZoneProcessorService.cancelAlarm(app);
 					ds.saveSetting("restart_failed_zone_processor_counter", "0");
 					ds.saveSetting("zone_processor_unsuccessful", "true");
 				} else if (!zoneProcessorUnsuccessful) {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no satisfying location found. Schedule restart.");
+					Logger.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no satisfying location found. Schedule restart.");
 					scheduleRestart(30000, app);
 					counters++;
 					ds.saveSetting("restart_failed_zone_processor_counter", Integer.toString(counters));
 				} else {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no further restarts, because still unsuccessful");
+					Logger.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, no further restarts, because still unsuccessful");
 					ZoneProcessorService.cancelAlarm(app);
 				}
 			} else {
@@ -745,13 +745,13 @@ public final class ZoneProcessor {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(refinedLocation.getTime());
-				Logger2.tag("ZoneProcessor").debug("Step 1 - Refined location: %s,%s,%sa,%s, older than 30 Sec: %s",refinedLocation.getLatitude(),refinedLocation.getLongitude(),
+				Logger.tag("ZoneProcessor").debug("Step 1 - Refined location: %s,%s,%sa,%s, older than 30 Sec: %s",refinedLocation.getLatitude(),refinedLocation.getLongitude(),
 						refinedLocation.getAccuracy(),dateFormat.format(cal.getTime()),refinedLocation.getTime() <= (System.currentTimeMillis() - 30 * 1000));
 				// Test if an interrupt was issued, if yes, abort here
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedException();
 				}
-				Logger2.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, found satisfying locations");
+				Logger.tag("ZoneProcessor").debug("Step 1 - Stopped gathering, found satisfying locations");
 				ds.saveSetting("local_quality_alert_flag", "false");
 				// Create tracking and set the calculated refined location in the tracking
 				LocationModel lm = GeoUtils.toLocationModel(refinedLocation);
@@ -812,15 +812,15 @@ public final class ZoneProcessor {
 						}
 					}
 					ds.queueZoneactionForUpload(za);
-					Logger2.tag("ZoneProcessor").debug("Step 1 - GEOFENCE EVENT: Zone %s (%s) %s", za.getTitle(), za.getZoneId(), ZoneactionModel.Dir.IN.equals(za.getDir()) ? "entered" : "left");
+					Logger.tag("ZoneProcessor").debug("Step 1 - GEOFENCE EVENT: Zone %s (%s) %s", za.getTitle(), za.getZoneId(), ZoneactionModel.Dir.IN.equals(za.getDir()) ? "entered" : "left");
 				}
-				Logger2.tag("ZoneProcessor").debug("Step 1 - Generated %s zoneactions persisted in upload queue", zas.size());
+				Logger.tag("ZoneProcessor").debug("Step 1 - Generated %s zoneactions persisted in upload queue", zas.size());
 				ds.saveSetting("restart_failed_zone_processor_counter", "0");
 
 				// Reload the zone states
 				zoneStates = GeoUtils.loadZoneStates(ds, "zone_state:", zones);
 
-				Logger2.tag("ZoneProcessor").debug("Step 1 - Finished Step 1 successfully and start uploading trackings and zoneactions...");
+				Logger.tag("ZoneProcessor").debug("Step 1 - Finished Step 1 successfully and start uploading trackings and zoneactions...");
 
 				UploadTrackingsService.startIfQueued(app);
 			}
@@ -842,7 +842,7 @@ public final class ZoneProcessor {
 				req.setInterval(1000L);
 				req.setFastestInterval(1000L);
 				synchronized (client) {
-					Logger2.tag("ZoneProcessor").debug("Step 1 - Requesting location updates");
+					Logger.tag("ZoneProcessor").debug("Step 1 - Requesting location updates");
 					LocationServices.FusedLocationApi.requestLocationUpdates(client, req, this);
 				}
 			} catch (Exception e) {
@@ -856,7 +856,7 @@ public final class ZoneProcessor {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			Logger2.tag("ZoneProcessor").debug("Step 1 - Location update: %s,%s, %sa, %s",location.getLatitude(),location.getLongitude(),location.getAccuracy(),new Date(location.getTime()).toString());
+			Logger.tag("ZoneProcessor").debug("Step 1 - Location update: %s,%s, %sa, %s",location.getLatitude(),location.getLongitude(),location.getAccuracy(),new Date(location.getTime()).toString());
 			pendingLocations.add(location);
 			locationUpdateCount++;
 		}

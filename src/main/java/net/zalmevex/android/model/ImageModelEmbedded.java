@@ -1,6 +1,6 @@
 package net.zalmevex.android.model;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ImageModelEmbedded extends BaseModel {
                 this.image = image;
                 this.imageEncoded = image.encode();
             } catch (JSONException e) {
-                Logger2.log(e, e.getMessage());
+                Logger.log(e, e.getMessage());
             }
         }
     }
@@ -71,7 +71,7 @@ public class ImageModelEmbedded extends BaseModel {
                 image.decode(imageEncoded);
             }
         } catch (JSONException e) {
-            Logger2.log(e, e.getMessage());
+            Logger.log(e, e.getMessage());
         }
     }
 }

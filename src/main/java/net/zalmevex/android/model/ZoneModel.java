@@ -1,6 +1,6 @@
 package net.zalmevex.android.model;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -228,7 +228,7 @@ public class ZoneModel extends BaseModel implements Circleable {
                return  (-180 <= longitude && longitude <= 180) && (-90 <= latitude && latitude <= 90) && radius > 0;
 
         } catch (Exception e) {
-            Logger2.log(e, e.getMessage());
+            Logger.log(e, e.getMessage());
         }
         return false;
     }

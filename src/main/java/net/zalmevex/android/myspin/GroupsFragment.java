@@ -19,7 +19,7 @@ import javax.inject.Inject;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.data.CircleDataSource;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.imagecache.ImageUtil;
@@ -86,7 +86,7 @@ public class GroupsFragment extends ListFragment implements View.OnClickListener
             ImageView groupPicture = (ImageView) view.findViewById(R.id.myspin_group_picture);
 
             if (model.getImg() == null) {
-                Logger2.warn("Group image is null");
+                Logger.warn("Group image is null");
                 groupPicture.setImageResource(R.drawable.default_avatar_user);
             } else {
                 ImageUtil.getInstance(getContext()).loadWithId(model.getImg())

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.fragments.LocationCheckInFragment;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.LocationModel;
 import net.zalmevex.android.model.UserModel;
@@ -212,7 +212,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
                         }
                     } catch (IOException e) {
                         // The address text is left unset and the error is only logged.
-                        Logger2.error(e, e.getMessage());
+                        Logger.error(e, e.getMessage());
                     }
 
                 }
@@ -234,7 +234,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
             try {
                 MySpinServerSDK.sharedInstance().registerVehicleDataListener(positionListener);
             } catch (MySpinException e) {
-                Logger2.error(e, e.getMessage());
+                Logger.error(e, e.getMessage());
             }
         }
     }
@@ -249,7 +249,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
             try {
                 MySpinServerSDK.sharedInstance().unregisterVehicleDataListener(positionListener);
             } catch (MySpinException e) {
-                Logger2.error(e, e.getMessage());
+                Logger.error(e, e.getMessage());
             }
         }
     }
@@ -317,7 +317,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
                 try {
                     MySpinServerSDK.sharedInstance().registerVehicleDataListener(positionListener);
                 } catch (MySpinException ex) {
-                    Logger2.error(ex, ex.getMessage());
+                    Logger.error(ex, ex.getMessage());
                 }
             } else {
                 // For another user memberLocation must be non-null. A missing location or member
@@ -331,7 +331,7 @@ public class MemberFragment extends LocationCheckInFragment implements View.OnCl
                 map.addMarker((new MySpinMarkerOptions()).position(latLong).title(member.userModel().getName()));
             }
         } catch (NullPointerException ex) {
-            Logger2.error(ex, ex.getMessage());
+            Logger.error(ex, ex.getMessage());
         }
     }
 

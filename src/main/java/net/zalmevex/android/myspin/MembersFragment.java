@@ -20,7 +20,7 @@ import javax.inject.Inject;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.data.CircleDataSource;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.model.data.Member;
@@ -214,7 +214,7 @@ public class MembersFragment extends ListFragment implements View.OnClickListene
 
                 }, throwable -> {
                     // Only the group is cleared here; the member list stays as last loaded.
-                    Logger2.warn(throwable, "Error to load active group");
+                    Logger.warn(throwable, "Error to load active group");
                     activeGroup = null;
                 });
 

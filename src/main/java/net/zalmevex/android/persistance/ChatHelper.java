@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.BaseModel;
 import net.zalmevex.android.model.EventModel;
 import net.zalmevex.android.model.ImageModel;
@@ -74,7 +74,7 @@ public final class ChatHelper {
             enqueueEventModel(event, application);
             return event;
         } catch (JSONException e) {
-            Logger2.error(e, "createMessage");
+            Logger.error(e, "createMessage");
             return null;
         }
     }
@@ -91,7 +91,7 @@ public final class ChatHelper {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Logger2.error(e, "createImageModel");
+            Logger.error(e, "createImageModel");
         }
         if (bitmap == null || user == null) {
             return null;
@@ -194,7 +194,7 @@ public final class ChatHelper {
                     ids.add(array.getString(i));
                 }
             } catch (JSONException e) {
-                Logger2.error(e, "queued events");
+                Logger.error(e, "queued events");
             }
         }
         return ids;

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,7 +307,7 @@ public class DataStore implements StoreInterface {
                     }
                 }
             } catch (JSONException ex) {
-                Logger2.error(ex, "Something went wrong while trying to store a model");
+                Logger.error(ex, "Something went wrong while trying to store a model");
             }
         }
     }
@@ -451,7 +451,7 @@ public class DataStore implements StoreInterface {
                         }
                     }
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "Something went wrong while trying to store a model");
+                    Logger.error(ex, "Something went wrong while trying to store a model");
                     isBulkInsertSuccessful = false;
                 }
             }
@@ -487,7 +487,7 @@ public class DataStore implements StoreInterface {
                 UserModel currentUser = (UserModel) currentModel;
                 UserModel newModel = (UserModel) model;
                 if (currentUser.getVersion() > newModel.getVersion()) {
-                    Logger2.debug("dropping outdated model: %s", model.toString());
+                    Logger.debug("dropping outdated model: %s", model.toString());
                     return true;
                 }
             }
@@ -540,7 +540,7 @@ public class DataStore implements StoreInterface {
                     return cursor.getInt(cursor.getColumnIndex(C_ORDER));
                 }
             } catch (Exception e) {
-                Logger2.error(e, "Exception while loading model from store");
+                Logger.error(e, "Exception while loading model from store");
             } finally {
                 IoUtils.closeQuietly(cursor);
             }
@@ -566,7 +566,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + model.getId(), model);
                     success = true;
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "Something went wrong while trying to store a model");
+                    Logger.error(ex, "Something went wrong while trying to store a model");
                 }
             }
         }
@@ -694,7 +694,7 @@ public class DataStore implements StoreInterface {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(e, "Exception while loading model from store");
+            Logger.error(e, "Exception while loading model from store");
         } finally {
             IoUtils.closeQuietly(cursor);
         }
@@ -860,7 +860,7 @@ public class DataStore implements StoreInterface {
                     dumps[i] = c.getString(c.getColumnIndex(C_JSON));
                     i++;
                 } catch (Exception e) {
-                    Logger2.error(e, "Exception while loading model from store");
+                    Logger.error(e, "Exception while loading model from store");
                     dumps = null;
                     break;
                 }
@@ -961,16 +961,16 @@ public class DataStore implements StoreInterface {
         String currentUserID = getUserId();
 
         if (currentUserID == null) {
-            Logger2.tag(logger).debug("current user not available because no current user ID set");
+            Logger.tag(logger).debug("current user not available because no current user ID set");
         } else {
             currentUser = getModel(currentUserID, UserModel.class);
             if (currentUser == null) {
                 BaseModel wronglyTypedUserBaseModel = new BaseModel();
                 if (getModelFromPersistence(currentUserID, wronglyTypedUserBaseModel)) {
-                    Logger2.tag(logger).warn("current user could not be loaded because wrong model"
+                    Logger.tag(logger).warn("current user could not be loaded because wrong model"
                             + " type exists for ID: %s", wronglyTypedUserBaseModel);
                 } else {
-                    Logger2.tag(logger).debug("current user could not be loaded even though user ID "
+                    Logger.tag(logger).debug("current user could not be loaded even though user ID "
                             + "is set");
                 }
             }
@@ -998,9 +998,9 @@ public class DataStore implements StoreInterface {
                 return (T) model;
             }
         } catch (InstantiationException e) {
-            Logger2.error(e, "could not instantiate model");
+            Logger.error(e, "could not instantiate model");
         } catch (IllegalAccessException e) {
-            Logger2.error(e, "could not access method or field on model");
+            Logger.error(e, "could not access method or field on model");
         }
         return null;
     }
@@ -1026,9 +1026,9 @@ public class DataStore implements StoreInterface {
                     return storedModel;
                 }
             } catch (InstantiationException e) {
-                Logger2.error(e, "could not instantiate model");
+                Logger.error(e, "could not instantiate model");
             } catch (IllegalAccessException e) {
-                Logger2.error(e, "could not access method or field on model");
+                Logger.error(e, "could not access method or field on model");
             }
             storedModel = null;
         }
@@ -1046,7 +1046,7 @@ public class DataStore implements StoreInterface {
                 trackingModel.setStore(this);
                 trackingModel.decode(json);
             } catch (JSONException e) {
-                Logger2.error(e, "Loading failed!");
+                Logger.error(e, "Loading failed!");
                 trackingModel = null;
             }
         }
@@ -1235,7 +1235,7 @@ public class DataStore implements StoreInterface {
                     dumps[i] = c.getString(c.getColumnIndex(C_JSON));
                     i++;
                 } catch (Exception e) {
-                    Logger2.error(e, "Exception while loading model from store");
+                    Logger.error(e, "Exception while loading model from store");
                     dumps = null;
                     break;
                 }
@@ -1259,7 +1259,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + model.getId(), model);
                     models.add(model);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getEventList");
+                    Logger.error(ex, "getEventList");
                 }
             }
         }
@@ -1359,7 +1359,7 @@ public class DataStore implements StoreInterface {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(e, "Exception while loading model from store");
+                Logger.error(e, "Exception while loading model from store");
             } finally {
                 IoUtils.closeQuietly(cursor);
             }
@@ -1391,7 +1391,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + eventModel.getId(), eventModel);
                     eventList.add(eventModel);
                 } catch (JSONException e1) {
-                    Logger2.error(e1, "getEventList");
+                    Logger.error(e1, "getEventList");
                 }
             }
         }
@@ -1418,7 +1418,7 @@ public class DataStore implements StoreInterface {
                     imageModelIdList.add(cursor.getString(cursor.getColumnIndex(C_ID)));
                 }
             } catch (Exception e) {
-                Logger2.error(e, "Exception while loading model from store");
+                Logger.error(e, "Exception while loading model from store");
             } finally {
                 IoUtils.closeQuietly(cursor);
             }
@@ -1447,7 +1447,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + model.getId(), model);
                     models.add(model);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getImageModelList");
+                    Logger.error(ex, "getImageModelList");
                 }
             }
 
@@ -1485,7 +1485,7 @@ public class DataStore implements StoreInterface {
                         dumps[i] = c.getString(c.getColumnIndex(C_JSON));
                         i++;
                     } catch (Exception e) {
-                        Logger2.error(e, "Exception while loading model from store");
+                        Logger.error(e, "Exception while loading model from store");
                         break;
                     }
                 }
@@ -1502,7 +1502,7 @@ public class DataStore implements StoreInterface {
                     if (TextUtils.equals(model.getUser(), getUserId()))
                         models.add(model);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getIncomingInvitations");
+                    Logger.error(ex, "getIncomingInvitations");
                 }
             }
         }
@@ -1560,7 +1560,7 @@ public class DataStore implements StoreInterface {
                     if (!TextUtils.equals(model.getUser(), getUserId()))
                         models.add(model);
                 } catch (JSONException e) {
-                    Logger2.error(e, "getInvitationModelList");
+                    Logger.error(e, "getInvitationModelList");
                 }
             }
         }
@@ -1661,7 +1661,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + model.getId(), model);
                     zoneList.add(model);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getZonesForActiveCircle");
+                    Logger.error(ex, "getZonesForActiveCircle");
                 }
             }
         }
@@ -1718,7 +1718,7 @@ public class DataStore implements StoreInterface {
                     cache.put(classname + model.getId(), model);
                     userModels.add(model);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getAllUsers");
+                    Logger.error(ex, "getAllUsers");
                 }
             }
         }
@@ -1769,7 +1769,7 @@ public class DataStore implements StoreInterface {
                     }
 
                 } catch (Exception e) {
-                    Logger2.error(e, "Exception while loading setting from store");
+                    Logger.error(e, "Exception while loading setting from store");
                 } finally {
                     IoUtils.closeQuietly(c);
                 }
@@ -1806,7 +1806,7 @@ public class DataStore implements StoreInterface {
                     retVal.add(array.getString(i));
                 }
             } catch (JSONException e) {
-                Logger2.warn(e, e.getMessage());
+                Logger.warn(e, e.getMessage());
             }
         }
         return retVal;
@@ -1969,7 +1969,7 @@ public class DataStore implements StoreInterface {
                     return cursor.getString(cursor.getColumnIndex(key));
                 }
             } catch (Exception e) {
-                Logger2.error(e, "Exception getting the ID of the last Chat EventModel");
+                Logger.error(e, "Exception getting the ID of the last Chat EventModel");
             } finally {
                 IoUtils.closeQuietly(cursor);
             }
@@ -2031,7 +2031,7 @@ public class DataStore implements StoreInterface {
                         circleList.add(model);
                     }
                 } catch (JSONException ex) {
-                    Logger2.warn(ex, ex.getMessage());
+                    Logger.warn(ex, ex.getMessage());
                 }
             }
         }
@@ -2077,7 +2077,7 @@ public class DataStore implements StoreInterface {
                     trackingModel.decode(json);
                     queue.add(trackingModel);
                 } catch (JSONException e) {
-                    Logger2.error(e, "Loading failed!");
+                    Logger.error(e, "Loading failed!");
                 }
             }
         }
@@ -2110,7 +2110,7 @@ public class DataStore implements StoreInterface {
                     queuedZoneaction.decode(json);
                     queue.add(queuedZoneaction);
                 } catch (JSONException e) {
-                    Logger2.error(e, "Loading failed!");
+                    Logger.error(e, "Loading failed!");
                 }
             }
         }
@@ -2172,7 +2172,7 @@ public class DataStore implements StoreInterface {
                     model.setStore(this);
                     model.decode(json);
                 } catch (JSONException ex) {
-                    Logger2.error(ex, "getLocationModel");
+                    Logger.error(ex, "getLocationModel");
                     model = null;
                 }
             }

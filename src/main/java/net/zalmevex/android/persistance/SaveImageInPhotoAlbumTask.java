@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class SaveImageInPhotoAlbumTask extends AsyncTask<Void, Void, String> {
                 return imageFile.getAbsolutePath();
             }
         } catch (Exception e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
         // An empty string means failure. A false result and an exception both end here, and
         // onPostExecute treats the result as not saved.

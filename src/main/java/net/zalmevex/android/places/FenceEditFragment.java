@@ -42,7 +42,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import dagger.Lazy;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.activities.FencesEditActivity;
 import net.zalmevex.android.api.FamilonetException;
@@ -522,7 +522,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
                 return new Pair<>(lng, lat);
             }
         } catch (Exception e) {
-            Logger2.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         }
         return null;
     }
@@ -568,7 +568,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
     }
 
     private void onAccountRefreshed(FencesEditActivity.EditMode mode) {
-        Logger2.i("Zones changed after refreshing account data. Start updating geo fences...");
+        Logger.i("Zones changed after refreshing account data. Start updating geo fences...");
         getActivity().startService(new Intent(getActivity(), GeoFenceUpdateService.class));
 
         if (zone != null) {
@@ -629,7 +629,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
             analytics.people.increment("Places created");
             analytics.people.set("Last place created", new Date());
         } catch (JSONException e) {
-            Logger2.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         }
         RefreshAccountService.refreshAccount(FamilonetApplication.from(getActivity()), false);
     }
@@ -667,7 +667,7 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
             properties.put("Radius", currentZone.getRadius());
             analytics.track("Place updated", properties, currentZone.getCircleId());
         } catch (JSONException e) {
-            Logger2.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         }
     }
 

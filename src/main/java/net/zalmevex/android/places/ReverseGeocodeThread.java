@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.List;
 import java.util.Locale;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * Runs the blocking reverse geocode off the main thread and hands the text to postAddress.
@@ -49,7 +49,7 @@ final class ReverseGeocodeThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            Logger2.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         } finally {
             // Posts even after a failure or no match; the handler then ignores the empty string.
             fragment.postAddress(address);

@@ -10,7 +10,7 @@ import android.os.Build;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.geo.Trigger;
 import net.zalmevex.android.geo.ZoneProcessor;
@@ -56,7 +56,7 @@ public class ZoneProcessorService extends IntentService {
      * later. A pending one-shot is cancelled first, so repeated calls keep only the latest time.
      */
     public static void scheduleAfter(final int delayMs, final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Triggered zone process. Schedule service using alarm manager...");
+        Logger.tag("ZoneProcessorService").log("Triggered zone process. Schedule service using alarm manager...");
 
         final Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MILLISECOND, delayMs);
@@ -83,7 +83,7 @@ public class ZoneProcessorService extends IntentService {
      * matching.
      */
     public static void triggerFromServer(final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Triggered zone process by server");
+        Logger.tag("ZoneProcessorService").log("Triggered zone process by server");
 
         try {
             final Intent intent = new Intent(context, StartZoneProcessorReceiver.class);
@@ -91,7 +91,7 @@ public class ZoneProcessorService extends IntentService {
 
             PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_ONE_SHOT).send();
         } catch (final PendingIntent.CanceledException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
     }
 
@@ -99,7 +99,7 @@ public class ZoneProcessorService extends IntentService {
      * Same as triggerFromServer except for the label and request code.
      */
     public static void triggerFromPowerConnected(final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Triggered zone process by power connected");
+        Logger.tag("ZoneProcessorService").log("Triggered zone process by power connected");
 
         try {
             final Intent intent = new Intent(context, StartZoneProcessorReceiver.class);
@@ -107,7 +107,7 @@ public class ZoneProcessorService extends IntentService {
 
             PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_ONE_SHOT).send();
         } catch (final PendingIntent.CanceledException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ public class ZoneProcessorService extends IntentService {
      * Cancels only the one-shot from scheduleAfter. The repeating heartbeat is left running.
      */
     public static void cancelAlarm(final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Cancel alarm");
+        Logger.tag("ZoneProcessorService").log("Cancel alarm");
 
         final AlarmManager androidAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         androidAlarmManager.cancel(serviceAlarmIntent(context));
@@ -135,7 +135,7 @@ public class ZoneProcessorService extends IntentService {
      * now; otherwise it comes right away.
      */
     private static void startHeartbeat(final boolean shouldWait, final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Starting heartbeat...");
+        Logger.tag("ZoneProcessorService").log("Starting heartbeat...");
 
         final Calendar calendar = Calendar.getInstance();
         final AlarmManager androidAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -183,7 +183,7 @@ public class ZoneProcessorService extends IntentService {
      * as gone and start it again.
      */
     public static void cancelHeartbeat(final Context context) {
-        Logger2.tag("ZoneProcessorService").log("Cancel heartbeat alarm");
+        Logger.tag("ZoneProcessorService").log("Cancel heartbeat alarm");
 
         final AlarmManager androidAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.geo.Trigger;
 import net.zalmevex.android.geo.ZoneProcessor;
@@ -31,7 +31,7 @@ public class ZoneProcessorWakeupService extends IntentService {
      * seconds.
      */
     public static void scheduleWakeup(final Context context) {
-        Logger2.tag("ZPWakeupService").log("Schedule wakeupService using alarm manager...");
+        Logger.tag("ZPWakeupService").log("Schedule wakeupService using alarm manager...");
 
         final Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MILLISECOND, 31000);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.activities.AlarmActivity;
 import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.beta.R;
@@ -65,7 +65,7 @@ public final class ErrorHandler {
                     textResId = R.string.error_no_internet;
                 } else {
                     // Only throwables no check matched are logged.
-                    Logger2.tag("ErrorHandler").logError(throwable, "Unknown error");
+                    Logger.tag("ErrorHandler").logError(throwable, "Unknown error");
                     textResId = R.string.error_general_undefined;
                 }
             } else {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * Utility class for handling Json objects.
@@ -28,7 +28,7 @@ public final class JsonUtils {
                 trackingMap.put(key, value.toString());
             } catch (JSONException e) {
                 // A key that cannot be read is logged and left out of the map.
-                Logger2.logException(e, e.getMessage());
+                Logger.logException(e, e.getMessage());
             }
         }
         return trackingMap;

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 public final class JwtCircleParser {
 
@@ -29,7 +29,7 @@ public final class JwtCircleParser {
                 }
                 return circleStrings;
             } catch (JSONException | IllegalArgumentException e) {
-                Logger2.logException(e, e.getMessage());
+                Logger.logException(e, e.getMessage());
             }
         }
         return null;

@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,7 +118,7 @@ public final class ConsistencyHelper {
 
             }
         } catch (Exception ex) {
-            Logger2.error(ex, ex.getMessage());
+            Logger.error(ex, ex.getMessage());
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
@@ -177,7 +177,7 @@ public class ImageSetting {
                 // Failures are forwarded only when a default drawable exists. Otherwise the
                 // listener never hears of them.
                 if (defaultDrawable != null) {
-                    Logger2.tag("ImageSetting").log("loading %s failed", imageUri);
+                    Logger.tag("ImageSetting").log("loading %s failed", imageUri);
                     listener.onLoadFailed(e, defaultDrawable);
                 }
             }

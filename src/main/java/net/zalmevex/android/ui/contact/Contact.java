@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -164,7 +164,7 @@ public final class Contact implements Comparable {
                 } catch (Exception e) {
                     // A number that fails to parse is logged and skipped, and the remaining
                     // numbers are still processed.
-                    Logger2.error(e, e.getMessage());
+                    Logger.error(e, e.getMessage());
                 }
                 if (info != null) {
                     informations.add(info);

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.geo.ZoneGeometry;
 import net.zalmevex.android.model.LocationModel;
@@ -260,7 +260,7 @@ public final class FenceListAdapter extends BaseAdapter {
                 try {
                     inZone = ZoneGeometry.isInsideZone(latestLocation, zone);
                 } catch (MaxCountExceededException e) {
-                    Logger2.error(e, e.getMessage());
+                    Logger.error(e, e.getMessage());
                     inZone = null;
                 }
                 if (inZone != null && inZone) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.util.common.AppUtils;
 
@@ -57,7 +57,7 @@ public final class LoadingDialog extends Dialog {
         try {
             dismiss();
         } catch (Exception e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
     }
 }

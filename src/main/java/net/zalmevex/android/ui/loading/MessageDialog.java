@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.beta.R;
 
 public final class MessageDialog extends Dialog {
@@ -56,7 +56,7 @@ public final class MessageDialog extends Dialog {
                 }
             }, 1500);
         } catch (Exception e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
         return dialog;
     }

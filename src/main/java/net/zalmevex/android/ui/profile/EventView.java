@@ -43,7 +43,7 @@ import net.zalmevex.android.util.common.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * This class is responsible for showing single events in a clear way.
@@ -630,7 +630,7 @@ public final class EventView extends LinearLayout implements LocationUtils.Locat
                                     eventDescription = context.getString(R.string.message_event_type_user_updated_on_false, publisherName);
                                 }
                             } catch (JSONException e) {
-                                Logger2.error(e, e.getMessage());
+                                Logger.error(e, e.getMessage());
                                 eventDescription = context.getString(R.string.message_event_type_user_updated_on_false, publisherName);
                             }
                         }

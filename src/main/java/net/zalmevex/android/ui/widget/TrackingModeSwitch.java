@@ -24,7 +24,7 @@ import net.zalmevex.android.util.AnimationHelper;
 import net.zalmevex.android.util.ResultCallback2;
 import net.zalmevex.android.util.TrackingModeUpdateTask;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * A compact control with three mode buttons, a label for the current mode and a progress bar shown
@@ -133,7 +133,7 @@ public class TrackingModeSwitch extends LinearLayout {
 
                 @Override
                 public void onError(FamilonetException exception) {
-                    Logger2.error(exception, exception.getMessage());
+                    Logger.error(exception, exception.getMessage());
                     DataStore dataStore = DataStore.from(context);
                     // Uses the group captured when the change began, even if the active group has
                     // changed since.

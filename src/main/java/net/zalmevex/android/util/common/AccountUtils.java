@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.AuthenticationModel;
 
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public final class AccountUtils {
             // addAccount keeps the whole AuthenticationModel, encoded as JSON, under this key.
             model.decode(new JSONObject(stored == null ? "{}" : stored));
         } catch (JSONException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
         model.setUser(accountManager.getUserData(account, KEY_USER_ID));
         return model;
@@ -79,7 +79,7 @@ public final class AccountUtils {
             JSONObject claims = new JSONObject(JwtHelper.decode(token).getClaims());
             return new Date(claims.getLong("exp") * 1000L);
         } catch (JSONException | IllegalArgumentException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
             return null;
         }
     }

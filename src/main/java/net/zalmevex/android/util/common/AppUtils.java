@@ -22,7 +22,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import net.zalmevex.android.beta.R;
 
 import net.zalmevex.android.util.IoUtils;
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -46,7 +46,7 @@ public final class AppUtils {
                     filePath = cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
-                Logger2.error(e, e.getMessage());
+                Logger.error(e, e.getMessage());
             } finally {
                 // Runs even when the query itself threw, so the cursor is never left open.
                 IoUtils.closeQuietly(cursor);
@@ -140,7 +140,7 @@ public final class AppUtils {
                         return formattedDistance;
                     }
                 } catch (Exception e) {
-                    Logger2.error(e, e.getMessage());
+                    Logger.error(e, e.getMessage());
                 }
 
                 formattedDistance = doubleDigits + " km";

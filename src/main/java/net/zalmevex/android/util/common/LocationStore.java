@@ -1,6 +1,6 @@
 package net.zalmevex.android.util.common;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.model.ConsistencyModel;
 import net.zalmevex.android.model.EventModel;
 import net.zalmevex.android.model.LocationModel;
@@ -74,7 +74,7 @@ public final class LocationStore {
         try {
             return store.saveSetting(key(kind, circleId, location.getCreatorId()), location.encodeAll().toString());
         } catch (JSONException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
             return false;
         }
     }
@@ -112,7 +112,7 @@ public final class LocationStore {
             location.setStore(store);
             return location;
         } catch (JSONException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
             return null;
         }
     }

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 /**
  * On API 19-22 the InputMethodManager keeps its served views after their activity is destroyed.
@@ -40,7 +40,7 @@ public final class InputMethodLeakFixer implements Application.ActivityLifecycle
                 finishInputLockedMethod.invoke(inputMethodManager);
             }
         } catch (Exception e) {
-            Logger2.tag("IMMLeaks").error("Unexpected reflection exception");
+            Logger.tag("IMMLeaks").error("Unexpected reflection exception");
         }
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import net.zalmevex.android.logging.Logger2;
+import net.zalmevex.android.logging.Logger;
 
 import java.io.IOException;
 
@@ -57,11 +57,11 @@ public final class ImageRotator {
                     oldBitmap.recycle();
                 } catch (OutOfMemoryError error) {
                     // On out-of-memory the original bitmap is returned, and it is not recycled.
-                    Logger2.error(error, error.getMessage());
+                    Logger.error(error, error.getMessage());
                 }
             }
         } catch (IOException e) {
-            Logger2.error(e, e.getMessage());
+            Logger.error(e, e.getMessage());
         }
         return bitmap;
     }

@@ -6,9 +6,9 @@ import timber.log.Timber;
  * The app's logger, over Timber: static calls log without a tag, {@link #tag(String)} gives a
  * logger whose calls carry that tag.
  */
-public final class Logger2 {
+public final class Logger {
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void addTree(Timber.Tree tree) {
