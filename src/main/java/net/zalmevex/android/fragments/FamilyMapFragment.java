@@ -523,7 +523,7 @@ public class FamilyMapFragment extends MapFragment
         }
         TrackingModeIndicator indicator = (TrackingModeIndicator) row.findViewById(R.id.tracking_mode_indicator);
         indicator.setMember(user);
-        indicator.setOnClickListener(UserClickListener2.create(this, user));
+        indicator.setOnClickListener(UserClickListener.create(this, user));
         row.setOnClickListener(UserDialogClickListener.create(this, user, dialog));
         return row;
     }

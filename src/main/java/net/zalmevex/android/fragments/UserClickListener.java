@@ -8,18 +8,18 @@ import net.zalmevex.android.model.UserModel;
  * The user is fixed at creation, so every click reports that same user to onUserClick, whatever
  * view was clicked.
  */
-final class UserClickListener2 implements View.OnClickListener
+final class UserClickListener implements View.OnClickListener
 {
   private final FamilyMapFragment fragment;
   private final UserModel user;
   
-  private UserClickListener2(final FamilyMapFragment fragment, final UserModel user) {
+  private UserClickListener(final FamilyMapFragment fragment, final UserModel user) {
       this.fragment = fragment;
       this.user = user;
   }
   
   public static View.OnClickListener create(final FamilyMapFragment fragment, final UserModel user) {
-      return new UserClickListener2(fragment, user);
+      return new UserClickListener(fragment, user);
   }
   
   @Override
