@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class TrackingModeUpdateTask extends AsyncTask<Void, Object, TrackingModeUpdateTask.TrackingResult> {
 
-    private final ResultCallback2 listener;
+    private final ResultCallback listener;
     private final Context context;
     private final boolean forceUpdate;
     private final Map<String, String> trackingModes;
@@ -72,14 +72,14 @@ public final class TrackingModeUpdateTask extends AsyncTask<Void, Object, Tracki
         }
     }
 
-    private TrackingModeUpdateTask(final Context context, final ResultCallback2 listener, final boolean forceUpdate, final Map<String, String> trackingModes) {
+    private TrackingModeUpdateTask(final Context context, final ResultCallback listener, final boolean forceUpdate, final Map<String, String> trackingModes) {
         this.listener = listener;
         this.forceUpdate = forceUpdate;
         this.trackingModes = trackingModes;
         this.context = context;
     }
 
-    public TrackingModeUpdateTask(final Context context, final ResultCallback2 listener, final Map<String, String> trackingModes) {
+    public TrackingModeUpdateTask(final Context context, final ResultCallback listener, final Map<String, String> trackingModes) {
         this(context, listener, false, trackingModes);
     }
 

@@ -21,7 +21,7 @@ import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.persistance.FamilonetPreferences;
 import net.zalmevex.android.ui.profile.TrackingModeDialogHelper;
 import net.zalmevex.android.util.AnimationHelper;
-import net.zalmevex.android.util.ResultCallback2;
+import net.zalmevex.android.util.ResultCallback;
 import net.zalmevex.android.util.TrackingModeUpdateTask;
 
 import net.zalmevex.android.logging.Logger;
@@ -123,7 +123,7 @@ public class TrackingModeSwitch extends LinearLayout {
             groupModeMap.put(group.getId(), selectedMode.toString());
 
             AnimationHelper.scaleFadeIn(progressBar, 800, 0);
-            asyncTask = new TrackingModeUpdateTask(context, new ResultCallback2() {
+            asyncTask = new TrackingModeUpdateTask(context, new ResultCallback() {
                 @Override
                 public void onSuccess() {
                     // Clearing the task lets the next tap start a new update.

@@ -7,7 +7,7 @@ import net.zalmevex.android.api.FamilonetException;
  */
 @SuppressWarnings("DeprecatedIsStillUsed")
 @Deprecated
-public interface ResultCallback2 {
+public interface ResultCallback {
 
     void onSuccess();
 
