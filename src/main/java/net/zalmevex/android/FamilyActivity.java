@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * (RESULT_OK) when a navigate request succeeds, 101 when the phone does not answer within 7000 ms,
  * and 102 when there is no connection or a request fails.
  */
-public class FamilyActivity extends BaseActivity2 implements WearableListView.ClickListener, DataApi.DataListener {
+public class FamilyActivity extends WatchBaseActivity implements WearableListView.ClickListener, DataApi.DataListener {
 
     private WearableListView listView;
 

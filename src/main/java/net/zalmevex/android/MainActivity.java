@@ -40,7 +40,7 @@ import java.util.Map;
  * The main watch screen. It asks the phone for the login state, shows the connection state, sends
  * check-ins and spoken messages, and routes the replies back to waiting callbacks.
  */
-public class MainActivity extends BaseActivity2 implements MainView {
+public class MainActivity extends WatchBaseActivity implements MainView {
 
     /**
      * Keyed by message path, with at most one timer per path. Every access locks the map itself,

@@ -20,7 +20,7 @@ import java.util.List;
  * connected and hears the phone's messages; once connected, the nodes connected now are put into
  * nodes and onNodesReady runs on the main thread.
  */
-public abstract class BaseActivity2 extends Activity implements GoogleApiClient.ConnectionCallbacks,
+public abstract class WatchBaseActivity extends Activity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, MessageApi.MessageListener {
 
     protected GoogleApiClient apiClient;
