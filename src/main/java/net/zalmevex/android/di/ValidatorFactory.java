@@ -2,11 +2,11 @@ package net.zalmevex.android.di;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import net.zalmevex.android.data.SystemClock2;
+import net.zalmevex.android.data.SystemTimeSource;
 import net.zalmevex.android.data.TimeSource;
 
 /**
- * Provides the TimeSource as a SystemClock2, which has no dependencies.
+ * Provides the TimeSource as a SystemTimeSource, which has no dependencies.
  */
 public final class ValidatorFactory implements Factory<TimeSource> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class ValidatorFactory implements Factory<TimeSource> {
   @Override
   public TimeSource get() {
     // A new instance on every get; nothing is cached here.
-    TimeSource timeSource = new SystemClock2();
+    TimeSource timeSource = new SystemTimeSource();
     return Preconditions.checkNotNull(
         timeSource, "Cannot return null from a non-@Nullable @Provides method");
   }

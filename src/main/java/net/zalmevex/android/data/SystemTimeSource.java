@@ -1,6 +1,6 @@
 package net.zalmevex.android.data;
 
-public final class SystemClock2 implements TimeSource {
+public final class SystemTimeSource implements TimeSource {
 
     @Override
     public final long getNanoTime() {
