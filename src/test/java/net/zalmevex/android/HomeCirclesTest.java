@@ -31,7 +31,7 @@ import net.zalmevex.android.service.ZalmevexGroupChooser;
 import net.zalmevex.android.share.Sharing;
 import net.zalmevex.android.ui.contact.ContactAdapter;
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.model.AuthenticationModel;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.persistance.FamilonetPreferences;
@@ -102,7 +102,7 @@ public class HomeCirclesTest {
                 .put("invitations", invitations)).getJSONObject("circle").getJSONObject("model").getString("_id");
     }
 
-    /** A circle of the app's user, made through the app's own CircleRepository2 as NewCircleActivity does. */
+    /** A circle of the app's user, made through the app's own CircleService as NewCircleActivity does. */
     @SuppressWarnings("unchecked")
     static String myCircle(String title) throws Exception {
         NewCircleActivity holder = new NewCircleActivity();
@@ -110,7 +110,7 @@ public class HomeCirclesTest {
         Field repository = NewCircleActivity.class.getDeclaredField("circleCreatorProvider");
         repository.setAccessible(true);
         AtomicReference<String> id = new AtomicReference<>();
-        ((dagger.Lazy<CircleRepository2>) repository.get(holder)).get().createCircle(new CircleModel(title, (String) null),
+        ((dagger.Lazy<CircleService>) repository.get(holder)).get().createCircle(new CircleModel(title, (String) null),
                 new ArrayList<>(), id::set, () -> id.set("failed"), () -> id.set("failed"));
         await(() -> id.get() != null, 20_000);
         return id.get();

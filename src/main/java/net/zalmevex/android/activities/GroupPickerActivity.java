@@ -58,7 +58,7 @@ import net.zalmevex.android.contacts.ContactsLoader;
 import net.zalmevex.android.c.c.FacebookInviteAction;
 import net.zalmevex.android.navdrawer.ProfileDrawer;
 import net.zalmevex.android.c.b.RecommendationShare;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.gcm.GcmRegistrationIntentService;
@@ -128,7 +128,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
     @Inject
     public Lazy<InvitationService> contactUploaderProvider;
     @Inject
-    Lazy<CircleRepository2> circleCreatorProvider;
+    Lazy<CircleService> circleCreatorProvider;
     @Inject
     Lazy<RecommendationShare> recommendServiceProvider;
     @Inject

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import net.zalmevex.android.c.c.FacebookInviteAction;
 import net.zalmevex.android.c.b.RecommendationShare;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
@@ -20,12 +20,12 @@ import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
 public final class GroupPickerActivityInjector implements MembersInjector<GroupPickerActivity> {
   private final Provider<SettingsRepository> settingsProvider;
   private final Provider<InvitationService> sessionProvider;
-  private final Provider<CircleRepository2> circleServiceProvider;
+  private final Provider<CircleService> circleServiceProvider;
   private final Provider<RecommendationShare> locationStoreProvider;
   private final Provider<FacebookInviteAction> connectionProvider;
   private final Provider<LocalyticsTracker> trackerProvider;
 
-  private GroupPickerActivityInjector(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleRepository2> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
+  private GroupPickerActivityInjector(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleService> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
     // Asserts are skipped unless enabled, so these checks do not stop null providers in normal
     // runs.
     assert settingsProvider != null;
@@ -56,7 +56,7 @@ public final class GroupPickerActivityInjector implements MembersInjector<GroupP
     instance.trackingManagerProvider = DoubleCheck.lazy(trackerProvider);
   }
 
-  public static MembersInjector<GroupPickerActivity> create(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleRepository2> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
+  public static MembersInjector<GroupPickerActivity> create(Provider<SettingsRepository> settingsProvider, Provider<InvitationService> sessionProvider, Provider<CircleService> circleServiceProvider, Provider<RecommendationShare> locationStoreProvider, Provider<FacebookInviteAction> connectionProvider, Provider<LocalyticsTracker> trackerProvider) {
     return new GroupPickerActivityInjector(settingsProvider, sessionProvider, circleServiceProvider, locationStoreProvider, connectionProvider, trackerProvider);
   }
 }

@@ -50,7 +50,7 @@ import net.zalmevex.android.callbacks.ValueCallback;
 import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.d.AppConfig;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 import net.zalmevex.android.fragments.AvatarPickerFragment;
 import net.zalmevex.android.contacts.ContactsLoader;
@@ -118,7 +118,7 @@ public class NewCircleActivity extends BaseActivity {
     private final List<Long> pendingContactIds = new ArrayList<>();
 
     @Inject
-    Lazy<CircleRepository2> circleCreatorProvider;
+    Lazy<CircleService> circleCreatorProvider;
 
     @Inject
     Lazy<InvitationService> invitationSenderProvider;

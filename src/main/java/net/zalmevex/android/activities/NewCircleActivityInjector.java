@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import net.zalmevex.android.d.AppConfig;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
 
@@ -16,11 +16,11 @@ import net.zalmevex.android.tracking.localytics.LocalyticsTracker;
  */
 public final class NewCircleActivityInjector implements MembersInjector<NewCircleActivity> {
   private final Provider<InvitationService> invitationSenderProvider;
-  private final Provider<CircleRepository2> circleCreatorProvider;
+  private final Provider<CircleService> circleCreatorProvider;
   private final Provider<LocalyticsTracker> trackerProvider;
   private final Provider<AppConfig> smsSupportCheckerProvider;
 
-  private NewCircleActivityInjector(Provider<InvitationService> invitationSenderProvider, Provider<CircleRepository2> circleCreatorProvider, Provider<LocalyticsTracker> trackerProvider, Provider<AppConfig> smsSupportCheckerProvider) {
+  private NewCircleActivityInjector(Provider<InvitationService> invitationSenderProvider, Provider<CircleService> circleCreatorProvider, Provider<LocalyticsTracker> trackerProvider, Provider<AppConfig> smsSupportCheckerProvider) {
     // Asserts run only with assertions enabled; otherwise a null provider is stored as is.
     assert invitationSenderProvider != null;
     this.invitationSenderProvider = invitationSenderProvider;
@@ -46,7 +46,7 @@ public final class NewCircleActivityInjector implements MembersInjector<NewCircl
     instance.smsSupportChecker = smsSupportCheckerProvider.get();
   }
 
-  public static MembersInjector<NewCircleActivity> create(Provider<InvitationService> invitationSenderProvider, Provider<CircleRepository2> circleCreatorProvider, Provider<LocalyticsTracker> trackerProvider, Provider<AppConfig> smsSupportCheckerProvider) {
+  public static MembersInjector<NewCircleActivity> create(Provider<InvitationService> invitationSenderProvider, Provider<CircleService> circleCreatorProvider, Provider<LocalyticsTracker> trackerProvider, Provider<AppConfig> smsSupportCheckerProvider) {
     return new NewCircleActivityInjector(invitationSenderProvider, circleCreatorProvider, trackerProvider, smsSupportCheckerProvider);
   }
 }

@@ -39,7 +39,7 @@ import net.zalmevex.android.debug.modules.LoggerDebugModule;
 import net.zalmevex.android.fence.AuthenticationService;
 import net.zalmevex.android.fence.CircleInteractorFactory;
 import net.zalmevex.android.fence.CircleRepository;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.FenceInteractor;
 import net.zalmevex.android.fence.FenceInteractorFactory;
 import net.zalmevex.android.fence.InvitationRepository;
@@ -213,7 +213,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<InvitationRepository> invitationRepositoryFactory;
     private Provider<InvitationService> invitationServiceProvider;
     private Provider<CircleRepository> circleRepositoryFactory;
-    private Provider<CircleRepository2> circleRepositoryProvider;
+    private Provider<CircleService> circleRepositoryProvider;
     private MembersInjector<NewCircleActivity> newCircleActivityInjector;
     private MembersInjector<MemberFragment> memberFragmentInjector;
     private Provider<LocationSource> locationSourceProvider;
@@ -425,7 +425,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.circleRepositoryFactory = CircleInteractorFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
 
-        // CircleRepository2 is scoped here and also handed to the group details subcomponent, so
+        // CircleService is scoped here and also handed to the group details subcomponent, so
         // leaving a group there goes through this instance.
         this.circleRepositoryProvider = (Provider) DoubleCheck.provider(circleRepositoryFactory);
 
@@ -769,7 +769,7 @@ public final class DaggerAppComponent implements AppComponent {
             this.groupIdProvider = GroupIdProviderFactory.create(module);
             this.membersAdapterProvider = MembersAdapterFactory.create(module);
             this.headerRightActionsProvider = AlbumActionFactory.create(module);
-            // Leave-group actions use the parent's scoped CircleRepository2.
+            // Leave-group actions use the parent's scoped CircleService.
             this.leaveGroupActionsProvider = LeaveGroupFactory.create(module, DaggerAppComponent.this.circleRepositoryProvider);
             this.imageSliderProvider = ImageSliderFactory.create(module);
             this.notificationHistoryActionsProvider = NotificationHistoryFactory.create(module);
@@ -789,7 +789,7 @@ public final class DaggerAppComponent implements AppComponent {
                     invitesAdapterProvider,
                     addMemberActionHandlerProvider
             );
-            // The activity gets the adapter plus the parent's CircleRepository2 and
+            // The activity gets the adapter plus the parent's CircleService and
             // InvitationService.
             this.groupDetailsActivityInjector = GroupDetailsActivityMembersInjector.create(
                     groupDetailsAdapterProvider,

@@ -39,7 +39,7 @@ import timber.log.Timber;
  * Circle calls against the API. The action classes read the package-private fields to update the
  * DataStore and analytics.
  */
-public final class CircleRepository implements CircleRepository2 {
+public final class CircleRepository implements CircleService {
     private final RetroApiInterface api;
     final FamilonetApplication app;
     final AnalyticsTracker tracker;

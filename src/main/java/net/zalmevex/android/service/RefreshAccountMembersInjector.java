@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.fence.TrackingSync;
 
@@ -15,7 +15,7 @@ import net.zalmevex.android.fence.TrackingSync;
 public final class RefreshAccountMembersInjector implements MembersInjector<RefreshAccountService.AccountLoader> {
   private final Provider<SettingsRepository> settingsRepositoryProvider;
 
-  private final Provider<CircleRepository2> circleRepositoryProvider;
+  private final Provider<CircleService> circleRepositoryProvider;
 
   private final Provider<TrackingSync> trackingSyncProvider;
 
@@ -32,7 +32,7 @@ public final class RefreshAccountMembersInjector implements MembersInjector<Refr
     instance.syncProvider = DoubleCheck.lazy(trackingSyncProvider);
   }
 
-  private RefreshAccountMembersInjector(Provider<SettingsRepository> settingsRepositoryProvider, Provider<CircleRepository2> circleRepositoryProvider, Provider<TrackingSync> trackingSyncProvider) {  
+  private RefreshAccountMembersInjector(Provider<SettingsRepository> settingsRepositoryProvider, Provider<CircleService> circleRepositoryProvider, Provider<TrackingSync> trackingSyncProvider) {  
     // These asserts run only with assertions enabled. Otherwise a null provider is stored without
     // complaint.
     assert settingsRepositoryProvider != null;
@@ -43,7 +43,7 @@ public final class RefreshAccountMembersInjector implements MembersInjector<Refr
     this.trackingSyncProvider = trackingSyncProvider;
   }
 
-  public static MembersInjector<RefreshAccountService.AccountLoader> create(Provider<SettingsRepository> settingsRepositoryProvider, Provider<CircleRepository2> circleRepositoryProvider, Provider<TrackingSync> trackingSyncProvider) {  
+  public static MembersInjector<RefreshAccountService.AccountLoader> create(Provider<SettingsRepository> settingsRepositoryProvider, Provider<CircleService> circleRepositoryProvider, Provider<TrackingSync> trackingSyncProvider) {  
       return new RefreshAccountMembersInjector(settingsRepositoryProvider, circleRepositoryProvider, trackingSyncProvider);
   }
 }

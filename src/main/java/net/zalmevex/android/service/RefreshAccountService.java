@@ -28,7 +28,7 @@ import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.api.Familonet;
 import net.zalmevex.android.api.FamilonetAuthenticationHelper;
 import net.zalmevex.android.api.FamilonetException;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.fence.TrackingSync;
 import net.zalmevex.android.geo.GeofenceManager;
@@ -350,7 +350,7 @@ public class RefreshAccountService extends IntentService {
     @Inject
     Lazy<TrackingSync> syncProvider;
     @Inject
-    Lazy<CircleRepository2> usersProvider;
+    Lazy<CircleService> usersProvider;
     @Inject
     Lazy<SettingsRepository> settingsProvider;
 

@@ -24,7 +24,7 @@ import net.zalmevex.android.FamilonetApplication;
 import net.zalmevex.android.activities.BaseActivity;
 import net.zalmevex.android.activities.ProfileActivity;
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.ImageModel;
@@ -41,7 +41,7 @@ import net.zalmevex.android.ui.loading.LoadingDialog;
 public final class GroupDetailsActivity extends BaseActivity {
 
     @Inject GroupDetailsAdapter adapter;
-    @Inject Lazy<CircleRepository2> circleRepository;
+    @Inject Lazy<CircleService> circleRepository;
     @Inject Lazy<InvitationService> invitationService;
 
     /**
@@ -115,7 +115,7 @@ public final class GroupDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Renames the circle (PUT circle/{id}/ through CircleRepository2.deleteCircle) and reloads the
+     * Renames the circle (PUT circle/{id}/ through CircleService.deleteCircle) and reloads the
      * details.
      */
     static void onHeaderClicked(GroupDetailsActivity activity) {

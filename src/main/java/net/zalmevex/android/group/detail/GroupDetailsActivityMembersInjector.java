@@ -5,14 +5,14 @@ import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.InvitationService;
 
 public final class GroupDetailsActivityMembersInjector
     implements MembersInjector<GroupDetailsActivity> {
   private final Provider<GroupDetailsAdapter> adapterProvider;
 
-  private final Provider<CircleRepository2> userDependencyProvider;
+  private final Provider<CircleService> userDependencyProvider;
 
   private final Provider<InvitationService> groupDependencyProvider;
 
@@ -31,7 +31,7 @@ public final class GroupDetailsActivityMembersInjector
 
   private GroupDetailsActivityMembersInjector(
       Provider<GroupDetailsAdapter> adapterProvider,
-      Provider<CircleRepository2> userDependencyProvider,
+      Provider<CircleService> userDependencyProvider,
       Provider<InvitationService> groupDependencyProvider) {
     assert adapterProvider != null;
     this.adapterProvider = adapterProvider;
@@ -43,7 +43,7 @@ public final class GroupDetailsActivityMembersInjector
 
   public static MembersInjector<GroupDetailsActivity> create(
       Provider<GroupDetailsAdapter> adapterProvider,
-      Provider<CircleRepository2> userDependencyProvider,
+      Provider<CircleService> userDependencyProvider,
       Provider<InvitationService> groupDependencyProvider) {
     return new GroupDetailsActivityMembersInjector(
         adapterProvider, userDependencyProvider, groupDependencyProvider);

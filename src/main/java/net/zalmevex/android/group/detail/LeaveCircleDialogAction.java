@@ -3,7 +3,7 @@ package net.zalmevex.android.group.detail;
 import android.app.AlertDialog;
 
 import net.zalmevex.android.beta.R;
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.ui.DialogHelper;
 
 /**
@@ -12,7 +12,7 @@ import net.zalmevex.android.ui.DialogHelper;
  */
 final class LeaveCircleDialogAction implements GroupDetailsAdapter.LeaveGroupActions {
   private final GroupDetailsActivity.ActionHost host;
-  private final CircleRepository2 circleService;
+  private final CircleService circleService;
 
   @Override
   public void call() {
@@ -26,7 +26,7 @@ final class LeaveCircleDialogAction implements GroupDetailsAdapter.LeaveGroupAct
     builder.show();
   }
 
-  LeaveCircleDialogAction(GroupDetailsActivity.ActionHost host, CircleRepository2 circleService) {
+  LeaveCircleDialogAction(GroupDetailsActivity.ActionHost host, CircleService circleService) {
     this.host = host;
     this.circleService = circleService;
   }

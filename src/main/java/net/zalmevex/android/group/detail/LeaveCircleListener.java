@@ -2,7 +2,7 @@ package net.zalmevex.android.group.detail;
 
 import android.content.DialogInterface;
 
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.ui.loading.LoadingDialog;
 
@@ -11,7 +11,7 @@ import net.zalmevex.android.ui.loading.LoadingDialog;
  */
 final class LeaveCircleListener implements DialogInterface.OnClickListener {
   private final GroupDetailsActivity.ActionHost host;
-  private final CircleRepository2 circleService;
+  private final CircleService circleService;
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
@@ -27,13 +27,13 @@ final class LeaveCircleListener implements DialogInterface.OnClickListener {
         new ShowErrorCallback(host, loadingDialog));
   }
 
-  private LeaveCircleListener(GroupDetailsActivity.ActionHost host, CircleRepository2 circleService) {
+  private LeaveCircleListener(GroupDetailsActivity.ActionHost host, CircleService circleService) {
     this.host = host;
     this.circleService = circleService;
   }
 
   public static DialogInterface.OnClickListener create(
-      GroupDetailsActivity.ActionHost host, CircleRepository2 circleService) {
+      GroupDetailsActivity.ActionHost host, CircleService circleService) {
     return new LeaveCircleListener(host, circleService);
   }
 }

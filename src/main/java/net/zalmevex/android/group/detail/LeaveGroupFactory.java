@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import net.zalmevex.android.fence.CircleRepository2;
+import net.zalmevex.android.fence.CircleService;
 
 public final class LeaveGroupFactory implements Factory<GroupDetailsAdapter.LeaveGroupActions> {
   private final GroupDetailsActivity.GroupDetailsModule module;
 
-  private final Provider<CircleRepository2> dependencyProvider;
+  private final Provider<CircleService> dependencyProvider;
 
   @Override
   public GroupDetailsAdapter.LeaveGroupActions get() {
@@ -25,7 +25,7 @@ public final class LeaveGroupFactory implements Factory<GroupDetailsAdapter.Leav
 
   private LeaveGroupFactory(
       GroupDetailsActivity.GroupDetailsModule module,
-      Provider<CircleRepository2> dependencyProvider) {
+      Provider<CircleService> dependencyProvider) {
     // This is checked only when assertions are enabled. Otherwise a null provider surfaces as a
     // NullPointerException inside get().
     assert module != null;
@@ -36,7 +36,7 @@ public final class LeaveGroupFactory implements Factory<GroupDetailsAdapter.Leav
 
   public static Factory<GroupDetailsAdapter.LeaveGroupActions> create(
       GroupDetailsActivity.GroupDetailsModule module,
-      Provider<CircleRepository2> dependencyProvider) {
+      Provider<CircleService> dependencyProvider) {
     return new LeaveGroupFactory(module, dependencyProvider);
   }
 }

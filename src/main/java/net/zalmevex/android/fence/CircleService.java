@@ -15,7 +15,7 @@ import rx.Subscription;
  * Circle operations. All except loadUsers report outcomes through callbacks rather than return
  * values.
  */
-public interface CircleRepository2 {
+public interface CircleService {
 
     Subscription createCircle(CircleModel circle, List<InvitationModel> invitations,
             ValueCallback<String> onSuccess, VoidCallback onFailure,
