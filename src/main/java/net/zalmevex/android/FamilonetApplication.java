@@ -37,7 +37,7 @@ import net.zalmevex.android.di.ActivityModule;
 import net.zalmevex.android.di.AppComponent;
 import net.zalmevex.android.di.DaggerAppComponent;
 import net.zalmevex.android.di.AppModule;
-import net.zalmevex.android.di.AppModule2;
+import net.zalmevex.android.di.ApplicationModule;
 import net.zalmevex.android.di.AppModule3;
 import net.zalmevex.android.di.NetworkModule;
 import net.zalmevex.android.di.ResponseChecker;
@@ -136,9 +136,9 @@ public class FamilonetApplication extends Application implements OnServerEventLi
 
     // Build the dependency graph; modules that were not set get their defaults
     DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
-    builder.appModule2 = dagger.internal.Preconditions.checkNotNull(new AppModule2(this));
-    if (builder.appModule2 == null) {
-      throw new IllegalStateException(AppModule2.class.getCanonicalName() + " must be set");
+    builder.applicationModule = dagger.internal.Preconditions.checkNotNull(new ApplicationModule(this));
+    if (builder.applicationModule == null) {
+      throw new IllegalStateException(ApplicationModule.class.getCanonicalName() + " must be set");
     }
     if (builder.networkModule == null) {
       builder.networkModule = new NetworkModule();

@@ -278,14 +278,14 @@ public final class DaggerAppComponent implements AppComponent {
 
         // DataStore comes first because AppConfig, the request header interceptor and most
         // repositories below take it.
-        this.dataStoreProvider = DoubleCheck.provider(ProvideDataStoreFactory.create(builder.appModule2));
+        this.dataStoreProvider = DoubleCheck.provider(ProvideDataStoreFactory.create(builder.applicationModule));
 
         // Creating AppConfig forces DataStore to be created first.
         this.settingsProvider = DoubleCheck.provider(DataStoreSettingsFactory.create(builder.appModule, dataStoreProvider));
 
         this.httpLoggingProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(builder.responseChecker, settingsProvider));
 
-        this.applicationProvider = DoubleCheck.provider(ProvideApplicationFactory.create(builder.appModule2));
+        this.applicationProvider = DoubleCheck.provider(ProvideApplicationFactory.create(builder.applicationModule));
 
         // This single TimeSource is what getClock() returns. The request header interceptor
         // and FileLogTree receive the same instance.
@@ -697,7 +697,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     public static final class Builder {
         public AppModule appModule;
-        public AppModule2 appModule2;
+        public ApplicationModule applicationModule;
         public AppModule3 appModule3;
         public NetworkModule networkModule;
         public ResponseChecker responseChecker;

@@ -5,21 +5,21 @@ import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
 
 public final class ProvideApplicationFactory implements Factory {
-    private final AppModule2 module;
+    private final ApplicationModule module;
 
     @Override
     public final Object get() {
-        // Returns the application passed to AppModule2; a null one fails here with
+        // Returns the application passed to ApplicationModule; a null one fails here with
         // NullPointerException, not when the module is built.
         return (FamilonetApplication) Preconditions.checkNotNull(this.module.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideApplicationFactory(AppModule2 module) {
+    private ProvideApplicationFactory(ApplicationModule module) {
         assert module != null;
         this.module = module;
     }
 
-    public static Factory<FamilonetApplication> create(AppModule2 module) {
+    public static Factory<FamilonetApplication> create(ApplicationModule module) {
         return new ProvideApplicationFactory(module);
     }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import net.zalmevex.android.persistance.DataStore;
 
 public final class ProvideDataStoreFactory implements Factory {
-    private final AppModule2 module;
+    private final ApplicationModule module;
 
     @Override
     public final Object get() {
@@ -14,12 +14,12 @@ public final class ProvideDataStoreFactory implements Factory {
         return (DataStore) Preconditions.checkNotNull(DataStore.from(this.module.application), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideDataStoreFactory(AppModule2 module) {
+    private ProvideDataStoreFactory(ApplicationModule module) {
         assert module != null;
         this.module = module;
     }
 
-    public static Factory<DataStore> create(AppModule2 module) {
+    public static Factory<DataStore> create(ApplicationModule module) {
         return new ProvideDataStoreFactory(module);
     }
 }

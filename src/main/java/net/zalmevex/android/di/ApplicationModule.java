@@ -5,10 +5,10 @@ import net.zalmevex.android.FamilonetApplication;
 /**
  * Holds the application for the provider factories, which read the field directly.
  */
-public class AppModule2 {
+public class ApplicationModule {
     final FamilonetApplication application;
 
-    public AppModule2(FamilonetApplication application) {
+    public ApplicationModule(FamilonetApplication application) {
         this.application = application;
     }
 
