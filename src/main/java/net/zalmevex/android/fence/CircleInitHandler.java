@@ -30,8 +30,6 @@ final class CircleInitHandler implements Action1<Response<CircleInitResponse>> {
 
     @Override
     public void call(Response<CircleInitResponse> initResponseResponse) {
-        CircleRepository i = interactor;
-
         CircleInitResponse initResponse = initResponseResponse.body();
         // Work happens only if the HTTP call, the circle part and the join part all succeeded.
         // Otherwise the response is dropped without any callback.
@@ -39,14 +37,14 @@ final class CircleInitHandler implements Action1<Response<CircleInitResponse>> {
                 && initResponse.getCircle().isResponseSuccess() && initResponse.getJoin()
                 .isResponseSuccess()) {
             CircleModel circle = (CircleModel) initResponse.getCircle().getModel();
-            i.dataStore.storeModel(circle);
-            i.dataStore.storeModel((BaseModel) initResponse.getUser().getModel());
+            interactor.dataStore.storeModel(circle);
+            interactor.dataStore.storeModel((BaseModel) initResponse.getUser().getModel());
             List<AbstractResponseObject<InvitationModel>> invitations =
                     initResponseResponse.body().getInvitations();
             // A null or empty invitation list skips sending, and invitation entries that failed
             // are skipped one by one.
             if (!CollectionUtils2.isNullOrEmpty(invitations)) {
-                InvitationSender invitationSender = new InvitationSender(i.app);
+                InvitationSender invitationSender = new InvitationSender(interactor.app);
                 for (AbstractResponseObject<InvitationModel> object : invitations) {
                     if (object.isResponseSuccess()) {
                         invitationSender.createInvitationAction(true).call(object);
@@ -54,8 +52,8 @@ final class CircleInitHandler implements Action1<Response<CircleInitResponse>> {
                 }
             }
             // These run only on the success path, after both models are stored.
-            RefreshAccountService.refreshAccount(i.app, false);
-            WebSocketService.startForced(i.app);
+            RefreshAccountService.refreshAccount(interactor.app, false);
+            WebSocketService.startForced(interactor.app);
         }
     }
 }

@@ -21,7 +21,6 @@ final class LoginErrorCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        UserService service = this.service;
         CallbackUtils.invokeValueCallback(this.onError, (Throwable) obj);
         FamilonetPreferences.resetAuthenticating(service.application);
     }

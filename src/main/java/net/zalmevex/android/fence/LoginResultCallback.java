@@ -26,9 +26,6 @@ final class LoginResultCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        UserService service = this.service;
-        VoidCallback onSuccess = this.onSuccess;
-        ValueCallback onError = this.onError;
         AbstractResponseObject<UserModel> responseUserAccount = (AbstractResponseObject) obj;
         if (responseUserAccount == null || !responseUserAccount.isResponseSuccess()) {
             // The "no update needed" marker from LoginUserAccountCallback counts as success

@@ -34,8 +34,6 @@ final class LoginSettingsCallback implements Func1 {
     @Override
     public final Object call(Object obj) {
         Single updateSettingsSingle;
-        UserService service = this.service;
-        String userId = this.userId;
         Response<LoginResponse> loginResponse = (Response) obj;
         // A missing body or an unsuccessful flag aborts the chain, and the wrapped exception
         // reaches LoginErrorCallback.

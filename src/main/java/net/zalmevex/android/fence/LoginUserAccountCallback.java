@@ -24,8 +24,6 @@ final class LoginUserAccountCallback implements Func1 {
     @Override
     public final Object call(Object obj) {
         Single userAccountSingle;
-        UserService service = this.service;
-        String userId = this.userId;
         AbstractResponseObject<SettingsModel> settings = (AbstractResponseObject) obj;
         if (settings != null && settings.isResponseSuccess()) {
             service.dataStore.storeModel((SettingsModel) settings.getModel());

@@ -21,8 +21,6 @@ final class LogoutCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        VoidCallback onSuccess = this.onSuccess;
-        VoidCallback onError = this.onError;
         BaseResponse logoutResponse = (BaseResponse) obj;
         if (logoutResponse.isResponseSuccess()) {
             CallbackUtils.invokeCallback(onSuccess);

@@ -25,8 +25,6 @@ final class PingMemberCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        VoidCallback onSuccess = this.onSuccess;
-        ValueCallback onError = this.onError;
         Response<BaseResponse> response = (Response) obj;
         // Short-circuiting means the body is read only after the HTTP status reports success.
         if (!response.isSuccessful() || !((BaseResponse) response.body()).isResponseSuccess()) {

@@ -19,7 +19,6 @@ final class UpdateUserErrorCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        ValueCallback onError = this.onError;
         Throwable throwable = (Throwable) obj;
         Timber.w(throwable, throwable.getMessage());
         CallbackUtils.invokeValueCallback(onError, new FamilonetException(throwable));

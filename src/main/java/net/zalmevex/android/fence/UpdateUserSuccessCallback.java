@@ -25,8 +25,6 @@ final class UpdateUserSuccessCallback implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        VoidCallback onSuccess = this.onSuccess;
-        ValueCallback onError = this.onError;
         Response<AbstractResponseObject> userAccountUpdateResponse = (Response) obj;
         if (userAccountUpdateResponse.isSuccessful() && ((AbstractResponseObject) userAccountUpdateResponse.body()).isResponseSuccess()) {
             CallbackUtils.invokeCallback(onSuccess);

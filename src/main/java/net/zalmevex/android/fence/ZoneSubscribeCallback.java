@@ -50,8 +50,6 @@ final class ZoneSubscribeCallback implements Action1<Response> {
 
     @Override
     public void call(Response response) {
-        FenceInteractor i = interactor;
-
         // An empty body counts as success. A body must be a BaseResponse that reports success.
         if (response.isSuccessful()
                 && (response.body() == null || ((BaseResponse) response.body()).isResponseSuccess())) {
@@ -59,7 +57,7 @@ final class ZoneSubscribeCallback implements Action1<Response> {
                 JSONObject eventPayload = new JSONObject();
                 eventPayload.put("Direction", inDirection ? "in" : "out");
                 eventPayload.put("New", subscribed ? "subscribed" : "unsubscribed");
-                i.tracker.trackEvent("Subscription changed", eventPayload, trackingId);
+                interactor.tracker.trackEvent("Subscription changed", eventPayload, trackingId);
             } catch (JSONException e) {
                 // A JSON failure aborts the callback here, before any local settings change.
                 throw new RuntimeException("could not track subscription change", e);
@@ -68,9 +66,9 @@ final class ZoneSubscribeCallback implements Action1<Response> {
                     .i("change sent (member %s checked %s dir %s", memberId, subscribed,
                             inDirection);
             // With no current user the change is only tracked and logged, not stored.
-            UserModel currentUser = i.store.getCurrentUser();
+            UserModel currentUser = interactor.store.getCurrentUser();
             if (currentUser != null) {
-                SettingsModel myModel = i.store.getSettingsModel();
+                SettingsModel myModel = interactor.store.getSettingsModel();
                 // Copied into an ArrayList because the list from Arrays.asList cannot grow or
                 // shrink. A zone with no entry starts empty.
                 List<String> subscriptionList = new ArrayList<>();
@@ -116,11 +114,11 @@ final class ZoneSubscribeCallback implements Action1<Response> {
                             subscriptionList.toArray(new String[subscriptionList.size()]));
                     myModel.setZoneSubscriptionsOut(zoneSubscriptionsOut);
                 }
-                i.store.storeModelIgnoreVersioning(myModel);
+                interactor.store.storeModelIgnoreVersioning(myModel);
                 Timber.tag("FenceInteractor")
                         .i("change stored member %s, checked %s, dir %s", memberId,
                                 subscribed, inDirection);
-                FenceInteractor.logZoneSubscriptions(i.store);
+                FenceInteractor.logZoneSubscriptions(interactor.store);
             }
         } else {
             if (callback != null) {

@@ -17,7 +17,6 @@ final class CallDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MemberInfoFragment fragment = this.fragment;
         fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.user.getPhone())));
     }
 }

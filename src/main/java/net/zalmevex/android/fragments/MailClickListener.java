@@ -18,7 +18,6 @@ final class MailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MemberInfoFragment fragment = this.fragment;
         DialogHelper.showTextViewDialog(fragment.getActivity(), R.string.member_model_email, fragment.user.getEmail(), R.string.actionbar_title_send_mail, new SendMailDialogListener(fragment));
     }
 }

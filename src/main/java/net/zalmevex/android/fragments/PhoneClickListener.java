@@ -18,7 +18,6 @@ final class PhoneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MemberInfoFragment fragment = this.fragment;
         DialogHelper.showTextViewDialog(fragment.getActivity(), R.string.member_model_phone, fragment.user.getPhone(), R.string.actionbar_title_call, new CallDialogListener(fragment));
     }
 }

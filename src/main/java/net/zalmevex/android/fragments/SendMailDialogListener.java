@@ -17,7 +17,6 @@ final class SendMailDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MemberInfoFragment fragment = this.fragment;
         fragment.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + fragment.user.getEmail())));
     }
 }

@@ -28,7 +28,6 @@ final class AboutUsAction implements ProfileDrawer.ProfileAction {
 
     @Override
     public final void run() {
-        final AppCompatActivity activity = this.activity;
         final String style = getString(activity);
         final AppConfig appConfig = FamilonetApplication.from(activity).accountConfig;
         // Fills the {{version}} and {{OS}} placeholders; e.g. version name "2.1" and build type

@@ -17,8 +17,6 @@ final class FaqAction implements ProfileDrawer.ProfileAction {
 
     @Override
     public final void run() {
-        final ProfileDrawer owner = this.owner;
-        final AppCompatActivity activity = this.activity;
         owner.contactsLazy.get().openFaq(activity);
     }
 

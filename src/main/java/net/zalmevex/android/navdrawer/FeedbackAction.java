@@ -16,8 +16,6 @@ final class FeedbackAction implements ProfileDrawer.ProfileAction {
 
     @Override
     public final void run() {
-        final ProfileDrawer owner = this.owner;
-        final AppCompatActivity activity = this.activity;
         owner.contactsLazy.get().openFeedback(activity);
     }
 

@@ -22,8 +22,6 @@ final class OpenProfileListener implements AccountHeader.OnAccountHeaderSelectio
 
     @Override
     public final boolean onClick(final View view, final IProfile profile) {
-        final ProfileDrawer profileDrawer = this.profileDrawer;
-        final AppCompatActivity activity = this.activity;
         MyProfileActivity.start(activity);
         // The drawer field is read at click time, after the ProfileDrawer constructor has assigned
         // it.

@@ -18,7 +18,6 @@ final class ProfileItemClickListener implements Drawer.OnDrawerItemClickListener
 
     @Override
     public final boolean onItemClick(final View view, final int position, final IDrawerItem item) {
-        final ProfileDrawer owner = this.owner;
         if (item != null) {
             final Object tag = item.getTag();
             if (tag instanceof ProfileDrawer.ProfileAction) {

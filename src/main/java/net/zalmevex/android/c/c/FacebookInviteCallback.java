@@ -23,8 +23,6 @@ final class FacebookInviteCallback implements FacebookSdk.InitializeCallback {
 
     @Override
     public void onInitialized() {
-        final FacebookInviter owner = this.owner;
-        final Activity activity = this.activity;
         // When the dialog can't be shown, nothing opens and nothing is tracked.
         if (AppInviteDialog.canShow()) {
             String appLinkUrl, previewImageUrl;
