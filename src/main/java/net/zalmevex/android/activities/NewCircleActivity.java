@@ -277,7 +277,6 @@ public class NewCircleActivity extends BaseActivity {
                         loadingDialog.dismissSafely();
                     }
                     if (error != null) {
-                        new ErrorHandler();
                         ErrorHandler.showError(NewCircleActivity.this, error);
                     } else {
                         createCircle(edtCircleName.getText().toString(), imageModel.getId());
@@ -810,7 +809,6 @@ public class NewCircleActivity extends BaseActivity {
                                     finish();
                                 }, () -> {
                                     loadingDialog.dismissSafely();
-                                    new ErrorHandler();
                                     ErrorHandler.showError(NewCircleActivity.this,
                                             new FamilonetException(getString(R.string.error_cannot_create_circle)));
                                 }, () -> {

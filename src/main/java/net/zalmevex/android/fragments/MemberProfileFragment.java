@@ -372,7 +372,7 @@ public final class MemberProfileFragment extends BaseTrackedFragment implements 
                                             exception -> {
                                                 onRequestFinished();
                                                 if (getActivity() != null) {
-                                                    new ErrorHandler().showError(getActivity(), exception, ErrorHandler.ErrorAction.ZONE, null);
+                                                    ErrorHandler.showError(getActivity(), exception, ErrorHandler.ErrorAction.ZONE, null);
                                                 }
                                             });
                                 }

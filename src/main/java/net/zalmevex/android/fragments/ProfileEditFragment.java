@@ -234,7 +234,7 @@ public class ProfileEditFragment extends PickPictureFragment {
             if (success) {
                 onProfileSaved();
             } else if (error != null) {
-                new ErrorHandler().showError(getActivity(), error);
+                ErrorHandler.showError(getActivity(), error);
             }
         }
 

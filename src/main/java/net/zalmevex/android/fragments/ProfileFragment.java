@@ -385,7 +385,7 @@ public final class ProfileFragment extends ProfileEditFragment {
             loadingDialog.cancel();
             loadingDialog = null;
             showUploadError();
-            new ErrorHandler().showError(getActivity(), error);
+            ErrorHandler.showError(getActivity(), error);
         });
     }
 

@@ -219,7 +219,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
    * fatal.
    */
   private void onRegistrationFinished(Throwable e) {
-    if (e != null) new ErrorHandler().showError(getActivity(), e);
+    if (e != null) ErrorHandler.showError(getActivity(), e);
     saveImage(getImageUri(), false, null);
   }
 
@@ -342,7 +342,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
         // Runs on every registration failure, including one that happens before addAccount was
         // reached.
         app.removeAccounts();
-        new ErrorHandler().showError(app, error);
+        ErrorHandler.showError(app, error);
       }
     }
   }
@@ -380,7 +380,7 @@ public final class SetupProfileFragment extends AvatarPickerFragment
       try { progressDialog.dismiss(); } catch (Exception e) { Timber.w(e, e.getMessage()); }
       if (error != null) {
         // a backend call failed, show the error
-        new ErrorHandler().showError(app, error);
+        ErrorHandler.showError(app, error);
         return;
       }
       callback.onProfileSetupComplete();

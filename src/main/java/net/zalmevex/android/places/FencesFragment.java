@@ -243,8 +243,7 @@ public final class FencesFragment extends BaseTrackedFragment
             adapter.loadFences();
             adapter.notifyDataSetChanged();
         } else {
-            ErrorHandler errorHandler = new ErrorHandler();
-            errorHandler.showError(
+            ErrorHandler.showError(
                     getActivity(),
                     exception,
                     ErrorHandler.ErrorAction.ZONE, null);

@@ -17,7 +17,6 @@ final class ShowErrorCallback implements ValueCallback {
   public void accept(Object value) {
     FamilonetException familonetException = (FamilonetException) value;
     loadingDialog.dismissSafely();
-    new ErrorHandler();
     ErrorHandler.showError(host.activity, familonetException);
   }
 

@@ -16,7 +16,6 @@ final class ShowThrowableCallback implements ValueCallback {
   public void accept(Object value) {
     Throwable throwable = (Throwable) value;
     loadingDialog.dismissSafely();
-    new ErrorHandler();
     ErrorHandler.showError(host.activity, throwable);
   }
 
