@@ -1082,7 +1082,7 @@ public class GroupActivity extends BaseActivity implements MemberFragment.Member
                 sendMessage(image);
             }
         } else {
-            sendMessage((ImageModel) null);
+            sendMessage(null);
         }
     }
 

@@ -521,7 +521,7 @@ public class GroupPickerActivity extends BaseActivity implements View.OnClickLis
                     // Example: hashes saved 8 days ago are requested again; hashes saved 3 days
                     // ago are reused unless forceLoad is set or nothing is cached. -1 means
                     // nothing was ever saved.
-                    final boolean updateRequired = (lastUpdate == -1 || System.currentTimeMillis() - lastUpdate > TimeUnit.DAYS.toMillis(7)) ? true : false;
+                    final boolean updateRequired = (lastUpdate == -1 || System.currentTimeMillis() - lastUpdate > TimeUnit.DAYS.toMillis(7));
                     Set<String> filteredContacts;
                     if (updateRequired || forceLoad || CollectionUtils2.isNullOrEmpty(contacts)) {
                         filteredContacts = contactHashSyncerProvider.get().filterSubscriptions(map.keySet());

@@ -2,7 +2,6 @@ package net.zalmevex.android.fence;
 
 import java.util.List;
 
-import net.zalmevex.android.model.BaseModel;
 import net.zalmevex.android.model.CircleModel;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.responses.AbstractResponseObject;
@@ -36,9 +35,9 @@ final class CircleInitHandler implements Action1<Response<CircleInitResponse>> {
         if (initResponseResponse.isSuccessful() && initResponse != null
                 && initResponse.getCircle().isResponseSuccess() && initResponse.getJoin()
                 .isResponseSuccess()) {
-            CircleModel circle = (CircleModel) initResponse.getCircle().getModel();
+            CircleModel circle = initResponse.getCircle().getModel();
             interactor.dataStore.storeModel(circle);
-            interactor.dataStore.storeModel((BaseModel) initResponse.getUser().getModel());
+            interactor.dataStore.storeModel(initResponse.getUser().getModel());
             List<AbstractResponseObject<InvitationModel>> invitations =
                     initResponseResponse.body().getInvitations();
             // A null or empty invitation list skips sending, and invitation entries that failed

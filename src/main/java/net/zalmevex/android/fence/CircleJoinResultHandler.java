@@ -59,7 +59,7 @@ final class CircleJoinResultHandler implements Action1<Response<CircleInitRespon
                 CallbackUtils.invokeCallback(onInvitationsFailed);
             }
 
-            CircleModel circleModel = (CircleModel) circleInitResponse.getCircle().getModel();
+            CircleModel circleModel = circleInitResponse.getCircle().getModel();
             CallbackUtils.invokeValueCallback(onSuccess, circleModel.getId());
         } else {
             CallbackUtils.invokeCallback(onFailure);

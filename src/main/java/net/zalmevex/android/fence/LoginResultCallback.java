@@ -37,7 +37,7 @@ final class LoginResultCallback implements Action1 {
             }
         } else {
             // A fetched account is passed to the error reporter and stored before onSuccess runs.
-            UserModel user = (UserModel) responseUserAccount.getModel();
+            UserModel user = responseUserAccount.getModel();
             service.userInfo.setUserIdentifier(user.getName());
             service.userInfo.setUserName(user.getEmail());
             service.dataStore.storeModel(user);

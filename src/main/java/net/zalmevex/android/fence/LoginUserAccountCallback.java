@@ -26,7 +26,7 @@ final class LoginUserAccountCallback implements Func1 {
         Single userAccountSingle;
         AbstractResponseObject<SettingsModel> settings = (AbstractResponseObject) obj;
         if (settings != null && settings.isResponseSuccess()) {
-            service.dataStore.storeModel((SettingsModel) settings.getModel());
+            service.dataStore.storeModel(settings.getModel());
         }
         UserModel userModel = null;
         if (AccountUtils.hasAccount(service.application)) {
