@@ -225,26 +225,26 @@ public final class FenceEditFragment extends BaseTrackedFragment implements OnCa
 
         // display radius
         ((TextView) view.findViewById(R.id.text_radius_min))
-                .setText(AppUtils.formatDistance(150));
+                .setText(AppUtils.formatDistance(ZoneModel.DEFAULT_ZONE_MIN_RADIUS));
         ((TextView) view.findViewById(R.id.text_radius_max))
-                .setText(AppUtils.formatDistance(5 * 1000));
+                .setText(AppUtils.formatDistance(ZoneModel.DEFAULT_ZONE_MAX_RADIUS));
 
         // radius slider
         SeekBar seekbar = (SeekBar) view.findViewById(R.id.fence_radius_slider);
         // New places start at 250 m. Edit mode keeps the stored radius, even outside 150–5000.
-        radius = isEditMode() ? zone.getRadius() : 250;
+        radius = isEditMode() ? zone.getRadius() : ZoneModel.DEFAULT_ZONE_RADIUS;
         seekbar.setMax(2000);
         int progress;
         // This inverts RadiusSeekListener's radius = 150 + 4850 * (progress² − 1) / (2000² − 1).
         // The ends are set by hand because the formula gives 1 for 150 m and can truncate just
         // below 2000 for 5000 m. Example: 250 m gives sqrt(100 / 4850 * 3999999 + 1) ≈ 287. Below
         // 150 the root is NaN, which casts to 0.
-        if (radius == 150) {
+        if (radius == ZoneModel.DEFAULT_ZONE_MIN_RADIUS) {
             progress = 0;
-        } else if (radius == 5000) {
+        } else if (radius == ZoneModel.DEFAULT_ZONE_MAX_RADIUS) {
             progress = 2000;
         } else {
-            progress = (int) Math.sqrt((radius - 150) / 4850.0 * (Math.pow(2000, 2) - 1) + 1);
+            progress = (int) Math.sqrt((radius - ZoneModel.DEFAULT_ZONE_MIN_RADIUS) / 4850.0 * (Math.pow(2000, 2) - 1) + 1);
         }
         seekbar.setProgress(progress);
         // Attached after setProgress, so positioning the slider does not call the listener and

@@ -148,8 +148,7 @@ public final class FencesFragment extends BaseTrackedFragment
         int totalZoneCount = DataStore.from(activity).getTotalZoneCountFromActiveGroup();
         // Creation is allowed below 20 zones: with 19 the editor opens, with 20 the limit dialog
         // is shown.
-        int maxZoneCount = 20;
-        if (totalZoneCount < maxZoneCount) {
+        if (totalZoneCount < ZoneModel.DEFAULT_MAX_ZONE_COUNT) {
             FencesEditActivity.startNewFence(activity, "");
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, DialogHelper.getDialogTheme());
@@ -157,7 +156,7 @@ public final class FencesFragment extends BaseTrackedFragment
             alertDialogBuilder.setMessage(
                     String.format(
                             getString(R.string.fences_count_error_msg),
-                            maxZoneCount
+                            ZoneModel.DEFAULT_MAX_ZONE_COUNT
                     ));
             alertDialogBuilder.setNeutralButton(
                     android.R.string.ok, null);

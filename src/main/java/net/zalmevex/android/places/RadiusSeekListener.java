@@ -5,6 +5,8 @@ import android.widget.SeekBar;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import net.zalmevex.android.model.ZoneModel;
+
 /**
  * Maps progress 0–2000 quadratically to 150–5000 m, giving finer steps at small radii, and zooms
  * so the circle keeps its size on screen.
@@ -22,16 +24,16 @@ final class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fragment.map != null) {
             LatLng preZoomPos = fragment.map.getCameraPosition().target;
 
-            double part = (5000 - 150) / (Math.pow(2000, 2) - 1);
+            double part = (ZoneModel.DEFAULT_ZONE_MAX_RADIUS - ZoneModel.DEFAULT_ZONE_MIN_RADIUS) / (Math.pow(2000, 2) - 1);
             int rad = 0;
             // The ends are fixed because truncation would make progress 0 give 149. Example:
             // progress 1000 gives 4850 * 999999 / 3999999 + 150 ≈ 1362 m.
             if (progress == 0) {
-                rad = 150;
+                rad = ZoneModel.DEFAULT_ZONE_MIN_RADIUS;
             } else if (progress == 2000) {
-                rad = 5000;
+                rad = ZoneModel.DEFAULT_ZONE_MAX_RADIUS;
             } else {
-                rad = (int) (part * (Math.pow(progress, 2) - 1) + 150);
+                rad = (int) (part * (Math.pow(progress, 2) - 1) + ZoneModel.DEFAULT_ZONE_MIN_RADIUS);
             }
 
             // Equals oldZoom − log2(rad / old radius), so doubling the radius zooms out one level;
@@ -66,14 +68,14 @@ final class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
             fragment.cameraListening = true;
 
             int progress = seekbar.getProgress();
-            double part = (5000 - 150) / (Math.pow(2000, 2) - 1);
+            double part = (ZoneModel.DEFAULT_ZONE_MAX_RADIUS - ZoneModel.DEFAULT_ZONE_MIN_RADIUS) / (Math.pow(2000, 2) - 1);
             int rad = 0;
             if (progress == 0) {
-                rad = 150;
+                rad = ZoneModel.DEFAULT_ZONE_MIN_RADIUS;
             } else if (progress == 2000) {
-                rad = 5000;
+                rad = ZoneModel.DEFAULT_ZONE_MAX_RADIUS;
             } else {
-                rad = (int) (part * (Math.pow(progress, 2) - 1) + 150);
+                rad = (int) (part * (Math.pow(progress, 2) - 1) + ZoneModel.DEFAULT_ZONE_MIN_RADIUS);
             }
 
             double zoom = -(Math.log(
