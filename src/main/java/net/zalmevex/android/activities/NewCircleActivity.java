@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -100,7 +101,7 @@ public class NewCircleActivity extends BaseActivity {
     /**
      * IME action id that moves on to the next step.
      */
-    private static final int EDITOR_ENTER_ACTION = 5;
+    private static final int EDITOR_ENTER_ACTION = EditorInfo.IME_ACTION_NEXT;
 
     /**
      * Used to find the picker fragment again after the activity is recreated, so only one instance

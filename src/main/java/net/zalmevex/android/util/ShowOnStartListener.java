@@ -12,7 +12,7 @@ public final class ShowOnStartListener extends AnimationHelper.NoOpAnimatorListe
 
     @Override
     public final void onAnimationStart(final Animator animator) {
-        // 0 is View.VISIBLE; the view appears as soon as the animation starts.
-        this.view.setVisibility(0);
+        // The view appears as soon as the animation starts.
+        this.view.setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package net.zalmevex.android.ui.gallery;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -147,7 +148,7 @@ public final class MainTabAdapter extends FragmentPagerAdapter
     if (activeGroupId != null && (store = DataStore.from(activity)).getCurrentUser() != null) {
       // Without a stored reminder time the default of -1 is always in the past, so the prompt is
       // due at once.
-      final long remindAt = activity.getSharedPreferences("ZoneCreationPrompt", 0)
+      final long remindAt = activity.getSharedPreferences("ZoneCreationPrompt", Context.MODE_PRIVATE)
           .getLong(ReminderKeys.withReminderSuffix(activeGroupId), -1L);
       // The prompt needs a signed-in user and zero zones in the active group, and it is checked
       // again on every page change.
