@@ -9,7 +9,7 @@ import net.zalmevex.android.data.CircleDataSource;
  * Raw MembersInjector: any instance that is not a LocationCheckInFragment fails at the cast.
  */
 public final class CheckInFragmentMembersInjector implements MembersInjector {
-  private final Provider<CircleDataSource> zoneRepositoryProvider;
+  private final Provider<CircleDataSource> circleDataSourceProvider;
 
   @Override
   public final void injectMembers(Object instance) {
@@ -17,25 +17,25 @@ public final class CheckInFragmentMembersInjector implements MembersInjector {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     final LocationCheckInFragment target = (LocationCheckInFragment) instance;
-    target.zoneRepository = zoneRepositoryProvider.get();
+    target.circleDataSource = circleDataSourceProvider.get();
   }
 
-  private CheckInFragmentMembersInjector(Provider<CircleDataSource> zoneRepositoryProvider) {
+  private CheckInFragmentMembersInjector(Provider<CircleDataSource> circleDataSourceProvider) {
     // Checked only when assertions are enabled.
-    assert zoneRepositoryProvider != null;
-    this.zoneRepositoryProvider = zoneRepositoryProvider;
+    assert circleDataSourceProvider != null;
+    this.circleDataSourceProvider = circleDataSourceProvider;
   }
 
   public static MembersInjector<LocationCheckInFragment> create(
-      Provider<CircleDataSource> zoneRepositoryProvider) {
-    return new CheckInFragmentMembersInjector(zoneRepositoryProvider);
+      Provider<CircleDataSource> circleDataSourceProvider) {
+    return new CheckInFragmentMembersInjector(circleDataSourceProvider);
   }
 
   /**
    * Sets the repository on a given instance without creating an injector.
    */
   public static void injectZoneRepository(LocationCheckInFragment instance,
-      Provider<CircleDataSource> zoneRepositoryProvider) {
-    instance.zoneRepository = zoneRepositoryProvider.get();
+      Provider<CircleDataSource> circleDataSourceProvider) {
+    instance.circleDataSource = circleDataSourceProvider.get();
   }
 }

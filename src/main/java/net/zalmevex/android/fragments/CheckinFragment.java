@@ -313,7 +313,7 @@ public class CheckinFragment extends PickPictureFragment implements View.OnClick
                     getDataStore().getCurrentUser().setAlert(false);
                     // The activity finishes with RESULT_OK only after the data refresh completes
                     // on the main thread.
-                    subscription = zoneRepository.refresh().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                    subscription = circleDataSource.refresh().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     });

@@ -77,7 +77,7 @@ public class FamilyMapFragment extends MapFragment
     /** Time between the pulses of a member whose location was asked for. */
     private static final long PULSE_INTERVAL_MILLIS = 1500;
 
-    @Inject CircleDataSource zoneRepository;
+    @Inject CircleDataSource circleDataSource;
     @Inject Lazy<RequestExecutor> settingsStore;
 
     /** The active circle's members, as last drawn. */
@@ -210,13 +210,13 @@ public class FamilyMapFragment extends MapFragment
     /** Reloads the places, then the members' markers. */
     public void refresh() {
         final Activity activity = getActivity();
-        if (activity == null || zoneRepository == null) {
+        if (activity == null || circleDataSource == null) {
             return;
         }
         if (zoneSubscription != null) {
             zoneSubscription.unsubscribe();
         }
-        zoneSubscription = zoneRepository.getZones().subscribe(loaded -> {
+        zoneSubscription = circleDataSource.getZones().subscribe(loaded -> {
             zones = loaded;
             activity.runOnUiThread(FragmentRunnable.create(this));
         }, throwable -> Timber.w(throwable, throwable.getMessage()));

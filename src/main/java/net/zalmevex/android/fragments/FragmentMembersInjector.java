@@ -12,7 +12,7 @@ import net.zalmevex.android.data.CircleDataSource;
  * cast below.
  */
 public final class FragmentMembersInjector implements MembersInjector {
-  private final Provider<CircleDataSource> zoneRepositoryProvider;
+  private final Provider<CircleDataSource> circleDataSourceProvider;
 
   private final Provider<RequestExecutor> settingsStoreProvider;
 
@@ -23,24 +23,24 @@ public final class FragmentMembersInjector implements MembersInjector {
     }
     final FamilyMapFragment fragment = (FamilyMapFragment) instance;
     // A new value is taken from each provider on every injection.
-    fragment.zoneRepository = zoneRepositoryProvider.get();
+    fragment.circleDataSource = circleDataSourceProvider.get();
     fragment.settingsStore = DoubleCheck.lazy(settingsStoreProvider);
   }
 
   private FragmentMembersInjector(
-      Provider<CircleDataSource> zoneRepositoryProvider,
+      Provider<CircleDataSource> circleDataSourceProvider,
       Provider<RequestExecutor> settingsStoreProvider) {
     // Asserts only run when assertions are enabled; otherwise a null provider surfaces at
     // injection time.
-    assert zoneRepositoryProvider != null;
-    this.zoneRepositoryProvider = zoneRepositoryProvider;
+    assert circleDataSourceProvider != null;
+    this.circleDataSourceProvider = circleDataSourceProvider;
     assert settingsStoreProvider != null;
     this.settingsStoreProvider = settingsStoreProvider;
   }
 
   public static MembersInjector<FamilyMapFragment> create(
-      Provider<CircleDataSource> zoneRepositoryProvider,
+      Provider<CircleDataSource> circleDataSourceProvider,
       Provider<RequestExecutor> settingsStoreProvider) {
-    return new FragmentMembersInjector(zoneRepositoryProvider, settingsStoreProvider);
+    return new FragmentMembersInjector(circleDataSourceProvider, settingsStoreProvider);
   }
 }

@@ -72,7 +72,7 @@ public class LocationCheckInFragment
     private final AtomicBoolean pendingPlacePicker = new AtomicBoolean(false);
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Inject
-    CircleDataSource zoneRepository;
+    CircleDataSource circleDataSource;
     public GoogleApiClient googleApiClient;
     private Location lastLocation;
     private final SingleSubscriber<List<ZoneModel>> zonesObserver = new SingleSubscriber<List<ZoneModel>>() {
@@ -91,10 +91,10 @@ public class LocationCheckInFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // zoneRepository is null until this injection, so openPlacePicker must not run earlier.
+        // circleDataSource is null until this injection, so openPlacePicker must not run earlier.
         FamilonetApplication.from(FamilonetApplication.from(getContext())).sessionManager.inject(this);
         // Zones are loaded off the main thread and feed toPublicPlace's zone matching.
-        subscriptions.add(zoneRepository.getZones()
+        subscriptions.add(circleDataSource.getZones()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(zonesObserver)
@@ -172,7 +172,7 @@ public class LocationCheckInFragment
                     LocationServiceHelper.showLocationServiceDialog(getActivity(), locationState, true);
                 }
             } else if (!pendingPlacePicker.getAndSet(true)) {
-                subscriptions.add(zoneRepository.getZones().subscribeOn(AndroidSchedulers.mainThread()).subscribe(zonesObserver));
+                subscriptions.add(circleDataSource.getZones().subscribeOn(AndroidSchedulers.mainThread()).subscribe(zonesObserver));
                 final PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {
                     startActivityForResult(builder.build(getActivity()), REQUEST_CODE_PLACE_PICKER);

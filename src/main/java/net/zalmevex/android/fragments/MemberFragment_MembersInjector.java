@@ -8,7 +8,7 @@ import net.zalmevex.android.data.CircleDataSource;
 import net.zalmevex.android.fence.InvitationService;
 
 /**
- * Fills MemberFragment's injected fields. zoneRepository and memberRepository each take a separate
+ * Fills MemberFragment's injected fields. circleDataSource and memberRepository each take a separate
  * get() from the same circle data source provider.
  */
 public final class MemberFragment_MembersInjector implements MembersInjector {
@@ -24,7 +24,7 @@ public final class MemberFragment_MembersInjector implements MembersInjector {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        fragment.zoneRepository = modelProvider.get();
+        fragment.circleDataSource = modelProvider.get();
         fragment.invitationResenderProvider = DoubleCheck.lazy(serviceProvider);
         fragment.memberRepository = modelProvider.get();
     }

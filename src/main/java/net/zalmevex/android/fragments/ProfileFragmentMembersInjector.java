@@ -13,7 +13,7 @@ import net.zalmevex.android.fence.SettingsRepository;
  * Fills ProfileFragment's injected fields from the three providers.
  */
 public final class ProfileFragmentMembersInjector implements MembersInjector<ProfileFragment> {
-  private final Provider<CircleDataSource> accountProvider;
+  private final Provider<CircleDataSource> circleDataSourceProvider;
   private final Provider<SettingsRepository> userUpdaterProvider;
   private final Provider<AppConfig> featureFlagsProvider;
 
@@ -23,19 +23,19 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Pro
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // zoneRepository and featureFlags are fetched from their providers on each injection.
-    instance.zoneRepository = accountProvider.get();
+    // circleDataSource and featureFlags are fetched from their providers on each injection.
+    instance.circleDataSource = circleDataSourceProvider.get();
     instance.userUpdaterProvider = DoubleCheck.lazy(userUpdaterProvider);
     instance.featureFlags = featureFlagsProvider.get();
   }
 
-  private ProfileFragmentMembersInjector(Provider<CircleDataSource> accountProvider,
+  private ProfileFragmentMembersInjector(Provider<CircleDataSource> circleDataSourceProvider,
       Provider<SettingsRepository> userUpdaterProvider,
       Provider<AppConfig> featureFlagsProvider) {  
     // These asserts run only with assertions enabled. Otherwise a null provider fails at the first
     // injectMembers.
-    assert accountProvider != null;
-    this.accountProvider = accountProvider;  
+    assert circleDataSourceProvider != null;
+    this.circleDataSourceProvider = circleDataSourceProvider;  
     assert userUpdaterProvider != null;
     this.userUpdaterProvider = userUpdaterProvider;  
     assert featureFlagsProvider != null;
@@ -43,9 +43,9 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Pro
   }
 
   public static MembersInjector<ProfileFragment> create(
-      Provider<CircleDataSource> accountProvider,
+      Provider<CircleDataSource> circleDataSourceProvider,
       Provider<SettingsRepository> userUpdaterProvider,
       Provider<AppConfig> featureFlagsProvider) {
-    return new ProfileFragmentMembersInjector(accountProvider, userUpdaterProvider, featureFlagsProvider);
+    return new ProfileFragmentMembersInjector(circleDataSourceProvider, userUpdaterProvider, featureFlagsProvider);
   }
 }

@@ -62,7 +62,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
     Lazy<ZoneSubscriptionUpdater> apiProvider;
 
     @Inject
-    CircleDataSource zoneRepository;
+    CircleDataSource circleDataSource;
 
     private String zoneId;
     ZoneModel zone;
@@ -163,12 +163,12 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
         // Loads the active circle, then its members, then its invitations. The adapter is updated
         // only after invitations arrive, so a failed invitations load leaves the shown list
         // unchanged.
-        zoneSubscription = zoneRepository.getActiveCircle().doOnSuccess(circle -> {
+        zoneSubscription = circleDataSource.getActiveCircle().doOnSuccess(circle -> {
             // load active circle
             String circleId = circle.getCircleId();
             String userId = getDataStore().getUserId();
 
-            circleSubscription = zoneRepository.getMembers(circle.getCircleId()).observeOn(AndroidSchedulers.mainThread()).subscribe(circleMembers -> {
+            circleSubscription = circleDataSource.getMembers(circle.getCircleId()).observeOn(AndroidSchedulers.mainThread()).subscribe(circleMembers -> {
                 SettingsModel settings = getDataStore().getSettingsModel();
 
                 // zoneId -> subscription
@@ -204,7 +204,7 @@ public class FenceMembersFragment extends BaseTrackedFragment implements Compoun
                 }
 
                 // load invitations and add to list
-                invitationSubscription = zoneRepository.getInvitations(circleId).observeOn(AndroidSchedulers.mainThread()).subscribe(invitations -> {
+                invitationSubscription = circleDataSource.getInvitations(circleId).observeOn(AndroidSchedulers.mainThread()).subscribe(invitations -> {
                     final List<MemberItem> pendingInvites = new ArrayList<>();
                     for (InvitationModel invitation : invitations) {
                         final MemberItem item = new MemberItem(invitation);

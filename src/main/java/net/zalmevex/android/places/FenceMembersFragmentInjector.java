@@ -15,7 +15,7 @@ import net.zalmevex.android.fence.ZoneSubscriptionUpdater;
 public final class FenceMembersFragmentInjector implements MembersInjector<FenceMembersFragment> {
     private final Provider<ZoneSubscriptionUpdater> apiProvider;
 
-    private final Provider<CircleDataSource> zoneRepositoryProvider;
+    private final Provider<CircleDataSource> circleDataSourceProvider;
 
     @Override
     public final void injectMembers(final FenceMembersFragment instance) {
@@ -24,21 +24,21 @@ public final class FenceMembersFragmentInjector implements MembersInjector<Fence
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
             instance.apiProvider = DoubleCheck.lazy(apiProvider);
-            instance.zoneRepository = zoneRepositoryProvider.get();
+            instance.circleDataSource = circleDataSourceProvider.get();
         }
     }
 
     private FenceMembersFragmentInjector(final Provider<ZoneSubscriptionUpdater> apiProvider,
-            final Provider<CircleDataSource> zoneRepositoryProvider) {
+            final Provider<CircleDataSource> circleDataSourceProvider) {
         // These checks run only with assertions enabled.
         assert apiProvider != null;
         this.apiProvider = apiProvider;
-        assert zoneRepositoryProvider != null;
-        this.zoneRepositoryProvider = zoneRepositoryProvider;
+        assert circleDataSourceProvider != null;
+        this.circleDataSourceProvider = circleDataSourceProvider;
     }
 
     public static MembersInjector<FenceMembersFragment> create(final Provider<ZoneSubscriptionUpdater> apiProvider,
-            final Provider<CircleDataSource> zoneRepositoryProvider) {
-        return new FenceMembersFragmentInjector(apiProvider, zoneRepositoryProvider);
+            final Provider<CircleDataSource> circleDataSourceProvider) {
+        return new FenceMembersFragmentInjector(apiProvider, circleDataSourceProvider);
     }
 }
