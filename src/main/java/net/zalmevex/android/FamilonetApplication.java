@@ -166,7 +166,7 @@ public class FamilonetApplication extends Application implements OnServerEventLi
     userSession.init();
 
     Logger.addTree(new CrashlyticsTree(userSession));
-    Logger.addTree(sessionManager.getLocationSource());
+    Logger.addTree(sessionManager.getFileLogTree());
 
     familonet = new Familonet(this, AnalyticsTracker.getInstance(this));
     familonet.setOnServerEventListener(this);

@@ -106,16 +106,15 @@ public interface AppComponent {
     WebSocketService.ServiceComponent plus(WebSocketService.ServiceModule serviceModule);
 
     /**
-     * These accessors give graph instances to code that cannot use injection; go by the return
-     * type, not the method name.
+     * These accessors give graph instances to code that cannot use injection.
      */
     TimeSource getClock();
 
-    TrackingSync getApi();
+    TrackingSync getTrackingSync();
 
-    LeakWatcher getMessenger();
+    LeakWatcher getLeakWatcher();
 
-    FileLogTree getLocationSource();
+    FileLogTree getFileLogTree();
 
     AddressResolver addressLookup();
 }

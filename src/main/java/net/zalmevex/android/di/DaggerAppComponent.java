@@ -455,7 +455,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         statusSyncServiceFactory = StatusSyncServiceFactory.create(retroApiInterfaceStatusProvider, objectMapperProvider);
 
-        // This TrackingSync is what getApi() returns, and it is also injected into
+        // This TrackingSync is what getTrackingSync() returns, and it is also injected into
         // UploadTrackingsService and the account loader.
         this.trackingSyncProvider = (Provider) DoubleCheck.provider(statusSyncServiceFactory);
 
@@ -513,17 +513,17 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public TrackingSync getApi() {
+    public TrackingSync getTrackingSync() {
         return trackingSyncProvider.get();
     }
 
     @Override
-    public LeakWatcher getMessenger() {
+    public LeakWatcher getLeakWatcher() {
         return leakWatcherProvider.get();
     }
 
     @Override
-    public FileLogTree getLocationSource() {
+    public FileLogTree getFileLogTree() {
         return fileLogTreeProvider.get();
     }
 

@@ -35,7 +35,7 @@ public class BaseTrackedFragment extends Fragment implements ScreenTrackingSuppo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FamilonetApplication.from(getContext()).sessionManager.getMessenger().releaseWatcher();
+        FamilonetApplication.from(getContext()).sessionManager.getLeakWatcher().releaseWatcher();
     }
 
     public final DataStore getDataStore() {

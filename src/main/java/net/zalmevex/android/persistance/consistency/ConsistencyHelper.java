@@ -111,7 +111,7 @@ public final class ConsistencyHelper {
                 // last-sent time is written only when the API invokes the completion lambda.
                 if (shouldSend(lastSendingTimeDate, oldConsistencyModel, consistencyModel)) {
                     store.saveConsistencyModel(consistencyModel);
-                    application.sessionManager.getApi().checkConsistency(consistencyModel, () -> {
+                    application.sessionManager.getTrackingSync().checkConsistency(consistencyModel, () -> {
                         store.saveSetting(CONSISTENCY_LAST_SENT_TIME, String.valueOf(new Date().getTime()));
                     });
                 }
