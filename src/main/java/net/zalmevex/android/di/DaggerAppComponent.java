@@ -161,10 +161,10 @@ public final class DaggerAppComponent implements AppComponent {
      * initialize() has run.
      */
     private Provider<DataStore> dataStoreProvider;
-    private Provider<AppConfig> settingsProvider;
+    private Provider<AppConfig> appConfigProvider;
     private Provider<HttpLoggingInterceptor> httpLoggingProvider;
     private Provider<FamilonetApplication> applicationProvider;
-    private Provider<TimeSource> settingsStoreProvider;
+    private Provider<TimeSource> timeSourceProvider;
     private Provider<ErrorReporter> errorReporterProvider;
     private Provider<Interceptor> requestHeaderInterceptorProvider;
     private Provider<ObjectMapper> objectMapperProvider;
@@ -200,7 +200,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MembersInjector<FencesFragment> fencesFragmentInjector;
     private Provider<Scheduler> ioSchedulerProvider;
     private Provider<Scheduler> mainSchedulerProvider;
-    private Provider<LocationPinger> trackedCircleRepositoryFactory;
+    private Provider<LocationPinger> locationPingerProvider;
     private Provider<RequestExecutor> requestExecutorProvider;
     private MembersInjector<FamilyMapFragment> familyMapFragmentInjector;
     private MembersInjector<MemberProfileFragment> memberProfileFragmentInjector;
@@ -281,21 +281,21 @@ public final class DaggerAppComponent implements AppComponent {
         this.dataStoreProvider = DoubleCheck.provider(ProvideDataStoreFactory.create(builder.applicationModule));
 
         // Creating AppConfig forces DataStore to be created first.
-        this.settingsProvider = DoubleCheck.provider(DataStoreSettingsFactory.create(builder.appModule, dataStoreProvider));
+        this.appConfigProvider = DoubleCheck.provider(DataStoreSettingsFactory.create(builder.appModule, dataStoreProvider));
 
-        this.httpLoggingProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(builder.responseChecker, settingsProvider));
+        this.httpLoggingProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(builder.responseChecker, appConfigProvider));
 
         this.applicationProvider = DoubleCheck.provider(ProvideApplicationFactory.create(builder.applicationModule));
 
         // This single TimeSource is what getClock() returns. The request header interceptor
         // and FileLogTree receive the same instance.
-        this.settingsStoreProvider = DoubleCheck.provider(ValidatorFactory.create(builder.appModule));
+        this.timeSourceProvider = DoubleCheck.provider(ValidatorFactory.create(builder.appModule));
 
         this.errorReporterProvider = DoubleCheck.provider(ApplicationDepsFactory.create(builder.appModule3, applicationProvider));
 
         // Argument order must match the factory: application, DataStore, TimeSource, then
         // ErrorReporter.
-        this.requestHeaderInterceptorProvider = DoubleCheck.provider(RequestHeaderInterceptorFactory.create(builder.responseChecker, applicationProvider, dataStoreProvider, settingsStoreProvider, errorReporterProvider));
+        this.requestHeaderInterceptorProvider = DoubleCheck.provider(RequestHeaderInterceptorFactory.create(builder.responseChecker, applicationProvider, dataStoreProvider, timeSourceProvider, errorReporterProvider));
 
         this.objectMapperProvider = DoubleCheck.provider(ObjectMapperFactory.create(builder.networkModule));
 
@@ -304,7 +304,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Main client with logging, request header and response interceptors; Retrofit and
         // FamilonetHttpClient use it. Both interceptor providers have type Provider<Interceptor>,
         // so the compiler will not catch them being swapped in this call.
-        this.okHttpClientProvider = DoubleCheck.provider(NetworkClientFactory.create(builder.responseChecker, httpLoggingProvider, requestHeaderInterceptorProvider, responseInterceptorProvider, settingsProvider));
+        this.okHttpClientProvider = DoubleCheck.provider(NetworkClientFactory.create(builder.responseChecker, httpLoggingProvider, requestHeaderInterceptorProvider, responseInterceptorProvider, appConfigProvider));
 
         // The injector is built once. It reads okHttpClientProvider on each injection, so every
         // FamilonetHttpClient gets the same client.
@@ -313,7 +313,7 @@ public final class DaggerAppComponent implements AppComponent {
         // A second, separate OkHttpClient singleton with logging only, without the header and
         // response interceptors. Geocoding, address lookups and Localytics use it. It shares a
         // type with okHttpClientProvider, but the two are not interchangeable.
-        this.clientProvider = DoubleCheck.provider(ClientFactory.create(builder.responseChecker, httpLoggingProvider, settingsProvider));
+        this.clientProvider = DoubleCheck.provider(ClientFactory.create(builder.responseChecker, httpLoggingProvider, appConfigProvider));
 
         this.geocodeTaskInjector = GeocodeTaskMembersInjector.create(clientProvider);
 
@@ -327,7 +327,7 @@ public final class DaggerAppComponent implements AppComponent {
         // factory passes them.
         this.localyticsLifecycleProvider = LocalyticsLifecycleCallbacks_Factory.create(
                 MembersInjectors.<LocalyticsLifecycleCallbacks>noOp(),
-                applicationProvider, settingsProvider);
+                applicationProvider, appConfigProvider);
 
         // The lifecycle provider is unscoped. Since the tracker itself is wrapped in DoubleCheck
         // below, it is consulted only when that single tracker is built.
@@ -350,12 +350,12 @@ public final class DaggerAppComponent implements AppComponent {
 
         // The injector only fills fields of AnalyticsTracker objects passed to inject(). It
         // creates none.
-        this.trackingServiceInjector = AnalyticsTrackerInjector.create(settingsProvider, dataStoreProvider, trackingBackendProvider, networkStatusProvider);
+        this.trackingServiceInjector = AnalyticsTrackerInjector.create(appConfigProvider, dataStoreProvider, trackingBackendProvider, networkStatusProvider);
 
         this.addressTaskInjector = AddressTaskMembersInjector.create(clientProvider);
         // One Retrofit.Builder, built on the main client, the ObjectMapper and AppConfig. Both
         // RetroApiInterface and RetroApiInterfaceStatus are built from it.
-        this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.networkModule, okHttpClientProvider, objectMapperProvider, settingsProvider));
+        this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.networkModule, okHttpClientProvider, objectMapperProvider, appConfigProvider));
 
         this.retrofitApiProvider = DoubleCheck.provider(ApiFactory.create(builder.networkModule, applicationProvider, retrofitBuilderProvider));
 
@@ -378,7 +378,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.buildInfoProvider = DoubleCheck.provider(ApplicationFeatureFactory.create(builder.appModule3, applicationProvider));
 
-        loggingSettingsActivityInjector = LoggingSettingsActivityInjector.create(buildInfoProvider, settingsProvider);
+        loggingSettingsActivityInjector = LoggingSettingsActivityInjector.create(buildInfoProvider, appConfigProvider);
         this.zoneRepositoryImplProvider = ZoneRepositoryFactory.create(retrofitApiProvider);
 
         // ZoneRepository is scoped over the unscoped zoneRepositoryImplProvider.
@@ -393,17 +393,17 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.mainSchedulerProvider = DoubleCheck.provider(MainThreadSchedulerFactory.create(builder.schedulerModule));
 
-        this.trackedCircleRepositoryFactory = TrackedCircleRepositoryFactory.create(retrofitApiProvider, analyticsTrackerProvider, ioSchedulerProvider, mainSchedulerProvider);
+        this.locationPingerProvider = TrackedCircleRepositoryFactory.create(retrofitApiProvider, analyticsTrackerProvider, ioSchedulerProvider, mainSchedulerProvider);
 
-        // RequestExecutor is scoped over trackedCircleRepositoryFactory; the map and
+        // RequestExecutor is scoped over locationPingerProvider; the map and
         // MemberProfileFragment share it.
-        this.requestExecutorProvider = (Provider) DoubleCheck.provider(trackedCircleRepositoryFactory);
+        this.requestExecutorProvider = (Provider) DoubleCheck.provider(locationPingerProvider);
 
         this.familyMapFragmentInjector = FragmentMembersInjector.create(circleDataSourceProvider, requestExecutorProvider);
 
         this.memberProfileFragmentInjector = MemberProfileFragmentMembersInjector.create(requestExecutorProvider);
 
-        this.userServiceFactory = UserServiceFactory.create(retrofitApiProvider, applicationProvider, dataStoreProvider, settingsProvider, errorReporterProvider);
+        this.userServiceFactory = UserServiceFactory.create(retrofitApiProvider, applicationProvider, dataStoreProvider, appConfigProvider, errorReporterProvider);
 
         // This SettingsRepository is shared by the profile, verification, account loader, group
         // picker, application and web socket injectors.
@@ -429,7 +429,7 @@ public final class DaggerAppComponent implements AppComponent {
         // leaving a group there goes through this instance.
         this.circleRepositoryProvider = (Provider) DoubleCheck.provider(circleRepositoryFactory);
 
-        this.newCircleActivityInjector = NewCircleActivityInjector.create(invitationServiceProvider, circleRepositoryProvider, localyticsTrackerProvider, settingsProvider);
+        this.newCircleActivityInjector = NewCircleActivityInjector.create(invitationServiceProvider, circleRepositoryProvider, localyticsTrackerProvider, appConfigProvider);
 
         this.memberFragmentInjector = MemberFragment_MembersInjector.create(circleDataSourceProvider, invitationServiceProvider);
 
@@ -437,7 +437,7 @@ public final class DaggerAppComponent implements AppComponent {
         // subcomponent use it.
         this.locationSourceProvider = DoubleCheck.provider(ProfileFeatureFactory.create(builder.activityModule));
 
-        this.groupActivityInjector = GroupActivityInjector.create(invitationServiceProvider, locationSourceProvider, settingsProvider);
+        this.groupActivityInjector = GroupActivityInjector.create(invitationServiceProvider, locationSourceProvider, appConfigProvider);
 
         this.fenceEditFragmentInjector = FencesFragmentMembersInjector.create(zoneRepositoryProvider);
 
@@ -446,7 +446,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.authenticationServiceProvider = (Provider) DoubleCheck.provider(verificationRepositoryFactory);
 
-        this.enterPhoneNumberFragmentInjector = EnterPhoneNumberFragmentMembersInjector.create(authenticationServiceProvider, settingsProvider);
+        this.enterPhoneNumberFragmentInjector = EnterPhoneNumberFragmentMembersInjector.create(authenticationServiceProvider, appConfigProvider);
 
         this.verificationFragmentInjector = VerificationFragmentMembersInjector.create(authenticationServiceProvider, settingsRepositoryProvider);
 
@@ -470,21 +470,21 @@ public final class DaggerAppComponent implements AppComponent {
         this.leakWatcherProvider = DoubleCheck.provider(LocalStoreFactory.create(builder.appModule, applicationProvider));
 
         // Building the FileLogTree pulls in TimeSource, AppConfig and ErrorReporter on first use.
-        this.fileLogTreeProvider = DoubleCheck.provider(SyncManagerFactory.create(builder.appModule, applicationProvider, settingsStoreProvider, settingsProvider, errorReporterProvider));
+        this.fileLogTreeProvider = DoubleCheck.provider(SyncManagerFactory.create(builder.appModule, applicationProvider, timeSourceProvider, appConfigProvider, errorReporterProvider));
 
         this.addressResolverProvider = DoubleCheck.provider(DefaultNotifierFactory.create(builder.appModule));
 
-        this.profileFragmentInjector = ProfileFragmentMembersInjector.create(circleDataSourceProvider, settingsRepositoryProvider, settingsProvider);
+        this.profileFragmentInjector = ProfileFragmentMembersInjector.create(circleDataSourceProvider, settingsRepositoryProvider, appConfigProvider);
 
-        this.supportLauncherProvider = DoubleCheck.provider(PresenterFactory.create(builder.appModule, applicationProvider, settingsProvider));
+        this.supportLauncherProvider = DoubleCheck.provider(PresenterFactory.create(builder.appModule, applicationProvider, appConfigProvider));
 
         this.profileDrawerInjector = ProfileDrawer_MembersInjector.create(applicationProvider, supportLauncherProvider, facebookInviteActionProvider, recommendationShareProvider, dataStoreProvider);
 
-        this.servicesProvider = DoubleCheck.provider(AccountStoreFactory.create(builder.appModule3, applicationProvider, settingsProvider));
+        this.servicesProvider = DoubleCheck.provider(AccountStoreFactory.create(builder.appModule3, applicationProvider, appConfigProvider));
 
         // The application injector triggers creation of LeakWatcher, SettingsRepository, Services,
         // ErrorReporter and AppConfig on the first inject(FamilonetApplication).
-        this.applicationInjector = ApplicationMembersInjector.create(leakWatcherProvider, settingsRepositoryProvider, servicesProvider, errorReporterProvider, settingsProvider);
+        this.applicationInjector = ApplicationMembersInjector.create(leakWatcherProvider, settingsRepositoryProvider, servicesProvider, errorReporterProvider, appConfigProvider);
 
         this.uploadTrackingsInjector = UploadTrackingsMembersInjector.create(trackingSyncProvider);
 
@@ -509,7 +509,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Override
     public TimeSource getClock() {
-        return settingsStoreProvider.get();
+        return timeSourceProvider.get();
     }
 
     @Override
