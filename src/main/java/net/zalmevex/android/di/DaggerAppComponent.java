@@ -37,7 +37,7 @@ import net.zalmevex.android.d.a.Services;
 import net.zalmevex.android.debug.modules.EmptyDebugModule;
 import net.zalmevex.android.debug.modules.LoggerDebugModule;
 import net.zalmevex.android.fence.AuthenticationService;
-import net.zalmevex.android.fence.CircleInteractorFactory;
+import net.zalmevex.android.fence.CircleRepositoryFactory;
 import net.zalmevex.android.fence.CircleRepository;
 import net.zalmevex.android.fence.CircleService;
 import net.zalmevex.android.fence.FenceInteractor;
@@ -49,9 +49,9 @@ import net.zalmevex.android.fence.RequestExecutor;
 import net.zalmevex.android.fence.SettingsRepository;
 import net.zalmevex.android.fence.StatusSyncService;
 import net.zalmevex.android.fence.StatusSyncServiceFactory;
-import net.zalmevex.android.fence.TrackedCircleRepositoryFactory;
+import net.zalmevex.android.fence.LocationPingerFactory;
 import net.zalmevex.android.fence.TrackingSync;
-import net.zalmevex.android.fence.TrackingSyncFactory;
+import net.zalmevex.android.fence.InvitationRepositoryFactory;
 import net.zalmevex.android.fence.UserService;
 import net.zalmevex.android.fence.UserServiceFactory;
 import net.zalmevex.android.fence.VerificationRepository;
@@ -289,9 +289,9 @@ public final class DaggerAppComponent implements AppComponent {
 
         // This single TimeSource is what getClock() returns. The request header interceptor
         // and FileLogTree receive the same instance.
-        this.timeSourceProvider = DoubleCheck.provider(ValidatorFactory.create(builder.appModule));
+        this.timeSourceProvider = DoubleCheck.provider(TimeSourceFactory.create(builder.appModule));
 
-        this.errorReporterProvider = DoubleCheck.provider(ApplicationDepsFactory.create(builder.appModule3, applicationProvider));
+        this.errorReporterProvider = DoubleCheck.provider(ErrorReporterFactory.create(builder.appModule3, applicationProvider));
 
         // Argument order must match the factory: application, DataStore, TimeSource, then
         // ErrorReporter.
@@ -346,7 +346,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Scoped under TrackingBackend; every TrackingBackend consumer shares one composite.
         this.trackingBackendProvider = (Provider) DoubleCheck.provider(compositeTrackerProvider);
 
-        this.networkStatusProvider = DoubleCheck.provider(ApplicationServicesFactory.create(builder.appModule, applicationProvider));
+        this.networkStatusProvider = DoubleCheck.provider(NetworkStatusFactory.create(builder.appModule, applicationProvider));
 
         // The injector only fills fields of AnalyticsTracker objects passed to inject(). It
         // creates none.
@@ -370,13 +370,13 @@ public final class DaggerAppComponent implements AppComponent {
         this.zoneSubscriptionUpdaterProvider = (Provider) DoubleCheck.provider(fenceInteractorFactory);
 
         // The most widely shared binding: nine injectors below receive this one CircleDataSource.
-        this.circleDataSourceProvider = DoubleCheck.provider(RepositoryServicesFactory.create(builder.appModule, applicationProvider, dataStoreProvider));
+        this.circleDataSourceProvider = DoubleCheck.provider(CircleDataSourceFactory.create(builder.appModule, applicationProvider, dataStoreProvider));
 
         this.fenceMembersFragmentInjector = FenceMembersFragmentInjector.create(zoneSubscriptionUpdaterProvider, circleDataSourceProvider);
 
         this.groupsFragmentInjector = GroupsFragmentMembersInjector.create(circleDataSourceProvider);
 
-        this.buildInfoProvider = DoubleCheck.provider(ApplicationFeatureFactory.create(builder.appModule3, applicationProvider));
+        this.buildInfoProvider = DoubleCheck.provider(BuildInfoFactory.create(builder.appModule3, applicationProvider));
 
         loggingSettingsActivityInjector = LoggingSettingsActivityInjector.create(buildInfoProvider, appConfigProvider);
         this.zoneRepositoryImplProvider = ZoneRepositoryFactory.create(retrofitApiProvider);
@@ -393,7 +393,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.mainSchedulerProvider = DoubleCheck.provider(MainThreadSchedulerFactory.create(builder.schedulerModule));
 
-        this.locationPingerProvider = TrackedCircleRepositoryFactory.create(retrofitApiProvider, analyticsTrackerProvider, ioSchedulerProvider, mainSchedulerProvider);
+        this.locationPingerProvider = LocationPingerFactory.create(retrofitApiProvider, analyticsTrackerProvider, ioSchedulerProvider, mainSchedulerProvider);
 
         // RequestExecutor is scoped over locationPingerProvider; the map and
         // MemberProfileFragment share it.
@@ -411,19 +411,19 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.setupProfileFragmentInjector = ProfileFragmentInjector.create(circleDataSourceProvider, settingsRepositoryProvider);
 
-        this.emptyDebugModuleProvider = DoubleCheck.provider(ApiModuleFactory.create(builder.appModule3));
+        this.emptyDebugModuleProvider = DoubleCheck.provider(EmptyDebugModuleFactory.create(builder.appModule3));
 
-        this.loggerDebugModuleProvider = DoubleCheck.provider(RepositoryFactory.create(builder.appModule3, buildInfoProvider));
+        this.loggerDebugModuleProvider = DoubleCheck.provider(LoggerDebugModuleFactory.create(builder.appModule3, buildInfoProvider));
 
         this.debugDrawerControllerInjector = DebugDrawerController_MembersInjector.create(emptyDebugModuleProvider, loggerDebugModuleProvider);
 
-        this.invitationRepositoryFactory = TrackingSyncFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
+        this.invitationRepositoryFactory = InvitationRepositoryFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
 
         // InvitationService is scoped over invitationRepositoryFactory. The group details
         // subcomponent uses the same instance.
         this.invitationServiceProvider = (Provider) DoubleCheck.provider(invitationRepositoryFactory);
 
-        this.circleRepositoryFactory = CircleInteractorFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
+        this.circleRepositoryFactory = CircleRepositoryFactory.create(retrofitApiProvider, applicationProvider, analyticsTrackerProvider, dataStoreProvider);
 
         // CircleService is scoped here and also handed to the group details subcomponent, so
         // leaving a group there goes through this instance.
@@ -435,13 +435,13 @@ public final class DaggerAppComponent implements AppComponent {
 
         // LocationSource is a GoogleLocationProvider. Only GroupActivity and the web socket
         // subcomponent use it.
-        this.locationSourceProvider = DoubleCheck.provider(ProfileFeatureFactory.create(builder.activityModule));
+        this.locationSourceProvider = DoubleCheck.provider(LocationSourceFactory.create(builder.activityModule));
 
         this.groupActivityInjector = GroupActivityInjector.create(invitationServiceProvider, locationSourceProvider, appConfigProvider);
 
         this.fenceEditFragmentInjector = FencesFragmentMembersInjector.create(zoneRepositoryProvider);
 
-        // Schedulers go io first, then main, as in TrackedCircleRepositoryFactory.
+        // Schedulers go io first, then main, as in LocationPingerFactory.
         this.verificationRepositoryFactory = VerificationRepositoryFactory.create(retrofitApiProvider, applicationProvider, ioSchedulerProvider, mainSchedulerProvider);
 
         this.authenticationServiceProvider = (Provider) DoubleCheck.provider(verificationRepositoryFactory);
@@ -461,26 +461,26 @@ public final class DaggerAppComponent implements AppComponent {
 
         this.accountLoaderInjector = RefreshAccountMembersInjector.create(settingsRepositoryProvider, circleRepositoryProvider, trackingSyncProvider);
 
-        this.recommendationShareProvider = DoubleCheck.provider(ViewModelFactory.create(builder.appModule, applicationProvider, analyticsTrackerProvider, dataStoreProvider));
+        this.recommendationShareProvider = DoubleCheck.provider(RecommendationShareFactory.create(builder.appModule, applicationProvider, analyticsTrackerProvider, dataStoreProvider));
 
-        this.facebookInviteActionProvider = DoubleCheck.provider(ControllerFactory.create(builder.appModule, applicationProvider, analyticsTrackerProvider, dataStoreProvider));
+        this.facebookInviteActionProvider = DoubleCheck.provider(FacebookInviteActionFactory.create(builder.appModule, applicationProvider, analyticsTrackerProvider, dataStoreProvider));
 
         groupPickerActivityInjector = GroupPickerActivityInjector.create(settingsRepositoryProvider, invitationServiceProvider, circleRepositoryProvider, recommendationShareProvider, facebookInviteActionProvider, localyticsTrackerProvider);
 
-        this.leakWatcherProvider = DoubleCheck.provider(LocalStoreFactory.create(builder.appModule, applicationProvider));
+        this.leakWatcherProvider = DoubleCheck.provider(LeakWatcherFactory.create(builder.appModule, applicationProvider));
 
         // Building the FileLogTree pulls in TimeSource, AppConfig and ErrorReporter on first use.
-        this.fileLogTreeProvider = DoubleCheck.provider(SyncManagerFactory.create(builder.appModule, applicationProvider, timeSourceProvider, appConfigProvider, errorReporterProvider));
+        this.fileLogTreeProvider = DoubleCheck.provider(FileLogTreeFactory.create(builder.appModule, applicationProvider, timeSourceProvider, appConfigProvider, errorReporterProvider));
 
-        this.addressResolverProvider = DoubleCheck.provider(DefaultNotifierFactory.create(builder.appModule));
+        this.addressResolverProvider = DoubleCheck.provider(AddressResolverFactory.create(builder.appModule));
 
         this.profileFragmentInjector = ProfileFragmentMembersInjector.create(circleDataSourceProvider, settingsRepositoryProvider, appConfigProvider);
 
-        this.supportLauncherProvider = DoubleCheck.provider(PresenterFactory.create(builder.appModule, applicationProvider, appConfigProvider));
+        this.supportLauncherProvider = DoubleCheck.provider(SupportLauncherFactory.create(builder.appModule, applicationProvider, appConfigProvider));
 
         this.profileDrawerInjector = ProfileDrawer_MembersInjector.create(applicationProvider, supportLauncherProvider, facebookInviteActionProvider, recommendationShareProvider, dataStoreProvider);
 
-        this.servicesProvider = DoubleCheck.provider(AccountStoreFactory.create(builder.appModule3, applicationProvider, appConfigProvider));
+        this.servicesProvider = DoubleCheck.provider(ServicesFactory.create(builder.appModule3, applicationProvider, appConfigProvider));
 
         // The application injector triggers creation of LeakWatcher, SettingsRepository, Services,
         // ErrorReporter and AppConfig on the first inject(FamilonetApplication).
@@ -496,7 +496,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         // LocationUpdateSource is a FusedLocationProvider, used only by the web socket
         // subcomponent.
-        this.locationUpdateSourceProvider = DoubleCheck.provider(ActivityFeatureFactory.create(builder.activityModule));
+        this.locationUpdateSourceProvider = DoubleCheck.provider(LocationUpdateSourceFactory.create(builder.activityModule));
 
         // Moshi is read only by WebSocketSubcomponentImpl.
         this.moshiProvider = DoubleCheck.provider(MoshiFactory.create(builder.networkModule));

@@ -15,7 +15,7 @@ import net.zalmevex.android.d.a.Services;
  * Builds AppServices from the application and AppConfig. Each get() creates a new one;
  * DaggerAppComponent scopes it to a single instance.
  */
-public final class AccountStoreFactory implements Factory<Services> {
+public final class ServicesFactory implements Factory<Services> {
   private final AppModule3 module;
 
   private final Provider<FamilonetApplication> applicationProvider;
@@ -33,7 +33,7 @@ public final class AccountStoreFactory implements Factory<Services> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private AccountStoreFactory(
+  private ServicesFactory(
       AppModule3 module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AppConfig> appConfigProvider) {
@@ -49,6 +49,6 @@ public final class AccountStoreFactory implements Factory<Services> {
       AppModule3 module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AppConfig> appConfigProvider) {
-    return new AccountStoreFactory(module, applicationProvider, appConfigProvider);
+    return new ServicesFactory(module, applicationProvider, appConfigProvider);
   }
 }

@@ -13,14 +13,14 @@ import net.zalmevex.android.data.CircleRepository;
  * Provides the CircleDataSource as a CircleRepository over the application and the
  * DataStore.
  */
-public final class RepositoryServicesFactory implements Factory<CircleDataSource> {
+public final class CircleDataSourceFactory implements Factory<CircleDataSource> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
   private final Provider<DataStore> dataStoreProvider;
 
-  private RepositoryServicesFactory(
+  private CircleDataSourceFactory(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<DataStore> dataStoreProvider) {
@@ -48,6 +48,6 @@ public final class RepositoryServicesFactory implements Factory<CircleDataSource
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<DataStore> dataStoreProvider) {
-    return new RepositoryServicesFactory(module, applicationProvider, dataStoreProvider);
+    return new CircleDataSourceFactory(module, applicationProvider, dataStoreProvider);
   }
 }

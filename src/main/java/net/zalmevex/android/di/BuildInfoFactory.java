@@ -7,37 +7,36 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.d.CrashlyticsReporter;
-import net.zalmevex.android.d.ErrorReporter;
+import net.zalmevex.android.d.a.BuildInfo;
+import net.zalmevex.android.d.a.BuildInfoImpl;
 
 /**
- * Supplies ErrorReporter as a CrashlyticsReporter on the application. Each get() builds a new one;
- * DaggerAppComponent scopes it to keep one.
+ * Supplies BuildInfo as a BuildInfoImpl on the application. Each get() creates one; DaggerAppComponent
+ * wraps it in DoubleCheck.
  */
-public final class ApplicationDepsFactory implements Factory<ErrorReporter> {
+public final class BuildInfoFactory implements Factory<BuildInfo> {
   private final AppModule3 module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
   @Override
-  public ErrorReporter get() {
+  public BuildInfo get() {
     FamilonetApplication application = applicationProvider.get();
-    // A new object is never null, so this check cannot fail here.
     return checkNotNull(
-        new CrashlyticsReporter(application),
-        "Cannot return null from a non-@Nullable @Provides method");
+        new BuildInfoImpl(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ApplicationDepsFactory(
+  private BuildInfoFactory(
       AppModule3 module, Provider<FamilonetApplication> applicationProvider) {
+    // Assertions run only when enabled; the module is never read by get().
     assert module != null;
     this.module = module;
     assert applicationProvider != null;
     this.applicationProvider = applicationProvider;
   }
 
-  public static Factory<ErrorReporter> create(
+  public static Factory<BuildInfo> create(
       AppModule3 module, Provider<FamilonetApplication> applicationProvider) {
-    return new ApplicationDepsFactory(module, applicationProvider);
+    return new BuildInfoFactory(module, applicationProvider);
   }
 }

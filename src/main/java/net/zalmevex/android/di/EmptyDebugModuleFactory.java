@@ -9,7 +9,7 @@ import net.zalmevex.android.debug.modules.EmptyDebugModule;
 /**
  * Creates an EmptyDebugModule with no dependencies. The module argument is stored and never read.
  */
-public final class ApiModuleFactory implements Factory<EmptyDebugModule> {
+public final class EmptyDebugModuleFactory implements Factory<EmptyDebugModule> {
   private final AppModule3 module;
 
   @Override
@@ -18,12 +18,12 @@ public final class ApiModuleFactory implements Factory<EmptyDebugModule> {
         new EmptyDebugModule(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ApiModuleFactory(AppModule3 module) {
+  private EmptyDebugModuleFactory(AppModule3 module) {
     assert module != null;
     this.module = module;
   }
 
   public static Factory<EmptyDebugModule> create(AppModule3 module) {
-    return new ApiModuleFactory(module);
+    return new EmptyDebugModuleFactory(module);
   }
 }

@@ -13,14 +13,14 @@ import net.zalmevex.android.d.AppConfig;
  * Provides the SupportLauncher as a SupportLauncherImpl built from the application and the
  * AppConfig.
  */
-public final class PresenterFactory implements Factory<SupportLauncher> {
+public final class SupportLauncherFactory implements Factory<SupportLauncher> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
   private final Provider<AppConfig> settingsProvider;
 
-  private PresenterFactory(
+  private SupportLauncherFactory(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AppConfig> settingsProvider) {
@@ -48,6 +48,6 @@ public final class PresenterFactory implements Factory<SupportLauncher> {
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AppConfig> settingsProvider) {
-    return new PresenterFactory(module, applicationProvider, settingsProvider);
+    return new SupportLauncherFactory(module, applicationProvider, settingsProvider);
   }
 }

@@ -8,10 +8,10 @@ import net.zalmevex.android.data.TimeSource;
 /**
  * Provides the TimeSource as a SystemTimeSource, which has no dependencies.
  */
-public final class ValidatorFactory implements Factory<TimeSource> {
+public final class TimeSourceFactory implements Factory<TimeSource> {
   private final AppModule module;
 
-  private ValidatorFactory(AppModule module) {
+  private TimeSourceFactory(AppModule module) {
     assert module != null;
     this.module = module;
   }
@@ -25,6 +25,6 @@ public final class ValidatorFactory implements Factory<TimeSource> {
   }
 
   public static Factory<TimeSource> create(AppModule module) {
-    return new ValidatorFactory(module);
+    return new TimeSourceFactory(module);
   }
 }

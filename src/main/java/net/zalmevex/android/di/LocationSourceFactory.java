@@ -11,7 +11,7 @@ import net.zalmevex.android.location.LocationSource;
  * LocationSource is always a new GoogleLocationProvider. The module argument is stored but never
  * read.
  */
-public final class ProfileFeatureFactory implements Factory<LocationSource> {
+public final class LocationSourceFactory implements Factory<LocationSource> {
   private final ActivityModule module;
 
   @Override
@@ -20,12 +20,12 @@ public final class ProfileFeatureFactory implements Factory<LocationSource> {
         new GoogleLocationProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProfileFeatureFactory(ActivityModule module) {
+  private LocationSourceFactory(ActivityModule module) {
     assert module != null;
     this.module = module;
   }
 
   public static Factory<LocationSource> create(ActivityModule module) {
-    return new ProfileFeatureFactory(module);
+    return new LocationSourceFactory(module);
   }
 }

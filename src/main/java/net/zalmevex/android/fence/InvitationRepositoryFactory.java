@@ -13,7 +13,7 @@ import net.zalmevex.android.tracking.AnalyticsTracker;
  * Dagger factory that builds a new InvitationRepository on every get(), resolving each provider at
  * that moment.
  */
-public final class TrackingSyncFactory implements Factory<InvitationRepository> {
+public final class InvitationRepositoryFactory implements Factory<InvitationRepository> {
     private final Provider<DataStore> dataStore;
     private final Provider<FamilonetApplication> application;
     private final Provider<RetroApiInterface> retroApi;
@@ -29,7 +29,7 @@ public final class TrackingSyncFactory implements Factory<InvitationRepository> 
      * The asserts fire only when assertions are enabled; otherwise a null provider fails later, on
      * the first get().
      */
-    private TrackingSyncFactory(Provider<RetroApiInterface> retroApi, Provider<FamilonetApplication> application, Provider<AnalyticsTracker> trackingStore,
+    private InvitationRepositoryFactory(Provider<RetroApiInterface> retroApi, Provider<FamilonetApplication> application, Provider<AnalyticsTracker> trackingStore,
                                 Provider<DataStore> dataStore) {
         assert retroApi != null;
         this.retroApi = retroApi;
@@ -46,6 +46,6 @@ public final class TrackingSyncFactory implements Factory<InvitationRepository> 
      */
     public static Factory<InvitationRepository> create(Provider<RetroApiInterface> retroApi, Provider<FamilonetApplication> application, Provider<AnalyticsTracker> trackingStore,
                                                        Provider<DataStore> dataStore) {
-        return new TrackingSyncFactory(retroApi, application, trackingStore, dataStore);
+        return new InvitationRepositoryFactory(retroApi, application, trackingStore, dataStore);
     }
 }

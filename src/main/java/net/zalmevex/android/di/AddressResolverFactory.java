@@ -8,10 +8,10 @@ import net.zalmevex.android.location.ReverseGeocoder;
 /**
  * Provides the AddressResolver as a ReverseGeocoder, which takes no dependencies.
  */
-public final class DefaultNotifierFactory implements Factory<AddressResolver> {
+public final class AddressResolverFactory implements Factory<AddressResolver> {
   private final AppModule module;
 
-  private DefaultNotifierFactory(AppModule module) {
+  private AddressResolverFactory(AppModule module) {
     assert module != null;
     this.module = module;
   }
@@ -25,6 +25,6 @@ public final class DefaultNotifierFactory implements Factory<AddressResolver> {
   }
 
   public static Factory<AddressResolver> create(AppModule module) {
-    return new DefaultNotifierFactory(module);
+    return new AddressResolverFactory(module);
   }
 }

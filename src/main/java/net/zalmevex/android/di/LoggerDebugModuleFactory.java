@@ -13,7 +13,7 @@ import net.zalmevex.android.debug.modules.LoggerDebugModule;
  * Builds a LoggerDebugModule around BuildInfo. Each get() makes a new one; DaggerAppComponent scopes
  * it.
  */
-public final class RepositoryFactory implements Factory<LoggerDebugModule> {
+public final class LoggerDebugModuleFactory implements Factory<LoggerDebugModule> {
   private final AppModule3 module;
 
   private final Provider<BuildInfo> buildInfoProvider;
@@ -27,7 +27,7 @@ public final class RepositoryFactory implements Factory<LoggerDebugModule> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private RepositoryFactory(AppModule3 module, Provider<BuildInfo> buildInfoProvider) {
+  private LoggerDebugModuleFactory(AppModule3 module, Provider<BuildInfo> buildInfoProvider) {
     assert module != null;
     this.module = module;
     assert buildInfoProvider != null;
@@ -36,6 +36,6 @@ public final class RepositoryFactory implements Factory<LoggerDebugModule> {
 
   public static Factory<LoggerDebugModule> create(
       AppModule3 module, Provider<BuildInfo> buildInfoProvider) {
-    return new RepositoryFactory(module, buildInfoProvider);
+    return new LoggerDebugModuleFactory(module, buildInfoProvider);
   }
 }

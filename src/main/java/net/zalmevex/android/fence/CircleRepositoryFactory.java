@@ -12,7 +12,7 @@ import net.zalmevex.android.tracking.AnalyticsTracker;
 /**
  * Dagger factory that builds a new CircleRepository from its four providers on every get() call.
  */
-public final class CircleInteractorFactory implements Factory<CircleRepository> {
+public final class CircleRepositoryFactory implements Factory<CircleRepository> {
   private final Provider<RetroApiInterface> apiProvider;
 
   private final Provider<FamilonetApplication> appProvider;
@@ -21,7 +21,7 @@ public final class CircleInteractorFactory implements Factory<CircleRepository> 
 
   private final Provider<DataStore> storeProvider;
 
-  private CircleInteractorFactory(
+  private CircleRepositoryFactory(
       Provider<RetroApiInterface> apiProvider,
       Provider<FamilonetApplication> appProvider,
       Provider<AnalyticsTracker> trackerProvider,
@@ -50,6 +50,6 @@ public final class CircleInteractorFactory implements Factory<CircleRepository> 
       Provider<FamilonetApplication> appProvider,
       Provider<AnalyticsTracker> trackerProvider,
       Provider<DataStore> storeProvider) {
-    return new CircleInteractorFactory(apiProvider, appProvider, trackerProvider, storeProvider);
+    return new CircleRepositoryFactory(apiProvider, appProvider, trackerProvider, storeProvider);
   }
 }

@@ -12,13 +12,13 @@ import rx.Scheduler;
 /**
  * Dagger factory producing LocationPinger. Each get() creates a new instance from the providers.
  */
-public final class TrackedCircleRepositoryFactory implements Factory<LocationPinger> {
+public final class LocationPingerFactory implements Factory<LocationPinger> {
     private final Provider<RetroApiInterface> apiProvider;
     private final Provider<AnalyticsTracker> trackerProvider;
     private final Provider<Scheduler> ioProvider;
     private final Provider<Scheduler> mainProvider;
 
-    private TrackedCircleRepositoryFactory(Provider<RetroApiInterface> apiProvider, Provider<AnalyticsTracker> trackerProvider, Provider<Scheduler> ioProvider, Provider<Scheduler> mainProvider) {
+    private LocationPingerFactory(Provider<RetroApiInterface> apiProvider, Provider<AnalyticsTracker> trackerProvider, Provider<Scheduler> ioProvider, Provider<Scheduler> mainProvider) {
         // These null checks run only when assertions are enabled.
         assert apiProvider != null;
         this.apiProvider = apiProvider;
@@ -38,6 +38,6 @@ public final class TrackedCircleRepositoryFactory implements Factory<LocationPin
     }
 
     public static Factory<LocationPinger> create(Provider<RetroApiInterface> apiProvider, Provider<AnalyticsTracker> trackerProvider, Provider<Scheduler> ioProvider, Provider<Scheduler> mainProvider) {
-        return new TrackedCircleRepositoryFactory(apiProvider, trackerProvider, ioProvider, mainProvider);
+        return new LocationPingerFactory(apiProvider, trackerProvider, ioProvider, mainProvider);
     }
 }

@@ -11,7 +11,7 @@ import net.zalmevex.android.location.LocationUpdateSource;
  * LocationUpdateSource is always a new FusedLocationProvider. The module argument is stored but
  * never read.
  */
-public final class ActivityFeatureFactory implements Factory<LocationUpdateSource> {
+public final class LocationUpdateSourceFactory implements Factory<LocationUpdateSource> {
   private final ActivityModule module;
 
   @Override
@@ -20,12 +20,12 @@ public final class ActivityFeatureFactory implements Factory<LocationUpdateSourc
         new FusedLocationProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ActivityFeatureFactory(ActivityModule module) {
+  private LocationUpdateSourceFactory(ActivityModule module) {
     assert module != null;
     this.module = module;
   }
 
   public static Factory<LocationUpdateSource> create(ActivityModule module) {
-    return new ActivityFeatureFactory(module);
+    return new LocationUpdateSourceFactory(module);
   }
 }

@@ -5,16 +5,16 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.c.b.RecommendationShareImpl;
-import net.zalmevex.android.c.b.RecommendationShare;
+import net.zalmevex.android.c.c.FacebookInviter;
+import net.zalmevex.android.c.c.FacebookInviteAction;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
 
 /**
- * Provides RecommendationShare as a RecommendationShareImpl over the application, the tracker
- * and the DataStore.
+ * Provides the FacebookInviteAction, built from the application, the analytics tracker and the
+ * DataStore.
  */
-public final class ViewModelFactory implements Factory<RecommendationShare> {
+public final class FacebookInviteActionFactory implements Factory<FacebookInviteAction> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
@@ -23,7 +23,7 @@ public final class ViewModelFactory implements Factory<RecommendationShare> {
 
   private final Provider<DataStore> dataStoreProvider;
 
-  private ViewModelFactory(
+  private FacebookInviteActionFactory(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AnalyticsTracker> trackerProvider,
@@ -39,25 +39,25 @@ public final class ViewModelFactory implements Factory<RecommendationShare> {
   }
 
   @Override
-  public RecommendationShare get() {
-    // Dependencies are fetched in the order the constructor takes them.
+  public FacebookInviteAction get() {
+    // The three dependencies are fetched in constructor order and passed straight through.
     FamilonetApplication application = applicationProvider.get();
     AnalyticsTracker tracker = trackerProvider.get();
     DataStore dataStore = dataStoreProvider.get();
-    // Same argument order as the Facebook invite action: application, tracker, store.
-    RecommendationShare recommendationShareViewModel =
-        new RecommendationShareImpl(application, tracker, dataStore);
+    // Argument order must match DefaultFacebookInviteAction's constructor: application, then
+    // tracker, then store.
+    FacebookInviteAction facebookInviteHandler =
+        new FacebookInviter(application, tracker, dataStore);
     return Preconditions.checkNotNull(
-        recommendationShareViewModel,
-        "Cannot return null from a non-@Nullable @Provides method");
+        facebookInviteHandler, "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<RecommendationShare> create(
+  public static Factory<FacebookInviteAction> create(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AnalyticsTracker> trackerProvider,
       Provider<DataStore> dataStoreProvider) {
-    return new ViewModelFactory(
+    return new FacebookInviteActionFactory(
         module, applicationProvider, trackerProvider, dataStoreProvider);
   }
 }

@@ -5,16 +5,16 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.c.c.FacebookInviter;
-import net.zalmevex.android.c.c.FacebookInviteAction;
+import net.zalmevex.android.c.b.RecommendationShareImpl;
+import net.zalmevex.android.c.b.RecommendationShare;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
 
 /**
- * Provides the FacebookInviteAction, built from the application, the analytics tracker and the
- * DataStore.
+ * Provides RecommendationShare as a RecommendationShareImpl over the application, the tracker
+ * and the DataStore.
  */
-public final class ControllerFactory implements Factory<FacebookInviteAction> {
+public final class RecommendationShareFactory implements Factory<RecommendationShare> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
@@ -23,7 +23,7 @@ public final class ControllerFactory implements Factory<FacebookInviteAction> {
 
   private final Provider<DataStore> dataStoreProvider;
 
-  private ControllerFactory(
+  private RecommendationShareFactory(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AnalyticsTracker> trackerProvider,
@@ -39,25 +39,25 @@ public final class ControllerFactory implements Factory<FacebookInviteAction> {
   }
 
   @Override
-  public FacebookInviteAction get() {
-    // The three dependencies are fetched in constructor order and passed straight through.
+  public RecommendationShare get() {
+    // Dependencies are fetched in the order the constructor takes them.
     FamilonetApplication application = applicationProvider.get();
     AnalyticsTracker tracker = trackerProvider.get();
     DataStore dataStore = dataStoreProvider.get();
-    // Argument order must match DefaultFacebookInviteAction's constructor: application, then
-    // tracker, then store.
-    FacebookInviteAction facebookInviteHandler =
-        new FacebookInviter(application, tracker, dataStore);
+    // Same argument order as the Facebook invite action: application, tracker, store.
+    RecommendationShare recommendationShareViewModel =
+        new RecommendationShareImpl(application, tracker, dataStore);
     return Preconditions.checkNotNull(
-        facebookInviteHandler, "Cannot return null from a non-@Nullable @Provides method");
+        recommendationShareViewModel,
+        "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<FacebookInviteAction> create(
+  public static Factory<RecommendationShare> create(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<AnalyticsTracker> trackerProvider,
       Provider<DataStore> dataStoreProvider) {
-    return new ControllerFactory(
+    return new RecommendationShareFactory(
         module, applicationProvider, trackerProvider, dataStoreProvider);
   }
 }

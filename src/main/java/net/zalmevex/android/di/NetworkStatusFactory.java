@@ -11,12 +11,12 @@ import net.zalmevex.android.data.NetworkStatus;
 /**
  * Provides NetworkStatus as a ConnectivityNetworkStatus built on the application.
  */
-public final class ApplicationServicesFactory implements Factory<NetworkStatus> {
+public final class NetworkStatusFactory implements Factory<NetworkStatus> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
-  private ApplicationServicesFactory(
+  private NetworkStatusFactory(
       AppModule module, Provider<FamilonetApplication> applicationProvider) {
     assert module != null;
     this.module = module;
@@ -36,6 +36,6 @@ public final class ApplicationServicesFactory implements Factory<NetworkStatus> 
 
   public static Factory<NetworkStatus> create(
       AppModule module, Provider<FamilonetApplication> applicationProvider) {
-    return new ApplicationServicesFactory(module, applicationProvider);
+    return new NetworkStatusFactory(module, applicationProvider);
   }
 }

@@ -7,36 +7,37 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import net.zalmevex.android.FamilonetApplication;
-import net.zalmevex.android.d.a.BuildInfo;
-import net.zalmevex.android.d.a.BuildInfoImpl;
+import net.zalmevex.android.d.CrashlyticsReporter;
+import net.zalmevex.android.d.ErrorReporter;
 
 /**
- * Supplies BuildInfo as a BuildInfoImpl on the application. Each get() creates one; DaggerAppComponent
- * wraps it in DoubleCheck.
+ * Supplies ErrorReporter as a CrashlyticsReporter on the application. Each get() builds a new one;
+ * DaggerAppComponent scopes it to keep one.
  */
-public final class ApplicationFeatureFactory implements Factory<BuildInfo> {
+public final class ErrorReporterFactory implements Factory<ErrorReporter> {
   private final AppModule3 module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
   @Override
-  public BuildInfo get() {
+  public ErrorReporter get() {
     FamilonetApplication application = applicationProvider.get();
+    // A new object is never null, so this check cannot fail here.
     return checkNotNull(
-        new BuildInfoImpl(application), "Cannot return null from a non-@Nullable @Provides method");
+        new CrashlyticsReporter(application),
+        "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ApplicationFeatureFactory(
+  private ErrorReporterFactory(
       AppModule3 module, Provider<FamilonetApplication> applicationProvider) {
-    // Assertions run only when enabled; the module is never read by get().
     assert module != null;
     this.module = module;
     assert applicationProvider != null;
     this.applicationProvider = applicationProvider;
   }
 
-  public static Factory<BuildInfo> create(
+  public static Factory<ErrorReporter> create(
       AppModule3 module, Provider<FamilonetApplication> applicationProvider) {
-    return new ApplicationFeatureFactory(module, applicationProvider);
+    return new ErrorReporterFactory(module, applicationProvider);
   }
 }

@@ -11,12 +11,12 @@ import net.zalmevex.android.d.a.LeakWatcher;
 /**
  * Provides the LeakWatcher as a LeakWatcherImpl built on the application.
  */
-public final class LocalStoreFactory implements Factory<LeakWatcher> {
+public final class LeakWatcherFactory implements Factory<LeakWatcher> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
 
-  private LocalStoreFactory(
+  private LeakWatcherFactory(
       AppModule module, Provider<FamilonetApplication> applicationProvider) {
     assert module != null;
     this.module = module;
@@ -35,6 +35,6 @@ public final class LocalStoreFactory implements Factory<LeakWatcher> {
 
   public static Factory<LeakWatcher> create(
       AppModule module, Provider<FamilonetApplication> applicationProvider) {
-    return new LocalStoreFactory(module, applicationProvider);
+    return new LeakWatcherFactory(module, applicationProvider);
   }
 }

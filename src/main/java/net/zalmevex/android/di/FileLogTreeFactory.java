@@ -14,7 +14,7 @@ import net.zalmevex.android.data.TimeSource;
  * Provides the FileLogTree, built from the application, a TimeSource, the AppConfig and the
  * ErrorReporter.
  */
-public final class SyncManagerFactory implements Factory<FileLogTree> {
+public final class FileLogTreeFactory implements Factory<FileLogTree> {
   private final AppModule module;
 
   private final Provider<FamilonetApplication> applicationProvider;
@@ -25,7 +25,7 @@ public final class SyncManagerFactory implements Factory<FileLogTree> {
 
   private final Provider<ErrorReporter> sessionSettingsProvider;
 
-  private SyncManagerFactory(
+  private FileLogTreeFactory(
       AppModule module,
       Provider<FamilonetApplication> applicationProvider,
       Provider<TimeSource> validatorProvider,
@@ -64,7 +64,7 @@ public final class SyncManagerFactory implements Factory<FileLogTree> {
       Provider<TimeSource> validatorProvider,
       Provider<AppConfig> settingsProvider,
       Provider<ErrorReporter> sessionSettingsProvider) {
-    return new SyncManagerFactory(
+    return new FileLogTreeFactory(
         module,
         applicationProvider,
         validatorProvider,
