@@ -259,7 +259,7 @@ public class FamilyMapFragment extends MapFragment
             items.add(marker);
             if (!TextUtils.isEmpty(user.getAvatarId())) {
                 ImageUtil.getInstance(activity).loadWithId(user.getAvatarId()).thumbSize()
-                        .transformToRounded().into(new FamilyMapFragment$10(this, marker));
+                        .transformToRounded().into(new UserMarkerImageListener(this, marker));
             }
             if (pendingRequests.contains(user.getId())) {
                 pulseHandler.postDelayed(UserMarkerRunnable.create(this, user, marker), PULSE_INTERVAL_MILLIS);
@@ -494,7 +494,7 @@ public class FamilyMapFragment extends MapFragment
             outside.removeAll(inside);
             places.add(Pair.create(zone, inside));
         }
-        Collections.sort(places, new FamilyMapFragment$2(this));
+        Collections.sort(places, new ZoneUserCountComparator(this));
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         for (Pair<ZoneModel, ArrayList<UserModel>> place : places) {

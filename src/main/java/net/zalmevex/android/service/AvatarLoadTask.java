@@ -8,19 +8,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import net.zalmevex.android.model.UserModel;
 
 /**
- * Bound to FamilonetWearableListenerService$1, not to the service itself. Run sends the user with
+ * Bound to AvatarImageListener, not to the service itself. Run sends the user with
  * the avatar (a null avatar sends it without one) through the service. All references live until the
  * task is dropped.
  */
 final class AvatarLoadTask implements Runnable {
-  private final FamilonetWearableListenerService$1 service;
+  private final AvatarImageListener service;
   private final Drawable avatar;
   private final Handler handler;
   private final GoogleApiClient client;
   private final UserModel model;
 
   private AvatarLoadTask(
-      FamilonetWearableListenerService$1 service,
+      AvatarImageListener service,
       Drawable avatar,
       Handler handler,
       GoogleApiClient client,
@@ -33,7 +33,7 @@ final class AvatarLoadTask implements Runnable {
   }
 
   public static Runnable create(
-      FamilonetWearableListenerService$1 service,
+      AvatarImageListener service,
       Drawable avatar,
       Handler handler,
       GoogleApiClient client,

@@ -162,7 +162,7 @@ public class FamilonetWearableListenerService extends WearableListenerService {
             } else {
                 this.handler.post(() -> ImageUtil.getInstance(this).loadWithId(model.getAvatarId()).thumbSize()
                         .withDefault(R.drawable.default_avatar_group)
-                        .into(new FamilonetWearableListenerService$1(this, handler, wearClient, model)));
+                        .into(new AvatarImageListener(this, handler, wearClient, model)));
             }
         }
     }

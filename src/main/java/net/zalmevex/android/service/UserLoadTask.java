@@ -11,13 +11,13 @@ import net.zalmevex.android.model.UserModel;
  * FamilonetWearableListenerService.sendUserWithoutImage.
  */
 final class UserLoadTask implements Runnable {
-  private final FamilonetWearableListenerService$1 service;
+  private final AvatarImageListener service;
   private final Handler handler;
   private final GoogleApiClient client;
   private final UserModel model;
 
   private UserLoadTask(
-      FamilonetWearableListenerService$1 service,
+      AvatarImageListener service,
       Handler handler,
       GoogleApiClient client,
       UserModel model) {
@@ -28,7 +28,7 @@ final class UserLoadTask implements Runnable {
   }
 
   public static Runnable create(
-      FamilonetWearableListenerService$1 service,
+      AvatarImageListener service,
       Handler handler,
       GoogleApiClient client,
       UserModel model) {

@@ -37,6 +37,6 @@ final class UserUpdateTask implements Runnable {
     public void run() {
         ImageUtil.getInstance(service).loadWithId(model.getAvatarId()).thumbSize()
                 .withDefault(R.drawable.default_avatar_group)
-                .into(new FamilonetWearableListenerService$1(service, handler, client, model));
+                .into(new AvatarImageListener(service, handler, client, model));
     }
 }

@@ -11,13 +11,13 @@ import net.zalmevex.android.persistance.imagecache.ImageUtil;
 /**
  * Image callback for one user's avatar. The user is sent whatever the load outcome.
  */
-final class FamilonetWearableListenerService$1 implements ImageUtil.ImageLoadListener {
+final class AvatarImageListener implements ImageUtil.ImageLoadListener {
     final FamilonetWearableListenerService service;
     final Handler handler;
     final GoogleApiClient googleApiClient;
     final UserModel userModel;
 
-    FamilonetWearableListenerService$1(FamilonetWearableListenerService service, Handler handler, GoogleApiClient googleApiClient, UserModel userModel) {
+    AvatarImageListener(FamilonetWearableListenerService service, Handler handler, GoogleApiClient googleApiClient, UserModel userModel) {
         this.service = service;
         this.handler = handler;
         this.googleApiClient = googleApiClient;

@@ -12,13 +12,13 @@ import net.zalmevex.android.ui.map.UserMarker;
  * Loads the image for one user marker. On success it sets the marker's image and redraws all
  * markers; on failure the marker keeps its previous image.
  */
-final class FamilyMapFragment$10 implements ImageUtil.ImageLoadListener {
-    final FamilyMapFragment this$0;
-    final UserMarker val$userMarker;
+final class UserMarkerImageListener implements ImageUtil.ImageLoadListener {
+    final FamilyMapFragment fragment;
+    final UserMarker userMarker;
     
-    FamilyMapFragment$10(final FamilyMapFragment this$0, final UserMarker val$userMarker) {
-        this.this$0 = this$0;
-        this.val$userMarker = val$userMarker;
+    UserMarkerImageListener(final FamilyMapFragment fragment, final UserMarker userMarker) {
+        this.fragment = fragment;
+        this.userMarker = userMarker;
     }
     
     @Override
@@ -27,7 +27,7 @@ final class FamilyMapFragment$10 implements ImageUtil.ImageLoadListener {
     
     @Override
     public void onResourceReady(final Drawable image, final GlideAnimation<? super GlideDrawable> animation) {
-        this.val$userMarker.icon = image;
-        this.this$0.updateMarkers();
+        this.userMarker.icon = image;
+        this.fragment.updateMarkers();
     }
 }

@@ -8,13 +8,13 @@ import java.util.Comparator;
 import net.zalmevex.android.model.UserModel;
 import net.zalmevex.android.model.ZoneModel;
 
-final class FamilyMapFragment$2 implements Comparator<Pair<ZoneModel, ArrayList<UserModel>>>
+final class ZoneUserCountComparator implements Comparator<Pair<ZoneModel, ArrayList<UserModel>>>
 {
-  final FamilyMapFragment this$0;
+  final FamilyMapFragment fragment;
   
-  FamilyMapFragment$2(final FamilyMapFragment this$0) {
+  ZoneUserCountComparator(final FamilyMapFragment fragment) {
     super();
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   /**
