@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 import com.bosch.myspin.serversdk.maps.MySpinMapView;
+import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
 import net.zalmevex.android.beta.R;
 import net.zalmevex.android.model.CircleModel;
@@ -80,5 +83,34 @@ public class CarScreenTest {
 
         MySpinServerSDK.setConnected(false);
         assertTrue(car.isFinishing());
+    }
+
+    @Test
+    public void ownRowStaysOpenWithoutAMarkerWhileTheCarHasNoGpsFix() throws Exception {
+        String[] home = circleOfTwo();
+        RefreshAccountService.refreshAccount(app(), true);
+        DataStore.from(app()).setActiveGroup(DataStore.from(app()).getModel(home[0], CircleModel.class));
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MySpinServerSDK.setConnected(true);
+        MyspinActivity car = Robolectric.buildActivity(MyspinActivity.class).setup().get();
+        await(() -> shown(car.findViewById(R.id.myspin_fragment_container)).contains("Mia"), 10_000);
+        ListView list = (ListView) car.findViewById(android.R.id.list);
+        int mia = shown(list).startsWith("Mia") ? 0 : 1;
+        list.performItemClick(list.getChildAt(mia), mia, mia);
+        await(() -> car.findViewById(R.id.myspin_map) != null, 5_000);
+        MySpinMapView map = (MySpinMapView) car.findViewById(R.id.myspin_map);
+        // the own user's map zooms in once it follows the car's position
+        await(() -> map.getMap().getZoom() > 15f, 5_000);
+
+        Bundle noFix = new Bundle();
+        noFix.putString("value", "$GPRMC,123519,V,,,,,,,230394,,*6A");
+        MySpinServerSDK.sendVehicleData(1, new MySpinVehicleData(noFix));
+        // the fragment's (hidden) location status
+        TextView status = (TextView) car.findViewById(R.id.myspin_debug_text_location);
+        await(() -> "Location not found".contentEquals(status.getText()), 5_000);
+        print(car);
+        assertEquals("Mia", ((TextView) car.findViewById(R.id.myspin_map_member_name)).getText().toString());
+        assertTrue(map.getMap().getMarkers().isEmpty());
+        MySpinServerSDK.setConnected(false);
     }
 }
