@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +139,22 @@ public class WatchProgramTest {
         idle(1);
         assertEquals(TIMEOUT, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(watch).getNextStartedActivity());
+        assertEquals("Check in|", shown(watch));
+    }
+
+    @Test
+    public void checkinTappedTwiceBeforeThePhoneAnswersIsConfirmedAndNeverTimesOut() {
+        MainActivity watch = watchOnPage(0);
+        answers.put("/checkin", "true");
+        View page = ((ViewGroup) watch.findViewById(R.id.pager)).getChildAt(0);
+        page.performClick();
+        page.performClick();
+        idle(0);
+        assertEquals(2, received.stream().filter(m -> m.startsWith("/checkin")).count());
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+
+        idle(13000);
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("Check in|", shown(watch));
     }
 
