@@ -8,6 +8,8 @@ import static net.zalmevex.android.TestSupport.httpsAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.support.v4.app.RemoteInput;
 
 
 import net.zalmevex.android.activities.GroupPickerActivity;
+import net.zalmevex.android.api.FamilonetException;
 import net.zalmevex.android.gcm.GcmRegistrationIntentService;
 import net.zalmevex.android.intro.IntroductionActivity;
 import net.zalmevex.android.model.AuthenticationModel;
@@ -160,6 +163,10 @@ public class BackgroundJobsTest {
         await(() -> broadcast("net.zalmevex.android.GCM_RECEIVED") != null, 10_000);
         assertTrue(broadcast("net.zalmevex.android.GCM_RECEIVED").getBooleanExtra("auto_logout", false));
         assertFalse(AccountUtils.hasAccount(app()));
+        // the API client no longer signs in as, nor sends the session of, the logged-out user
+        assertThrows(FamilonetException.NotSet.class, () -> app().familonet.getUserId());
+        assertNull(app().familonet.optAuthToken());
+        assertNull(FamilonetPreferences.getAuthToken(app()));
     }
 
     @Test
