@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -118,6 +119,13 @@ public class ProfileAndSettingsTest {
         profile.findViewById(R.id.profile_details_mail_container).performClick();
         typeAndSave("berta@example");
         assertEquals(profile.getString(R.string.member_model_error_email_invalid), ShadowToast.getTextOfLatestToast());
+        // the keyboard's done action marks a malformed mail in the field, and clears the mark once it is valid
+        EditText mail = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profile_edit_field);
+        mail.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(profile.getString(R.string.member_model_error_email_invalid), String.valueOf(mail.getError()));
+        mail.setText("berta@example.org");
+        mail.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(null, mail.getError());
         typeAndSave("berta@example.org");
         await(() -> TestSupport.shown(profile.findViewById(R.id.profile_details_mail)).equals("berta@example.org|"), 20_000);
         JSONObject onServer = serverUser(auth.getUser());
