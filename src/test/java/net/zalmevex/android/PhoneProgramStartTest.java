@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The phone program's launcher, without and with a stored account. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,25 @@ public class PhoneProgramStartTest {
             if (i < 3) assertTrue(TestSupport.shown(page), TestSupport.shown(page).matches("[^|]+\\|[^|]+\\|"));
         }
         assertEquals(4, pictures.size());
+    }
+
+    @Test
+    public void introStillSwipesTowardsTheLastPageAfterTheScreenTurned() {
+        // on page 3 all four pages are made; the screen turns there
+        ActivityController<IntroductionActivity> controller = Robolectric.buildActivity(IntroductionActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.intro_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.intro_pager);
+        assertEquals(2, pager.getCurrentItem());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        // a short drag from page 3 shows the edge of the last page, then the pager settles back
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(-100);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
