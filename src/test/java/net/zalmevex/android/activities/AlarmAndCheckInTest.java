@@ -155,6 +155,31 @@ public class AlarmAndCheckInTest {
         assertTrue(https("GET", "api/v3/image/?circle=" + home[0], null).getJSONArray("models").toString().contains(image));
     }
 
+    @Test
+    public void placePickedAtAZoneChecksInAtThatZoneWithTheAccuracyOfTheGpsFix() throws Exception {
+        String[] home = InsideCircleTest.circle();
+        String park = httpsAs(home[3], "POST", "api/v3/zone/", new JSONObject().put("title", "Park").put("lat", 52.52).put("long", 13.405)
+                .put("radius", 150).put("circles", new JSONArray().put(home[0]))).getJSONObject("model").getString("_id");
+        RefreshAccountService.refreshAccount(app(), true);
+        locate();
+        GroupActivity circle = InsideCircleTest.open(new Intent(app(), GroupActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        circle.findViewById(R.id.bottom_bar_button_checkin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(circle).getNextStartedActivity();
+        shadowOf(circle).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.location.places.ui.place_id", "gate-1")
+                .putExtra("com.google.android.gms.location.places.ui.place_name", "Park Gate")
+                .putExtra("com.google.android.gms.location.places.ui.place_address", "Parkweg 1, Berlin")
+                .putExtra("com.google.android.gms.location.places.ui.place_latitude", 52.52)
+                .putExtra("com.google.android.gms.location.places.ui.place_longitude", 13.405));
+        Intent checkIn = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ConcreteCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+        PublicPlace place = checkIn.getParcelableExtra("extra_place");
+        assertEquals(park, place.placeId);
+        assertEquals("Park", place.name);
+        assertEquals(8, checkIn.getIntExtra("accuracy_extra", 0));
+    }
+
     /** Otto sends an alarm in the circle; its push reaches the app, which asks for a refresh with the alarm dialog. */
     private static Intent alarmOfOtto(String[] home) throws Exception {
         httpsAs(home[3], "POST", "api/v3/alert/", new JSONObject().put("lat", 52.5).put("long", 13.4)
