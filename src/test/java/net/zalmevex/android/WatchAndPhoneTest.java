@@ -130,7 +130,7 @@ public class WatchAndPhoneTest {
             shown.addAll(confirmations(watch, "/message", n + 1));
         }
         assertEquals(List.of("Message sent", "Message sent"), shown);
-        startedService(UploadEventsService.class);
+        UploadEventsService upload = startedService(UploadEventsService.class);
         await(() -> {
             try {
                 return feed().toString().contains("On my way") && feed().toString().contains("Home at six");
@@ -138,6 +138,8 @@ public class WatchAndPhoneTest {
                 throw new AssertionError(e);
             }
         }, 20_000);
+        // the service's account refresh after the upload ends within the test, not in the next one
+        await(() -> shadowOf(upload).isStoppedBySelf(), 20_000);
     }
 
     @Test
