@@ -14,6 +14,7 @@ import net.zalmevex.android.callbacks.ValueCallback;
 import net.zalmevex.android.callbacks.VoidCallback;
 import net.zalmevex.android.model.InvitationModel;
 import net.zalmevex.android.model.UserModel;
+import net.zalmevex.android.model.responses.AbstractResponseObject;
 import net.zalmevex.android.network.RetroApiInterface;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.tracking.AnalyticsTracker;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -90,13 +92,7 @@ public final class InvitationRepository implements InvitationService {
                                   boolean cancel) {
         // The cancel flag selects the action from InvitationSender; it runs in doOnSuccess, before
         // the switch to the main thread, so it finishes before either callback.
-        invitation.setRegion(Locale.getDefault().getCountry());
-        invitation.setLang(LanguageUtils.getNormalizedLanguage());
-
-        api
-                .updateInvitationSingle(invitation, invitation.getId())
-                .subscribeOn(Schedulers.io())
-                .doOnSuccess(new InvitationSender(application).createInvitationAction(cancel))
+        updateInvitation(invitation, cancel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invitationResponseResponse -> {
                     // A completed request still counts as an error unless the response reports
@@ -118,21 +114,26 @@ public final class InvitationRepository implements InvitationService {
         // all invitations were cancelled, errorCallback on the first failure.
         Observable
                 .from(invitations) //Launch cancel invitation action per invitation
-                .flatMap(invitation -> {
-                    invitation.setRegion(Locale.getDefault().getCountry());
-                    invitation.setLang(LanguageUtils.getNormalizedLanguage());
-                    return api
-                            .updateInvitationSingle(invitation, invitation.getId())
-                            .subscribeOn(Schedulers.io())
-                            .doOnSuccess(new InvitationSender(application).createInvitationAction(true))
-                            .toObservable();
-                })
+                .flatMap(invitation -> updateInvitation(invitation, true).toObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invitationResponseResponse -> {
                     if (!invitationResponseResponse.isResponseSuccess()) {
                         throw new IllegalStateException("Invitation was not cancelled");
                     }
                 }, new CompleteAction(errorCallback), () -> CallbackUtils.invokeCallback(successCallback));
+    }
+
+    /**
+     * Sends the invitation with the device's region and language; InvitationSender's action for
+     * the cancel flag runs on success, off the main thread.
+     */
+    private Single<AbstractResponseObject<InvitationModel>> updateInvitation(InvitationModel invitation, boolean cancel) {
+        invitation.setRegion(Locale.getDefault().getCountry());
+        invitation.setLang(LanguageUtils.getNormalizedLanguage());
+        return api
+                .updateInvitationSingle(invitation, invitation.getId())
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(new InvitationSender(application).createInvitationAction(cancel));
     }
 
     @Override
