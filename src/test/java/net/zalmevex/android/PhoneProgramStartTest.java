@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import net.zalmevex.android.core.activities.MainActivity;
 import net.zalmevex.android.intro.IntroPagerAdapter;
 import net.zalmevex.android.intro.IntroductionActivity;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -68,6 +71,18 @@ public class PhoneProgramStartTest {
             if (i < 3) assertTrue(TestSupport.shown(page), TestSupport.shown(page).matches("[^|]+\\|[^|]+\\|"));
         }
         assertEquals(4, pictures.size());
+    }
+
+    @Test
+    public void debugDrawersSettingsShortcutOpensItsSystemScreen() {
+        Activity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        ((DrawerLayout) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).openDrawer(Gravity.END, false);
+        ArrayList<View> uninstall = new ArrayList<>();
+        intro.getWindow().getDecorView().findViewsWithText(uninstall, "Uninstall", View.FIND_VIEWS_WITH_TEXT);
+        uninstall.get(0).performClick();
+        Intent asked = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, asked.getAction());
+        assertEquals("package:" + intro.getPackageName(), asked.getDataString());
     }
 
     @Test

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import io.jaldenia.debugdrawer.module.DebugDrawerModule;
@@ -29,6 +33,28 @@ public final class SettingsClickListener implements View.OnClickListener, DebugD
 
   public SettingsClickListener(Context context) {
     this.context = context;
+  }
+
+  /** One button per settings shortcut; the icons stay unset, so a tap on a button opens its screen. */
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+    LinearLayout view = new LinearLayout(parent.getContext());
+    view.setOrientation(LinearLayout.VERTICAL);
+    developerView = addButton(view, "Developer options");
+    powerUsageView = addButton(view, "Battery usage");
+    settingsView = addButton(view, "Settings");
+    appDetailsView = addButton(view, "App info");
+    uninstallView = addButton(view, "Uninstall");
+    locationView = addButton(view, "Location");
+    return view;
+  }
+
+  private View addButton(LinearLayout view, String label) {
+    Button button = new Button(view.getContext());
+    button.setText(label);
+    button.setOnClickListener(this);
+    view.addView(button);
+    return button;
   }
 
   @Override

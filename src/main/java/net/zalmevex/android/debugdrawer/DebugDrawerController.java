@@ -28,7 +28,7 @@ public final class DebugDrawerController {
                 new io.jaldenia.debugdrawer.commons.BuildModule(application),
                 new io.jaldenia.debugdrawer.commons.DeviceModule(application),
                 new io.jaldenia.debugdrawer.memory.MemoryModule(),
-                new io.jaldenia.debugdrawer.commons.SettingsModule(application)};
+                new io.jaldenia.debugdrawer.commons.SettingsClickListener(activity)};
         drawer = builder.modules(modules).build();
     }
 }
