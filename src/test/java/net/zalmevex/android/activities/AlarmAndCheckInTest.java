@@ -237,6 +237,11 @@ public class AlarmAndCheckInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.GONE, alarm.findViewById(R.id.alarm_send_countdown_layout).getVisibility());
         await(() -> alarm.alertActive, 15_000);
+        // the "alarm sent" message closes the screen from the main thread: while it waits, the screen stays
+        Thread.sleep(1_600);
+        assertFalse(alarm.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(alarm.isFinishing());
         settle();
         assertEquals("anytime", tracking(home));
         assertTrue(me(home[1]).getBoolean("alert"));

@@ -3,13 +3,12 @@ package net.zalmevex.android.ui.loading;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.zalmevex.android.logging.Logger;
 import net.zalmevex.android.beta.R;
@@ -40,15 +39,15 @@ public final class MessageDialog extends Dialog {
         iconImageView.setImageResource(R.drawable.checkin_success_icon);
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // If show() throws, the exception is only logged, the timer is never scheduled, and the
+        // If show() throws, the exception is only logged, the close is never scheduled, and the
         // listener is never called. The dialog is still returned.
         try {
             dialog.show();
-            new Timer().schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The listener is called directly after dismiss() rather than registered on
-                    // the dialog, so it runs only from this timer.
+                    // the dialog, so it runs only from this delayed call, on the main thread.
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onDismiss(dialog);
