@@ -162,16 +162,20 @@ public class LocationCheckInFragment
         if (!isDetached()) {
             ScreenTrackingUtils.trackScreenView("screen_place_picker", getContext());
             final DataStore dataStore = DataStore.from(getContext());
-            // Boolean.valueOf yields false for null or any text other than "true". When true, only
-            // the location dialog is shown and the picker does not open.
+            // Boolean.valueOf yields false for null or any text other than "true". When true and a
+            // location service is off, only the location dialog is shown and the picker does not
+            // open.
             if (Boolean.valueOf(dataStore.loadSetting("location_dialog_activated_specific"))) {
                 LocationServiceHelper.LocationState locationState = new LocationServiceHelper.LocationState(getActivity());
                 if (new LocationServiceHelper.GpsOffWithOtherRule().isSatisfied(locationState, false)) {
                     LocationServiceHelper.showLocationServiceDialog(getActivity(), locationState, false);
+                    return;
                 } else if (new LocationServiceHelper.AnyOffRule().isSatisfied(locationState, false)) {
                     LocationServiceHelper.showLocationServiceDialog(getActivity(), locationState, true);
+                    return;
                 }
-            } else if (!pendingPlacePicker.getAndSet(true)) {
+            }
+            if (!pendingPlacePicker.getAndSet(true)) {
                 subscriptions.add(circleDataSource.getZones().subscribeOn(AndroidSchedulers.mainThread()).subscribe(zonesObserver));
                 final PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -164,6 +166,10 @@ public class AlarmAndCheckInTest {
         locate();
         GroupActivity circle = InsideCircleTest.open(new Intent(app(), GroupActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
+        // the location dialog is switched on, but with every location service on the picker opens
+        DataStore.from(app()).saveSetting("location_dialog_activated_specific", "true");
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         circle.findViewById(R.id.bottom_bar_button_checkin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(circle).getNextStartedActivity();
