@@ -65,7 +65,7 @@ public final class ChatHelper {
                     .put("t", EventModel.Type.MESSAGE_CREATED.id)
                     .put("mt", EventModel.ModelType.MESSAGE)
                     .put("d", new Date().getTime())
-                    .put("uploading_state", "queued")
+                    .put("uploading_state", "uploading")
                     .put("m", message.encode());
             EventModel event = new EventModel();
             event.setStore(dataStore);

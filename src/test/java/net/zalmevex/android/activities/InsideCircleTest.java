@@ -6,15 +6,19 @@ import static net.zalmevex.android.TestSupport.https;
 import static net.zalmevex.android.TestSupport.httpsAs;
 import static net.zalmevex.android.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.zalmevex.android.TestSupport;
 import net.zalmevex.android.beta.R;
@@ -22,10 +26,12 @@ import net.zalmevex.android.notificationcenter.NotificationcenterActivity;
 import net.zalmevex.android.persistance.ChatHelper;
 import net.zalmevex.android.persistance.DataStore;
 import net.zalmevex.android.service.RefreshAccountService;
+import net.zalmevex.android.ui.event.EventItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,6 +136,16 @@ public class InsideCircleTest {
         assertEquals(11, events.getJSONObject(events.length() - 1).getInt("t"));
     }
 
+    /** The clock beside the time of the shown chat message with text, which marks it as uploading; or null. */
+    static Drawable clockOf(Activity activity, String text) {
+        shownBy(activity);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(found.size() - 1);
+        while (!(row instanceof EventItemView)) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.event_message_time)).getCompoundDrawables()[2];
+    }
+
     @Test
     public void chatSendsATextAndAPictureThatTheOtherMemberReceives() throws Exception {
         String[] c = circle();
@@ -141,6 +157,7 @@ public class InsideCircleTest {
         ((EditText) activity.findViewById(R.id.chat_bottom_message_edittext)).setText("Dinner at 7");
         activity.findViewById(R.id.chat_bottom_message_bar_action).performClick();
         await(() -> shownBy(activity).contains("Dinner at 7"), 5_000);
+        assertNotNull(clockOf(activity, "Dinner at 7"));
 
         File picture = new File(app().getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -149,6 +166,8 @@ public class InsideCircleTest {
         activity.pickPictureFragment.onImageSelected(Uri.fromFile(picture));
         await(() -> true, 0);
         TestSupport.runServices();
+        // once sent, the row of the same message loses its clock
+        await(() -> clockOf(activity, "Dinner at 7") == null, 10_000);
 
         JSONArray events = events(c);
         JSONObject text = events.getJSONObject(events.length() - 2).getJSONObject("m");

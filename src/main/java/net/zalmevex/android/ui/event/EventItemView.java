@@ -108,6 +108,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
     private boolean isLastUnreadEvent;
     private boolean newMessagesShown;
     private String lastEventId = "";
+    private String lastUploadingState;
 
     public EventItemView(Context context, EventActionListener listener) {
         super(context, null);
@@ -149,16 +150,19 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
      * too.
      */
     public void setupEvent(final EventModel event) {
-        // A repeated bind of the same event id is skipped so the rebuild is avoided. Once the
-        // new-messages banner has been shown, every bind rebuilds, so the banner can be hidden
-        // again. newMessagesShown is never reset in this class.
-        if (event.getId().equals(lastEventId) && !newMessagesShown) {
+        // A repeated bind of the same event id in the same upload state is skipped so the rebuild
+        // is avoided. Once the new-messages banner is to be shown or has been shown, every bind
+        // rebuilds, so the banner can be shown or hidden again. newMessagesShown is never reset in
+        // this class.
+        if (event.getId().equals(lastEventId) && !newMessagesShown && !isLastUnreadEvent
+                && TextUtils.equals(event.getUploadingState(), lastUploadingState)) {
             return;
         }
 
         String activityType = event.getAssociatedModelType();
 
         lastEventId = event.getId();
+        lastUploadingState = event.getUploadingState();
 
         event.setStore(dataStore);
         // Layouts are inflated straight into this view. Without clearing, rows would pile up, and
@@ -891,9 +895,7 @@ public final class EventItemView extends LinearLayout implements LocationUtils.L
                 arrivalAddress = LocationUtils.getLocationText(getContext(), model);
                 locationView.setText(arrivalAddress);
             } else if ("alert".equals(model.getType())) {
-                // Alerts show the generic alarm text here, not the resolved address.
-                String alarmAddress = getResources().getString(isOwnEvent ? R.string.event_alarm_text_own : R.string.event_alarm_text);
-                locationView.setText(alarmAddress);
+                setAlarmText(locationView, model);
             }
 
         }
