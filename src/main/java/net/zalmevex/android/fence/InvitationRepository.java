@@ -58,6 +58,7 @@ public final class InvitationRepository implements InvitationService {
         // Invitations are sent one after another with blocking execute() calls off the main
         // thread, and callbacks are posted to the main looper; the returned Subscription lets the
         // caller stop the rest.
+        final boolean[] failed = {false};
         return Observable
                 .from(invitations) //Launch a send invitation action per invitation
                 .observeOn(Schedulers.io())
@@ -67,14 +68,15 @@ public final class InvitationRepository implements InvitationService {
                     invitation.setRegion(Locale.getDefault().getCountry());
                     invitation.setLang(LanguageUtils.getNormalizedLanguage());
 
-                    // An IOException is only logged: that invitation is skipped, the others still
-                    // go out, and success is still reported at the end.
+                    // An IOException is logged and marks the run as failed: that invitation is
+                    // skipped, the others still go out, and the error callback runs at the end.
                     try {
                         Response invitationResponse = api.sendInvitationSingle(invitation).execute();
                         Action1 action = new InvitationSender(application).createInvitationAction(reinvite);
                         action.call(invitationResponse.body());
                     } catch (IOException e) {
                         Timber.w(e, e.getMessage());
+                        failed[0] = true;
                     }
 
                 }, exception -> {
@@ -82,8 +84,8 @@ public final class InvitationRepository implements InvitationService {
                     new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(errorCallback));
 
                 }, () -> {
-                    //invoke success callback on the main thread once all invitations were processed
-                    new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(successCallback));
+                    //invoke success callback on the main thread once all invitations were processed, the error callback if one was not sent
+                    new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(failed[0] ? errorCallback : successCallback));
                 });
     }
 
