@@ -940,7 +940,9 @@ public class RefreshAccountService extends IntentService {
           List<String> fullImageModels;
           List<Pair<ImageModel, Integer>> newImages = new ArrayList<>();
           Map<String, List<ImageModel>> imageModelsByCircle = new HashMap<>();
-          List<String> deletedImages = store.getSettingsModel().getDeletedImages();
+          // Without stored settings (none cached and none fetched) no image counts as deleted.
+          SettingsModel settingsModel = store.getSettingsModel();
+          List<String> deletedImages = settingsModel != null ? settingsModel.getDeletedImages() : new ArrayList<String>();
           // Fetches in batches of 50: 120 missing ids give requests of 50, 50 and 20.
           while (total > 0) {
             if (total > 50) {
