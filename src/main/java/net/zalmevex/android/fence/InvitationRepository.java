@@ -84,7 +84,8 @@ public final class InvitationRepository implements InvitationService {
                     new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(errorCallback));
 
                 }, () -> {
-                    //invoke success callback on the main thread once all invitations were processed, the error callback if one was not sent
+                    //invoke success callback on the main thread once all invitations were processed,
+                    //or the error callback if one of them was not sent
                     new Handler(Looper.getMainLooper()).post(() -> CallbackUtils.invokeCallback(failed[0] ? errorCallback : successCallback));
                 });
     }

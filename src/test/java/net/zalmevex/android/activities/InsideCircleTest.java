@@ -137,7 +137,7 @@ public class InsideCircleTest {
     }
 
     /** The clock beside the time of the shown chat message with text, which marks it as uploading; or null. */
-    static Drawable clockOf(Activity activity, String text) {
+    private static Drawable clockOf(Activity activity, String text) {
         shownBy(activity);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
